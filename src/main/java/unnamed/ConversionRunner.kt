@@ -1,0 +1,51 @@
+package unnamed
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class ConversionRunner(
+    val action: ChunkedPartitionJob,
+    val config: BootImageInfo,
+    val enabled: Boolean,
+    val verbose: Boolean,
+    val retryOnFail: Boolean,
+    val silent: Boolean,
+    val listener: ArchiveHandle,
+    val repository: FileSystemType,
+    val retryCount: Int,
+    val options: ProgressDialogFragment,
+    val handler: UriRandomAccessFile,
+    val debug: Boolean
+) {
+
+    suspend fun run() {
+        val params = ConversionParams().apply {
+            bootImage = config
+            isEnabled = enabled
+            verboseMode = verbose
+            retryFailed = retryOnFail
+            quiet = silent
+            archive = listener
+            fsType = repository
+            retries = retryCount
+            dialog = options
+            file = handler
+            debugMode = debug
+        }
+        // Params are published globally before the IO block runs and are cleared once action has
+        // been called.
+        ListFactory.current = params
+        try {
+            // A result of another type throws ClassCastException, which the catch below reports as
+            // FAILED.
+            val result = withContext(Dispatchers.IO, CoroutineTaskContinuation(2, null)) as FormatResult
+            action.invoke(result)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            val message = e.message
+            // A null exception message is reported as "Unknown error".
+            action.invoke(FormatResult(ResultStatus.FAILED, message = message ?: "Unknown error"))
+        }
+        ListFactory.current = null
+    }
+}

@@ -1,0 +1,717 @@
+package unnamed
+
+import android.os.Handler
+import android.os.Looper
+import android.util.Log
+import android.view.View
+import android.widget.EditText
+
+import androidx.compose.ui.layout.ContentScale
+import androidx.fragment.app.Fragment
+
+import coil.compose.AsyncImagePainter
+
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesResult
+import com.appodeal.ads.Appodeal
+import com.appodeal.ads.MrecView
+import com.appodeal.ads.nativead.NativeAdViewContentStream
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.torbera.blockdevice.usb.UsbNativeCommunication
+import com.torbera.commons.MyMainActivity
+import com.torbera.data.Loader
+import com.torbera.filesystems.fs.ntfs.Ntfs
+import com.torbera.rufus.MainActivity
+
+import java.io.File
+import java.io.IOException
+import java.nio.ByteBuffer
+import java.util.Locale
+
+import kotlin.jvm.internal.Ref
+import kotlin.time.Duration.Companion.milliseconds
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.StateFlow
+
+fun updateISOProgress(fragment: Fragment, cancelled: Ref.BooleanRef, values: Map<String, Any?>) {
+    val max = 100.0f
+    val title = values["title"] as String?
+    val total = (values["totalProgress"] as String?)?.toFloat()
+    val current = (values["currentProgress"] as String?)?.toFloat()
+    val fileName = values["fileName"] as String?
+    val speed = values["speed"] as Long?
+    val cancelable = values["cancelable"] as Boolean? ?: true
+    // Values are rounded to two decimals before they reach the progress views
+    val totalRounded = total?.let { String.format(Locale.US, "%.2f", it).toFloat() }
+    // Locale.US keeps '.' as the decimal separator so toFloat can parse the text back. For
+    // example, 42.3456 becomes 42.35.
+    val currentRounded = current?.let { String.format(Locale.US, "%.2f", it).toFloat() }
+    val defaultTitle = Utils.getString(Strings.burning_iso_file)
+    val onCancel: () -> Unit = CancelAction(cancelled, 2)
+    // Any other fragment type is ignored and nothing is updated.
+    val progress: Fragment = fragment as? ProgressDialogFragment ?: fragment as? ProgressPanelFragment ?: return
+    if (progress is ProgressPanelFragment) {
+        // Only cancelable updates get onCancel, so a stage sent with cancelable false, such as
+        // formatting, shows no cancel action.
+        if (cancelable) {
+            progress.update(title ?: defaultTitle, fileName, totalRounded, if (totalRounded != null) max else null,
+                    currentRounded, if (currentRounded != null) max else null, speed, onCancel = onCancel)
+            return
+        }
+        progress.update(title ?: defaultTitle, fileName, totalRounded, if (totalRounded != null) max else null,
+                currentRounded, if (currentRounded != null) max else null, speed)
+        return
+    }
+    if (progress is ProgressDialogFragment) {
+        if (cancelable) {
+            progress.update(title ?: defaultTitle, fileName, totalRounded, if (totalRounded != null) max else null,
+                    currentRounded, if (currentRounded != null) max else null, speed, onCancel = onCancel)
+            return
+        }
+        progress.update(title ?: defaultTitle, fileName, totalRounded, if (totalRounded != null) max else null,
+                currentRounded, if (currentRounded != null) max else null, speed)
+    }
+}
+
+private suspend fun copyIsoFiles(
+    imageInfo: ImageInfo?,
+    isoImage: IsoImage?,
+    arguments: BurnArguments,
+    progressFragment: Fragment,
+    cancelled: Ref.BooleanRef
+): OperationResult {
+    val failed = OperationStatus.FAILED
+    if (imageInfo != null && isoImage != null) {
+        val sizes = ArrayList<Long>()
+        val image = arguments.isoImage
+        if (image != null) {
+            for (entry in image.entries()) {
+                if (!entry.isDirectory) {
+                    sizes.add(entry.size)
+                }
+            }
+        }
+        if (arguments.isWindowsIso) {
+            val windowsImage = arguments.isoImage
+            if (windowsImage != null && windowsImage.find("/sources/install.wim") != null) {
+                // When a Windows image contains /sources/install.wim, an extra 150 MiB
+                // (157,286,400 bytes) entry is counted.
+                sizes.add(157286400L)
+            }
+        }
+        val requiredSize = SizeCalculator.requiredSize(sizes, imageInfo)
+        // A computed size below the image's own total size is treated as a failure.
+        if (requiredSize < imageInfo.totalSize) {
+            return OperationResult(failed, message = Utils.getString(Strings.analyzing))
+        }
+        if (UsbDeviceManager.getBlockDevice() == null) {
+            return OperationResult(failed, message = Utils.getString(Strings.device_removed))
+        }
+        // Keep 4 MiB of the drive free
+        if (requiredSize >= UsbDeviceManager.getDeviceSize() - 4194304L) {
+            // For a 1 GiB device the limit is 1,073,741,824 − 4,194,304 = 1,069,547,520 bytes, and
+            // anything at or above it fails.
+            val message = Utils.getString(Strings.no_enough_space) + " ( " + Utils.getString(Strings.usb_otg) + " )"
+            return OperationResult(failed, message = message)
+        }
+        // A required size of zero or less, or too little cache space, ends with the same device
+        // no-space message below.
+        if (requiredSize > 0L) {
+            // The files are staged in the cache directory, which needs 100 MiB of headroom
+            if (ApplicationHolder.get().cacheDir.freeSpace >= 104857600L + requiredSize) {
+                val callback = ProgressCallback(progressFragment, cancelled, 6)
+                // The direct copy in burn passes null here; this path passes the required size to
+                // the task.
+                return withContext(Dispatchers.IO,
+                        IsoFileCopyTask(requiredSize, callback, arguments.partitionScheme, imageInfo, isoImage,
+                                arguments.isWindowsIso, arguments.quickFormat, null))
+            }
+        }
+        val message = Utils.getString(Strings.no_enough_space) + " ( " + Utils.getString(Strings.device) + " )"
+        return OperationResult(failed, message = message)
+    }
+    return OperationResult(failed)
+}
+
+/**
+ * This launches on MainScope and returns at once. The dialog appears later, so callers never wait
+ * for it.
+ */
+fun showResult(fragment: Fragment, result: OperationResult) {
+    MainScope().launch { displayResult(fragment, result) }
+}
+
+/**
+ * This returns false if showing the ad fails or throws. Every Throwable is swallowed, including
+ * the one from a null nativeAdViewId.
+ */
+suspend fun showMrecAd(activity: MyMainActivity, mrecView: MrecView): Boolean {
+    var shown = false
+    try {
+        AdsManager.initialize(true)
+        val result = Appodeal.show(activity, 256)
+        if (result) {
+            val nativeView = activity.findViewById<NativeAdViewContentStream>(AdsManager.nativeAdViewId!!)
+            if (nativeView != null) {
+                nativeView.visibility = View.GONE
+            }
+            AdsManager.hideAd(512)
+        } else if (mrecView.visibility != View.VISIBLE) {
+            AdsManager.hideAd(256)
+        }
+        shown = result
+    } catch (e: Throwable) {
+    }
+    return shown
+}
+
+suspend fun loadImage(painter: AsyncImagePainter): AsyncImagePainter.State {
+    val imageLoader = painter.imageLoader
+    val request = painter.request
+    val builder = ImageLoadRequest.newBuilder(request)
+    builder.target = PainterTarget(painter, 4)
+    builder.resolvedLifecycle = null
+    builder.resolvedSizeResolver = null
+    builder.resolvedScale = 0
+    val defined = request.defined
+    // The painter supplies the size only when the request has no size resolver of its own. The
+    // resolved fields are then cleared again.
+    if (defined.sizeResolver == null) {
+        builder.sizeResolver = PainterSizeResolver(painter)
+        builder.resolvedLifecycle = null
+        builder.resolvedSizeResolver = null
+        builder.resolvedScale = 0
+    }
+    // Scale is derived from contentScale only when the request left it at 0. Fit and Inside give
+    // 2; every other scale gives 1.
+    if (defined.scale == 0) {
+        val contentScale = painter.contentScale
+        builder.scale = if (contentScale == ContentScale.Fit || contentScale == ContentScale.Inside) 2 else 1
+    }
+    if (defined.precision != 1) {
+        builder.precision = 2
+    }
+    val newRequest = builder.build()
+    val result: ImageLoadResult = coroutineScope(BackgroundTask(newRequest, imageLoader, null, 14))
+    return when (result) {
+        is ImageLoadSuccess -> AsyncImagePainter.State.Success(painter.toPainter(result.drawable), result)
+        is ImageLoadError -> {
+            val drawable = result.drawable
+            AsyncImagePainter.State.Error(if (drawable != null) painter.toPainter(drawable) else null, result)
+        }
+    }
+}
+
+suspend fun displayResult(fragment: Fragment, result: OperationResult) {
+    // Only a dialog is dismissed; a panel stays in place. Statuses other than SUCCESS and FAILED
+    // show nothing.
+    if (fragment is ProgressDialogFragment) {
+        fragment.dismissDialog()
+    }
+    val status = result.status
+    if (status == OperationStatus.SUCCESS) {
+        val emojis = arrayListOf("\ud83d\ude00", "\ud83d\ude09", "\ud83d\ude0a", "\ud83d\ude18")
+        val index = emojis.indices.random()
+        Utils.showDialog(Utils.getString(Strings.success),
+                Utils.getString(Strings.operation_completed_successfully) + " " + emojis[index],
+                Utils.getString(Strings.ok), onPositive = SuccessDialogAction(1, null, 1))
+    } else if (status == OperationStatus.FAILED) {
+        // Anything but true, null included, replaces the message with the device-removed text.
+        if (UsbDeviceManager.isConnected.value != true) {
+            result.message = Utils.getString(Strings.device_removed)
+        }
+        val errorText = result.errorText()
+        Utils.showDialog(Utils.getString(Strings.error),
+                Utils.getString(Strings.an_error_happened) + "\n" + (errorText ?: Utils.getString(Strings.unknown_error)),
+                Utils.getString(Strings.ok))
+    }
+}
+
+suspend fun burn(): OperationResult {
+    val arguments = BurnSession.arguments
+    val progressFragment: Fragment = arguments?.progressFragment ?: ProgressDialogFragment()
+    val failed = OperationResult(OperationStatus.FAILED)
+    try {
+        // Only an explicit false aborts here, so a null connection state continues. displayResult
+        // treats null as removed.
+        if (UsbDeviceManager.isConnected.value == false) {
+            failed.message = Utils.getString(Strings.device_removed)
+            showResult(progressFragment, failed)
+            return failed
+        }
+        if (arguments == null) {
+            failed.message = "Null Arguments"
+            showResult(progressFragment, failed)
+            return failed
+        }
+        val cancelled = Ref.BooleanRef()
+        val imageInfo = arguments.imageInfo
+        val isoImage = arguments.isoImage
+        when (progressFragment) {
+            is ProgressPanelFragment -> progressFragment.reset()
+            is ProgressDialogFragment -> progressFragment.reset()
+        }
+        updateISOProgress(progressFragment, cancelled, mapOf("title" to Utils.getString(Strings.loading)))
+        var result: OperationResult
+        if (arguments.formatOnly) {
+            updateISOProgress(progressFragment, cancelled, mapOf(
+                    "title" to Utils.getString(Strings.please_wait),
+                    "fileName" to Utils.getString(Strings.formatting),
+                    "cancelable" to false))
+            // If the device is gone, the !! throws and the catch below turns it into FAILED.
+            result = DeviceFormatter.format(ApplicationHolder.get(), UsbDeviceManager.getBlockDevice()!!,
+                    arguments.partitionScheme, arguments.fileSystemType, "", true, arguments.quickFormat)
+        } else if (imageInfo != null && imageInfo.customWriteMode1) {
+            // customWriteMode1 is checked before customWriteMode0, so an image flagged with both
+            // takes this path.
+            result = withContext(Dispatchers.IO,
+                    SpecialImageWriteTask(ProgressCallback(progressFragment, cancelled, 0), null, 1))
+        } else if (imageInfo != null && imageInfo.customWriteMode0) {
+            result = withContext(Dispatchers.IO,
+                    SpecialImageWriteTask(ProgressCallback(progressFragment, cancelled, 1), null, 0))
+        } else if (arguments.rawMode) {
+            if (imageInfo != null && imageInfo.isHybrid) {
+                // A null source makes the !! throw inside the try, which becomes FAILED with the
+                // exception message. The other raw branches return FAILED without a message.
+                val source = arguments.imageSource!!
+                result = withContext(Dispatchers.IO,
+                        HybridImageWriteTask(ProgressCallback(progressFragment, cancelled, 2), source, null))
+            } else if (imageInfo != null && imageInfo.isBootable && (!imageInfo.isWindowsImage || imageInfo.hasEfi)) {
+                val source = arguments.imageSource
+                if (source == null) {
+                    result = OperationResult(OperationStatus.FAILED)
+                } else {
+                    val windowsImage = imageInfo.isWindowsImage
+                    result = withContext(Dispatchers.IO,
+                            BootableImageWriteTask(ProgressCallback(progressFragment, cancelled, 3), windowsImage,
+                                    source, null))
+                }
+            } else {
+                val source = arguments.imageSource
+                if (source == null) {
+                    result = OperationResult(OperationStatus.FAILED)
+                } else {
+                    result = withContext(Dispatchers.IO,
+                            RawImageWriteTask(ProgressCallback(progressFragment, cancelled, 4), source, null))
+                }
+            }
+        } else if (imageInfo == null || isoImage == null) {
+            result = OperationResult(OperationStatus.FAILED)
+        } else if (arguments.copyViaCache) {
+            result = copyIsoFiles(imageInfo, isoImage, arguments, progressFragment, cancelled)
+        } else {
+            result = withContext(Dispatchers.IO,
+                    IsoFileCopyTask(null, ProgressCallback(progressFragment, cancelled, 5), arguments.partitionScheme,
+                            imageInfo, isoImage, arguments.isWindowsIso, arguments.quickFormat, null))
+        }
+        // The cancel flag overrides the returned status. Once the user cancels, even a successful
+        // result is shown and returned as CANCELED.
+        if (!cancelled.element && result.status != OperationStatus.CANCELED) {
+            showResult(progressFragment, result)
+        } else {
+            showResult(progressFragment, OperationResult(OperationStatus.CANCELED))
+            result = OperationResult(OperationStatus.CANCELED)
+        }
+        return result
+    } catch (e: Exception) {
+        e.printStackTrace()
+        // A CancelledOperationException is kept out of Crashlytics but is still reported as
+        // FAILED, not CANCELED.
+        if (e !is CancelledOperationException) {
+            FirebaseCrashlytics.getInstance().recordException(e)
+        }
+        val error = OperationResult(OperationStatus.FAILED, message = e.message)
+        showResult(progressFragment, error)
+        return error
+    }
+}
+
+suspend fun collectInto(source: BufferedFlow, scope: ProducerChannelScope) {
+    source.collectInto(scope)
+}
+
+suspend fun flowCollectInto(flow: OperatorFlow, collector: FlowCollector<Any?>) {
+    flow.flowCollect(collector)
+}
+
+/**
+ * This polls once a second and acts only on a change. The first pass always acts because lastState
+ * starts as null. It never returns.
+ */
+suspend fun watchServiceState(statusView: StatusView): Nothing {
+    var lastState: Boolean? = null
+    while (true) {
+        if (ServiceState.isRunning != lastState) {
+            val running = ServiceState.isRunning
+            lastState = running
+            if (running) {
+                withContext(Dispatchers.Main, StatusUpdateTask(statusView, null, 0))
+            } else {
+                withContext(Dispatchers.Main, StatusUpdateTask(statusView, null, 1))
+            }
+            statusView.refresh()
+        }
+        delay(1000.milliseconds)
+    }
+}
+
+suspend fun findGptHeader(device: BlockDevice): GptHeader? {
+    try {
+        val state = GptSearchState(0)
+        state.backupLba = -1L
+        val mbr = withContext(Dispatchers.IO, MbrReadTask(device, null))
+        if (mbr != null) {
+            // Only a protective or hybrid MBR may precede a GPT
+            for (partition in mbr.partitions) {
+                val type = partition.type
+                // A single entry of any other type rules out a GPT, and the function returns null
+                // without reading any header.
+                if (type != PartitionType.EFI_GPT && type != PartitionType.EFI_GPT_HYBRID) {
+                    return null
+                }
+            }
+        }
+        // Headers are tried in order: LBA 1, then the backup LBA that the first read stores in
+        // state, then the last sector. A backupLba of -1 means no backup location was found.
+        var header = withContext(Dispatchers.IO, GptHeaderReadTask(1L, device, state, null))
+        if (header != null) {
+            return header
+        }
+        val backupLba = state.backupLba
+        header = if (backupLba == -1L) {
+            null
+        } else {
+            // Errors while reading the backup header are swallowed so the last-sector attempt
+            // still runs.
+            try {
+                withContext(Dispatchers.IO, GptHeaderReadTask(backupLba, device, state, null))
+            } catch (e: Throwable) {
+                null
+            }
+        }
+        if (header != null) {
+            return header
+        }
+        // Fall back to the last sector of the device
+        val lastSector = device.sectorCount() - 1L
+        // For example, a device with 1,000,000 sectors is probed at sector 999,999.
+        return withContext(Dispatchers.IO, GptHeaderReadTask(lastSector, device, state, null))
+    } catch (e: Throwable) {
+        e.printStackTrace()
+        return null
+    }
+}
+
+/**
+ * A missing Job counts as closed, just like an inactive one.
+ */
+suspend fun executeRequest(engine: ClientEngine, data: RequestData): Any? {
+    val job = engine.coroutineContext[Job]
+    if (if (job != null) !job.isActive else true) {
+        throw ClientClosedException("Client already closed", 0)
+    }
+    return engine.execute(data)
+}
+
+suspend fun handlePurchaseList(purchases: List<Purchase>) {
+    for (purchase in purchases.filter { it.purchaseState == Purchase.PurchaseState.PURCHASED }) {
+        BillingManager.handlePurchase(purchase)
+    }
+}
+
+suspend fun retryBillingConnection(callback: suspend (Boolean) -> Unit, result: BillingResult) {
+    // The counter is incremented before the check, so the fifth failed setup reports false instead
+    // of reconnecting. Nothing here resets the counter.
+    BillingManager.reconnectAttempts++
+    BillingManager.getBillingClient().endConnection()
+    if (BillingManager.reconnectAttempts >= 5) {
+        callback(false)
+        return
+    }
+    delay(1000.milliseconds)
+    BillingManager.connect(callback)
+    Log.e("IAP", "onBillingSetupFinished: " + result.debugMessage)
+}
+
+suspend fun handlePurchasesResult(result: PurchasesResult) {
+    for (purchase in result.purchasesList.filter { it.purchaseState == Purchase.PurchaseState.PURCHASED }) {
+        BillingManager.handlePurchase(purchase)
+    }
+}
+
+suspend fun handlePendingPurchases(pairs: ArrayList<Pair<Any?, Purchase>>) {
+    // Every purchase is handled regardless of its state, and the first element of each pair is
+    // ignored.
+    for (pair in pairs) {
+        BillingManager.handlePurchase(pair.second)
+    }
+}
+
+suspend fun showPurchaseVerification(activity: MyMainActivity, dialog: ProgressDialogFragment) {
+    if (!activity.isFinishing && !activity.isDestroyed) {
+        try {
+            dialog.update(Utils.getString(Strings.verifying), Utils.getString(Strings.verifying_purchase_please_wait))
+            dialog.showDialog(activity.supportFragmentManager, null)
+        } catch (e: Exception) {
+        }
+    }
+}
+
+suspend fun onBurnFinished(controller: BurnController, result: OperationResult) {
+    controller.uiState.inProgress.value = false
+    val status = result.status
+    if (status == OperationStatus.FAILED || status == OperationStatus.CANCELED) {
+        val attempt = Utils.prefs.getInt(BurnRetry.attemptKey, 0)
+        // Only attempts 1 and 2 trigger a retry. A missing key (0) and 3 or more do not.
+        if (attempt in 1 until 3) {
+            BurnRetry.retry(attempt)
+        }
+    }
+    // The attempt key is removed on every outcome, including right after a retry is started.
+    val editor = Utils.prefs.edit()
+    editor.remove(BurnRetry.attemptKey)
+    editor.apply()
+}
+
+suspend fun sendEvent(reporter: EventReporter, event: ReportEvent) {
+    try {
+        reporter.transport.send(event)
+    } catch (e: Throwable) {
+    }
+}
+
+suspend fun runBlockInScope(scope: CoroutineScope, block: suspend CoroutineScope.() -> Unit) {
+    scope.block()
+}
+
+suspend fun runWhenMainViewReady(activity: MainActivity, action: () -> Unit) {
+    try {
+        if (activity.isFinishing || activity.isDestroyed) {
+            return
+        }
+        val view = runCatching { activity.mainView }.getOrNull()
+        if (view == null || !view.isAttachedToWindow) {
+            // withTimeoutOrNull returns null after 10 s instead of throwing, so the action is
+            // still attempted.
+            withTimeoutOrNull(10000.milliseconds, ViewReadyWait(2, null, 27))
+        }
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            // On the main thread the action runs only if the view is attached and has a parent.
+            // Otherwise it is dropped.
+            if (activity.mainView.isAttachedToWindow && activity.mainView.parent != null) {
+                action()
+            }
+        } else {
+            Handler(Looper.getMainLooper()).post(MainThreadTask(10, activity, action))
+        }
+    } catch (e: Throwable) {
+    }
+}
+
+suspend fun checkRootAccess(activity: MainActivity) {
+    val dialog = ProgressDialogFragment()
+    try {
+        dialog.update(Utils.getString(Strings.please_wait), Utils.getString(Strings.verifying) + "...")
+        dialog.showDialog(activity.supportFragmentManager, "progressDialog")
+    } catch (e: Exception) {
+    }
+    if (!RootShell.isRootAvailable()) {
+        try {
+            dialog.dismissDialog()
+        } catch (e: Exception) {
+        }
+        Utils.showDialog(Utils.getString(Strings.error), Utils.getString(Strings.your_device_is_not_rooted),
+                Utils.getString(Strings.ok))
+        return
+    }
+    val editor = Utils.prefs.edit()
+    editor.putBoolean("has_su", true)
+    editor.apply()
+    activity.onRootGranted()
+    try {
+        dialog.dismissDialog()
+    } catch (e: Exception) {
+    }
+}
+
+suspend fun initializeNtfs(device: BlockDevice): Boolean {
+    // Any previous session is closed first. A failed device check resets Ntfs and returns false.
+    Ntfs.close()
+    Ntfs.device = device
+    if (!Ntfs.checkDevice()) {
+        Ntfs.reset()
+        return false
+    }
+    Ntfs.ready = false
+    // 29 distinct random ids in 1..999 for the native side
+    val ids = IntArray(29)
+    val used = HashSet<Int>()
+    // The do-while redraws on a duplicate. At most 28 of 999 values are ever taken, so each draw
+    // succeeds with probability at least 971/999.
+    for (i in 0 until 29) {
+        var id: Int
+        do {
+            id = (1..999).random()
+        } while (used.contains(id))
+        used.add(id)
+        ids[i] = id
+    }
+    val channels = Ntfs.prepareChannels(Loader.getApplication(), ids) ?: return false
+    Ntfs.initialized = Ntfs.ntfsNativeInitJni(channels[0], channels[1], Ntfs.getBlockSize(), Ntfs.getSectorCount(), ids)
+    // withTimeout throws TimeoutCancellationException after 3 s instead of returning. A native
+    // side that never becomes ready therefore ends this call with an exception, not with false.
+    withTimeout(3000.milliseconds, NativeReadyWait(2, null, 0))
+    Ntfs.readCache.clear()
+    Ntfs.writeCache.clear()
+    return Ntfs.initialized
+}
+
+suspend fun executeImageRequest(loader: ImageLoaderImpl, request: ImageLoadRequest): ImageLoadResult {
+    return loader.executeInternal(request, 1)
+}
+
+suspend fun initializeWriter(writer: DeviceWriter): Unit? {
+    // An initialized writer returns at once. Success returns Unit; failure returns null after
+    // cleanup.
+    if (writer.initialized) {
+        return Unit
+    }
+    try {
+        writer.resetState()
+        if (!RootShell.isRootAvailable()) {
+            throw IOException("Root access required")
+        }
+        // Direct device access is tried only when SELinux is not enforcing.
+        writer.directAccess = !RootShell.isSelinuxEnforcing()
+        writer.unmountAll()
+        writer.prepareDevice()
+        // initialized is set before direct access is attempted, so a direct-access failure falls
+        // back to the command path instead of failing.
+        writer.initialized = true
+        writer.released = false
+        if (writer.directAccess) {
+            try {
+                if (!RootShell.setPermissions(writer.deviceInfo.path, "666", "root", "system")) {
+                    writer.directAccess = false
+                } else {
+                    writer.deviceFile = DeviceFile(File(writer.deviceInfo.path), writer.deviceInfo.size)
+                    writer.deviceFile?.open()
+                    val deviceFile = writer.deviceFile
+                    if (deviceFile != null && deviceFile.failed) {
+                        writer.deviceFile?.close()
+                        writer.deviceFile = null
+                    }
+                }
+            } catch (e: Exception) {
+                // On error the permissions are put back to 660 root:root, and a failure of that
+                // restore is ignored.
+                writer.directAccess = false
+                e.printStackTrace()
+                try {
+                    RootShell.setPermissions(writer.deviceInfo.path, "660", "root", "root")
+                } catch (ignored: Exception) {
+                }
+                writer.deviceFile?.close()
+                writer.deviceFile = null
+            }
+        }
+        val command = writer.detectWriteCommand()
+        // "dd" is stored even when nothing was detected. hasWriteCommand records whether detection
+        // succeeded.
+        writer.writeCommand = command ?: "dd"
+        writer.hasWriteCommand = command != null
+        if (!writer.hasWriteCommand && !writer.canWriteWithoutCommand()) {
+            throw IOException("No working command found on this device")
+        }
+        if (!writer.monitorStarted) {
+            // The flag is set before launching, so the monitor starts once per writer. It runs in
+            // its own IO scope, not the caller's.
+            writer.monitorStarted = true
+            val ref = Ref.BooleanRef()
+            CoroutineScope(Dispatchers.IO).launch(block = BackgroundTask(writer, ref, null, 15))
+        }
+        withContext(Dispatchers.Main, WriterUiTask(writer, null, 1))
+        return Unit
+    } catch (e: Exception) {
+        // Cleanup runs before the failure is raised.
+        writer.cleanup()
+        Failures.raise("Initialization failed", e)
+        return null
+    }
+}
+
+suspend fun collectStateFlow(collector: FlowCollector<Any?>, flow: StateFlow<Any?>): Nothing {
+    val ref = Ref.BooleanRef()
+    // Collecting a StateFlow never completes, which is why the return type is Nothing.
+    flow.collect(ForwardingCollector(ref, collector, 3))
+}
+
+suspend fun emitValue(collector: FlowCollector<Any?>, value: Any?) {
+    collector.emit(value)
+}
+
+suspend fun readMaxLun(communication: UsbNativeCommunication): Int {
+    var maxLun = 0
+    // prepareTransfer runs outside the try, so its exceptions propagate.
+    communication.prepareTransfer()
+    val buffer = ByteBuffer.allocateDirect(1)
+    try {
+        val interfaceId = communication.usbInterface.id
+        // Class-specific GET MAX LUN request (0xA1 / 0xFE)
+        val transferred = withContext(Dispatchers.IO,
+                ControlTransferTask(communication, 161, 254, interfaceId, buffer, 1, null))
+        // Any transfer other than exactly one byte, or an exception, leaves the result at 0.
+        if (transferred == 1) {
+            // The byte is masked to the range 0..255. GET MAX LUN returns the highest LUN index,
+            // so 0x01 means LUNs 0 and 1.
+            maxLun = buffer.get(0).toInt() and 0xff
+        }
+    } catch (e: Exception) {
+        e.message
+    }
+    return maxLun
+}
+
+suspend fun openDevice(communication: UsbNativeCommunication): Boolean {
+    try {
+        // This never returns false. Every failure closes the communication and rethrows.
+        if (!communication.usbManager.hasPermission(communication.device)) {
+            throw IOException("Permission denied")
+        }
+        val connection = communication.usbManager.openDevice(communication.device)
+                ?: throw IOException("Open device failed")
+        communication.connection = connection
+        val handle = communication.nativeInit(communication.connection!!.fileDescriptor)
+        // A native handle of 0 means native initialization failed.
+        val nativeHandle: Long? = if (handle != 0L) handle else null
+        if (nativeHandle == null) {
+            throw IOException("Native initialization failed")
+        }
+        communication.nativeHandle = nativeHandle
+        if (!communication.claimInterface(true)) {
+            throw IOException("Claim interface failed")
+        }
+        communication.isClosed = false
+    } catch (e: Exception) {
+        e.message
+        communication.close()
+        throw e
+    }
+    return true
+}
+
+suspend fun submitText(callback: suspend (String) -> Unit, editText: EditText) {
+    callback(editText.text.toString())
+}

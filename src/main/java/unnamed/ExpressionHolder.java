@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class ExpressionHolder extends BaseExpressionHolder {
+    public final RawTextVariable expression;
+
+    public ExpressionHolder(RawTextVariable expression) {
+        this.expression = expression;
+    }
+}

@@ -1,0 +1,74 @@
+package unnamed
+
+import kotlin.math.abs
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+
+abstract class FileHandle {
+
+    abstract suspend fun open(): Boolean
+
+    abstract fun reopen(): Boolean
+
+    abstract fun close(closeHandle: Boolean = false)
+
+    abstract fun isOpened(): Boolean
+
+    abstract fun getFileName(): String?
+
+    abstract fun getFileReference(): Long
+
+    abstract fun getFileSize(): Long
+
+    abstract fun setFileSize(value: Long)
+
+    abstract fun setFileLength(value: Long): Boolean
+
+    /**
+     * Blocks the calling thread until the resize finishes on the IO dispatcher; the Boolean from
+     * setFileLength is not passed back.
+     */
+    fun setLength(length: Long) {
+        runBlocking(Dispatchers.IO) {
+            setFileLength(length)
+        }
+    }
+
+    abstract fun getCurrentOffset(): Long
+
+    abstract fun setCurrentOffset(value: Long)
+
+    abstract fun seek(offset: Long, origin: Int): Long
+
+    abstract suspend fun pwrite(position: Long, buffer: ByteArray, offset: Int = 0, size: Int = buffer.size - offset): Int
+
+    abstract suspend fun pread(position: Long, buffer: ByteArray, offset: Int = 0, size: Int = buffer.size - offset): Int
+
+    abstract fun getPath(): String
+
+    abstract fun isDir(): Boolean
+
+    /**
+     * References strictly between 0 and 2147483646 serve as the descriptor; zero gives -1; any
+     * other value, e.g. a negative one, falls back to the absolute path hash.
+     */
+    fun getFd(): Int {
+        // Если ссылка на файл укладывается в int, то используем её.
+        if (getFileReference() > 0L && getFileReference() < 2147483646L) {
+            return getFileReference().toInt()
+        }
+        if (getFileReference() == 0L) {
+            return -1
+        }
+        return abs(getPath().hashCode())
+    }
+
+    /**
+     * Origins for seek, numbered like the POSIX whence values.
+     */
+    companion object SeekOrigin {
+        const val SEEK_SET = 0
+        const val SEEK_CUR = 1
+        const val SEEK_END = 2
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+import java.io.Serializable;
+
+/**
+ * Marker type; it adds nothing beyond Serializable.
+ */
+public interface SerializableMarker extends Serializable {
+}

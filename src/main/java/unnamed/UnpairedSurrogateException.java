@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class UnpairedSurrogateException
+extends IllegalArgumentException {
+    /**
+     * The message carries the offending index and the total length.
+     */
+    public UnpairedSurrogateException(int index, int length) {
+        super(ErrorFormatter.formatPair(index, length, "Unpaired surrogate at index ", " of "));
+    }
+}
