@@ -14,13 +14,11 @@ abstract class FileHandle {
 
     abstract fun isOpened(): Boolean
 
-    abstract fun getFileName(): String?
+    abstract val fileName: String?
 
-    abstract fun getFileReference(): Long
+    abstract var fileReference: Long
 
-    abstract fun getFileSize(): Long
-
-    abstract fun setFileSize(value: Long)
+    abstract var fileSize: Long
 
     abstract fun setFileLength(value: Long): Boolean
 
@@ -34,9 +32,7 @@ abstract class FileHandle {
         }
     }
 
-    abstract fun getCurrentOffset(): Long
-
-    abstract fun setCurrentOffset(value: Long)
+    abstract var currentOffset: Long
 
     abstract fun seek(offset: Long, origin: Int): Long
 
@@ -44,9 +40,9 @@ abstract class FileHandle {
 
     abstract suspend fun pread(position: Long, buffer: ByteArray, offset: Int = 0, size: Int = buffer.size - offset): Int
 
-    abstract fun getPath(): String
+    abstract val path: String
 
-    abstract fun isDir(): Boolean
+    abstract val isDir: Boolean
 
     /**
      * References strictly between 0 and 2147483646 serve as the descriptor; zero gives -1; any
@@ -54,13 +50,13 @@ abstract class FileHandle {
      */
     fun getFd(): Int {
         // Если ссылка на файл укладывается в int, то используем её.
-        if (getFileReference() > 0L && getFileReference() < 2147483646L) {
-            return getFileReference().toInt()
+        if (fileReference > 0L && fileReference < 2147483646L) {
+            return fileReference.toInt()
         }
-        if (getFileReference() == 0L) {
+        if (fileReference == 0L) {
             return -1
         }
-        return abs(getPath().hashCode())
+        return abs(path.hashCode())
     }
 
     /**

@@ -140,7 +140,7 @@ object WimLibIO {
                     val mode = modeBitsFor("rw")
                     out[0] = file.fileSize
                     out[1] = mode.toLong()
-                    out[2] = if(file.isDir()) 1L else 0
+                    out[2] = if(file.isDir) 1L else 0
                     return 0
                 }
                 return -1
@@ -224,10 +224,10 @@ object WimLibIO {
                 }
                 // Directory type bit is 0x4000 and regular file is 0x8000, combined with 0666
                 // permission bits.
-                val mode = modeBitsFor("rw") or if(file.isDir()) (4 shl 12) else (8 shl 12)
+                val mode = modeBitsFor("rw") or if(file.isDir) (4 shl 12) else (8 shl 12)
                 out[0] = file.fileSize
                 out[1] = mode.toLong()
-                out[2] = if(file.isDir()) 1L else 0
+                out[2] = if(file.isDir) 1L else 0
                 return 0
             } else {
                 val f = File(p)

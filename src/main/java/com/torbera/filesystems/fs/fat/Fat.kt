@@ -285,7 +285,7 @@ object Fat  {
         // "/a/b" gives "/a". "/a" gives "", which becomes root.
         val parent = p.substringBeforeLast("/", p).ifEmpty { root }
         // The name match ignores case, while the cache lookups above are case-sensitive.
-        val inParent = listDir(parent)!!.firstOrNull { it.getPath().equals(p, ignoreCase = true) }
+        val inParent = listDir(parent)!!.firstOrNull { it.path.equals(p, ignoreCase = true) }
         if (inParent == null) return false
         if (inParent.isDir) knownDirs.add(p)
 
@@ -475,14 +475,14 @@ object Fat  {
         if (!ensureMounted()) return -1
         // A handle missing from the cache, for example after a remount cleared it, is reopened to
         // get a valid reference.
-        if (!openFiles.containsKey(file.getPath())) {
+        if (!openFiles.containsKey(file.path)) {
             file.reopen()
         }
         if (file.fileReference == 0L) return -1
         return try {
             // Requests readBuffer.size bytes. A native throw yields 0, which FatFile's read loops
             // treat as end of data.
-            fatNativeReadFromFile(readBuffer, file.getPath(), offset, readBuffer.size, file.fileReference)
+            fatNativeReadFromFile(readBuffer, file.path, offset, readBuffer.size, file.fileReference)
         }catch (th: Throwable) {
             ErrorLogger.logException()
             0
@@ -512,12 +512,12 @@ object Fat  {
         }
         if (!ensureMounted()) return -1
         // The same reopen rule as readFromFile. A native throw yields 0, not -1.
-        if (!openFiles.containsKey(file.getPath())) {
+        if (!openFiles.containsKey(file.path)) {
             file.reopen()
         }
         if (file.fileReference == 0L) return -1
         return try {
-            fatNativeWriteToFile(writeBuffer, file.getPath(), offset, writeBuffer.size, file.fileReference)
+            fatNativeWriteToFile(writeBuffer, file.path, offset, writeBuffer.size, file.fileReference)
         }catch (th: Throwable) {
             ErrorLogger.logException()
             0

@@ -18,7 +18,7 @@ class FatFile: FileHandle {
     override var fileReference: Long = 0
     override var fileSize: Long = 0
     override var isDir: Boolean = false
-    @JvmField var path = ""
+    private var rawPath = ""
 
     constructor(name: String?, isDir: Boolean, path: String?, size: Long, dateModified: Long, fileReference: Long) {
         if (name != null) this.fileName = name
@@ -30,7 +30,7 @@ class FatFile: FileHandle {
     }
 
     /**
-     * Leaves path empty, so getPath() returns "/" until setPath is called.
+     * Leaves path empty, so path returns "/" until setPath is called.
      */
     constructor(name: String?, isDir: Boolean, size: Long, dateModified: Long) {
         if (name != null) this.fileName = name
@@ -58,7 +58,7 @@ class FatFile: FileHandle {
                         ErrorLogger.logException()
                         return
                     }
-                    Fat.openFiles.remove(getPath())
+                    Fat.openFiles.remove(path)
                 }
                 fileReference = 0
             }
@@ -72,17 +72,19 @@ class FatFile: FileHandle {
      */
     val parentFile: FileHandle?
         get() {
-            if (path.isEmpty()) return null
-            val parent = path.substringBeforeLast("/", "").ifEmpty { return null }
+            if (rawPath.isEmpty()) return null
+            val parent = rawPath.substringBeforeLast("/", "").ifEmpty { return null }
             return FatFile(parent, true, parent, 0, 0,0)
         }
 
     /**
      * Collapses slashes like Fat.normalizePath, but keeps a trailing slash.
      */
-    override fun getPath(): String {
-        return ("/" + path).replace("\\\\+|/+".toRegex(), "/")
-    }
+    override var path: String
+        get() = ("/" + rawPath).replace("\\\\+|/+".toRegex(), "/")
+        set(value) {
+            rawPath = value
+        }
 
     override fun isOpened(): Boolean {
         return fileReference != 0L
@@ -167,7 +169,7 @@ class FatFile: FileHandle {
             close(true)
         }
         return try {
-            val fatFile = Fat.openFile(getPath()) ?: run {
+            val fatFile = Fat.openFile(path) ?: run {
                 fileReference = 0
                 return false
             }
@@ -205,7 +207,7 @@ class FatFile: FileHandle {
             return false
         }
         if (!Fat.ensureMounted()) return false
-        if (!Fat.openFiles.containsKey(getPath())) {
+        if (!Fat.openFiles.containsKey(path)) {
             reopen()
         }
         if (fileReference == 0L) return false
@@ -215,10 +217,6 @@ class FatFile: FileHandle {
             ErrorLogger.logException()
             false
         }
-    }
-
-    fun setPath(value: String) {
-        path = value
     }
 
     fun tell(): Long {

@@ -88,8 +88,7 @@ class NtfsFile(
             )
         }
 
-    override val isOpened: Boolean
-        get() = fileReference != 0L
+    override fun isOpened(): Boolean = fileReference != 0L
 
     @Throws(IOException::class)
     override suspend fun open(): Boolean = withContext(Dispatchers.IO) { reopen() }

@@ -1,0 +1,47 @@
+package unnamed;
+
+/**
+ * A block device as the engines (Fat, Ext, Ntfs) and the tasks see it: a size, a sector size and
+ * synchronous reads and writes at byte offsets. The other names callers use are aliases.
+ */
+public interface BlockDevice2 {
+    boolean isClosed();
+
+    long getSize();
+
+    int getBlockSize();
+
+    /** Reads length bytes at the byte offset into buffer[0..]; returns the count or a negative value. */
+    int read(int length, long offset, byte[] buffer);
+
+    /** Writes buffer[0..length) at the byte offset; returns the count or a negative value. */
+    int write(int length, long offset, byte[] buffer);
+
+    default long getBlockCount() {
+        return getSize() / getBlockSize();
+    }
+
+    default long getSectorCount() {
+        return getBlockCount();
+    }
+
+    default long sectorCount() {
+        return getSectorCount();
+    }
+
+    default long sectorTotal() {
+        return getSectorCount();
+    }
+
+    default int blockSize() {
+        return getBlockSize();
+    }
+
+    default int readBlock(int length, long offset, byte[] buffer) {
+        return read(length, offset, buffer);
+    }
+
+    default int writeBlock(int length, long offset, byte[] buffer) {
+        return write(length, offset, buffer);
+    }
+}
