@@ -17,8 +17,13 @@ public interface BlockDevice2 {
     /** Writes buffer[0..length) at the byte offset; returns the count or a negative value. */
     int write(int length, long offset, byte[] buffer);
 
+    /** Whole blocks, a partial last block counted. */
+    default long blockCount() {
+        return (getSize() + getBlockSize() - 1) / getBlockSize();
+    }
+
     default long getBlockCount() {
-        return getSize() / getBlockSize();
+        return blockCount();
     }
 
     default long getSectorCount() {

@@ -3,6 +3,7 @@ package unnamed
 import androidx.lifecycle.MutableLiveData
 import com.google.common.primitives.Longs
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import java.io.File
 import java.io.IOException
@@ -47,7 +48,7 @@ class FileBlockDevice(
      * @param sync Whether to ensure the write is committed to disk
      * @return The number of bytes written
      */
-    override suspend fun writeSync(
+    suspend fun writeSync(
         offset: Long,
         buffer: ByteArray,
         offset1: Int,
@@ -76,7 +77,7 @@ class FileBlockDevice(
      * @param length The number of bytes to read
      * @return The number of bytes actually read, or -1 if nothing was read
      */
-    override suspend fun read(
+    suspend fun read(
         offset: Long,
         buffer: ByteArray,
         length: Int,
@@ -109,7 +110,7 @@ class FileBlockDevice(
      * @param length The number of bytes to write
      * @return The number of bytes written
      */
-    override suspend fun writeChunk(
+    suspend fun writeChunk(
         offset: Long,
         buffer: ByteArray,
         offset1: Int,
@@ -131,6 +132,11 @@ class FileBlockDevice(
         f.write(buffer)
     }
 
+
+    /** The engines' synchronous read: the whole call runs on the IO dispatcher. */
+    override fun read(length: Int, offset: Long, buffer: ByteArray): Int = runBlocking { read(offset, buffer, length) }
+
+    override fun write(length: Int, offset: Long, buffer: ByteArray): Int = runBlocking { writeChunk(offset, buffer, 0, length) }
 
     /**
      * Gets the total size of the device.
@@ -221,14 +227,14 @@ class FileBlockDevice(
     /**
      * Implementation of BlockDevice interface to get the availability observable.
      */
-    override fun availability(): MutableLiveData<Boolean?>? {
+    fun availability(): MutableLiveData<Boolean?>? {
         return availability
     }
 
     /**
      * Implementation of BlockDevice interface to read data starting at a block.
      */
-    override suspend fun readBlocks(
+    suspend fun readBlocks(
         blockIndex: Long,
         buffer: ByteArray,
         offset: Int,
@@ -467,7 +473,7 @@ class FileBlockDevice(
     /**
      * Opens the file if it's not already open and marks the device as available.
      */
-    override suspend fun openDevice() {
+    suspend fun openDevice() {
         withContext(Dispatchers.IO) {
             if (null == file) {
                 openFile()

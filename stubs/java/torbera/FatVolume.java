@@ -1,0 +1,284 @@
+package torbera;
+
+import com.torbera.filesystems.fs.fat.Fat;
+import com.torbera.filesystems.fs.fat.FatFile;
+
+import de.waldheinz.fs.BlockDevice;
+import de.waldheinz.fs.FsDirectory;
+import de.waldheinz.fs.FsDirectoryEntry;
+import de.waldheinz.fs.FsFile;
+import de.waldheinz.fs.fat.FatFileSystem;
+import de.waldheinz.fs.fat.FatLfnDirectory;
+import de.waldheinz.fs.fat.FatLfnDirectoryEntry;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Java half of the stand-in for the FAT part of the native library (stubs/native/torbera/fat.c
+ * hands each Fat.fatNative* call on to the method of the same name here). It runs fat32-lib
+ * (FAT12/16/32) on a block device whose only path to the drive is Fat's own callbacks
+ * (readData, writeData, getBlockSize, getSectorCount). Formatting is done in fat.c. exFAT volumes
+ * cannot be mounted: fat32-lib reads FAT12/16/32 only.
+ */
+public final class FatVolume {
+    private static FatFileSystem fs;
+    private static final Map<Long, FsFile> handles = new HashMap<>();
+    private static long nextHandle = 1;
+
+    /** The drive as fat32-lib sees it: every byte goes through Fat.readData / Fat.writeData. */
+    private static final BlockDevice DEVICE = new BlockDevice() {
+        public long getSize() {
+            return Fat.getSectorCount() * Fat.getBlockSize();
+        }
+
+        public void read(long offset, ByteBuffer dest) throws IOException {
+            byte[] buf = new byte[dest.remaining()];
+            if (Fat.readData(offset, buf, buf.length) != buf.length) {
+                throw new IOException("read failed at " + offset);
+            }
+            dest.put(buf);
+        }
+
+        public void write(long offset, ByteBuffer src) throws IOException {
+            byte[] buf = new byte[src.remaining()];
+            src.get(buf);
+            if (Fat.writeData(offset, buf, buf.length) != buf.length) {
+                throw new IOException("write failed at " + offset);
+            }
+        }
+
+        public void flush() {
+        }
+
+        public int getSectorSize() {
+            return Fat.getBlockSize();
+        }
+
+        public void close() {
+        }
+
+        public boolean isClosed() {
+            return !Fat.INSTANCE.isDeviceOpen();
+        }
+
+        public boolean isReadOnly() {
+            return false;
+        }
+    };
+
+    /** (1, 1) is the library probe; any call forgets the mounted volume without writing to it. */
+    public static boolean fatNativeInitJni(int blockSize, long sectorCount) {
+        fs = null;
+        handles.clear();
+        return blockSize > 0 && sectorCount > 0;
+    }
+
+    public static boolean fatNativeMount() {
+        try {
+            fs = FatFileSystem.read(DEVICE, false);
+            return true;
+        } catch (Exception e) {
+            fs = null;
+            return false;
+        }
+    }
+
+    public static boolean fatNativeUmount() throws IOException {
+        if (fs == null) return false;
+        handles.clear();
+        fs.close();
+        fs = null;
+        return true;
+    }
+
+    private static String parentOf(String path) {
+        int slash = path.lastIndexOf('/');
+        return slash <= 0 ? "/" : path.substring(0, slash);
+    }
+
+    private static String nameOf(String path) {
+        return path.substring(path.lastIndexOf('/') + 1);
+    }
+
+    private static FsDirectory dir(String path) throws IOException {
+        FsDirectory d = fs.getRoot();
+        for (String part : path.split("/")) {
+            if (part.isEmpty()) continue;
+            FsDirectoryEntry e = d.getEntry(part);
+            if (e == null || !e.isDirectory()) return null;
+            d = e.getDirectory();
+        }
+        return d;
+    }
+
+    /** The entry at path, or null for the root or a missing one. */
+    private static FsDirectoryEntry entry(String path) throws IOException {
+        FsDirectory parent = dir(parentOf(path));
+        String name = nameOf(path);
+        return parent == null || name.isEmpty() ? null : parent.getEntry(name);
+    }
+
+    private static long open(FsFile file) {
+        handles.put(nextHandle, file);
+        return nextHandle++;
+    }
+
+    public static int fatNativeListDir(List<FatFile> list, String path) throws IOException {
+        FsDirectory d = dir(path);
+        if (d == null) return -1;
+        int count = 0;
+        for (FsDirectoryEntry e : d) {
+            if (e.getName().equals(".") || e.getName().equals("..")) continue;
+            long size = e.isFile() ? e.getFile().getLength() : 0;
+            list.add(new FatFile(e.getName(), e.isDirectory(), size, e.getLastModified()));
+            count++;
+        }
+        return count;
+    }
+
+    public static boolean fatNativeIsFileFragmented(String name) {
+        return false;
+    }
+
+    public static void fatNativeCancelDefrag() {
+    }
+
+    public static boolean fatNativeDefragmentFile(String name) {
+        return false;
+    }
+
+    public static boolean fatNativeIsExist(String path, boolean isDir) throws IOException {
+        if (dir(path) != null && isDir) return true;
+        FsDirectoryEntry e = entry(path);
+        return e != null && e.isDirectory() == isDir;
+    }
+
+    /** Renames in place, or moves the entry when the parent changes. */
+    public static boolean fatNativeRename(String oldPath, String newPath) throws IOException {
+        FatLfnDirectoryEntry e = (FatLfnDirectoryEntry) entry(oldPath);
+        FsDirectory target = dir(parentOf(newPath));
+        if (e == null || target == null || target.getEntry(nameOf(newPath)) != null) return false;
+        if (parentOf(oldPath).equalsIgnoreCase(parentOf(newPath))) {
+            e.setName(nameOf(newPath));
+        } else {
+            e.moveTo((FatLfnDirectory) target, nameOf(newPath));
+        }
+        fs.flush();
+        return true;
+    }
+
+    /** Deletes a file or an empty directory. */
+    public static boolean fatNativeDelete(String path) throws IOException {
+        FsDirectoryEntry e = entry(path);
+        if (e == null) return false;
+        if (e.isDirectory()) {
+            for (FsDirectoryEntry child : e.getDirectory()) {
+                if (!child.getName().equals(".") && !child.getName().equals("..")) return false;
+            }
+        }
+        e.getParent().remove(e.getName());
+        fs.flush();
+        return true;
+    }
+
+    public static boolean fatNativeCreateDir(String path) throws IOException {
+        FsDirectory parent = dir(parentOf(path));
+        if (parent == null || parent.getEntry(nameOf(path)) != null) return false;
+        parent.addDirectory(nameOf(path));
+        fs.flush();
+        return true;
+    }
+
+    /** Creates the file, or empties an existing one, with fileSize bytes reserved; 0 on failure. */
+    public static long fatNativeCreateFile(String path, long fileSize) throws IOException {
+        FsDirectory parent = dir(parentOf(path));
+        if (parent == null) return 0;
+        FsDirectoryEntry e = parent.getEntry(nameOf(path));
+        if (e != null && e.isDirectory()) return 0;
+        if (e == null) e = parent.addFile(nameOf(path));
+        FsFile file = e.getFile();
+        file.setLength(0);
+        file.setLength(fileSize);
+        fs.flush();
+        return open(file);
+    }
+
+    public static int fatNativeWriteToFile(byte[] data, String path, long offset, int size, long ref) throws IOException {
+        FsFile file = handles.get(ref);
+        if (file == null) return -1;
+        file.write(offset, ByteBuffer.wrap(data, 0, size));
+        return size;
+    }
+
+    /** Reads up to size bytes; 0 at or past the end of the file. */
+    public static int fatNativeReadFromFile(byte[] data, String path, long offset, int size, long ref) throws IOException {
+        FsFile file = handles.get(ref);
+        if (file == null) return -1;
+        int n = (int) Math.max(0, Math.min(size, file.getLength() - offset));
+        if (n > 0) file.read(offset, ByteBuffer.wrap(data, 0, n));
+        return n;
+    }
+
+    /** 0 when the path is missing or a directory. */
+    public static long fatNativeOpenFile(String path) throws IOException {
+        FsDirectoryEntry e = entry(path);
+        return e == null || !e.isFile() ? 0 : open(e.getFile());
+    }
+
+    public static boolean fatNativeCloseFile(long ref) throws IOException {
+        FsFile file = handles.remove(ref);
+        if (file == null) return false;
+        file.flush();
+        fs.flush();
+        return true;
+    }
+
+    public static long fatNativeAvailableSpace() {
+        return fs.getFreeSpace();
+    }
+
+    public static long fatNativeVolumeSize() {
+        return fs.getTotalSpace();
+    }
+
+    /** Copies the label into the array; returns its length in bytes. */
+    public static int fatNativeGetVolumeName(byte[] out) {
+        String label = fs.getVolumeLabel();
+        byte[] bytes = (label == null ? "" : label.trim()).getBytes(StandardCharsets.UTF_8);
+        int n = Math.min(bytes.length, out.length);
+        System.arraycopy(bytes, 0, out, 0, n);
+        return n;
+    }
+
+    public static boolean fatNativeSetVolumeName(String name) throws IOException {
+        fs.setVolumeLabel(name);
+        fs.flush();
+        return true;
+    }
+
+    /** stat[0] = size, stat[1] = modification time; -1 when the path is missing. */
+    public static int fatNativeGetFileStat(long[] stat, String path) throws IOException {
+        FsDirectoryEntry e = entry(path);
+        if (e == null) return -1;
+        stat[0] = e.isFile() ? e.getFile().getLength() : 0;
+        stat[1] = e.getLastModified();
+        return 0;
+    }
+
+    public static boolean fatNativeSetFileLength(long ref, long size) throws IOException {
+        FsFile file = handles.get(ref);
+        if (file == null) return false;
+        file.setLength(size);
+        fs.flush();
+        return true;
+    }
+
+    public static void fatNativeClearFileReference(long ref) {
+        handles.remove(ref);
+    }
+}
