@@ -1,0 +1,25 @@
+package unnamed
+
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.util.UUID
+
+object AppContext {
+    /** A GUID as GPT stores it: the first three fields little-endian, the last eight bytes as they are. */
+    @JvmStatic fun uuidToBytes(uuid: UUID): ByteArray {
+        val msb = ByteBuffer.allocate(8).putLong(uuid.mostSignificantBits).array()
+        val out = ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN)
+        out.putInt(ByteBuffer.wrap(msb, 0, 4).int)
+        out.putShort(ByteBuffer.wrap(msb, 4, 2).short)
+        out.putShort(ByteBuffer.wrap(msb, 6, 2).short)
+        out.order(ByteOrder.BIG_ENDIAN).putLong(uuid.leastSignificantBits)
+        return out.array()
+    }
+
+    @JvmStatic fun uuidFromBytes(bytes: ByteArray): UUID {
+        val input = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN)
+        val msb = (input.int.toLong() and 0xffffffffL shl 32) or
+            (input.short.toLong() and 0xffffL shl 16) or (input.short.toLong() and 0xffffL)
+        return UUID(msb, input.order(ByteOrder.BIG_ENDIAN).long)
+    }
+}
