@@ -6,14 +6,16 @@ import com.torbera.filesystems.fs.ext.ExtFile;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
 /* opCode: 0 = delete a file, 1 = list a directory, 2 = set the volume name */
-public final class ExtVolumeOperation extends h93 implements Function2 {
+public final class ExtVolumeOperation extends SuspendLambda implements Function2 {
     /**
      * Selects the operation; create passes it on so every new coroutine runs the same one.
      */
@@ -62,7 +64,7 @@ public final class ExtVolumeOperation extends h93 implements Function2 {
         switch (this.opCode) {
             case 0: {
                 OperationStatus failed = OperationStatus.FAILED;
-                CoroutineResults.checkResult(obj);
+                ResultKt.throwOnFailure(obj);
                 OperationResult result;
                 try {
                     // The volume's own mounted flag is checked first; Ext.isMounted is checked
@@ -71,12 +73,12 @@ public final class ExtVolumeOperation extends h93 implements Function2 {
                         result = new OperationResult(failed, null, "not mounted", 2);
                     } else {
                         String path = this.name;
-                        if (!Ext.isLoaded()) {
-                            Ext.onNotLoaded();
-                        } else if (Ext.isMounted()) {
-                            String nativePath = Ext.toNativePath(path);
+                        if (!Ext.INSTANCE.isDeviceReady()) {
+                            Ext.INSTANCE.resetState();
+                        } else if (Ext.INSTANCE.isMounted()) {
+                            String nativePath = Ext.INSTANCE.normalizePath(path);
                             try {
-                                success = Ext.extNativeDeleteFile(nativePath);
+                                success = Ext.INSTANCE.extNativeDeleteFile(nativePath);
                             } catch (Throwable e) {
                                 // Any native error becomes NativeCallException; the outer catch
                                 // turns it into a failed result with its message.
@@ -85,7 +87,7 @@ public final class ExtVolumeOperation extends h93 implements Function2 {
                             if (success) {
                                 // The cache entry is dropped only after a successful delete, keyed
                                 // by the native path, not the caller's path.
-                                Ext.fileCache.remove(nativePath);
+                                Ext.INSTANCE.getFileCache().remove(nativePath);
                             }
                         }
                         result = success ? new OperationResult(OperationStatus.SUCCESS, null, null, 6)
@@ -98,7 +100,7 @@ public final class ExtVolumeOperation extends h93 implements Function2 {
             }
             case 1: {
                 OperationStatus failed = OperationStatus.FAILED;
-                CoroutineResults.checkResult(obj);
+                ResultKt.throwOnFailure(obj);
                 OperationResult result;
                 try {
                     if (!this.volume.mounted) {
@@ -106,7 +108,7 @@ public final class ExtVolumeOperation extends h93 implements Function2 {
                     } else {
                         // collapse repeated slashes
                         String dirPath = Pattern.compile("/{1,9}/").matcher("/" + this.name + "/").replaceAll("/");
-                        ArrayList files = Ext.listFiles(dirPath);
+                        ArrayList files = Ext.INSTANCE.listDir(dirPath);
                         for (Object entry : files) {
                             ExtFile file = (ExtFile) entry;
                             String filePath = dirPath + "/" + file.getFileName();
@@ -126,7 +128,7 @@ public final class ExtVolumeOperation extends h93 implements Function2 {
             }
             default: {
                 OperationStatus failed = OperationStatus.FAILED;
-                CoroutineResults.checkResult(obj);
+                ResultKt.throwOnFailure(obj);
                 OperationResult result;
                 try {
                     if (!this.volume.mounted) {
@@ -135,15 +137,15 @@ public final class ExtVolumeOperation extends h93 implements Function2 {
                         result = new OperationResult(failed, null, "Volume name is empty", 2);
                     } else {
                         String volumeName = this.name;
-                        if (!Ext.isLoaded()) {
-                            Ext.onNotLoaded();
-                        } else if (Ext.isMounted()) {
+                        if (!Ext.INSTANCE.isDeviceReady()) {
+                            Ext.INSTANCE.resetState();
+                        } else if (Ext.INSTANCE.isMounted()) {
                             // The name is trimmed, then at most 16 characters are kept, e.g. "  My
                             // Long Volume Name " gives "My Long Volume N".
                             String trimmed = TextUtil.take(16, TextUtil.trim(volumeName).toString());
                             String label = trimmed.length() == 0 ? "USB Device" : trimmed;
                             try {
-                                success = Ext.extNativeSetVolumeName(label);
+                                success = Ext.INSTANCE.extNativeSetVolumeName(label);
                             } catch (Throwable e) {
                                 throw new NativeCallException();
                             }

@@ -362,7 +362,7 @@ class IsoLoadingTask private constructor(
                         // A directory is created only when the next part is missing from the
                         // listing and is not empty.
                         if (existing == null && parts[index.value + 1].length > 0) {
-                            Ext.c(
+                            Ext.createDir(
                                 Pattern.compile("/{1,9}/").matcher(currentPath + "/" + parts[index.value + 1])
                                     .replaceAll("/")
                             )
@@ -405,7 +405,7 @@ class IsoLoadingTask private constructor(
                     }
                     // The target's parent directories are created before the rename is attempted.
                     owner.ensureParentDirectories(target)
-                    return if (Ext.o(source, target)) {
+                    return if (Ext.rename(source, target)) {
                         OperationResult(OperationStatus.SUCCESS, null, null, 6)
                     } else {
                         OperationResult(failed, null, "failed to rename", 2)
