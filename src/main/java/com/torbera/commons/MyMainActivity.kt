@@ -163,16 +163,23 @@ abstract class MyMainActivity : MyActivity() {
     }
 
 
+    fun launchDirectoryPicker(onComplete: ResultCallback) = openDocumentTree(onComplete)
+
     abstract fun onStorageReady()
 
     /**
      * Shared by all instances. Volatile so that other threads read the latest lifecycle update.
      */
     companion object {
+        @JvmField
         @Volatile
         var resumed: Boolean = false
 
+        @JvmField
         @Volatile
         var current: MyMainActivity? = null
+
+        val instance: MyMainActivity? get() = current
+        val isRunning: Boolean get() = resumed
     }
 }

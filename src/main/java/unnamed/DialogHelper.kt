@@ -1,0 +1,143 @@
+package unnamed
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.net.ConnectivityManager
+import android.os.Handler
+import android.os.Looper
+import android.text.format.Formatter
+import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
+import com.torbera.commons.MyApplication
+import com.torbera.commons.MyMainActivity
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicReference
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+
+/**
+ * The app's texts, its (encrypted) preferences and its message dialogs, reached under several
+ * names. A dialog's button action is a suspend action (a suspend lambda, or a SuspendLambda
+ * subclass taking a Continuation) or a plain () -> Unit; it runs on the main thread.
+ */
+object DialogHelper {
+    @JvmField
+    val instance = this
+
+    @JvmField
+    val prefs: SharedPreferences = EncryptedSharedPreferences(MyApplication.current, "", "")
+
+    @JvmField
+    val preferences: SharedPreferences = prefs
+
+    @JvmField
+    val currentDialog = AtomicReference<AlertDialog?>()
+
+    @JvmField
+    val hintShown = AtomicBoolean(false)
+
+    @JvmStatic
+    fun getString(id: Int): String = MyApplication.current.getString(id)
+
+    @JvmStatic
+    fun text(id: Int): String = getString(id)
+
+    @JvmStatic
+    fun string(id: Int): String = getString(id)
+
+    @JvmStatic
+    fun getStringRes(id: Int): String = getString(id)
+
+    @JvmStatic
+    fun format(id: Int, vararg args: Any?): String = MyApplication.current.getString(id, *args)
+
+    @JvmStatic
+    fun formatSize(size: Long?): String = Formatter.formatFileSize(MyApplication.current, size ?: 0L)
+
+    @Suppress("DEPRECATION")
+    @JvmStatic
+    fun isNetworkAvailable(context: Context): Boolean =
+        (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+            .activeNetworkInfo?.isConnected == true
+
+    @JvmStatic
+    fun isConnected(context: Context): Boolean = isNetworkAvailable(context)
+
+    /** flags: the callers' mask of the arguments they left out; the nulls already say it. */
+    @JvmStatic
+    @JvmOverloads
+    fun showDialog(
+        title: String?,
+        message: String?,
+        positive: String?,
+        negative: String? = null,
+        positiveAction: Any? = null,
+        negativeAction: Any? = null,
+        flags: Int = 0
+    ) {
+        Handler(Looper.getMainLooper()).post {
+            val activity = MyMainActivity.current ?: return@post
+            if (activity.isFinishing || activity.isDestroyed) return@post
+            val builder = AlertDialog.Builder(activity, StyleRes.MyDialogTheme)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(positive) { _, _ -> runAction(positiveAction) }
+            if (negative != null) builder.setNegativeButton(negative) { _, _ -> runAction(negativeAction) }
+            val dialog = builder.show()
+            showDialog(dialog)
+        }
+    }
+
+    @JvmStatic
+    @JvmOverloads
+    fun show(
+        title: String?, message: String?, positive: String?, negative: String? = null,
+        positiveAction: Any? = null, negativeAction: Any? = null, flags: Int = 0
+    ) = showDialog(title, message, positive, negative, positiveAction, negativeAction, flags)
+
+    @JvmStatic
+    @JvmOverloads
+    fun showMessage(
+        title: String?, message: String?, positive: String?, negative: String? = null,
+        positiveAction: Any? = null, negativeAction: Any? = null, flags: Int = 0
+    ) = showDialog(title, message, positive, negative, positiveAction, negativeAction, flags)
+
+    @JvmStatic
+    @JvmOverloads
+    fun showMessageDialog(
+        title: String?, message: String?, positive: String?, negative: String? = null,
+        positiveAction: Any? = null, negativeAction: Any? = null, flags: Int = 0
+    ) = showDialog(title, message, positive, negative, positiveAction, negativeAction, flags)
+
+    /** Keeps a shown dialog as the current one and styles it. */
+    @JvmStatic
+    fun showDialog(dialog: AlertDialog) {
+        currentDialog.set(dialog)
+        dialog.setOnDismissListener { currentDialog.compareAndSet(dialog, null) }
+        applyStyle(dialog)
+    }
+
+    /** The buttons of a shown dialog take the app's title colour. */
+    @JvmStatic
+    fun applyStyle(dialog: AlertDialog) {
+        val color = ContextCompat.getColor(dialog.context, ColorRes.miniTitle)
+        for (which in intArrayOf(AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL)) {
+            dialog.getButton(which)?.setTextColor(color)
+        }
+    }
+
+    @JvmStatic
+    fun adjustDialog(dialog: AlertDialog) = applyStyle(dialog)
+
+    @Suppress("UNCHECKED_CAST")
+    fun runAction(action: Any?) {
+        when (action) {
+            null -> {}
+            is Function0<*> -> action.invoke()
+            is Function1<*, *> -> MainScope().launch {
+                (action as suspend () -> Any?).invoke()
+            }
+        }
+    }
+}
