@@ -32,7 +32,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         if (progressBar != null) {
             progressBar.setProgress(progress);
         } else {
-            t02.d0("mProgressBar");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mProgressBar");
             throw null;
         }
     }

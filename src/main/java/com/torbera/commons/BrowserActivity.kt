@@ -64,7 +64,7 @@ class BrowserActivity : MyActivity() {
         WindowCompat.getInsetsController(
             window,
             window.decorView
-        ).isAppearanceLightStatusBars = false
+        )!!.isAppearanceLightStatusBars = false
         ViewCompat.setOnApplyWindowInsetsListener(mainLayout, CallbackDispatcher(9,mainLayout, this))
 
         onBackPressedDispatcher.addCallback(this,
@@ -102,7 +102,7 @@ class BrowserActivity : MyActivity() {
         webView.setWillNotCacheDrawing(true)
         webView.setBackgroundColor(Color.WHITE)
         webView.isScrollbarFadingEnabled = true
-        webView.saveEnabled = true
+        webView.isSaveEnabled = true
         webView.setNetworkAvailable(true)
         webView.isLongClickable = true
         registerForContextMenu(webView)
