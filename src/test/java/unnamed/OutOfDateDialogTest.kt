@@ -1,0 +1,51 @@
+package unnamed
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import com.torbera.data.Loader
+import com.torbera.data.OutOfDateDialog
+import com.torbera.data.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class OutOfDateDialogTest {
+    /** Starts the dialog as the native side does, through Loader.showUpdateDialog. */
+    private fun openFromLoader(force: Boolean): OutOfDateDialog {
+        val show = Loader::class.java.getDeclaredMethod("showUpdateDialog", String::class.java, Boolean::class.javaPrimitiveType)
+        show.isAccessible = true
+        show.invoke(null, "https://example.org/new", force)
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(OutOfDateDialog::class.java.name, started.component!!.className)
+        return Robolectric.buildActivity(OutOfDateDialog::class.java, started).setup().get()
+    }
+
+    @Test
+    fun showsUpdateAndCancelAndUpdateOpensTheLink() {
+        val dialog = openFromLoader(false)
+        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.btn_cancel).visibility)
+        assertEquals(View.GONE, dialog.findViewById<View>(R.id.txt_shutdown).visibility)
+        dialog.findViewById<View>(R.id.btn_update).performClick()
+        val view = shadowOf(dialog).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        assertEquals("https://example.org/new", view.dataString)
+        dialog.findViewById<View>(R.id.btn_cancel).performClick()
+        assertTrue(dialog.isFinishing)
+    }
+
+    @Test
+    fun forcedModeShowsTheShutdownNoticeAndNoCancel() {
+        val dialog = openFromLoader(true)
+        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.btn_update).visibility)
+        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.txt_shutdown).visibility)
+        assertEquals(View.GONE, dialog.findViewById<View>(R.id.btn_cancel).visibility)
+    }
+}
