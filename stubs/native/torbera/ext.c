@@ -465,7 +465,8 @@ JNIEXPORT jboolean JNICALL FN(extNativeCreateDir)(JNIEnv *e, jobject thiz, jstri
   return !err;
 }
 
-/* Creates (or empties) the file and gives it fileSize bytes; the reference is its open handle. */
+/* Creates (or empties) the file and gives it fileSize bytes, allocated at once so that writes
+ * only write data; the reference is its open handle. */
 JNIEXPORT jlong JNICALL FN(extNativeCreateFile)(JNIEnv *e, jobject thiz, jstring path,
                                                  jlong fileSize) {
   enter(e, thiz);
@@ -474,7 +475,12 @@ JNIEXPORT jlong JNICALL FN(extNativeCreateFile)(JNIEnv *e, jobject thiz, jstring
   ext2_ino_t parent, ino;
   ext2_file_t file = NULL;
   errcode_t err = lookup_parent(p, &parent, &name);
-  if (!err && lookup(p, &ino)) {
+  if (!err && !lookup(p, &ino)) {
+    err = ext2fs_file_open(fs, ino, EXT2_FILE_WRITE, &file);
+    if (!err) err = ext2fs_file_set_size2(file, 0);
+    if (file) ext2fs_file_close(file);
+    file = NULL;
+  } else if (!err) {
     struct ext2_inode inode;
     err = ext2fs_new_inode(fs, parent, LINUX_S_IFREG | 0644, NULL, &ino);
     if (!err) err = link_entry(parent, name, ino, EXT2_FT_REG_FILE);
@@ -492,9 +498,11 @@ JNIEXPORT jlong JNICALL FN(extNativeCreateFile)(JNIEnv *e, jobject thiz, jstring
       if (!err) err = ext2fs_write_new_inode(fs, ino, &inode);
     }
   }
+  if (!err && fileSize > 0 && ext2fs_has_feature_extents(fs->super))
+    err = ext2fs_fallocate(fs, EXT2_FALLOCATE_FORCE_INIT, ino, NULL, ~0ULL, 0,
+                           (fileSize + fs->blocksize - 1) / fs->blocksize);
   if (!err) err = ext2fs_file_open(fs, ino, EXT2_FILE_WRITE, &file);
-  if (!err && (err = ext2fs_file_set_size2(file, 0)) == 0)
-    err = ext2fs_file_set_size2(file, fileSize);
+  if (!err) err = ext2fs_file_set_size2(file, fileSize);
   free(p);
   if (err && file) ext2fs_file_close(file);
   return err ? 0 : (jlong) (intptr_t) file;
