@@ -412,11 +412,11 @@ public final class CleanupCoroutine extends SuspendLambda implements Function2 {
             // Returns 0 when the device is not ready (after resetting Ext state) or not mounted.
             // Returns null only when the native call throws.
             long space = 0L;
-            if (!Ext.isDeviceReady()) {
-               Ext.resetState();
-            } else if (Ext.isMounted()) {
+            if (!Ext.INSTANCE.isDeviceReady()) {
+               Ext.INSTANCE.resetState();
+            } else if (Ext.INSTANCE.isMounted()) {
                try {
-                  space = Ext.extNativeAvailableSpace();
+                  space = Ext.INSTANCE.extNativeAvailableSpace();
                } catch (Throwable e) {
                   ErrorLogger.report();
                   return null;
@@ -430,11 +430,11 @@ public final class CleanupCoroutine extends SuspendLambda implements Function2 {
             // Same contract as label 14: 0 when not ready or not mounted, null when the native
             // call throws.
             long size = 0L;
-            if (!Ext.isDeviceReady()) {
-               Ext.resetState();
-            } else if (Ext.isMounted()) {
+            if (!Ext.INSTANCE.isDeviceReady()) {
+               Ext.INSTANCE.resetState();
+            } else if (Ext.INSTANCE.isMounted()) {
                try {
-                  size = Ext.extNativeVolumeSize();
+                  size = Ext.INSTANCE.extNativeVolumeSize();
                } catch (Throwable e) {
                   ErrorLogger.report();
                   return null;
