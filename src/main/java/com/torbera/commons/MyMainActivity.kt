@@ -6,13 +6,13 @@ import android.os.Bundle
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import unnamed.AppContext
-import unnamed.CoinsBottomSheetFragment
 import unnamed.MediaExtractorFactory
 import unnamed.ResultCallback
 import unnamed.showToastOnMainThread
 
 abstract class MyMainActivity : MyActivity() {
-    private var pendingCallback: CoinsBottomSheetFragment? = null
+    // The coins sheet (CoinsBottomSheetFragment) once it builds; never read.
+    private var pendingCallback: androidx.fragment.app.DialogFragment? = null
 
     /**
      * Launchers are field initializers because registerForActivityResult must run before the
