@@ -247,28 +247,28 @@ object WimLib {
         }
 
         // Then clean up Java-side resources
-        for (pair in WimLibIO.interfaceFiles) {
+        for (pair in WimLibIO.interfaces) {
             // Closes every registered interface file and empties the list, so handles from earlier
             // openWim calls cannot be reused afterwards.
             pair.second.close()
         }
-        WimLibIO.interfaceFiles.clear()
-        for (file in WimLibIO.descriptorFiles) {
+        WimLibIO.interfaces.clear()
+        for (file in WimLibIO.fsHandles) {
             // close runs through runBlocking on Dispatchers.IO, so globalCleanup blocks the
             // calling thread until each descriptor is closed.
             if (runBlocking(Dispatchers.IO) { file.close() } != 0) {
                 file.descriptor.fd // value is not used
             }
         }
-        WimLibIO.descriptorFiles.clear()
-        for (file in WimLibIO.localFiles) {
+        WimLibIO.fsHandles.clear()
+        for (file in WimLibIO.files) {
             // Entries without a RandomAccessFile are skipped.
             file.randomAccessFile?.close()
         }
-        WimLibIO.localFiles.clear()
+        WimLibIO.files.clear()
         // Resets the fs client state that the fs:/ overloads set.
-        WimLibIO.sFsClient = null
-        WimLibIO.sFsEnabled = false
+        WimLibIO.fsClient = null
+        WimLibIO.fsEnabled = false
     }
 
     @JvmStatic
@@ -461,8 +461,8 @@ object WimLib {
         path = path.replace("\\\\+|/+".toRegex(), "/")
         // This sets process-wide state that stays in place after the call returns. It is shared by
         // every later fs:/ operation until globalCleanup.
-        WimLibIO.sFsClient = fsClient
-        WimLibIO.sFsEnabled = true
+        WimLibIO.fsClient = fsClient
+        WimLibIO.fsEnabled = true
         return openWim(path, openFlags)
     }
 
@@ -492,8 +492,8 @@ object WimLib {
               numThreads: Int, vararg flags: WimLibWriteFlag) {
         // The fs client is set before the path is rewritten and before ensureInitialized runs
         // inside the inner write.
-        WimLibIO.sFsClient = fsClient
-        WimLibIO.sFsEnabled = true
+        WimLibIO.fsClient = fsClient
+        WimLibIO.fsEnabled = true
         var path = path
         if (!path.startsWith("fs:/")) path = "fs:/$path"
         path = path.replace("\\\\+|/+".toRegex(), "/")
@@ -533,8 +533,8 @@ object WimLib {
     ) {
         // As with write, only swmName gets the fs:/ prefix and normalisation. The part size and
         // flags pass through unchanged.
-        WimLibIO.sFsClient = fsClient
-        WimLibIO.sFsEnabled = true
+        WimLibIO.fsClient = fsClient
+        WimLibIO.fsEnabled = true
         var swmName = swmName
         if (!swmName.startsWith("fs:/")) swmName = "fs:/$swmName"
         swmName = swmName.replace("\\\\+|/+".toRegex(), "/")
@@ -570,8 +570,8 @@ object WimLib {
         paths: Array<String>,
         vararg flags: WimLibExtractFlag
     ) {
-        WimLibIO.sFsClient = fsClient
-        WimLibIO.sFsEnabled = true
+        WimLibIO.fsClient = fsClient
+        WimLibIO.fsEnabled = true
         var target = target
         // Only the extraction target is rewritten. The paths inside the image are passed
         // unchanged.
@@ -611,8 +611,8 @@ object WimLib {
         wimTargetPath: String,
         vararg flags: WimLibAddFlag
     ) {
-        WimLibIO.sFsClient = fsClient
-        WimLibIO.sFsEnabled = true
+        WimLibIO.fsClient = fsClient
+        WimLibIO.fsEnabled = true
         var fsSourcePath = fsSourcePath
         // Only the source on the filesystem gets the fs:/ prefix. wimTargetPath is a path inside
         // the image and is left untouched.

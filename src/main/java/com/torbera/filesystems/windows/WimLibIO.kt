@@ -6,10 +6,13 @@ import java.io.FileDescriptor
 import java.io.RandomAccessFile
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import unnamed.ActiveTaskRegistry
 import unnamed.CrashReporter
-import unnamed.FsClient
 import unnamed.FsFileWrapper
 import unnamed.FsHandle
+import unnamed.fd
+import unnamed.fileSize
+import unnamed.path
 import unnamed.InterfaceFile
 
 /**
@@ -23,7 +26,7 @@ object WimLibIO {
     @JvmField
     val files = ArrayList<WimLibFile>()
     @JvmField
-    var fsClient: FsClient? = null
+    var fsClient: ActiveTaskRegistry? = null
     @JvmField
     var fsEnabled = false
     @JvmField

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * A file that the WIM library reads by a registered "interface:" name (WimLibIO).
+ */
+typealias InterfaceFile = UriRandomAccessFile
