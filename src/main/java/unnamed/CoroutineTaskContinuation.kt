@@ -662,56 +662,6 @@ suspend fun emitValue(collector: FlowCollector<Any?>, value: Any?) {
     collector.emit(value)
 }
 
-suspend fun readMaxLun(communication: UsbNativeCommunication): Int {
-    var maxLun = 0
-    // prepareTransfer runs outside the try, so its exceptions propagate.
-    communication.prepareTransfer()
-    val buffer = ByteBuffer.allocateDirect(1)
-    try {
-        val interfaceId = communication.usbInterface.id
-        // Class-specific GET MAX LUN request (0xA1 / 0xFE)
-        val transferred = withContext(Dispatchers.IO,
-                ControlTransferTask(communication, 161, 254, interfaceId, buffer, 1, null))
-        // Any transfer other than exactly one byte, or an exception, leaves the result at 0.
-        if (transferred == 1) {
-            // The byte is masked to the range 0..255. GET MAX LUN returns the highest LUN index,
-            // so 0x01 means LUNs 0 and 1.
-            maxLun = buffer.get(0).toInt() and 0xff
-        }
-    } catch (e: Exception) {
-        e.message
-    }
-    return maxLun
-}
-
-suspend fun openDevice(communication: UsbNativeCommunication): Boolean {
-    try {
-        // This never returns false. Every failure closes the communication and rethrows.
-        if (!communication.usbManager.hasPermission(communication.device)) {
-            throw IOException("Permission denied")
-        }
-        val connection = communication.usbManager.openDevice(communication.device)
-                ?: throw IOException("Open device failed")
-        communication.connection = connection
-        val handle = communication.nativeInit(communication.connection!!.fileDescriptor)
-        // A native handle of 0 means native initialization failed.
-        val nativeHandle: Long? = if (handle != 0L) handle else null
-        if (nativeHandle == null) {
-            throw IOException("Native initialization failed")
-        }
-        communication.nativeHandle = nativeHandle
-        if (!communication.claimInterface(true)) {
-            throw IOException("Claim interface failed")
-        }
-        communication.isClosed = false
-    } catch (e: Exception) {
-        e.message
-        communication.close()
-        throw e
-    }
-    return true
-}
-
 suspend fun submitText(callback: suspend (String) -> Unit, editText: EditText) {
     callback(editText.text.toString())
 }

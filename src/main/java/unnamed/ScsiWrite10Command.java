@@ -4,7 +4,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 @SuppressWarnings({"unused", "FieldCanBeLocal"})
-public final class ScsiWrite10Command extends ScsiCommand {
+public final class ScsiWrite10Command extends CommandBlock {
 
     public int blockAddress;
 
@@ -47,7 +47,7 @@ public final class ScsiWrite10Command extends ScsiCommand {
 
     public ScsiWrite10Command(
             final int length,
-            final ScsiTarget endpointOut,
+            final Direction endpointOut,
             final byte lun,
             final byte blocks,
             final boolean withCancel) {

@@ -33,7 +33,7 @@ class UsbBlockDeviceInitializer(
      * Keyed by LUN. Null before a successful initialize and after releaseAll; holds at most one
      * entry because probing stops at the first LUN that comes up.
      */
-    var blockDevices: Map<Int, BlockDeviceBase>? = null
+    var blockDevices: Map<Int, UsbBlockDevice>? = null
 
     companion object {
         // First LUN that is probed
@@ -80,14 +80,14 @@ class UsbBlockDeviceInitializer(
         val comm = this.communication!!
         // An already open native handle is reused; otherwise the native open runs on the IO
         // dispatcher and its result decides whether to continue.
-        val initialized = if (!comm.isClosed() && comm.nativeHandle != 0L) {
+        val initialized = if (!comm.isClosed && comm.nativeHandle != 0L) {
             true
         } else {
-            withContext(Dispatchers.IO) { comm.openNative() }
+            withContext(Dispatchers.IO) { openDevice(comm) }
         }
 
         if (!initialized) {
-            Failures.fail("Failed to initialize USB communication connection")
+            Logger.e("Failed to initialize USB communication connection")
             return false
         }
 
@@ -100,13 +100,13 @@ class UsbBlockDeviceInitializer(
         while (currentAttempt < 5) {
             try {
                 val connection = communication
-                if (connection == null || connection.isClosed()) {
+                if (connection == null || connection.isClosed) {
                     throw IOException("USB connection closed during initialization")
                 }
                 val interfaceId = usbInterface.id
                 // Class-specific GET MAX LUN request (0xA1 / 0xFE)
                 withContext(Dispatchers.IO) {
-                    UsbControl.controlTransfer(connection, 161, 254, 0, interfaceId, buffer, 1, 1000)
+                    UsbTransferCoroutine(connection, 161, 254, interfaceId, buffer, 1).run()
                 }
                 buffer.get(0)
                 lastException = null
@@ -127,23 +127,23 @@ class UsbBlockDeviceInitializer(
         // false. Otherwise maxLun is the highest LUN index, e.g. 0 for a single-LUN device, so
         // only LUN 0 is probed.
         val maxLun = lastException?.also {
-            CausedFailures.fail("Failed to get MAX LUN", it)
+            Logger.error(it, "Failed to get MAX LUN")
         }?.let { return false } ?: buffer[0].toInt()
 
         // Try each LUN starting from START_INDEX
-        val blockDevices = mutableMapOf<Int, BlockDevice>()
+        val blockDevices = mutableMapOf<Int, UsbBlockDevice>()
         var lastError: Exception? = null
         // Step 3: For loop i = START_INDEX; i <= maxLun; ++i
         for (i in START_INDEX..maxLun) {
             // Additional safety check before creating block device
             val connection = this.communication
-            if (connection == null || connection.isClosed()) {
-                Failures.fail("USB connection closed during block device initialization")
+            if (connection == null || connection.isClosed) {
+                Logger.e("USB connection closed during block device initialization")
                 return false
             }
 
             // Step 4: BlockDevice blockDevice = new BlockDevice(communication, (byte) i)
-            val blockDevice = BlockDevice(connection, i.toByte())
+            val blockDevice = UsbBlockDevice(connection, i.toByte())
 
             try {
                 // Step 5: Try init on the IO dispatcher; if error, catch it and continue with the next LUN

@@ -18,7 +18,7 @@ suspend fun transferBulk(
             var out = if (direct) buffer else ByteBuffer.allocateDirect(buffer.remaining())
 
             val result = UsbNativeCommunication.bulkTransfer(
-                communication.outEndpoint.address,
+                communication.inEndpoint.address,
                 out.position(),
                 out.remaining(),
                 timeout,
@@ -56,7 +56,7 @@ suspend fun transferBulk(
             }
 
             val result = UsbNativeCommunication.bulkTransfer(
-                communication.inEndpoint.address,
+                communication.outEndpoint.address,
                 input.position(),
                 input.remaining(),
                 timeout,

@@ -19,6 +19,6 @@ internal suspend fun usbEndpointCoroutine(
             UsbNativeCommunication.resetEndpoint(communication, communication.nativeHandle, endpoint.address)
         }
     if (result < 0) {
-        StorageProbe.fromCode(result).toString()
+        UsbError.fromCode(result).toString()
     }
 }

@@ -11,28 +11,27 @@ import java.nio.ByteBuffer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-import unnamed.StorageProbe
+import unnamed.UsbError
 import unnamed.UsbTransferException
 
 class UsbNativeCommunication(
-    private val manager: UsbManager,
+    val usbManager: UsbManager,
     val device: UsbDevice,
     val usbInterface: UsbInterface,
     val inEndpoint: UsbEndpoint,
     val outEndpoint: UsbEndpoint
 ) {
     @Volatile
-    private var nativeHandle: Long = 0
+    var nativeHandle: Long = 0
 
     @Volatile
-    private var connection: UsbDeviceConnection? = null
+    var connection: UsbDeviceConnection? = null
 
     @Volatile
     var isClosed = false
-        private set
 
     @Volatile
-    private var lastHandle: Long = 0
+    var lastHandle: Long = 0
 
     /**
      * True after close, or whenever no connection is held.
@@ -46,16 +45,18 @@ class UsbNativeCommunication(
         // A failure on a closed or connection-less device surfaces as an IllegalStateException
         // instead of a UsbTransferException, so callers can tell shutdown from a device error.
         check(!isDisconnected) { "Transfer failed: device closed" }
-        val error = StorageProbe.fromCode(result)
+        val error = UsbError.fromCode(result)
         val errorMessage = when (error) {
-            StorageProbe.Io -> "Low-level I/O error"
-            StorageProbe.Timeout -> "Transfer timed out"
-            StorageProbe.Overflow -> "Buffer overflow (device sent too much data)"
-            StorageProbe.Pipe -> "Pipe error (Stall)"
+            UsbError.Io -> "Low-level I/O error"
+            UsbError.Timeout -> "Transfer timed out"
+            UsbError.Overflow -> "Buffer overflow (device sent too much data)"
+            UsbError.Pipe -> "Pipe error (Stall)"
             else -> "USB transfer failed"
         }
         throw UsbTransferException(errorMessage, error)
     }
+
+    fun nativeInit(fd: Int): Long = usbNativeInit(fd)
 
     fun checkAlive() {
         // Requires both an open connection and a non-zero native handle.
@@ -156,7 +157,27 @@ class UsbNativeCommunication(
     private external fun usbNativeGetCapabilities(handle: Long): Int
     private external fun usbNativeGetDeviceInfo(handle: Long): String
 
-    private companion object {
+    // The natives are private: the transfer helpers reach them through these.
+    companion object {
+        fun bulkTransfer(endpointAddress: Int, offset: Int, length: Int, timeout: Int, handle: Long, communication: UsbNativeCommunication, buffer: ByteBuffer) =
+            communication.usbNativeBulkTransfer(handle, endpointAddress, buffer, offset, length, timeout)
+
+        fun checkResult(communication: UsbNativeCommunication, result: Int) = communication.checkResult(result)
+
+        fun clearHalt(communication: UsbNativeCommunication, handle: Long, endpointAddress: Int) =
+            communication.usbNativeClearHalt(handle, endpointAddress)
+
+        fun resetEndpoint(communication: UsbNativeCommunication, handle: Long, endpointAddress: Int) =
+            communication.usbNativeResetEndpoint(handle, endpointAddress)
+
+        /** A class request to the interface (wValue 0, wIndex the interface number), e.g. GET MAX LUN. */
+        fun controlTransfer(requestType: Int, request: Int, index: Int, length: Int, handle: Long, communication: UsbNativeCommunication, buffer: ByteBuffer?) =
+            communication.usbNativeControlTransfer(handle, requestType, request, 0, index, buffer ?: ByteBuffer.allocateDirect(0), length, 5000)
+
+        fun releaseNativeInterface(communication: UsbNativeCommunication, handle: Long, interfaceNumber: Int) =
+            communication.usbNativeReleaseInterface(handle, interfaceNumber)
+
+        fun closeNative(communication: UsbNativeCommunication, handle: Long) = communication.usbNativeClose(handle)
 
         private fun Int.describeInterfaceClass(): String = when (this) {
             0x00 -> "PER_INTERFACE"

@@ -1,0 +1,70 @@
+package unnamed
+
+import android.content.Context
+import android.hardware.usb.IUsbSerialReader
+import android.hardware.usb.UsbConfiguration
+import android.hardware.usb.UsbDevice
+import android.hardware.usb.UsbEndpoint
+import android.hardware.usb.UsbInterface
+import android.hardware.usb.UsbManager
+import com.torbera.data.Loader
+import java.io.File
+import java.io.RandomAccessFile
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The stand-in USB drive (stubs/native/torbera/usb.c) backed by a 64 MB image file. */
+@RunWith(RobolectricTestRunner::class)
+class UsbDriveTest {
+    private lateinit var image: File
+    private lateinit var manager: UsbManager
+    private lateinit var device: UsbDevice
+    private lateinit var usbInterface: UsbInterface
+
+    @Before
+    fun attachDrive() {
+        image = File.createTempFile("usb", ".img").apply { deleteOnExit() }
+        RandomAccessFile(image, "rw").use { it.setLength(64L shl 20) }
+        System.setProperty("torbera.usb.image", image.path)
+        Loader.loadNativeLibrary()
+        val bulkIn = UsbEndpoint(0x81, 2, 512, 0)
+        val bulkOut = UsbEndpoint(0x02, 2, 512, 0)
+        usbInterface = UsbInterface(0, 0, null, 8, 6, 0x50).apply { setEndpoints(arrayOf(bulkIn, bulkOut)) }
+        val configuration = UsbConfiguration(1, null, 0x80, 50).apply { setInterfaces(arrayOf(usbInterface)) }
+        device = UsbDevice.Builder("/dev/bus/usb/001/002", 0x1234, 0x5678, 0, 0, 0, "Stand-in", "Image Disk", "1.0",
+            arrayOf(configuration), "0001", false, false, false, false, false).build(IUsbSerialReader.Default())
+        manager = RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE) as UsbManager
+        shadowOf(manager).addOrUpdateUsbDevice(device, true)
+    }
+
+    @Test
+    fun attachedDriveShowsItsSizeAndVendorAndItsWritesLandInTheImage() = runBlocking {
+        val initializer = UsbBlockDeviceInitializer(manager, device, usbInterface, usbInterface.getEndpoint(0), usbInterface.getEndpoint(1))
+        assertTrue(initializer.connect())
+        val drive = initializer.blockDevices!![0]!!
+        assertEquals(64L shl 20, drive.getSize())
+        assertEquals("STANDIN", drive.vendor)
+
+        // A write that starts and ends inside sectors keeps the bytes around it.
+        val data = ByteArray(3000) { (it * 7).toByte() }
+        assertEquals(3000, drive.write(3000, 1_000_100L, data))
+        val onDisk = ByteArray(3000)
+        RandomAccessFile(image, "r").use { it.seek(1_000_100L); it.readFully(onDisk) }
+        assertArrayEquals(data, onDisk)
+        val back = ByteArray(3002)
+        assertEquals(3002, drive.read(3002, 1_000_099L, back))
+        assertEquals(0, back[0].toInt())
+        assertArrayEquals(data, back.copyOfRange(1, 3001))
+
+        initializer.releaseAll()
+        assertTrue(drive.isClosed())
+    }
+}
