@@ -48,7 +48,7 @@ abstract class FileHandle {
      * References strictly between 0 and 2147483646 serve as the descriptor; zero gives -1; any
      * other value, e.g. a negative one, falls back to the absolute path hash.
      */
-    fun getFd(): Int {
+    val fd: Int get() {
         // Если ссылка на файл укладывается в int, то используем её.
         if (fileReference > 0L && fileReference < 2147483646L) {
             return fileReference.toInt()

@@ -22,14 +22,14 @@ class FsHandle(@JvmField val file: FileHandle, @JvmField val descriptor: FsFileW
     suspend fun pwrite(offset: Long, buf: ByteArray, count: Int): Int = file.pwrite(offset, buf, 0, count)
 
     suspend fun read(buf: ByteArray, count: Int): Int {
-        val n = pread(file.getCurrentOffset(), buf, count)
-        if (n > 0) file.setCurrentOffset(file.getCurrentOffset() + n)
+        val n = pread(file.currentOffset, buf, count)
+        if (n > 0) file.currentOffset += n
         return n
     }
 
     suspend fun write(buf: ByteArray, count: Int): Int {
-        val n = pwrite(file.getCurrentOffset(), buf, count)
-        if (n > 0) file.setCurrentOffset(file.getCurrentOffset() + n)
+        val n = pwrite(file.currentOffset, buf, count)
+        if (n > 0) file.currentOffset += n
         return n
     }
 

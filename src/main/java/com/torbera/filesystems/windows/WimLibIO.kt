@@ -10,9 +10,6 @@ import unnamed.ActiveTaskRegistry
 import unnamed.CrashReporter
 import unnamed.FsFileWrapper
 import unnamed.FsHandle
-import unnamed.fd
-import unnamed.fileSize
-import unnamed.path
 import unnamed.InterfaceFile
 
 /**
