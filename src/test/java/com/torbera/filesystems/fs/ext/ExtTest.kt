@@ -96,6 +96,20 @@ class ExtTest {
     }
 
     @Test
+    fun renameAndDeleteLeaveExistingEntriesAlone() {
+        formatted(FileSystemType.EXT4, "x")
+        assertTrue(Ext.createDir("/d"))
+        assertTrue(Ext.createFile("/d/a", 1))
+        assertTrue(Ext.createFile("/b", 1))
+        assertFalse(Ext.rename("/b", "/d"))
+        assertFalse(Ext.extNativeCreateDir("/d"))
+        assertFalse(Ext.extNativeDeleteDir("/d"))
+        assertFalse(Ext.extNativeDeleteDir("/b"))
+        assertFalse(Ext.extNativeDeleteFile("/d"))
+        assertEquals(listOf("b", "d", "lost+found"), Ext.listDir("/")!!.map { it.fileName }.sorted())
+    }
+
+    @Test
     fun aFailingDeviceWriteComesBackAsANegativeCount() = runBlocking {
         val (_, device) = formatted(FileSystemType.EXT4, "x")
         assertTrue(Ext.createFile("/a.bin", 0))
