@@ -28,11 +28,28 @@ def write(gen, package, rows):
             f.write("  }\n")
         f.write("}\n")
 
+# The code also reads resource ids through hand-made holder classes in package unnamed, one a type
+HOLDERS = {"id": ["IdRes", "IdRes2", "IdResources"], "layout": ["LayoutRes2", "LayoutResources"],
+           "drawable": ["ImageResources", "Drawables"], "style": ["StyleRes", "StyleResources", "Styles"],
+           "color": ["ColorRes", "ColorResources"], "dimen": ["Dimens"], "string": ["AppStringResourceIds", "Strings"]}
+
+def write_holders(gen, rows):
+    d = os.path.join(gen, "unnamed")
+    for typ, names in HOLDERS.items():
+        for name in names:
+            with open(os.path.join(d, name + ".java"), "w") as f:
+                f.write("package unnamed;\n\npublic final class %s {\n" % name)
+                for kind, t, n, value in rows:
+                    if t == typ and kind == "int":
+                        f.write("  public static final int %s = %s;\n" % (n, value.strip()))
+                f.write("}\n")
+
 symbols, libraries, gen = sys.argv[1:4]
 final = read(symbols)
 ids = {(t, n): (k, v) for k, t, n, v in final}
 for package in sys.argv[4:]:
     write(gen, package, final)
+write_holders(gen, final)
 seen = set(sys.argv[4:])
 for line in open(libraries):
     package, rtxt = line.split()
