@@ -2,6 +2,18 @@ package unnamed
 
 import com.torbera.filesystems.fs.ext.Ext
 import java.util.UUID
+import kotlin.coroutines.Continuation
+
+/**
+ * The ext format as FormatVerifyTask starts it: the captured arguments, the continuation slot of a
+ * suspend lambda (unused), then which.
+ */
+class ExtFormatJob(
+    private val useGpt: Boolean, private val alignOnSectors: Boolean?, private val usbDevice: BlockDevice2,
+    private val volumeLabel: String, private val optionFlags: Int, completion: Continuation<*>?, private val which: Int
+) {
+    suspend fun run() = runExtFormat(which, useGpt, alignOnSectors, usbDevice, volumeLabel, optionFlags)
+}
 
 /**
  * which selects the type: 0 is EXT2, 1 is EXT3, and any other value is EXT4. Any exception becomes
@@ -9,7 +21,7 @@ import java.util.UUID
  */
 suspend fun runExtFormat(
     which: Int, useGpt: Boolean, alignOnSectors: Boolean?,
-    usbDevice: BlockDevice, volumeLabel: String, optionFlags: Int
+    usbDevice: BlockDevice2, volumeLabel: String, optionFlags: Int
 ): OperationResult {
     return try {
         // partition geometry
