@@ -163,6 +163,12 @@ static ntfs_attr *attr_of(s64 ref) {
     return ref > 0 && ref <= MAX_FILES ? files[ref - 1].na : NULL;
 }
 
+/* Files stay open between commands: each change is written through to its MFT record at once, as
+ * ntfs-3g does when it closes a file after each call, so a helper that dies loses nothing done. */
+static s64 synced(ntfs_attr *na, s64 result) {
+    return ntfs_inode_sync(na->ni) ? -1 : result;
+}
+
 static s64 to_millis(ntfs_time t) {
     struct timespec ts = ntfs2timespec(t);
     return (s64)ts.tv_sec * 1000 + ts.tv_nsec / 1000000;
@@ -231,7 +237,7 @@ static s64 do_create(const char *path, s64 size, int dir) {
     /* An existing file is opened and given the size asked for. */
     if (!ni && errno == EEXIST) ni = inode_of(path);
     s64 ref = ni ? add_handle(ni) : 0;
-    if (ref && (!attr_of(ref) || ntfs_attr_truncate(attr_of(ref), size))) {
+    if (ref && (!attr_of(ref) || ntfs_attr_truncate(attr_of(ref), size) || synced(attr_of(ref), 0))) {
         close_slot(ref - 1);
         ref = 0;
     }
@@ -384,14 +390,14 @@ static s64 handle(int slot, struct wire_req *q, char *data) {
         files[q->a - 1].na = NULL;
         files[q->a - 1].ni = NULL;
         return r;
-    case OP_SETLEN: return (na = attr_of(q->a)) && !ntfs_attr_truncate(na, q->c);
+    case OP_SETLEN: return (na = attr_of(q->a)) && !ntfs_attr_truncate(na, q->c) && !synced(na, 0);
     case OP_READ:
         if (!(na = attr_of(q->a)) || q->c < 0) return -1;
         if (out_cap < (size_t)q->c) out = realloc(out, out_cap = q->c);
         r = ntfs_attr_pread(na, q->b, q->c, out);
         out_len = r > 0 ? r : 0;
         return r;
-    case OP_WRITE: return (na = attr_of(q->a)) ? ntfs_attr_pwrite(na, q->b, q->len, data) : -1;
+    case OP_WRITE: return (na = attr_of(q->a)) ? synced(na, ntfs_attr_pwrite(na, q->b, q->len, data)) : -1;
     case OP_STAT: {
         ntfs_inode *ni = inode_of(data);
         if (!ni) return -1;

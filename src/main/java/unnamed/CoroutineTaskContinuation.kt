@@ -546,38 +546,6 @@ suspend fun checkRootAccess(activity: MainActivity) {
     }
 }
 
-suspend fun initializeNtfs(device: BlockDevice): Boolean {
-    // Any previous session is closed first. A failed device check resets Ntfs and returns false.
-    Ntfs.close()
-    Ntfs.device = device
-    if (!Ntfs.checkDevice()) {
-        Ntfs.reset()
-        return false
-    }
-    Ntfs.ready = false
-    // 29 distinct random ids in 1..999 for the native side
-    val ids = IntArray(29)
-    val used = HashSet<Int>()
-    // The do-while redraws on a duplicate. At most 28 of 999 values are ever taken, so each draw
-    // succeeds with probability at least 971/999.
-    for (i in 0 until 29) {
-        var id: Int
-        do {
-            id = (1..999).random()
-        } while (used.contains(id))
-        used.add(id)
-        ids[i] = id
-    }
-    val channels = Ntfs.prepareChannels(Loader.getApplication(), ids) ?: return false
-    Ntfs.initialized = Ntfs.ntfsNativeInitJni(channels[0], channels[1], Ntfs.getBlockSize(), Ntfs.getSectorCount(), ids)
-    // withTimeout throws TimeoutCancellationException after 3 s instead of returning. A native
-    // side that never becomes ready therefore ends this call with an exception, not with false.
-    withTimeout(3000.milliseconds, NativeReadyWait(2, null, 0))
-    Ntfs.readCache.clear()
-    Ntfs.writeCache.clear()
-    return Ntfs.initialized
-}
-
 suspend fun executeImageRequest(loader: ImageLoaderImpl, request: ImageLoadRequest): ImageLoadResult {
     return loader.executeInternal(request, 1)
 }

@@ -1,12 +1,15 @@
 package unnamed
 
 import android.content.Context
+import com.torbera.data.Loader
 import com.torbera.filesystems.fs.ntfs.Ntfs
 import java.io.File
+import kotlin.coroutines.Continuation
 import kotlin.time.Duration.Companion.milliseconds
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.withTimeoutOrNull
 
 suspend fun CoroutineScope.startNtfsServer(
@@ -45,13 +48,13 @@ suspend fun CoroutineScope.startNtfsServer(
     try {
         cmdServerFd = Ntfs.initServer(cmd)
     } catch (e: Throwable) {
-        logError()
+        ErrorLogger.log()
         return null
     }
     try {
         hwServerFd = Ntfs.initServer(hw)
     } catch (e: Throwable) {
-        logError()
+        ErrorLogger.log()
         return null
     }
     // A non-positive descriptor means init failed; both are closed even if only one failed.
@@ -77,7 +80,7 @@ suspend fun CoroutineScope.startNtfsServer(
         val fds = withTimeoutOrNull(5000.milliseconds) { accepted.await() }
         if (fds == null) {
             // After a timeout, wait for the helper to exit before closing the server sockets.
-            Ntfs.awaitServerExit()
+            Ntfs.stopHelperIfHung()
             Ntfs.closeFd(cmdServerFd)
             Ntfs.closeFd(hwServerFd)
             return null
@@ -107,10 +110,61 @@ suspend fun CoroutineScope.startNtfsServer(
     } catch (e: Exception) {
         Ntfs.closeFd(cmdServerFd)
         Ntfs.closeFd(hwServerFd)
-        Ntfs.awaitServerExit()
+        Ntfs.stopHelperIfHung()
         return null
     } catch (e: Throwable) {
-        logError()
+        ErrorLogger.log()
         return null
     }
+}
+
+/** startNtfsServer as the block that formatNtfs runs in a scope of its own. */
+class NtfsServerStartCoroutine(
+    private val c: Context,
+    private val deviceId: String,
+    continuation: Continuation<*>?,
+    private val mode: Boolean,
+    private val launchFlags: IntArray
+) : suspend (CoroutineScope) -> IntArray? {
+    override suspend fun invoke(scope: CoroutineScope): IntArray? = scope.startNtfsServer(c, deviceId, mode, launchFlags)
+}
+
+/** Accepts the helper's two connections, command socket first. */
+private fun doServer(cmdServerFd: Int, hwServerFd: Int): Pair<Int, Int>? = try {
+    Pair(Ntfs.acceptConnection(cmdServerFd), Ntfs.acceptConnection(hwServerFd))
+} catch (t: Throwable) {
+    ErrorLogger.log()
+    null
+}
+
+suspend fun initializeNtfs(device: BlockDevice): Boolean {
+    // Any previous session is closed first. A failed device check resets Ntfs and returns false.
+    Ntfs.close()
+    Ntfs.device = device
+    if (!Ntfs.isDeviceOpen()) {
+        Ntfs.reset()
+        return false
+    }
+    Ntfs.ready = false
+    // 29 distinct random ids in 1..999 for the native side
+    val ids = IntArray(29)
+    val used = HashSet<Int>()
+    // The do-while redraws on a duplicate. At most 28 of 999 values are ever taken, so each draw
+    // succeeds with probability at least 971/999.
+    for (i in 0 until 29) {
+        var id: Int
+        do {
+            id = (1..999).random()
+        } while (used.contains(id))
+        used.add(id)
+        ids[i] = id
+    }
+    val channels = Ntfs.startHelper(Loader.application, ids) ?: return false
+    Ntfs.prepared = Ntfs.ntfsNativeInitJni(channels[0], channels[1], Ntfs.blockSize, Ntfs.sectorCount, ids)
+    // withTimeout throws TimeoutCancellationException after 3 s instead of returning. A native
+    // side that never becomes ready therefore ends this call with an exception, not with false.
+    withTimeout(3000.milliseconds, NativeReadyWait(2, null, 0))
+    Ntfs.openFiles.clear()
+    Ntfs.knownDirs.clear()
+    return Ntfs.prepared
 }

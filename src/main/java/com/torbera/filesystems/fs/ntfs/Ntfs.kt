@@ -17,6 +17,8 @@ import kotlinx.coroutines.runInterruptible
 import kotlinx.coroutines.withTimeoutOrNull
 import unnamed.BlockDevice
 import unnamed.ErrorLogger
+import unnamed.formatNtfs
+import unnamed.initializeNtfs
 
 object Ntfs {
     val lock = ReentrantLock()
@@ -29,6 +31,10 @@ object Ntfs {
     var position: Long = 0
     var mounted = false
     var prepared = false
+    /** Set by the native side once the helper of a new session has answered. */
+    var ready = false
+    /** Counter that numbers the socket names of each helper launch. */
+    var spare = 0
 
     /**
      * Reports -1 when no device is attached.
@@ -57,7 +63,7 @@ object Ntfs {
         repeat(maxRetries) { attempt ->
             val detailedLogs = attempt >= maxRetries / 2
             val fds = withTimeoutOrNull(8000.milliseconds) {
-                HelperLauncher.launch(app, helperPath, detailedLogs, descriptors)
+                formatNtfs(app, helperPath, descriptors, detailedLogs) as IntArray?
             }
             if (fds != null) return fds
             stopHelperIfHung()
@@ -294,8 +300,19 @@ object Ntfs {
         runBlocking(Dispatchers.IO) { stopHelperIfHung() }
     }
 
+    /**
+     * Ends the session: the volume is unmounted while the helper lives, the helper's sockets are
+     * closed so that it exits, and the state is reset. Takes no lock, as initializeNtfs runs it
+     * under initDevice's.
+     */
+    fun close() {
+        unmountIfMounted()
+        killServers()
+        reset()
+    }
+
     fun initDevice(blockDevice: BlockDevice): Boolean = lock.withLock {
-        runBlocking(Dispatchers.IO) { HelperLauncher.attach(blockDevice) }
+        runBlocking(Dispatchers.IO) { initializeNtfs(blockDevice) }
     }
 
     // Writes zeros over the given sectors in chunks of at most 1 MiB.
@@ -486,7 +503,7 @@ object Ntfs {
         return lock.withLock {
             if (helperAlive()) return@withLock true
             runBlocking(Dispatchers.IO) {
-                HelperLauncher.restart()
+                device?.let { initializeNtfs(it) } ?: false
             }
         }
     }
@@ -513,7 +530,7 @@ object Ntfs {
             val base = p
             for (f in entries) {
                 // Joining with root yields "//x", which normalizePath collapses to "/x".
-                f.path = normalizePath("$base/${f.fileName}")
+                f.storedPath = normalizePath("$base/${f.fileName}")
                 files.add(f)
             }
         }
@@ -659,6 +676,18 @@ object Ntfs {
             0
         }
     }
+
+    /** Reads length bytes at fileOffset of an open file into buffer[offset..]. */
+    fun ntfsNativeReadFile(fileRef: Long, path: String, fileOffset: Long, buffer: ByteArray, offset: Int, length: Int): Int {
+        val data = if (offset == 0) buffer else ByteArray(length)
+        val count = ntfsNativeReadFromFile(data, path, fileOffset, length, fileRef)
+        if (data !== buffer && count > 0) data.copyInto(buffer, offset, 0, count)
+        return count
+    }
+
+    /** Writes buffer[offset, offset + length) at fileOffset of an open file. */
+    fun ntfsNativeWriteFile(fileRef: Long, path: String, fileOffset: Long, buffer: ByteArray, offset: Int, length: Int): Int =
+        ntfsNativeWriteToFile(if (offset == 0) buffer else buffer.copyOfRange(offset, offset + length), path, fileOffset, length, fileRef)
 
     fun expandVolume(): Boolean? {
         try {

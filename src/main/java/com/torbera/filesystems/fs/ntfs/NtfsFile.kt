@@ -52,10 +52,10 @@ class NtfsFile(
     public override fun close(keepOffset: Boolean) {
         // Closing an unopened handle returns here, so the offset is not reset either.
         if (fileReference == 0L) return
-        if (!Ntfs.isEnabled) {
-            Ntfs.fillSpare()
-        } else if (Ntfs.isPrepared) {
-            if (Ntfs.isAvailable) {
+        if (!Ntfs.isDeviceOpen()) {
+            Ntfs.reset()
+        } else if (Ntfs.ensureMounted()) {
+            if (Ntfs.waitForHelperIdle()) {
                 try {
                     Ntfs.ntfsNativeCloseFile(path, fileReference)
                 } catch (err: Throwable) {
@@ -125,7 +125,7 @@ class NtfsFile(
         if (fileReference != 0L) close(true)
         return try {
             val file =
-                Ntfs.findFile(path) ?: run {
+                Ntfs.openFile(path) ?: run {
                     fileReference = 0
                     return false
                 }
@@ -164,11 +164,11 @@ class NtfsFile(
     fun tell() = currentOffset
 
     public override fun setFileLength(newLength: Long): Boolean {
-        if (!Ntfs.isEnabled) {
-            Ntfs.fillSpare()
+        if (!Ntfs.isDeviceOpen()) {
+            Ntfs.reset()
             return false
         }
-        if (Ntfs.isAvailable && Ntfs.isPrepared) {
+        if (Ntfs.waitForHelperIdle() && Ntfs.ensureMounted()) {
             // Opens the file on demand. If that fails, the reference stays 0 and this returns
             // false.
             if (!Ntfs.openFiles.containsKey(path)) reopen()

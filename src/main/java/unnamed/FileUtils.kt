@@ -1,0 +1,9 @@
+package unnamed
+
+import java.io.File
+
+/** File helpers of the app. */
+object FileUtils {
+    /** Deletes a file, or a directory with everything in it. */
+    @JvmStatic fun delete(file: File): Boolean = file.deleteRecursively()
+}

@@ -1,0 +1,7 @@
+package unnamed
+
+/** Builds names and messages from their parts. */
+object MessageBuilderTwo {
+    /** A helper socket's name: package, kind and launch number, e.g. "pkg.ntfs.cmd.3". */
+    @JvmStatic fun buildName(number: Int, pkg: String, kind: String): String = pkg + kind + number
+}
