@@ -19,6 +19,7 @@ import com.android.billingclient.api.acknowledgePurchase
 import com.android.billingclient.api.consumePurchase
 import com.android.billingclient.api.queryPurchasesAsync
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.firebase.functions.FirebaseFunctions
 import com.google.firebase.functions.HttpsCallableResult
 import com.google.gson.Gson
 import com.torbera.commons.MyMainActivity
@@ -51,6 +52,13 @@ object BillingState {
     val purchaseLock = Mutex()
     val consumableProductIds = arrayListOf<String>()
     val purchasesLiveData = MutableLiveData(arrayListOf<Any>())
+
+    /** The purchases' server-side check. */
+    val validateFunction get() = FirebaseFunctions.getInstance().getHttpsCallable("validate2")
+
+    /** The products that unlock the app for good. */
+    val licenseProductId get() = lastPackageName
+    val licenseProductIds = arrayListOf<String>()
 
 
     @Suppress("DEPRECATION")

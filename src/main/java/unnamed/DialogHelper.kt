@@ -13,6 +13,11 @@ import com.torbera.commons.MyMainActivity
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.coroutines.Continuation
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.QueryPurchasesParams
+import com.android.billingclient.api.queryPurchasesAsync
+import com.google.gson.Gson
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
@@ -130,6 +135,28 @@ object DialogHelper {
     @JvmStatic
     fun adjustDialog(dialog: AlertDialog) = applyStyle(dialog)
 
+    @JvmField
+    val dialogHost = this
+
+    fun show(params: DialogParams) = showDialog(
+        params.title, params.message, params.positive, params.negative, params.onPositive, params.onNegative
+    )
+
+    /** The purchases and their saved states, as BillingState last stored them. */
+    @JvmStatic
+    fun loadSavedPurchases(): ArrayList<Pair<Purchase, Int>> {
+        val json = prefs.getString("savedPurchaseList", null) ?: return arrayListOf()
+        val records = Gson().fromJson(json, Array<PurchaseRecord>::class.java) ?: return arrayListOf()
+        return records.mapTo(ArrayList()) { it.purchase to it.state }
+    }
+
+    /** The purchases that the store reports now, each with its purchase state. */
+    @JvmStatic
+    suspend fun loadPurchases(): ArrayList<Pair<Purchase, Int>> {
+        val params = QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build()
+        return BillingState.billingClient.queryPurchasesAsync(params).purchasesList.mapTo(ArrayList()) { it to it.purchaseState }
+    }
+
     @Suppress("UNCHECKED_CAST")
     fun runAction(action: Any?) {
         when (action) {
@@ -141,3 +168,16 @@ object DialogHelper {
         }
     }
 }
+
+/** A message dialog's texts and button actions. */
+class DialogParams(
+    val title: String?,
+    val message: String?,
+    val positive: String?,
+    val negative: String?,
+    val onPositive: (() -> Unit)?,
+    val onNegative: (() -> Unit)?
+)
+
+/** One saved purchase and its state, as stored in the preferences. */
+class PurchaseRecord(val purchase: Purchase, val state: Int)

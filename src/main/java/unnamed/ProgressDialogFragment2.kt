@@ -10,6 +10,7 @@ import android.view.Window
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.util.Locale
@@ -143,7 +144,7 @@ class ProgressDialogFragment2 : StackableDialogFragment() {
         }
     }
 
-    override fun getLayoutResId(): Int = R.layout.progress_dialog
+    override fun getLayoutId(): Int = R.layout.progress_dialog
 
     /**
      * Queued so that updates enqueued before dismiss still run first.
@@ -155,9 +156,26 @@ class ProgressDialogFragment2 : StackableDialogFragment() {
             if (isStateSaved) {
                 super.dismissAllowingStateLoss()
             } else {
-                super.dismissNow()
+                super.dismiss()
             }
         }
+    }
+
+    fun setTexts(title: String?, message: String?) = showAsync(title, message)
+
+    fun updateTexts(title: String?, message: String?) = showAsync(title, message)
+
+    /** Shown on the activity's fragment manager with a message. */
+    fun show(activity: FragmentActivity, message: String) {
+        showAsync(null, message)
+        show(activity.supportFragmentManager, null)
+    }
+
+    /** Dismissed a moment later, after the updates queued before. */
+    fun dismissAfterDelay() = showAsync(titleText, messageText, timeOutInMillis = 300L)
+
+    fun dismissSafely() {
+        if (isAdded) dismiss()
     }
 
     /**

@@ -142,7 +142,7 @@ abstract class StackableDialogFragment : DialogFragment() {
     }
 
     companion object {
-        val TAG: String = ByteCountListener::class.java.simpleName
+        val TAG: String = StackableDialogFragment::class.java.simpleName
         val counter = AtomicInteger(0)
         /**
          * This stack is shared by every instance in the process.

@@ -1,0 +1,32 @@
+package unnamed
+
+import kotlin.time.Duration
+
+/** Coroutine helpers under the names the app calls them by. */
+object DelayConstants {
+    @JvmStatic
+    suspend fun delay(duration: Duration) = kotlinx.coroutines.delay(duration)
+}
+
+object ListUtils {
+    @JvmStatic
+    fun <T> lastOrNull(list: List<T>): T? = list.lastOrNull()
+}
+
+object CollectionUtils {
+    @JvmStatic
+    fun <T> lastOrNull(list: List<T>): T? = list.lastOrNull()
+}
+
+/** Debug switches of the ad set-up, off in the app: e holds the ads back, the others show extras. */
+object DebugFlags {
+    @JvmField
+    @Volatile
+    var e = false
+
+    @JvmField
+    var enabled = false
+
+    @JvmField
+    var hideProgress = false
+}
