@@ -47,3 +47,7 @@ object ErrorLogger2 {
     @JvmStatic fun error(message: String) = Logger.e(message)
     @JvmStatic fun log(message: String) = Logger.e(message)
 }
+
+object ErrorReporter {
+    @JvmStatic fun report(e: Throwable, cause: Throwable?) = CrashReporter.report(e, cause)
+}

@@ -1,0 +1,11 @@
+package unnamed
+
+/** A Long shared between a task and its callbacks: a byte count, a size or an offset. */
+class ChunkState(@JvmField var value: Long) {
+    var written: Long
+        get() = value
+        set(v) { value = v }
+    var nextOffset: Long
+        get() = value
+        set(v) { value = v }
+}
