@@ -155,12 +155,12 @@ static int w_fsync(int fd) {
     return 0;
 }
 
-// The hooks give {size, mode, isDir}; hookFStat's mode has no file-type bits.
-static void fill_stat(struct stat *st, const jlong *out) {
+// The hooks give {size, mode, isDir}; hookFStat's mode is only permission bits (-1 when the file
+// was opened without one), hookLStat's has the file type.
+static void fill_stat(struct stat *st, const jlong *out, int from_fstat) {
     memset(st, 0, sizeof *st);
     st->st_size = out[0];
-    st->st_mode = (mode_t)out[1];
-    if (!(st->st_mode & S_IFMT)) st->st_mode |= out[2] ? S_IFDIR : S_IFREG;
+    st->st_mode = from_fstat ? (out[1] & 0777) | (out[2] ? S_IFDIR : S_IFREG) : (mode_t)out[1];
     st->st_nlink = 1;
     st->st_blksize = 4096;
     st->st_blocks = (out[0] + 511) / 512;
@@ -171,11 +171,11 @@ static int stat_call(jmethodID m, jobject arg, jint fd, struct stat *st) {
     jlongArray a = (*env)->NewLongArray(env, 3);
     jint ret = arg ? (*env)->CallStaticIntMethod(env, io, m, arg, a) : (*env)->CallStaticIntMethod(env, io, m, fd, a);
     if (failed(env)) ret = -1;
-    jlong out[3];
+    jlong out[3] = {0, 0, 0};
     (*env)->GetLongArrayRegion(env, a, 0, 3, out);
     (*env)->DeleteLocalRef(env, a);
     if (ret != 0) { errno = ENOENT; return -1; }
-    if (st) fill_stat(st, out);
+    if (st) fill_stat(st, out, arg == NULL);
     return 0;
 }
 
