@@ -10,3 +10,8 @@ object Assertions {
 object RangeUtils {
     @JvmStatic fun coerceIn(value: Long, min: Long, max: Long): Long = value.coerceIn(min, max)
 }
+
+object KotlinChecks {
+    @JvmStatic fun throwUninitializedProperty(name: String): Nothing =
+        throw UninitializedPropertyAccessException("lateinit property $name has not been initialized")
+}
