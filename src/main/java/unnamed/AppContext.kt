@@ -1,6 +1,7 @@
 package unnamed
 
 import com.torbera.commons.MyApplication
+import com.torbera.sevenzipjbinding.SevenZipException
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.UUID
@@ -49,4 +50,7 @@ object AppContext {
             (input.short.toLong() and 0xffffL shl 16) or (input.short.toLong() and 0xffffL)
         return UUID(msb, input.order(ByteOrder.BIG_ENDIAN).long)
     }
+
+    /** Ends a failed 7-Zip stream operation with the message and its cause. */
+    @JvmStatic fun fail(message: String, cause: Throwable): Nothing = throw SevenZipException(message, cause)
 }
