@@ -100,6 +100,8 @@ static void run_command(usb_disk *d, const uint8_t *cb) {
     case 0x28: /* READ(10) */
     case 0x2a: { /* WRITE(10) */
         uint32_t lba = be32(cb + 2), count = (uint32_t)cb[7] << 8 | cb[8];
+        struct stat st;
+        if (fstat(d->fd, &st) == 0) d->blocks = st.st_size / BLOCK; /* the image may have been resized */
         if ((uint64_t)lba + count > d->blocks) { fail(d, 0x05, 0x21); return; }
         if ((cb[0] == 0x28) != in || (uint64_t)count * BLOCK > d->expected) { fail(d, 0x05, 0x24); return; }
         d->io_offset = (uint64_t)lba * BLOCK;

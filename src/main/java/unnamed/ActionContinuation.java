@@ -102,7 +102,7 @@ public final class ActionContinuation extends SuspendLambda implements Function1
                 try {
                     // While a device is held, no partition is opened and the user is asked to
                     // eject it first.
-                    if (UsbPermissionHelper.currentDevice.get() != null) {
+                    if (UsbPermissionHelper.connectionState.get() != null) {
                         DiskBootSetup.showMessage(DialogHelper.getString(StringResources.please_eject_current_device_first));
                         break;
                     } else {

@@ -3,7 +3,7 @@ package unnamed
 internal suspend fun releaseDevices(controller: StorageInfoCollector) {
         controller.device?.close()
         controller.deviceInfo?.let {
-            it.release()
+            it.releaseAll()
         }
         controller.device = null
         controller.deviceInfo = null
@@ -15,5 +15,5 @@ internal suspend fun verifyCacheReadable(controller: StorageInfoCollector): Bool
         // The offset starts the last 64 KiB of the device. For example, a size of 1,048,576 gives
         // 983,040.
         val snap = device.getSize() - 65536L
-        return controller.verifyRead(false, device, snap, 65536)
+        return StorageInfoCollector.verifyRead(controller, false, device, snap, 65536)
 }

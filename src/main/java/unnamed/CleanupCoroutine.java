@@ -540,7 +540,7 @@ public final class CleanupCoroutine extends SuspendLambda implements Function2 {
             // step throws before the flag is set, the next run registers again from the start.
             if (!UsbPermissionHelper.pendingResult) {
                Context context = AppContext.get();
-               UsbPermissionHelper.progressDialogRef = new AtomicReference(new ProgressDialogFragment2());
+               UsbPermissionHelper.progressDialog = new AtomicReference(new ProgressDialogFragment2());
                ListenerRegistry registry = ListenerRegistryHolder.registry;
                Object codecListener = CodecHolder.listener;
                ArrayList listeners;

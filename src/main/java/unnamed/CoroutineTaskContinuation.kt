@@ -116,11 +116,11 @@ private suspend fun copyIsoFiles(
         if (requiredSize < imageInfo.totalSize) {
             return OperationResult(failed, message = Utils.getString(Strings.analyzing))
         }
-        if (UsbDeviceManager.getBlockDevice() == null) {
+        if (UsbPermissionHelper.getStateController() == null) {
             return OperationResult(failed, message = Utils.getString(Strings.device_removed))
         }
         // Keep 4 MiB of the drive free
-        if (requiredSize >= UsbDeviceManager.getDeviceSize() - 4194304L) {
+        if (requiredSize >= UsbPermissionHelper.getStateTime() - 4194304L) {
             // For a 1 GiB device the limit is 1,073,741,824 − 4,194,304 = 1,069,547,520 bytes, and
             // anything at or above it fails.
             val message = Utils.getString(Strings.no_enough_space) + " ( " + Utils.getString(Strings.usb_otg) + " )"
@@ -229,7 +229,7 @@ suspend fun displayResult(fragment: Fragment, result: OperationResult) {
                 Utils.getString(Strings.ok), onPositive = SuccessDialogAction(1, null, 1))
     } else if (status == OperationStatus.FAILED) {
         // Anything but true, null included, replaces the message with the device-removed text.
-        if (UsbDeviceManager.isConnected.value != true) {
+        if (UsbPermissionHelper.connectedLiveData.value != true) {
             result.message = Utils.getString(Strings.device_removed)
         }
         val errorText = result.errorText()
@@ -246,7 +246,7 @@ suspend fun burn(): OperationResult {
     try {
         // Only an explicit false aborts here, so a null connection state continues. displayResult
         // treats null as removed.
-        if (UsbDeviceManager.isConnected.value == false) {
+        if (UsbPermissionHelper.connectedLiveData.value == false) {
             failed.message = Utils.getString(Strings.device_removed)
             showResult(progressFragment, failed)
             return failed
@@ -271,7 +271,7 @@ suspend fun burn(): OperationResult {
                     "fileName" to Utils.getString(Strings.formatting),
                     "cancelable" to false))
             // If the device is gone, the !! throws and the catch below turns it into FAILED.
-            result = DeviceFormatter.format(ApplicationHolder.get(), UsbDeviceManager.getBlockDevice()!!,
+            result = DeviceFormatter.format(ApplicationHolder.get(), UsbPermissionHelper.getStateController()!!,
                     arguments.partitionScheme, arguments.fileSystemType, "", true, arguments.quickFormat)
         } else if (imageInfo != null && imageInfo.customWriteMode1) {
             // customWriteMode1 is checked before customWriteMode0, so an image flagged with both

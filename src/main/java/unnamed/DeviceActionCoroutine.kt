@@ -52,7 +52,7 @@ class DeviceActionCoroutine(
                 return Unit}
             // Returns null rather than Unit when there is no current session, so callers can tell
             // that nothing ran.
-            6 -> {val session = UsbPermissionHelper.currentSession.get() ?: return null
+            6 -> {val session = UsbPermissionHelper.connectionState.get() ?: return null
                 session.collectStats()
                 return Unit}
             7 -> {UsbPermissionHelper.updateDialog(false)
@@ -84,14 +84,14 @@ class DeviceActionCoroutine(
                 }
                 return Unit}
             9 -> {
-                val session = UsbPermissionHelper.currentSession.get()
+                val session = UsbPermissionHelper.connectionState.get()
                 val device = session?.device
                 if (device != null) {
                     val liveData = device.getLiveData()
                     // Observer removal is tried only when the live data has observers. The session
                     // is then read again before removal.
                     if (liveData != null && liveData.hasObservers()) {
-                        val session2 = UsbPermissionHelper.currentSession.get()
+                        val session2 = UsbPermissionHelper.connectionState.get()
                         val device2 = session2?.device
                         if (device2 != null) {
                             val lifecycleOwnerProviderProvider2 = device2.getLiveData()

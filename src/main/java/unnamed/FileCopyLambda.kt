@@ -28,7 +28,7 @@ class FileCopyLambda(
             )
             this.listener.invoke(initialProgress)
             val objectRef = Ref.ObjectRef<MemoryController>()
-            val stateController = MemoryInfo.getStateController()
+            val stateController = UsbPermissionHelper.getStateController()
             // With no state controller, this ends as canceled with the device-removed message, not
             // as a failure.
             if (stateController == null) {

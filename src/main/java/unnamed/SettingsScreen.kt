@@ -270,11 +270,11 @@ class SettingsScreen : BaseFragment() {
 				// The first 2048 sectors are left out of the volume size. For example, 8,000,000
 				// sectors of 512 bytes give 7,997,952 × 512 = 4,094,951,424 bytes. With 2048
 				// sectors or fewer, no sizes are listed.
-				if ((MemoryInfo.getStateController()?.sectorCount() ?: 0L) > 2 * 1024L) {
+				if ((UsbPermissionHelper.getStateController()?.sectorCount() ?: 0L) > 2 * 1024L) {
 					val bytes =
-						((MemoryInfo.getStateController()?.sectorCount() ?: 0L) - 2 * 1024L) *
-							(MemoryInfo.getStateController()?.sectorSize() ?: 512)
-					val ss = MemoryInfo.getStateController()?.sectorSize() ?: 512
+						((UsbPermissionHelper.getStateController()?.sectorCount() ?: 0L) - 2 * 1024L) *
+							(UsbPermissionHelper.getStateController()?.sectorSize() ?: 512)
+					val ss = UsbPermissionHelper.getStateController()?.sectorSize() ?: 512
 					// Keep only the cluster sizes valid for the selected file system
 					val specifiedClusters: Iterable<Int> =
 						if (((fileSystem == ExtVersion.FAT16) && (bytes > 4294967296L - ss)) ||
@@ -398,8 +398,8 @@ class SettingsScreen : BaseFragment() {
 
 				val adapter = ClusterSizeAdapter(sizes, this, AppContextProvider.application())
 				val power =
-					((MemoryInfo.getStateController()?.sectorCount() ?: 0L) - 2 * 1024L) *
-						(MemoryInfo.getStateController()?.sectorSize() ?: 512)
+					((UsbPermissionHelper.getStateController()?.sectorCount() ?: 0L) - 2 * 1024L) *
+						(UsbPermissionHelper.getStateController()?.sectorSize() ?: 512)
 				val singleCluster = when (fileSystem) {
 					ExtVersion.FAT32 -> when {
 						// Default FAT32 cluster size by volume size. A negative size, when there
@@ -486,7 +486,7 @@ class SettingsScreen : BaseFragment() {
 	): View = inflater.inflate(R.layout.fragment_iso_burner, container, false)
 
 	override fun onDestroy() {
-		MemoryInfo.permissionLiveData.removeObserver(deviceObserver)
+		UsbPermissionHelper.connectedLiveData.removeObserver(deviceObserver)
 		viewModel.fileHandle.removeObserver(isoStreamObserver)
 		viewModel.account.removeObserver(fileSystemObserver)
 		viewModel.idle.removeObserver(cancelObserver)
@@ -497,8 +497,8 @@ class SettingsScreen : BaseFragment() {
 		super.onResume()
 		// Removing before observeForever keeps exactly one registration however often the screen
 		// resumes. The observers also fire while paused, until onDestroy.
-		MemoryInfo.permissionLiveData.removeObserver(deviceObserver)
-		MemoryInfo.permissionLiveData.observeForever(deviceObserver)
+		UsbPermissionHelper.connectedLiveData.removeObserver(deviceObserver)
+		UsbPermissionHelper.connectedLiveData.observeForever(deviceObserver)
 		viewModel.fileHandle.removeObserver(isoStreamObserver)
 		viewModel.fileHandle.observeForever(isoStreamObserver)
 		viewModel.account.removeObserver(fileSystemObserver)
@@ -777,7 +777,7 @@ class SettingsScreen : BaseFragment() {
 		// permission, plus an image handle, an account and enough space when disk or ISO is
 		// selected.
 		btnStart.isEnabled =
-			(MemoryInfo.permissionLiveData.value == true) && ((viewModel.fileHandle.value != null && viewModel.account.value != null && hasEnoughSpace()) || (spinnerBootSelection.selectedItemPosition != 1))
+			(UsbPermissionHelper.connectedLiveData.value == true) && ((viewModel.fileHandle.value != null && viewModel.account.value != null && hasEnoughSpace()) || (spinnerBootSelection.selectedItemPosition != 1))
 	}
 
 	fun applyTextStyle(textView: TextView, setBackground: Boolean) {
@@ -832,7 +832,7 @@ class SettingsScreen : BaseFragment() {
 	@Synchronized
 	private fun refreshControls() {
 		btnStart.isEnabled =
-			(MemoryInfo.permissionLiveData.value == true) && ((viewModel.selectedImage().value != null && viewModel.account.value != null && hasEnoughSpace()) || (spinnerBootSelection.selectedItemPosition != 1))
+			(UsbPermissionHelper.connectedLiveData.value == true) && ((viewModel.selectedImage().value != null && viewModel.account.value != null && hasEnoughSpace()) || (spinnerBootSelection.selectedItemPosition != 1))
 
 		// Any account forces the disk or ISO selection.
 		if (viewModel.account.value != null) {

@@ -4,10 +4,17 @@ import android.content.Context;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import java.util.ArrayList;
 import java.util.Set;
+import java.util.Objects;
+import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.DelayKt;
 
 /**
  * Kind 0 scans for USB devices. Any other kind reads into a caller buffer. create copies every
@@ -56,7 +63,7 @@ public final class UsbDeviceTask extends SuspendLambda implements Function2 {
         switch (this.kind) {
             case 0: {
                 Context context = (Context) this.argument;
-                Object suspended = SuspendState.COROUTINE_SUSPENDED;
+                Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
                 int label = this.length;
                 UsbBlockDeviceInitializer[] devices;
                 scan: {
@@ -68,9 +75,9 @@ public final class UsbDeviceTask extends SuspendLambda implements Function2 {
                         }
                         deadline = this.time;
                         devices = (UsbBlockDeviceInitializer[]) this.state;
-                        CoroutineUtils.throwOnFailure(obj);
+                        ResultKt.throwOnFailure(obj);
                     } else {
-                        CoroutineUtils.throwOnFailure(obj);
+                        ResultKt.throwOnFailure(obj);
                         devices = UsbDeviceScanner.listDevices(context);
                         // The device list is taken once, then rescanned every 100 ms for up to
                         // 2000 ms, which is about 20 rescans.
@@ -78,20 +85,20 @@ public final class UsbDeviceTask extends SuspendLambda implements Function2 {
                         if (System.currentTimeMillis() >= deadline) {
                             break scan;
                         }
-                        long delay = DurationUtils.toDuration(100, TimeScale.MILLISECONDS);
+                        long delay = 100L;
                         // Saved before suspending because locals do not survive. Resuming with
                         // label 1 restores them above.
                         this.state = devices;
                         this.time = deadline;
                         this.length = 1;
-                        if (CoroutineUtils.delayFor(delay, this) == suspended) {
+                        if (DelayKt.delay(delay, this) == suspended) {
                             return suspended;
                         }
                     }
                     // Rescan until the deadline, keeping the newest list whenever the device names change
                     while (true) {
                         // Once monitoring stops, the scan ends with an empty list.
-                        if (!UsbPermissionHelper.monitoring.get()) {
+                        if (!UsbPermissionHelper.scanning.get()) {
                             devices = new UsbBlockDeviceInitializer[0];
                             break;
                         }
@@ -99,40 +106,40 @@ public final class UsbDeviceTask extends SuspendLambda implements Function2 {
                         ArrayList list = new ArrayList<>(devices.length);
                         int count = devices.length;
                         for (int i = 0; i < count; i++) {
-                            list.add(devices[i].device.getDeviceName());
+                            list.add(devices[i].usbDevice.getDeviceName());
                         }
-                        Set set = CollectionUtils.toSet(list);
+                        Set set = CollectionsKt.toSet(list);
                         ArrayList list1 = new ArrayList<>(current.length);
                         for (UsbBlockDeviceInitializer initializer : current) {
-                            list1.add(initializer.device.getDeviceName());
+                            list1.add(initializer.usbDevice.getDeviceName());
                         }
                         // Lists are compared as sets of names, so a change in order or duplicates
                         // alone keeps the old list.
-                        if (!set.equals(CollectionUtils.toSet(list1))) {
+                        if (!set.equals(CollectionsKt.toSet(list1))) {
                             devices = current;
                         }
                         if (System.currentTimeMillis() >= deadline) {
                             break;
                         }
-                        long delay = DurationUtils.toDuration(100, TimeScale.MILLISECONDS);
+                        long delay = 100L;
                         this.state = devices;
                         this.time = deadline;
                         this.length = 1;
-                        if (CoroutineUtils.delayFor(delay, this) == suspended) {
+                        if (DelayKt.delay(delay, this) == suspended) {
                             return suspended;
                         }
                     }
                 }
                 // Every exit from the scan returns a sorted list, including the empty one.
-                return CollectionUtils.sortedWith((Iterable) ArrayCopier.asList(devices), new IndexedComparator(3));
+                return CollectionsKt.sortedWith((Iterable) ArraysKt.asList(devices), new IndexedComparator(3));
             }
             default: {
-                CoroutineUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 Integer integer;
                 try {
                     UriRandomAccessSource source = (UriRandomAccessSource) this.state;
                     // A source whose live state is false returns -1, not 0.
-                    if (CommonUtils.areEqual(source.liveState.getValue(), Boolean.FALSE)) {
+                    if (Objects.equals(source.getLiveState().getValue(), Boolean.FALSE)) {
                         integer = new Integer(-1);
                     } else {
                         long position = this.time;
@@ -159,7 +166,7 @@ public final class UsbDeviceTask extends SuspendLambda implements Function2 {
                                 if (read > 0) {
                                     // Only the bytes actually read are copied, starting at index 0
                                     // of the caller's buffer.
-                                    ArrayCopier.copyInto(0, 0, read, bArr, (byte[]) this.argument);
+                                    ArraysKt.copyInto(bArr, (byte[]) this.argument, 0, 0, read);
                                 }
                                 return new Integer(read);
                             }

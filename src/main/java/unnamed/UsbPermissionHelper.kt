@@ -22,14 +22,17 @@ import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.resume
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 
 object UsbPermissionHelper {
-    private val TAG = UsbPermissionHelper::class.java.name
+    val TAG = UsbPermissionHelper::class.java.name
     /**
      * The system fills in the permission result and device extras on this intent, so from Android
      * 12 the PendingIntent must be marked mutable; earlier releases need no flag.
@@ -44,13 +47,17 @@ object UsbPermissionHelper {
     val lastResult = AtomicReference<Any?>(null)
     val scanJob = AtomicReference<Any?>(null)
     val pendingDevice = AtomicReference<Any?>(null)
-    val connectionState = AtomicReference<Any?>(null)
+    val connectionState = AtomicReference<StorageInfoCollector?>(null)
     var permissionCallback: UsbPermissionCallback? = null
 
     val activeRequests = AtomicInteger(0)
     lateinit var progressDialog: AtomicReference<ProgressDialogFragment2>
 
     val connectedLiveData = MutableLiveData<Boolean>(false)
+
+    /** Set once the USB receiver is registered and the first scan started (CleanupCoroutine 23). */
+    @JvmField
+    var pendingResult = false
 
 
 
@@ -78,7 +85,13 @@ object UsbPermissionHelper {
             // The job is started lazily and stored before it starts, so a detach broadcast that
             // arrives while it runs can find it and cancel it.
             val job = scope.launch(start = CoroutineStart.LAZY) {
-                runUsbFlow(application, pendingDevice, lastResult, activeRequests, true)
+                try {
+                    runUsbFlow(application, pendingDevice, lastResult, activeRequests, true)
+                } finally {
+                    pendingDevice.set(null)
+                    scanJob.set(null)
+                    withContext(NonCancellable) { resetAndWait(activeRequests) }
+                }
             }
             scanJob.set(job)
             job.start()
@@ -432,5 +445,85 @@ object UsbPermissionHelper {
                 showToast(describeError(t))
             }
         }
+    }
+
+    fun refreshDevices() = startScan(MyApplication.current)
+
+    suspend fun showAlertDialog(message: String) {
+        dialogShowing.set(true)
+        ShowAlertDialogCoroutine(message).run()
+    }
+
+    fun onScanCancelled() {
+        progressDialog.get().dismissAfterDelay()
+    }
+
+    /** The attached mass-storage drives, rescanned for two seconds while they settle. */
+    suspend fun selectEntries(context: Context): List<UsbBlockDeviceInitializer>? {
+        scanning.set(true)
+        try {
+            @Suppress("UNCHECKED_CAST")
+            val scan = UsbDeviceTask(context, null) as suspend CoroutineScope.() -> List<UsbBlockDeviceInitializer>
+            return withContext(Dispatchers.IO, scan)
+        } finally {
+            scanning.set(false)
+        }
+    }
+
+    /** Lets the user pick one of several drives; null when the list is dismissed. */
+    suspend fun chooseDevice(activity: MyMainActivity, devices: List<UsbBlockDeviceInitializer>): UsbBlockDeviceInitializer? =
+        suspendCancellableCoroutine { continuation ->
+            val names = devices.map { it.usbDevice.productName ?: it.usbDevice.deviceName }.toTypedArray()
+            val dialog = AlertDialog.Builder(activity, StyleRes.MyDialogTheme)
+                .setTitle(DialogHelper.getString(StringResources.select_usb_device))
+                .setItems(names) { _, which -> if (continuation.isActive) continuation.resume(devices[which]) }
+                .setOnCancelListener { if (continuation.isActive) continuation.resume(null) }
+                .show()
+            lastResult.set(dialog)
+            continuation.invokeOnCancellation { dialog.dismiss() }
+        }.also { lastResult.set(null) }
+
+    /**
+     * Opens the picked drive once its permission is there: the first LUN that comes up becomes the
+     * block device, left in the result for BlockDeviceReader.
+     */
+    suspend fun waitForPermissionResult(
+        activity: MyMainActivity,
+        manager: UsbManager,
+        device: AtomicReference<Any?>,
+        permissionState: AtomicReference<Any?>
+    ): Boolean {
+        val initializer = device.get() as UsbBlockDeviceInitializer
+        if (!manager.hasPermission(initializer.usbDevice)) return false
+        showAccessingDialog(activity)
+        if (!withContext(Dispatchers.IO) { initializer.connect() }) return false
+        permissionState.set(initializer.blockDevices!!.values.first())
+        return true
+    }
+
+    /**
+     * Releases the connected drive: with usb false it is an eject, shown with its own progress
+     * dialog; with true another drive is about to be read under the dialog already shown.
+     */
+    suspend fun updateDialogState(usb: Boolean) {
+        val session = connectionState.get() ?: return
+        if (!usb) {
+            withContext(Dispatchers.Main) {
+                progressDialog.get().showAsync(
+                    DialogHelper.getString(StringResources.please_wait),
+                    DialogHelper.getString(StringResources.ejecting_usb_device_please_wait)
+                )
+            }
+        }
+        releaseDevices(session)
+        connectionState.set(null)
+        syncConnectedState()
+        if (!usb) progressDialog.get().dismissAfterDelay()
+    }
+
+    /** The connected drive was unplugged: it is released and the user told. */
+    suspend fun onActiveDeviceRemoved() {
+        updateDialog(true)
+        showToast(DialogHelper.getString(StringResources.device_removed))
     }
 }

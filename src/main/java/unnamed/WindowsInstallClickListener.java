@@ -38,7 +38,7 @@ public final class WindowsInstallClickListener implements View.OnClickListener {
                 IsoBurnerFragment isoBurnerFragment2 = this.fragment;
                 // Only an explicit FALSE stops here. A null permission value lets the flow
                 // continue.
-                if (RuntimeUtils.areEqual(UsbPermissionHelper.permissionLiveData.getValue(), Boolean.FALSE)) {
+                if (RuntimeUtils.areEqual(UsbPermissionHelper.connectedLiveData.getValue(), Boolean.FALSE)) {
                     return;
                 }
                 AdapterView<?> modernIconSpinner = isoBurnerFragment2.spinnerBootSelection;

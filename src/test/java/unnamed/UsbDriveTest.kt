@@ -13,6 +13,9 @@ import java.io.RandomAccessFile
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 /** The stand-in USB drive (stubs/native/torbera/usb.c) backed by a 64 MB image file. */
 @RunWith(RobolectricTestRunner::class)
@@ -66,5 +70,30 @@ class UsbDriveTest {
 
         initializer.releaseAll()
         assertTrue(drive.isClosed())
+    }
+
+    @Test
+    fun withoutPermissionTheDriveIsNotOpened() = runBlocking {
+        shadowOf(manager).revokePermission(device, RuntimeEnvironment.getApplication().packageName)
+        val initializer = UsbBlockDeviceInitializer(manager, device, usbInterface, usbInterface.getEndpoint(0), usbInterface.getEndpoint(1))
+        assertFalse(initializer.connect())
+        assertNull(initializer.blockDevices)
+        assertTrue(ShadowLog.getLogs().any { it.msg.startsWith("Missing USB device permission: ") })
+    }
+
+    @Test
+    fun aFailedCommandReportsTheDrivesSenseAndTheTransportStaysInStep() = runBlocking {
+        val initializer = UsbBlockDeviceInitializer(manager, device, usbInterface, usbInterface.getEndpoint(0), usbInterface.getEndpoint(1))
+        initializer.connect()
+        val drive = initializer.blockDevices!![0]!!
+        // The medium shrinks under the host: READ(10) past its end stalls, and the status says why.
+        RandomAccessFile(image, "rw").use { it.setLength(32L shl 20) }
+        val failure = assertThrows(UsbBlockDevice.ScsiCheckException::class.java) {
+            drive.read(512, 40L shl 20, ByteArray(512))
+        }
+        assertEquals(5, failure.senseKey) // ILLEGAL REQUEST
+        assertEquals(0x21, failure.asc) // LOGICAL BLOCK ADDRESS OUT OF RANGE
+        assertEquals(512, drive.read(512, 0L, ByteArray(512)))
+        initializer.releaseAll()
     }
 }
