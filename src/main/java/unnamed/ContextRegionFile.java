@@ -36,7 +36,7 @@ public final class ContextRegionFile extends UriRandomAccessFile {
     private static Context requireContext(UriRandomAccessFile uriRandomAccessFile) {
         Context context = uriRandomAccessFile.context;
         if (context == null) {
-            KotlinChecks.throwUninitializedProperty("context");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("context");
             throw null;
         }
         return context;
