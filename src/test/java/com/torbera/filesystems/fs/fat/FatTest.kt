@@ -1,8 +1,12 @@
 package com.torbera.filesystems.fs.fat
 
 import com.torbera.data.Loader
+import android.os.Looper
 import java.io.File
 import kotlin.random.Random
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -14,6 +18,7 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import unnamed.FileBlockDevice
 import unnamed.FileSystemType
 
@@ -34,7 +39,9 @@ class FatTest {
         Loader.loadNativeLibrary()
         val image = tmp.newFile()
         val device = FileBlockDevice(image, 64L shl 20)
-        runBlocking { device.openFileSuspend() }
+        // Opening ends on the main thread, as in the app; the looper runs while an IO thread opens.
+        val open = GlobalScope.launch(Dispatchers.IO) { device.openFileSuspend() }
+        while (open.isActive) shadowOf(Looper.getMainLooper()).idle()
         assertTrue(Fat.initDevice(device))
         return image to device
     }
@@ -74,7 +81,7 @@ class FatTest {
 
             run("fsck.fat", "-n", image.path)
             val listing = run("mdir", "-i", image.path, "::/docs")
-            assertTrue(listing, listing.contains("Stick $type".take(11).uppercase()) && listing.contains("2.txt"))
+            assertTrue(listing, listing.contains("is " + "Stick $type".take(11)) && listing.contains("2.txt"))
         }
 
         val (image, _) = imageDevice()
