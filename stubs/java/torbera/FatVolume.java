@@ -63,7 +63,7 @@ public final class FatVolume {
         }
 
         public boolean isClosed() {
-            return !Fat.INSTANCE.isDeviceOpen();
+            return !Fat.isDeviceOpen();
         }
 
         public boolean isReadOnly() {

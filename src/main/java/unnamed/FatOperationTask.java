@@ -83,13 +83,13 @@ public final class FatOperationTask extends SuspendBlock implements Function2 {
                             operationResult = new OperationResult(failed, null, "not mounted", 2);
                         } else {
                             String path = this.argument;
-                            ConcurrentHashMap cache = Fat.fileCache;
+                            ConcurrentHashMap cache = Fat.openFiles;
                             // This stays false when the library is not loaded or not mounted, so
                             // both cases end up reporting "failed to delete file".
                             boolean deleted = false;
-                            if (!Fat.isLoaded()) {
-                                Fat.onNotLoaded();
-                            } else if (Fat.isMounted()) {
+                            if (!Fat.isDeviceOpen()) {
+                                Fat.reset();
+                            } else if (Fat.ensureMounted()) {
                                 // The normalized form is used both for the native call and as the
                                 // cache key, so the entry removed matches what was deleted.
                                 String normalizedPath = Fat.normalizePath(path);

@@ -59,10 +59,10 @@ object Fat  {
     /**
      * Keyed by normalized path. Each value holds a live native file reference; 0 means closed.
      */
-    val openFiles = ConcurrentHashMap<String, FatFile>()
+    @JvmField val openFiles = ConcurrentHashMap<String, FatFile>()
 
 
-    var initialized = false
+    @JvmField var initialized = false
     var mounted = false
     var device: BlockDevice2? = null
 
@@ -181,6 +181,7 @@ object Fat  {
         val nativeHeapFreeSize = Debug.getNativeHeapFreeSize()
     }
 
+    @JvmStatic
     fun isDeviceOpen(): Boolean {
         // A null device counts as closed.
         return device?.isClosed?.let { !it } ?: false
@@ -239,6 +240,7 @@ object Fat  {
      * Drops every handle and forgets the device, so initDevice is needed again. If releasing a
      * native reference throws, it returns at once and leaves every field unchanged.
      */
+    @JvmStatic
     fun reset(){
         openFiles.values.forEach {
             if (it.fileReference != 0L){
@@ -260,6 +262,7 @@ object Fat  {
     /**
      * Only mounts. It never initializes, so initDevice must have succeeded first.
      */
+    @JvmStatic
     fun ensureMounted(): Boolean {
         if (!initialized || !mounted) {
             if (initialized) mount()
@@ -301,6 +304,7 @@ object Fat  {
      * Returns an empty list when the device is closed, not mounted, or the native call fails.
      * Returns null only when the native call throws.
      */
+    @JvmStatic
     fun listDir(rawPath: String): ArrayList<FatFile>? {
         val files = ArrayList<FatFile>()
         if (!isDeviceOpen()){
@@ -386,6 +390,7 @@ object Fat  {
      * Adds a leading slash, turns each run of "/" or "\" into one "/", and drops a trailing slash
      * except on root. "a//b/" becomes "/a/b", and "" becomes "/".
      */
+    @JvmStatic
     fun normalizePath(path: String): String {
         var normalized = ("/" + path).replace("\\\\+|/+".toRegex(), "/")
         if (normalized != "/" && normalized.endsWith("/")) {
@@ -430,6 +435,7 @@ object Fat  {
     /**
      * Поиск файла
      */
+    @JvmStatic
     fun openFile(rawPath: String): FatFile? {
         if (!isDeviceOpen()){
             reset()
@@ -488,6 +494,7 @@ object Fat  {
             0
         }
     }
+    @JvmStatic
     fun setVolumeName(name: String): Boolean {
         if (!isDeviceOpen()){
             reset()
