@@ -70,7 +70,7 @@ class ArchiveInspector(
             }
 
             val opened = withContext(Dispatchers.IO) {
-                ArchiveLister(input).run()
+                ArchiveLister(input).list()
             } as ArchiveHandle?
 
             if (opened != null) {

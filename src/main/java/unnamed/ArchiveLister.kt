@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 
-class ArchiveLister(private val source: FileChannelHolder) {
+class ArchiveLister(private val source: UriRandomAccessFile) {
     suspend fun list(): ArchiveHandle? {
         try {
             withContext(Dispatchers.IO, BackgroundTask(2, null, 18))
@@ -28,12 +28,12 @@ class ArchiveLister(private val source: FileChannelHolder) {
         }
         val entryNames = if (isoFileReader != null) {
             val eNames = ArrayList<IndexEntry>()
-            for (fs in isoFileReader.files) {
-                IsoFileReader.collectEntries(fs, eNames)
+            for (fs in isoFileReader.getFiles()) {
+                IsoFileReader.collectEntries(fs as IndexEntry, eNames)
             }
             eNames
         } else null
-        val indexedFiles = isoFileReader?.files
+        val indexedFiles = isoFileReader?.getFiles()
         try {
             handle.source = source
             val isISZ = if (try {
@@ -134,10 +134,10 @@ class ArchiveLister(private val source: FileChannelHolder) {
                     var isoSize = -1L
                     if (!isFolder && entryNames != null && indexedFiles != null) {
                         if (handle.prefixes.any {
-                                m83.b0(it, normPath, true)
+                                normPath.startsWith(it, true)
                             }
                         ) {
-                            val entry = isoFileReader!!.findEntryByPath(normPath, indexedFiles)
+                            val entry = IsoFileReader.findEntryByPath(normPath, indexedFiles)
                             val size =
                                 if (entry != null) {
                                     // Block count times 2048, for example 3 blocks gives 6144.
@@ -155,7 +155,7 @@ class ArchiveLister(private val source: FileChannelHolder) {
                     run {
                         val mv = ExtractTask()
                         mv.size = itemSize
-                        mv.isoSize = isoSize
+                        mv.offset = isoSize
                         mv.isFolder = isFolder
                         mv.path = nName
                         mv.handle = handle

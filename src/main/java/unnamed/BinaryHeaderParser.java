@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class BinaryHeaderParser extends BinaryRecord {
-    public final ByteField header;
+    public final LongAddress header;
 
     /**
      * Only header is kept. The other slices are copied and dropped.
@@ -29,7 +29,7 @@ public final class BinaryHeaderParser extends BinaryRecord {
                 ArrayCopier.copyOfRange(secondEntry, 24, 32);
                 // In mode 1 the header is the eight bytes 432 to 439. The tail starts at 440 and
                 // reads tail[1], so the input needs at least 442 bytes.
-                this.header = new ByteField(ArrayCopier.copyOfRange(bArr, 432, 440), 0);
+                this.header = new LongAddress(ArrayCopier.copyOfRange(bArr, 432, 440), 0);
                 byte[] tail = ArrayCopier.copyOfRange(bArr, 440, bArr.length);
                 byte tailType = tail[0];
                 byte tailFlag = tail[1];
@@ -66,7 +66,7 @@ public final class BinaryHeaderParser extends BinaryRecord {
             default: {
                 // The default layout takes its header from bytes 16 to 23 and reads byte 32, so
                 // the input needs at least 33 bytes.
-                this.header = new ByteField(ArrayCopier.copyOfRange(bArr, 16, 24), 0);
+                this.header = new LongAddress(ArrayCopier.copyOfRange(bArr, 16, 24), 0);
                 byte[] prefix = ArrayCopier.copyOfRange(bArr, 24, 32);
                 ArrayCopier.copyOfRange(prefix, 0, 4);
                 ArrayCopier.copyOfRange(prefix, 4, 8);

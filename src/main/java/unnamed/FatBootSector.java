@@ -5,7 +5,7 @@ import java.nio.ByteOrder;
 
 public final class FatBootSector extends BinaryRecord {
     public final byte[] fatSizeBytes;
-    public final GuidValue header;
+    public final Identifier identifier;
     public final byte[] volumeLabelBytes;
 
     /**
@@ -18,7 +18,7 @@ public final class FatBootSector extends BinaryRecord {
         ArrayCopier.copyRange(bArr, 16, 18);
         byte b = bArr[18];
         byte b2 = bArr[19];
-        this.header = new GuidValue(ArrayCopier.copyRange(bArr, 20, 36));
+        this.identifier = new Identifier(ArrayCopier.copyRange(bArr, 20, 36));
         this.fatSizeBytes = ArrayCopier.copyRange(bArr, 36, 38);
         ArrayCopier.copyRange(bArr, 38, getFatSize() + 38);
         this.volumeLabelBytes = ArrayCopier.copyRange(bArr, getFatSize() + 38, getFatSize() + 38 + (b2 & 255));

@@ -15,3 +15,51 @@ object KotlinChecks {
     @JvmStatic fun throwUninitializedProperty(name: String): Nothing =
         throw UninitializedPropertyAccessException("lateinit property $name has not been initialized")
 }
+
+/** Byte-array slices as the descriptor readers take them. */
+object ArrayUtil {
+    @JvmStatic fun copyOfRange(bytes: ByteArray, from: Int, to: Int): ByteArray = bytes.copyOfRange(from, to)
+}
+
+object ArrayCopier {
+    @JvmStatic fun copyOfRange(bytes: ByteArray, from: Int, to: Int): ByteArray = bytes.copyOfRange(from, to)
+    @JvmStatic fun copyRange(bytes: ByteArray, from: Int, to: Int): ByteArray = bytes.copyOfRange(from, to)
+}
+
+object CollectionUtils2 {
+    /** The size to give a list built from the collection. */
+    @JvmStatic fun mapList(items: Iterable<*>, default: Int): Int = if (items is Collection<*>) items.size else default
+}
+
+object StringSearch {
+    @JvmStatic fun contains(s: CharSequence, other: CharSequence, ignoreCase: Boolean): Boolean = s.contains(other, ignoreCase)
+    /** A split limit must not be negative. */
+    @JvmStatic fun checkLimit(limit: Int) = require(limit >= 0) { "Limit must be non-negative, but was $limit" }
+}
+
+object StringTransform {
+    @JvmStatic fun startsWith(s: String, prefix: String, ignoreCase: Boolean): Boolean = s.startsWith(prefix, ignoreCase)
+    @JvmStatic fun replace(s: String, old: String, new: String, ignoreCase: Boolean): String = s.replace(old, new, ignoreCase)
+}
+
+object ErrorFormatter {
+    @JvmStatic fun replaceAll(regex: String, input: CharSequence, replacement: String): String = input.replace(regex.toRegex(), replacement)
+}
+
+object ObjectChecks {
+    @JvmStatic fun areEqual(a: Any?, b: Any?): Boolean = a == b
+}
+
+object ListFactory {
+    @JvmStatic fun <T> listOf(item: T): List<T> = kotlin.collections.listOf(item)
+    @JvmStatic fun <T> arrayListOf(items: Array<T>): ArrayList<T> = kotlin.collections.arrayListOf(*items)
+}
+
+object CollectionUtils {
+    @JvmStatic fun <T> take(items: Iterable<T>, n: Int): List<T> = items.take(n)
+}
+
+object EmptyHolder : List<Nothing> by emptyList()
+
+/** The context of a blocking call that needs nothing from its caller. */
+object CoroutineContextHolder : kotlin.coroutines.CoroutineContext by kotlin.coroutines.EmptyCoroutineContext

@@ -41,7 +41,7 @@ public final class UdfReader implements RequestCompleteListener {
   public Object fileIdMap;
   public Object keySpec;
 
-  public UdfReader(io.sentry.android.core.c0 storage) {
+  public UdfReader(java.util.Map storage) {
     this.storage = storage;
     this.encryptor = null;
     this.fileIdMap = null;

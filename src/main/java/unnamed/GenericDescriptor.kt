@@ -1,0 +1,4 @@
+package unnamed
+
+/** A volume descriptor kept only for its tag. */
+class GenericDescriptor(data: ByteArray) : BinaryRecord(data)

@@ -1,0 +1,6 @@
+package unnamed
+
+/** A UDF descriptor known by its tag. */
+abstract class IdentifiedDescriptor(data: ByteArray) {
+    @JvmField val tag = DescriptorTag(data, 0)
+}
