@@ -2,6 +2,9 @@ package unnamed
 
 /** Array helpers under the name the code calls them by; they hand on to the standard library. */
 object ArrayCopier {
+    @JvmStatic fun copyOfRange(bytes: ByteArray, from: Int, to: Int): ByteArray = bytes.copyOfRange(from, to)
+    @JvmStatic fun copyRange(bytes: ByteArray, from: Int, to: Int): ByteArray = bytes.copyOfRange(from, to)
+
     @JvmStatic
     fun firstOrNull(array: Array<*>): Any? = array.firstOrNull()
 }

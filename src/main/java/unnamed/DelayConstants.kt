@@ -14,6 +14,8 @@ object ListUtils {
 }
 
 object CollectionUtils {
+    @JvmStatic fun <T> take(items: Iterable<T>, n: Int): List<T> = items.take(n)
+
     @JvmStatic
     fun <T> lastOrNull(list: List<T>): T? = list.lastOrNull()
 }

@@ -21,10 +21,6 @@ object ArrayUtil {
     @JvmStatic fun copyOfRange(bytes: ByteArray, from: Int, to: Int): ByteArray = bytes.copyOfRange(from, to)
 }
 
-object ArrayCopier {
-    @JvmStatic fun copyOfRange(bytes: ByteArray, from: Int, to: Int): ByteArray = bytes.copyOfRange(from, to)
-    @JvmStatic fun copyRange(bytes: ByteArray, from: Int, to: Int): ByteArray = bytes.copyOfRange(from, to)
-}
 
 object CollectionUtils2 {
     /** The size to give a list built from the collection. */
@@ -42,9 +38,6 @@ object StringTransform {
     @JvmStatic fun replace(s: String, old: String, new: String, ignoreCase: Boolean): String = s.replace(old, new, ignoreCase)
 }
 
-object ErrorFormatter {
-    @JvmStatic fun replaceAll(regex: String, input: CharSequence, replacement: String): String = input.replace(regex.toRegex(), replacement)
-}
 
 object ObjectChecks {
     @JvmStatic fun areEqual(a: Any?, b: Any?): Boolean = a == b
@@ -55,9 +48,6 @@ object ListFactory {
     @JvmStatic fun <T> arrayListOf(items: Array<T>): ArrayList<T> = kotlin.collections.arrayListOf(*items)
 }
 
-object CollectionUtils {
-    @JvmStatic fun <T> take(items: Iterable<T>, n: Int): List<T> = items.take(n)
-}
 
 object EmptyHolder : List<Nothing> by emptyList()
 
