@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 // Kind 0 reads one block of the source into the buffer, any other kind writes the buffer into a block.
-public final class ChunkTransferJob extends SuspendingLambda implements Function2 {
+public final class ChunkTransferJob extends SuspendingLambda implements Function2<Object, Object, Object> {
     public final int $kind;
     public final byte[] $buffer;
     public final int $offset;

@@ -3,6 +3,7 @@ package unnamed
 import android.content.Context
 import android.net.Uri
 import androidx.lifecycle.MutableLiveData
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -27,9 +28,11 @@ class UriRandomAccessSource : BlockDevice2 {
     var uri: Uri? = null
 
     @Volatile
+    @JvmField
     var channel: UriRandomAccessFile
 
     @Volatile
+    @JvmField
     var length: Long = -1
 
     @Volatile
@@ -39,9 +42,11 @@ class UriRandomAccessSource : BlockDevice2 {
     private var blockCount: Long = 0
 
     @Volatile
-    private var blockSize: Int = 512
+    @JvmField
+    var blockSize: Int = 512
 
-    private val liveState = MutableLiveData<Any?>()
+    @JvmField
+    val liveState = MutableLiveData<Any?>()
 
     override fun getBlockSize(): Int = blockSize
 
@@ -54,17 +59,33 @@ class UriRandomAccessSource : BlockDevice2 {
         return cachedSize
     }
 
-    override val isClosed: Boolean
-        get() {
-            val inCh = channel.inputChannel
-            // The source is closed only when neither channel is present and open.
-            if (inCh != null && inCh.isOpen) return false
-            val outCh = channel.outputChannel
-            if (outCh != null && outCh.isOpen) return false
-            return true
-        }
+    override fun isClosed(): Boolean {
+        val inCh = channel.inputChannel
+        // The source is closed only when neither channel is present and open.
+        if (inCh != null && inCh.isOpen) return false
+        val outCh = channel.outputChannel
+        if (outCh != null && outCh.isOpen) return false
+        return true
+    }
 
-    override suspend fun sync() {
+    /** The engines' synchronous read at a byte offset, straight on the channel. */
+    override fun read(length: Int, offset: Long, buffer: ByteArray): Int = synchronized(channel) {
+        channel.seek(offset)
+        var done = 0
+        while (done < length) {
+            val n = channel.read(buffer, done, length - done)
+            if (n <= 0) break
+            done += n
+        }
+        done
+    }
+
+    override fun write(length: Int, offset: Long, buffer: ByteArray): Int = synchronized(channel) {
+        channel.writeAt(length, offset, buffer)
+        length
+    }
+
+    suspend fun sync() {
         // The IO step finishes before the Main step starts.
         withContext(
             Dispatchers.IO,
@@ -90,33 +111,34 @@ class UriRandomAccessSource : BlockDevice2 {
         )
     }
 
-    override suspend fun read(offset: Long, buf: ByteArray, idx: Int, len: Int): Int {
+    /** Moves one block: offset is the block's index. False when nothing was moved. */
+    suspend fun read(offset: Long, buf: ByteArray, idx: Int, len: Int): Boolean {
         return withContext(
             Dispatchers.IO,
-            ChunkTransferJob(this, idx, len, offset, buf, null, 0)
+            ChunkTransferJob(this, idx, len, offset, buf, null, 0) as suspend CoroutineScope.() -> Boolean
         )
     }
 
-    override suspend fun readAt(offset: Long, dest: ByteArray, startPos: Int): Int {
+    suspend fun readAt(offset: Long, dest: ByteArray, startPos: Int): Int {
         return withContext(
             Dispatchers.IO,
-            UsbDeviceTask(this, offset, startPos, dest, null)
+            UsbDeviceTask(this, offset, startPos, dest, null) as suspend CoroutineScope.() -> Int
         )
     }
 
-    override suspend fun write(offset: Long, buf: ByteArray, idx: Int, len: Int): Int {
+    suspend fun write(offset: Long, buf: ByteArray, idx: Int, len: Int): Boolean {
         return withContext(
             Dispatchers.IO,
-            ChunkTransferJob(this, idx, len, offset, buf, null, 1)
+            ChunkTransferJob(this, idx, len, offset, buf, null, 1) as suspend CoroutineScope.() -> Boolean
         )
     }
 
-    override suspend fun writeBlocks(offset: Long, data: ByteArray, startSector: Int, sectorCount: Int, force: Boolean): Int {
+    suspend fun writeBlocks(offset: Long, data: ByteArray, startSector: Int, sectorCount: Int, force: Boolean): Int {
         return withContext(
             Dispatchers.IO,
             WriteBlocksCoroutine(this, offset, startSector, sectorCount, data, force, null)
         )
     }
 
-    override fun getLiveState(): MutableLiveData<Any?> = liveState
+    fun getLiveState(): MutableLiveData<Any?> = liveState
 }

@@ -20,7 +20,7 @@ import kotlinx.coroutines.withContext
  */
 class UsbBlockDeviceInitializer(
     val usbManager: UsbManager,
-    val usbDevice: UsbDevice,
+    @JvmField val usbDevice: UsbDevice,
     val usbInterface: UsbInterface,
     val inEndpoint: UsbEndpoint,
     val outEndpoint: UsbEndpoint

@@ -20,7 +20,7 @@ import kotlinx.coroutines.DelayKt;
  * Kind 0 scans for USB devices. Any other kind reads into a caller buffer. create copies every
  * per-call field, so each run starts from a new instance.
  */
-public final class UsbDeviceTask extends SuspendLambda implements Function2 {
+public final class UsbDeviceTask extends SuspendLambda implements Function2<Object, Object, Object> {
     // 0 scans for devices, anything else reads a chunk from a source
     public final int kind;
     public final Object argument;

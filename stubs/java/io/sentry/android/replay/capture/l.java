@@ -5,4 +5,8 @@ public final class l {
     public static void f(String message) {
         android.util.Log.w("Sentry", message);
     }
+
+    public static void i(String message) {
+        android.util.Log.i("Sentry", message);
+    }
 }
