@@ -53,3 +53,14 @@ object EmptyHolder : List<Nothing> by emptyList()
 
 /** The context of a blocking call that needs nothing from its caller. */
 object CoroutineContextHolder : kotlin.coroutines.CoroutineContext by kotlin.coroutines.EmptyCoroutineContext
+
+object PathPrefixChecks {
+    @JvmStatic fun startsWith(s: String, prefix: String, ignoreCase: Boolean): Boolean = s.startsWith(prefix, ignoreCase)
+    @JvmStatic fun endsWith(s: String, suffix: String, ignoreCase: Boolean): Boolean = s.endsWith(suffix, ignoreCase)
+    @JvmStatic fun toIntOrNull(s: String): Int? = s.trim().toIntOrNull()
+}
+
+/** The character set of the XML that images carry. */
+object CharsetHolder {
+    @JvmField val charset: java.nio.charset.Charset = Charsets.UTF_8
+}
