@@ -11,6 +11,7 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import unnamed.BootImageInfo
 import unnamed.ContextRegionFile
 import unnamed.UriRandomAccessFile
 import unnamed.WimLibErrorCode
@@ -49,8 +50,10 @@ class WimLibTest {
         val wim = WimLib.openWim("install.wim", 0)
         val parts = File(tmp.root, "split")
         try {
-            val xml = WimLib.getXmlData(wim)
-            assertTrue(xml, xml.contains("<MAJOR>10</MAJOR><MINOR>0</MINOR><BUILD>22631</BUILD>"))
+            val info = BootImageInfo()
+            info.parseVersionXml(WimLib.getXmlData(wim))
+            assertEquals(11, info.osVersion)
+            assertEquals(22631, info.build)
 
             val out = tmp.newFolder("out")
             WimLib.extractPaths(wim, 1, out.path, arrayOf("Windows/Boot/EFI/bootmgfw.efi"), 0)
@@ -72,8 +75,8 @@ class WimLibTest {
         }
         val names = parts.list()!!.sorted()
         assertTrue(names.toString(), names.size > 1 && names.all { File(parts, it).length() <= 200_000 })
-        val info = run("wiminfo", File(parts, "install.swm").path)
-        assertTrue(info, Regex("Image Count:\\s+1\\s").containsMatchIn(info) && Regex("Part Number:\\s+1/${names.size}\\s").containsMatchIn(info))
+        val partInfo = run("wiminfo", File(parts, "install.swm").path)
+        assertTrue(partInfo, Regex("Image Count:\\s+1\\s").containsMatchIn(partInfo) && Regex("Part Number:\\s+1/${names.size}\\s").containsMatchIn(partInfo))
     }
 
     @Test
