@@ -577,21 +577,21 @@ public final class CleanupCoroutine extends SuspendLambda implements Function2 {
             CoroutineUtils.throwOnFailure(result);
             // The mounted flag and the open files are captured before closeVolume, so the same
             // files can be reopened after the remount.
-            boolean wasMounted = Ntfs.mounted;
-            Collection files = Ntfs.openFiles.values();
+            boolean wasMounted = Ntfs.INSTANCE.getMounted();
+            Collection files = Ntfs.INSTANCE.getOpenFiles().values();
             List openFiles = CollectionUtils.toList((Iterable)files);
-            Ntfs.closeVolume();
+            Ntfs.INSTANCE.unmountLocked();
 
             Boolean remounted;
             try {
-               BlockDevice device = Ntfs.device;
+               BlockDevice device = Ntfs.INSTANCE.getDevice();
                if (device == null) {
                   remounted = Boolean.FALSE;
                } else {
-                  ((Boolean)Coroutines.runBlocking(AppDispatchers.io, new CoroutineTaskContinuation(device, null, 19))).booleanValue();
+                  Ntfs.INSTANCE.initDevice(device);
                   // A volume that was not mounted before is not remounted, but its files are still
                   // reopened and TRUE is returned.
-                  if (wasMounted && !Ntfs.mountVolume()) {
+                  if (wasMounted && !Ntfs.INSTANCE.mountLocked()) {
                      remounted = Boolean.FALSE;
                   } else {
                      for (NtfsFile file : (List<NtfsFile>)openFiles) {
@@ -617,13 +617,13 @@ public final class CleanupCoroutine extends SuspendLambda implements Function2 {
             try {
                // The process is killed by pid when one is known. Otherwise the Process handle is
                // destroyed.
-               if (Ntfs.isServerRunning()) {
+               if (Ntfs.INSTANCE.helperAlive()) {
                   Ntfs.killServers();
-                  Integer pid = Ntfs.getPid(Ntfs.helperProcess);
+                  Integer pid = Ntfs.INSTANCE.processId(Ntfs.INSTANCE.getHelperProcess());
                   if (pid != null) {
                      android.os.Process.killProcess(pid);
                   } else {
-                     Process process = Ntfs.helperProcess;
+                     Process process = Ntfs.INSTANCE.getHelperProcess();
                      if (process != null) {
                         process.destroy();
                      }
@@ -631,7 +631,7 @@ public final class CleanupCoroutine extends SuspendLambda implements Function2 {
                }
             } catch (Exception e) {
                // If killing by pid throws an Exception, the handle is destroyed instead.
-               Process process = Ntfs.helperProcess;
+               Process process = Ntfs.INSTANCE.getHelperProcess();
                if (process != null) {
                   process.destroy();
                }
@@ -640,7 +640,7 @@ public final class CleanupCoroutine extends SuspendLambda implements Function2 {
                throw new KillServerException();
             } finally {
                // helperProcess is always cleared, even when the kill failed or threw.
-               Ntfs.helperProcess = null;
+               Ntfs.INSTANCE.setHelperProcess(null);
             }
 
             return Unit.INSTANCE;
@@ -649,9 +649,9 @@ public final class CleanupCoroutine extends SuspendLambda implements Function2 {
             long space = 0L;
             // 0 when the device is not ready (after resetting state), not loaded or not mounted;
             // null when the native call throws.
-            if (!Ntfs.isDeviceReady()) {
-               Ntfs.resetState();
-            } else if (Ntfs.isLoaded() && Ntfs.isMounted()) {
+            if (!Ntfs.INSTANCE.isDeviceOpen()) {
+               Ntfs.INSTANCE.reset();
+            } else if (Ntfs.INSTANCE.waitForHelperIdle() && Ntfs.INSTANCE.ensureMounted()) {
                try {
                   space = Ntfs.ntfsNativeAvailableSpace();
                } catch (Throwable e) {
@@ -665,7 +665,7 @@ public final class CleanupCoroutine extends SuspendLambda implements Function2 {
          case 27:
             CoroutineUtils.throwOnFailure(result);
             // Unlike labels 26 and 15, this makes no readiness check here.
-            return new Long(Ntfs.getVolumeSize());
+            return new Long(Ntfs.INSTANCE.volumeSize());
          case 28:
             CoroutineUtils.throwOnFailure(result);
 

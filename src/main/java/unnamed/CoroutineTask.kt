@@ -536,7 +536,7 @@ class CoroutineTask(
             18 -> {
                 Results.throwOnFailure(result)
                 return try {
-                    Ntfs.unmount()
+                    Ntfs.unmountLocked()
                     val access = target as FileSystemAccess
                     access.isOpen = false
                     access.isMounted = false

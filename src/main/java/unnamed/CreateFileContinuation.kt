@@ -86,7 +86,7 @@ internal suspend fun createFileInNtfs(fileSystem: FileSystemAccess, path: String
             fileSystem.openFile(trimmedParent)
         }
 
-        return if (Ntfs.device(workingPath, size)) {
+        return if (Ntfs.createFile(workingPath, size)) {
             FormatResult(ResultStatus.SUCCESS)
         } else {
             FormatResult(ResultStatus.FAILED, errorCause = "failed to create file")

@@ -24,7 +24,7 @@ class DeviceActionCoroutine(
         when (caseId) {
             0 -> {
                 // Poll until the NTFS driver reports ready.
-                while (!Ntfs.isReady()) {
+                while (!Ntfs.ready) {
                     // Checks every 100 ms. This loop has no timeout, so it waits for as long as
                     // the driver is not ready, unless the coroutine is cancelled.
                     delay(100.toDuration(DurationUnit.MILLISECONDS))

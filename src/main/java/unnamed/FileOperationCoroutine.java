@@ -208,16 +208,16 @@ public final class FileOperationCoroutine extends SuspendLambda implements Funct
                     String sourcePath = Pattern.compile("/{1,9}/").matcher("/" + ((String) secondary)).replaceAll("/");
                     String targetPath = Pattern.compile("/{1,9}/").matcher("/" + ((String) extra)).replaceAll("/");
                     Ntfs ntfs = Ntfs.INSTANCE;
-                    if (!Ntfs.isDeviceOpen()) {
-                        Ntfs.reset();
+                    if (!ntfs.isDeviceOpen()) {
+                        ntfs.reset();
                     } else {
-                        if (Ntfs.ensureMounted()) {
+                        if (ntfs.ensureMounted()) {
                             // The rename is only tried on a writable volume. A read-only mount
                             // leaves flag false and gives "failed to rename".
-                            if (Ntfs.canWrite()) {
+                            if (ntfs.waitForHelperIdle()) {
                                 try {
-                                    String sourceName = StringUtils.trim(Ntfs.normalizePath(sourcePath)).toString();
-                                    String targetName = StringUtils.trim(Ntfs.normalizePath(targetPath)).toString();
+                                    String sourceName = StringUtils.trim(ntfs.normalizePath(sourcePath)).toString();
+                                    String targetName = StringUtils.trim(ntfs.normalizePath(targetPath)).toString();
                                     flag = Ntfs.ntfsNativeRename(sourceName, targetName);
                                 } catch (Throwable th) {
                                     throw new ExtException();

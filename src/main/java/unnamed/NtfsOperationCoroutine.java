@@ -82,16 +82,16 @@ public final class NtfsOperationCoroutine extends SuspendLambda implements Funct
                     try {
                         Ntfs ntfs = Ntfs.INSTANCE;
                         String argument = this.argument;
-                        ConcurrentHashMap fileCache = Ntfs.fileCache;
-                        boolean loaded = Ntfs.isLibraryLoaded();
+                        ConcurrentHashMap fileCache = ntfs.getOpenFiles();
+                        boolean loaded = ntfs.isDeviceOpen();
                         boolean deleted = false;
                         // If the library is not loaded or the volume is not both mounted and
                         // writable, deleted stays false and the result says "failed to delete
                         // file".
                         if (!loaded) {
-                            Ntfs.onLibraryNotLoaded();
-                        } else if (Ntfs.isMounted() && Ntfs.isWritable()) {
-                            String resolvedPath = Ntfs.resolvePath(argument);
+                            ntfs.reset();
+                        } else if (ntfs.ensureMounted() && ntfs.waitForHelperIdle()) {
+                            String resolvedPath = ntfs.normalizePath(argument);
                             try {
                                 deleted = Ntfs.ntfsNativeDeleteFile(resolvedPath);
                             } catch (Throwable e) {
@@ -123,7 +123,7 @@ public final class NtfsOperationCoroutine extends SuspendLambda implements Funct
                 } else {
                     try {
                         Ntfs ntfs = Ntfs.INSTANCE;
-                        ArrayList entries = Ntfs.listFiles(this.argument);
+                        ArrayList entries = ntfs.listDir(this.argument);
                         // The result holds a new list, not the one returned by listFiles.
                         ArrayList copy = new ArrayList<>();
                         copy.addAll(entries);
@@ -151,7 +151,7 @@ public final class NtfsOperationCoroutine extends SuspendLambda implements Funct
                         String normalizedPath = pattern.matcher(rawPath).replaceAll("/");
                         normalizedPath.getClass();
                         Ntfs ntfs = Ntfs.INSTANCE;
-                        NtfsFile file = Ntfs.openFile(normalizedPath);
+                        NtfsFile file = ntfs.openFile(normalizedPath);
                         // A null from openFile gives FAILED with "failed to open file".
                         operationResult = file != null ? new OperationResult(ResultStatus.SUCCESS, file, null, 4)
                                 : new OperationResult(resultStatus, null, "failed to open file", 2);
@@ -173,7 +173,7 @@ public final class NtfsOperationCoroutine extends SuspendLambda implements Funct
                         Ntfs ntfs = Ntfs.INSTANCE;
                         // The argument goes to setVolumeName unchanged. A false result gives
                         // FAILED with "failed to set volume name".
-                        operationResult = Ntfs.setVolumeName(this.argument) ? new OperationResult(ResultStatus.SUCCESS, null, null, 6)
+                        operationResult = ntfs.setVolumeName(this.argument) ? new OperationResult(ResultStatus.SUCCESS, null, null, 6)
                                 : new OperationResult(resultStatus, null, "failed to set volume name", 2);
                     } catch (Exception exception) {
                         operationResult = new OperationResult(resultStatus, null, exception.getMessage(), 2);

@@ -296,14 +296,14 @@ class SdCardMountTask : suspend (Any?) -> Any? {
                     stream.copyTo(output, 131072)
                 }
             }
-            Ntfs.attach(partition)
-            val expanded = Ntfs.expand() as Boolean
+            Ntfs.initDevice(partition)
+            val expanded = Ntfs.expandVolume() as Boolean
             // The volume label is set only after expansion succeeds; any failure along the way
             // becomes a FAILED result carrying the exception message.
             if (!expanded) {
                 throw Exception("Failed to expand device")
             }
-            Ntfs.setVolumeLabel(label)
+            Ntfs.setVolumeName(label)
             DeviceRefresher.refresh(device)
             return OperationResult(ResultStatus.SUCCESS)
         } catch (e: Exception) {

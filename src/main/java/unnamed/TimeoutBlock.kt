@@ -13,7 +13,7 @@ suspend fun runTimeoutBlock(kind: Int, job: CancellableJob): Any? {
         // Ntfs is checked only every 100 ms, so cancellation may lag its stopping by up to that
         // delay.
         while (!job.isCompleted) {
-            if (!Ntfs.isActive()) {
+            if (!Ntfs.helperAlive()) {
                 job.cancel(null)
                 return null
             }

@@ -164,17 +164,17 @@ class UefiNtfsInstallTask(
             }
 
             FatVolume.resetDriver()
-            if (!Ntfs.setDevice(volume)) {
+            if (!Ntfs.initDevice(volume)) {
                 return OperationResult(OperationStatus.FAILED)
             }
             val label = if (volumeLabel.length == 0) "USB Drive" else volumeLabel
             // Closes and reopens the device so the size is read from the newly formatted volume.
-            var formatted = Ntfs.format(driveIndex, label)
+            var formatted = Ntfs.formatVolume(driveIndex, label) == true
             Ntfs.close()
             FatVolume.resetDriver()
-            Ntfs.setDevice(volume)
-            Ntfs.mount()
-            val volumeSize = Ntfs.getVolumeSize()
+            Ntfs.initDevice(volume)
+            Ntfs.mountLocked()
+            val volumeSize = Ntfs.volumeSize()
             // 80% of the partition's bytes, e.g. 512 × 1,000,000 × 0.8 = 409,600,000.
             val minVolumeSize = storage.sectorSize * ntfsPartitionSectors * 0.8F
             Ntfs.close()
@@ -188,16 +188,16 @@ class UefiNtfsInstallTask(
                         }
                     }
                     FatVolume.resetDriver()
-                    Ntfs.setDevice(volume)
+                    Ntfs.initDevice(volume)
                     // From here on, success depends on the resize result rather than the earlier
                     // format.
-                    formatted = Ntfs.resize()
+                    formatted = Ntfs.expandVolume() == true
                     FatVolume.resetDriver()
-                    Ntfs.setDevice(volume)
-                    Ntfs.setLabel(if (volumeLabel.length == 0) "USB Drive" else volumeLabel)
+                    Ntfs.initDevice(volume)
+                    Ntfs.setVolumeName(if (volumeLabel.length == 0) "USB Drive" else volumeLabel)
                     // Even after the image is grown, the volume must still reach 80% of the
                     // partition.
-                    if (Ntfs.getVolumeSize() < minVolumeSize) {
+                    if (Ntfs.volumeSize() < minVolumeSize) {
                         Ntfs.close()
                         return OperationResult(OperationStatus.FAILED, message = "SYSTEM ERROR2")
                     }
