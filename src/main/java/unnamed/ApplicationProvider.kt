@@ -1,7 +1,7 @@
 package unnamed
 
 import android.content.Context
-import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import com.torbera.data.Loader
 import kotlinx.coroutines.CoroutineScope
 
 /** What the native loader is handed: the context of its host activity. */
@@ -12,8 +12,19 @@ class ApplicationProvider(val target: Any?, val kind: Int) : LoaderHost {
     override fun invoke(): Context = target as Context
 }
 
-/** The native library's loading, as CoroutineTask runs it (state 13): true once it is loaded. */
+/**
+ * The native library's loading (CoroutineTask state 13 does the same for its callers): true once
+ * the library and its data are loaded; any failure, Errors included, gives false.
+ */
 class LibraryReadyCoroutine(val target: Any?, val state: Int) : suspend (CoroutineScope) -> Boolean {
-    override suspend fun invoke(scope: CoroutineScope): Boolean =
-        suspendCoroutineUninterceptedOrReturn { continuation -> CoroutineTask(target, null, state).invoke(scope, continuation) } as Boolean
+    override suspend fun invoke(scope: CoroutineScope): Boolean = try {
+        Loader.host = target as LoaderHost
+        Loader.loadNativeLibrary()
+        Loader.loadNativeData()
+        Loader.libraryLoaded = true
+        true
+    } catch (e: Throwable) {
+        Loader.libraryLoaded = false
+        false
+    }
 }

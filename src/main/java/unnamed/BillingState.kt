@@ -50,7 +50,7 @@ object BillingState {
     lateinit var purchaseStates: ArrayList<Pair<Purchase, Int>>
     val pendingPurchases = arrayListOf<Any>()
     val purchaseLock = Mutex()
-    val consumableProductIds = arrayListOf<String>()
+    val consumableProductIds = arrayListOf<String?>()
     val purchasesLiveData = MutableLiveData(arrayListOf<Any>())
 
     /** The purchases' server-side check. */

@@ -33,6 +33,10 @@ public interface BlockDevice2 {
         return getSectorCount();
     }
 
+    default int sectorSize() {
+        return getBlockSize();
+    }
+
     default int blockSize() {
         return getBlockSize();
     }

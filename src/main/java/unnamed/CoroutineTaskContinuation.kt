@@ -520,32 +520,6 @@ suspend fun runWhenMainViewReady(activity: MainActivity, action: () -> Unit) {
     }
 }
 
-suspend fun checkRootAccess(activity: MainActivity) {
-    val dialog = ProgressDialogFragment()
-    try {
-        dialog.update(Utils.getString(Strings.please_wait), Utils.getString(Strings.verifying) + "...")
-        dialog.showDialog(activity.supportFragmentManager, "progressDialog")
-    } catch (e: Exception) {
-    }
-    if (!RootShell.isRootAvailable()) {
-        try {
-            dialog.dismissDialog()
-        } catch (e: Exception) {
-        }
-        Utils.showDialog(Utils.getString(Strings.error), Utils.getString(Strings.your_device_is_not_rooted),
-                Utils.getString(Strings.ok))
-        return
-    }
-    val editor = Utils.prefs.edit()
-    editor.putBoolean("has_su", true)
-    editor.apply()
-    activity.onRootGranted()
-    try {
-        dialog.dismissDialog()
-    } catch (e: Exception) {
-    }
-}
-
 suspend fun executeImageRequest(loader: ImageLoaderImpl, request: ImageLoadRequest): ImageLoadResult {
     return loader.executeInternal(request, 1)
 }

@@ -58,6 +58,9 @@ object DialogHelper {
     fun format(id: Int, vararg args: Any?): String = MyApplication.current.getString(id, *args)
 
     @JvmStatic
+    fun getFormattedString(id: Int, vararg args: Any?): String = format(id, *args)
+
+    @JvmStatic
     fun formatSize(size: Long?): String = Formatter.formatFileSize(MyApplication.current, size ?: 0L)
 
     @Suppress("DEPRECATION")
@@ -168,6 +171,10 @@ object DialogHelper {
         }
     }
 }
+
+/** DialogHelper under the other names its callers use. */
+typealias AppStrings = DialogHelper
+typealias Utils = DialogHelper
 
 /** A message dialog's texts and button actions. */
 class DialogParams(

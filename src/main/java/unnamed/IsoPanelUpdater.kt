@@ -27,14 +27,14 @@ internal suspend fun IsoBurnerFragment.updateIsoLabels() {
     // kotlinx Mutex is not reentrant. refreshControls runs while burnerState is held, so it must
     // not lock burnerState again.
     burnerState.withLock {
-        lateinitViewOrNull { tvIsoFile }?.text = viewModel.isoFileState.value?.getFileName()
+        lateinitViewOrNull { tvIsoFile }?.text = viewModel.fileHandle.value?.getFileName()
             ?: "<-${DialogHelper.getString(StringResources.not_selected)}->"
         // The size label shows getTimestamp() passed through DialogHelper.formatSize. It is empty
         // when no ISO info or timestamp is present.
-        lateinitViewOrNull { tvIsoSize }?.text = viewModel.isoInfoState.value?.getTimestamp()?.let {
+        lateinitViewOrNull { tvIsoSize }?.text = viewModel.account.value?.timestamp?.let {
             DialogHelper.formatSize(it)
         } ?: ""
-        lateinitViewOrNull { tvIsoLabel }?.text = viewModel.isoInfoState.value?.getName() ?: ""
+        lateinitViewOrNull { tvIsoLabel }?.text = viewModel.account.value?.name ?: ""
         refreshControls()
     }
 }
@@ -51,13 +51,13 @@ internal suspend fun IsoBurnerFragment.updateControlState() {
         // allowPartitionChoice and enabledHotfix true. noExtractRequired is then true only when
         // needsSetup() is not true.
         val allowPartitionChoice =
-            (viewModel.isoInfoState.value?.hasHotfix() == true ||
-                    viewModel.isoInfoState.value?.isEnabled() == false) &&
+            (viewModel.account.value?.hasHotfix == true ||
+                    viewModel.account.value?.isEnabled == false) &&
                     UsbPermissionHelper.getStateTime() <= 2_199_023_255_040L
-        val enabledHotfix = viewModel.isoInfoState.value?.isEnabled() == true
+        val enabledHotfix = viewModel.account.value?.isEnabled == true
         val noExtractRequired =
             !((!allowPartitionChoice || enabledHotfix) &&
-                    viewModel.isoInfoState.value?.needsSetup() == true)
+                    viewModel.account.value?.needsSetup() == true)
         val forcePartitionIndexOne = if (allowPartitionChoice) {
             UsbPermissionHelper.getStateTime() > 2_199_023_255_040L
         } else {
@@ -68,7 +68,7 @@ internal suspend fun IsoBurnerFragment.updateControlState() {
         // Locked to index 1 unless a prepared ISO has a visible, checked
         // split option and the state time is within the threshold.
         val lockFileSystem =
-            if (viewModel.isoInfoState.value?.prepared == true &&
+            if (viewModel.account.value?.isPrepared == true &&
                 (!chkSplit.isVisible || !chkSplit.isChecked)
             ) {
                 true

@@ -228,9 +228,8 @@ class MainActivityCoroutine(
                     }
                 }
                 // Cleanup runs on IoDispatcher in a new scope that is not tied to this coroutine.
-                CoroutineScope(IoDispatcher.instance).launch {
-                    CleanupCoroutine(2, 23).invoke()
-                }
+                @Suppress("UNCHECKED_CAST")
+                CoroutineScope(IoDispatcher.instance).launch(block = CleanupCoroutine(2, null, 23) as suspend CoroutineScope.() -> Unit)
             }
 
             else -> {

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.util.Locale
+import kotlinx.coroutines.launch
 
 class ProgressDialogFragment : Fragment() {
     @Volatile
@@ -62,7 +63,7 @@ class ProgressDialogFragment : Fragment() {
             // The callback default is read from ProgressState.onDiskReady at each call, not fixed
             // once.
             ProgressState.keyboardDriverFile!!.launch(
-                ProgressTask(
+                block = ProgressTask(
                     fragment,
                     locale_time_millis,
                     size_millis,

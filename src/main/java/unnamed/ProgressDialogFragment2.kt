@@ -163,6 +163,12 @@ class ProgressDialogFragment2 : StackableDialogFragment() {
 
     fun setTexts(title: String?, message: String?) = showAsync(title, message)
 
+    fun update(title: String?, message: String?) = showAsync(title, message)
+
+    fun showDialog(manager: FragmentManager, tag: String?) = show(manager, tag)
+
+    fun dismissDialog() = dismiss()
+
     fun updateTexts(title: String?, message: String?) = showAsync(title, message)
 
     /** Shown on the activity's fragment manager with a message. */

@@ -18,3 +18,9 @@ object RootUtils {
         return if (output.contains("uid=0")) RootStatus.ROOTED_GRANTED else RootStatus.ROOTED_DENIED
     }
 }
+
+/** The root shell's checks. */
+object RootShell {
+    @JvmStatic
+    fun isRootAvailable(): Boolean = RootUtils.checkRootStatus() == RootStatus.ROOTED_GRANTED
+}

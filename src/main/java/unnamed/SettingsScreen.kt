@@ -253,7 +253,7 @@ class SettingsScreen : BaseFragment() {
 		}
 	}
 
-	private fun updateClusterSizes() {
+	fun updateClusterSizes() {
 		// Cluster sizes are offered only for position 0. Every other selection hides the spinner.
 		when (spinnerBootSelection.selectedItemPosition) {
 			0 -> {
@@ -732,7 +732,7 @@ class SettingsScreen : BaseFragment() {
 		}
 	}
 
-	private fun updateFileSystems(minimalSet: Boolean) {
+	fun updateFileSystems(minimalSet: Boolean) {
 		val fileSystemAdapter = SpinnerArrayAdapter(
 			AppContextProvider.application(),
 			android.R.layout.simple_spinner_item,
@@ -752,11 +752,11 @@ class SettingsScreen : BaseFragment() {
 		spinnerPartitionTable.adapter = adapter
 	}
 
-	private fun hasEnoughSpace(): Boolean {
+	fun hasEnoughSpace(): Boolean {
 		return viewModel.freeSpace >= getSpeedModeSpace()
 	}
 
-	private fun updateMinSpaceLabel() {
+	fun updateMinSpaceLabel() {
 		val requiredSpace: Long = getSpeedModeSpace()
 		// The warning is shown only when speed mode needs space the cache directory lacks.
 		if (requiredSpace > 0 && !hasEnoughSpace()) {
@@ -788,7 +788,7 @@ class SettingsScreen : BaseFragment() {
 		}
 	}
 
-	private fun toggleAdvancedOptions() {
+	fun toggleAdvancedOptions() {
 		// The icon rotates 180° over 200 ms to show the expanded state.
 		viewModel.advancedExpanded = viewModel.advancedExpanded.not()
 
@@ -830,7 +830,7 @@ class SettingsScreen : BaseFragment() {
 	 * so these updates never interleave.
 	 */
 	@Synchronized
-	private fun refreshControls() {
+	fun refreshControls() {
 		btnStart.isEnabled =
 			(UsbPermissionHelper.connectedLiveData.value == true) && ((viewModel.selectedImage().value != null && viewModel.account.value != null && hasEnoughSpace()) || (spinnerBootSelection.selectedItemPosition != 1))
 

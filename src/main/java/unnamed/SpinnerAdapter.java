@@ -14,9 +14,9 @@ import java.util.ArrayList;
  * rows style text1 through the fragment.
  */
 public final class SpinnerAdapter extends ArrayAdapter {
-    public final IsoBurnerFragment helper;
+    public final SettingsScreen helper;
 
-    public SpinnerAdapter(ArrayList arrayList, IsoBurnerFragment helper, MyApplication application) {
+    public SpinnerAdapter(ArrayList arrayList, SettingsScreen helper, MyApplication application) {
         super(application, android.R.layout.simple_spinner_item, arrayList);
         this.helper = helper;
     }

@@ -19,7 +19,7 @@ class SwitchInvoker(val id: Int, val first: Any?, val second: Any?) : () -> Any?
             5 -> {
                 val activity = first as Activity
                 val productDetails = second as ProductDetails
-                BillingState.instance.launchPurchaseFlow(activity, productDetails)
+                BillingState.launchPurchaseFlow(activity, productDetails)
                 Unit
             }
             7 -> {

@@ -12,9 +12,9 @@ import java.util.Iterator;
  */
 public final class WindowsInstallClickListener implements View.OnClickListener {
     public final int actionId;
-    public final IsoBurnerFragment fragment;
+    public final SettingsScreen fragment;
 
-    public WindowsInstallClickListener(IsoBurnerFragment isoBurnerFragment, int i) {
+    public WindowsInstallClickListener(SettingsScreen isoBurnerFragment, int i) {
         this.actionId = i;
         this.fragment = isoBurnerFragment;
     }
@@ -22,7 +22,7 @@ public final class WindowsInstallClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         int i = this.actionId;
-        IsoBurnerFragment isoBurnerFragment = this.fragment;
+        SettingsScreen isoBurnerFragment = this.fragment;
         switch (i) {
             case 0:
                 // Case 0 starts SuspendTaskLambda (variant 14) on the shared scope, then posts
@@ -35,7 +35,7 @@ public final class WindowsInstallClickListener implements View.OnClickListener {
                 // info. It then checks space and size limits and asks for confirmation before work
                 // starts. Each failed check returns, some with a dialog and some silently.
                 FileSystemType fat32 = FileSystemType.FAT32;
-                IsoBurnerFragment isoBurnerFragment2 = this.fragment;
+                SettingsScreen isoBurnerFragment2 = this.fragment;
                 // Only an explicit FALSE stops here. A null permission value lets the flow
                 // continue.
                 if (RuntimeUtils.areEqual(UsbPermissionHelper.connectedLiveData.getValue(), Boolean.FALSE)) {

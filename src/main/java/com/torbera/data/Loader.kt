@@ -10,7 +10,10 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
 object Loader {
-    private var libraryLoaded = false
+    var libraryLoaded = false
+
+    /** The activity that loads the library (MainActivity's context). */
+    var host: unnamed.LoaderHost? = null
     /**
      * This must be assigned before application, extractLibrary or the path search in
      * loadNativeLibrary is used, or an UninitializedPropertyAccessException is thrown.
