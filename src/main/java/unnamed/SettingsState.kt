@@ -71,7 +71,3 @@ class SettingsState {
 }
 
 typealias AccountState = SettingsState
-
-/** The main screen under the names its callers use. */
-typealias IsoBurnerFragment = SettingsScreen
-typealias BurnIsoFragment = SettingsScreen

@@ -12,6 +12,10 @@ class SpinnerArrayAdapter(context: Context, resource: Int, items: Array<String>,
     }
 }
 
+/** The main screen under the names its callers use. */
+typealias IsoBurnerFragment = SettingsScreen
+typealias BurnIsoFragment = SettingsScreen
+
 /** The cluster-size spinner's adapter is the main screen's styled SpinnerAdapter. */
 typealias ClusterSizeAdapter = SpinnerAdapter
 
