@@ -97,6 +97,13 @@ class UriRandomAccessSource : BlockDevice2 {
         )
     }
 
+    /** Grows (or cuts) the file to size bytes; returns the length it has afterwards. */
+    fun allocate(size: Long): Long {
+        channel.setLength(size)
+        length = channel.length()
+        return length
+    }
+
     suspend fun recalculateSize(): Unit {
         length = channel.length()
         // A zero or negative length gives size 0 and no blocks.

@@ -97,6 +97,7 @@ class FatTest {
         assertEquals(-1, Fat.readData(0, ByteArray(512), 512))
 
         val (_, device) = imageDevice()
+        assertFalse(Fat.format(FileSystemType.NTFS, 0, "not fat"))
         assertEquals(-1, Fat.readData(device.size - 256, ByteArray(512), 512))
         assertEquals(512, Fat.readData(device.size - 512, ByteArray(512), 512))
     }
