@@ -34,12 +34,16 @@ for aar in "$T"/aar/*.aar; do
   fi
 done
 sort -u "$T/symbols/libraries.txt.tmp" > "$T/symbols/libraries.txt"; rm -f "$T/symbols/libraries.txt.tmp"
+# The assets: the app's own, and the MBR boot code from Debian's syslinux-common
+rm -rf "$T/assets"; mkdir -p "$T/assets/boot"
+cp -r "$B/src/main/assets/." "$T/assets/"
+cp /usr/lib/syslinux/mbr/mbr.bin /usr/lib/syslinux/mbr/gptmbr.bin "$T/assets/boot/"
 mkdir -p "$T/aapt-r"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -J "$T/aapt-r" --output-text-symbols "$T/symbols" \
   -M "$B/src/main/AndroidManifest.xml" -S "$B/src/main/res" "${ress[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
-  -A "$B/src/main/assets" -F "$T/resources.ap_"
+  -A "$T/assets" -F "$T/resources.ap_"
 python3 "$B/tools/r-classes.py" "$T/symbols/R.txt" "$T/symbols/libraries.txt" "$GEN" unnamed com.torbera.data com.torbera.rufus
 mkdir -p "$T/test-classes/com/android/tools"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<P
