@@ -5,6 +5,11 @@ import java.nio.ByteOrder
 import java.util.UUID
 
 object AppContext {
+    /** The app-wide context that activities resolve before they attach. */
+    @JvmStatic
+    val instance: AppContext
+        get() = this
+
     /** A GUID as GPT stores it: the first three fields little-endian, the last eight bytes as they are. */
     @JvmStatic fun uuidToBytes(uuid: UUID): ByteArray {
         val msb = ByteBuffer.allocate(8).putLong(uuid.mostSignificantBits).array()

@@ -546,38 +546,6 @@ suspend fun checkRootAccess(activity: MainActivity) {
     }
 }
 
-suspend fun initializeNtfs(device: BlockDevice): Boolean {
-    // Any previous session is closed first. A failed device check resets Ntfs and returns false.
-    Ntfs.close()
-    Ntfs.device = device
-    if (!Ntfs.checkDevice()) {
-        Ntfs.reset()
-        return false
-    }
-    Ntfs.ready = false
-    // 29 distinct random ids in 1..999 for the native side
-    val ids = IntArray(29)
-    val used = HashSet<Int>()
-    // The do-while redraws on a duplicate. At most 28 of 999 values are ever taken, so each draw
-    // succeeds with probability at least 971/999.
-    for (i in 0 until 29) {
-        var id: Int
-        do {
-            id = (1..999).random()
-        } while (used.contains(id))
-        used.add(id)
-        ids[i] = id
-    }
-    val channels = Ntfs.prepareChannels(Loader.getApplication(), ids) ?: return false
-    Ntfs.initialized = Ntfs.ntfsNativeInitJni(channels[0], channels[1], Ntfs.getBlockSize(), Ntfs.getSectorCount(), ids)
-    // withTimeout throws TimeoutCancellationException after 3 s instead of returning. A native
-    // side that never becomes ready therefore ends this call with an exception, not with false.
-    withTimeout(3000.milliseconds, NativeReadyWait(2, null, 0))
-    Ntfs.readCache.clear()
-    Ntfs.writeCache.clear()
-    return Ntfs.initialized
-}
-
 suspend fun executeImageRequest(loader: ImageLoaderImpl, request: ImageLoadRequest): ImageLoadResult {
     return loader.executeInternal(request, 1)
 }
@@ -660,56 +628,6 @@ suspend fun collectStateFlow(collector: FlowCollector<Any?>, flow: StateFlow<Any
 
 suspend fun emitValue(collector: FlowCollector<Any?>, value: Any?) {
     collector.emit(value)
-}
-
-suspend fun readMaxLun(communication: UsbNativeCommunication): Int {
-    var maxLun = 0
-    // prepareTransfer runs outside the try, so its exceptions propagate.
-    communication.prepareTransfer()
-    val buffer = ByteBuffer.allocateDirect(1)
-    try {
-        val interfaceId = communication.usbInterface.id
-        // Class-specific GET MAX LUN request (0xA1 / 0xFE)
-        val transferred = withContext(Dispatchers.IO,
-                ControlTransferTask(communication, 161, 254, interfaceId, buffer, 1, null))
-        // Any transfer other than exactly one byte, or an exception, leaves the result at 0.
-        if (transferred == 1) {
-            // The byte is masked to the range 0..255. GET MAX LUN returns the highest LUN index,
-            // so 0x01 means LUNs 0 and 1.
-            maxLun = buffer.get(0).toInt() and 0xff
-        }
-    } catch (e: Exception) {
-        e.message
-    }
-    return maxLun
-}
-
-suspend fun openDevice(communication: UsbNativeCommunication): Boolean {
-    try {
-        // This never returns false. Every failure closes the communication and rethrows.
-        if (!communication.usbManager.hasPermission(communication.device)) {
-            throw IOException("Permission denied")
-        }
-        val connection = communication.usbManager.openDevice(communication.device)
-                ?: throw IOException("Open device failed")
-        communication.connection = connection
-        val handle = communication.nativeInit(communication.connection!!.fileDescriptor)
-        // A native handle of 0 means native initialization failed.
-        val nativeHandle: Long? = if (handle != 0L) handle else null
-        if (nativeHandle == null) {
-            throw IOException("Native initialization failed")
-        }
-        communication.nativeHandle = nativeHandle
-        if (!communication.claimInterface(true)) {
-            throw IOException("Claim interface failed")
-        }
-        communication.isClosed = false
-    } catch (e: Exception) {
-        e.message
-        communication.close()
-        throw e
-    }
-    return true
 }
 
 suspend fun submitText(callback: suspend (String) -> Unit, editText: EditText) {
