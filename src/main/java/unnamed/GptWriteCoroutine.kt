@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 
 suspend fun gptWriteCoroutine(
     device: BlockDevice2,
-    diskWriter: BootImageInfo,
+    diskWriter: BootImageInfo?,
     expectedTable: GptTable
 ) {
     var attempt = 0

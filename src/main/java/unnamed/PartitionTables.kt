@@ -12,15 +12,6 @@ enum class PartitionStyle { PARTITION_STYLE_MBR, PARTITION_STYLE_GPT, PARTITION_
 /** A cylinder/head/sector address of an MBR entry. */
 data class Chs(val cylinder: Int, val head: Int, val sector: Int)
 
-object SectorUtils {
-    /** The CHS address of an LBA with 255 heads and 63 sectors a track; past cylinder 1023 the last one. */
-    @JvmStatic fun toChs(lba: Long): Chs {
-        val cylinder = lba / (255 * 63)
-        if (cylinder > 1023) return Chs(1023, 254, 63)
-        return Chs(cylinder.toInt(), ((lba / 63) % 255).toInt(), (lba % 63 + 1).toInt())
-    }
-}
-
 fun lbaToChs(lba: Long): Chs = SectorUtils.toChs(lba)
 
 fun ByteBuffer.putChs(chs: Chs): ByteBuffer =
@@ -141,6 +132,7 @@ class GptTable(val diskGuid: UUID, val entries: List<GptEntry>) {
 typealias GptPartitionTable = GptTable
 
 object CharsetHolder {
+    @JvmField val charset: Charset = Charsets.UTF_8
     @JvmField val secondary: Charset = Charsets.UTF_16LE
 }
 
@@ -203,3 +195,20 @@ class AndroidGpt02 {
     suspend fun parse(device: BlockDevice2): GptTable? =
         readGptHeader(device, 1L, ChunkState(0)) ?: readGptHeader(device, device.sectorCount() - 1L, ChunkState(0))
 }
+
+/** The byte-offset reads and writes that the partition table code calls on any block device. */
+fun BlockDevice2.blockCount(): Long = getBlockCount()
+
+fun BlockDevice2.sectorSize(): Int = getBlockSize()
+
+fun BlockDevice2.read(offset: Long, buffer: ByteArray, length: Int): Int = read(length, offset, buffer)
+
+fun BlockDevice2.readBytes(offset: Long, buffer: ByteArray, off: Int, len: Int): Int {
+    if (off == 0) return read(len, offset, buffer)
+    val part = ByteArray(len)
+    return read(len, offset, part).also { if (it > 0) part.copyInto(buffer, off, 0, it) }
+}
+
+fun BlockDevice2.writeBytes(offset: Long, data: ByteArray): Int = write(data.size, offset, data)
+
+fun BlockDevice2.write(offset: Long, data: ByteArray): Int = writeBytes(offset, data)

@@ -17,4 +17,11 @@ object SectorUtils {
             context.startActivity(listing)
         }
     }
+
+    /** The CHS address of an LBA with 255 heads and 63 sectors a track; past cylinder 1023 the last one. */
+    @JvmStatic fun toChs(lba: Long): Chs {
+        val cylinder = lba / (255 * 63)
+        if (cylinder > 1023) return Chs(1023, 254, 63)
+        return Chs(cylinder.toInt(), ((lba / 63) % 255).toInt(), (lba % 63 + 1).toInt())
+    }
 }
