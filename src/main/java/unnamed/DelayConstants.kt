@@ -16,6 +16,9 @@ object ListUtils {
 object CollectionUtils {
     @JvmStatic
     fun <T> lastOrNull(list: List<T>): T? = list.lastOrNull()
+
+    @JvmStatic
+    fun <T> getOrNull(index: Int, list: List<T>): T? = list.getOrNull(index)
 }
 
 /** Debug switches of the ad set-up, off in the app: e holds the ads back, the others show extras. */

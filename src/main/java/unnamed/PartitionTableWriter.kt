@@ -28,7 +28,7 @@ class PartitionTableWriter(
         }
         // Length works out to tableBlocks + 2 blocks, e.g. 34 blocks for 512-byte blocks.
         val gptHeaderBytes = ByteArray(blockSize * (device.blockCount() - (lastUsableBlock - 1L)).toInt())
-        if (device.writeBytes(lastUsableBlock, gptHeaderBytes) != gptHeaderBytes.size) {
+        if (device.writeBytes((lastUsableBlock - 1L) * blockSize, gptHeaderBytes) != gptHeaderBytes.size) {
             Logger.error("Can not write on device")
             return null
         }
