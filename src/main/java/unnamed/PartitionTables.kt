@@ -131,11 +131,6 @@ class GptTable(val diskGuid: UUID, val entries: List<GptEntry>) {
 }
 typealias GptPartitionTable = GptTable
 
-object CharsetHolder {
-    @JvmField val charset: Charset = Charsets.UTF_8
-    @JvmField val secondary: Charset = Charsets.UTF_16LE
-}
-
 object TextCharsets {
     @JvmField val headerCharset: Charset = Charsets.US_ASCII
 }

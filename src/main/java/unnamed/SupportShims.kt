@@ -15,3 +15,55 @@ object KotlinChecks {
     @JvmStatic fun throwUninitializedProperty(name: String): Nothing =
         throw UninitializedPropertyAccessException("lateinit property $name has not been initialized")
 }
+
+/** Byte-array slices as the descriptor readers take them. */
+object ArrayUtil {
+    @JvmStatic fun copyOfRange(bytes: ByteArray, from: Int, to: Int): ByteArray = bytes.copyOfRange(from, to)
+}
+
+
+object CollectionUtils2 {
+    /** The size to give a list built from the collection. */
+    @JvmStatic fun mapList(items: Iterable<*>, default: Int): Int = if (items is Collection<*>) items.size else default
+}
+
+object StringSearch {
+    @JvmStatic fun contains(s: CharSequence, other: CharSequence, ignoreCase: Boolean): Boolean = s.contains(other, ignoreCase)
+    /** A split limit must not be negative. */
+    @JvmStatic fun checkLimit(limit: Int) = require(limit >= 0) { "Limit must be non-negative, but was $limit" }
+}
+
+object StringTransform {
+    @JvmStatic fun startsWith(s: String, prefix: String, ignoreCase: Boolean): Boolean = s.startsWith(prefix, ignoreCase)
+    @JvmStatic fun replace(s: String, old: String, new: String, ignoreCase: Boolean): String = s.replace(old, new, ignoreCase)
+}
+
+
+object ObjectChecks {
+    @JvmStatic fun areEqual(a: Any?, b: Any?): Boolean = a == b
+}
+
+object ListFactory {
+    @JvmStatic fun <T> listOf(item: T): List<T> = kotlin.collections.listOf(item)
+    @JvmStatic fun <T> arrayListOf(items: Array<T>): ArrayList<T> = kotlin.collections.arrayListOf(*items)
+}
+
+
+object EmptyHolder : List<Nothing> by emptyList()
+
+/** The context of a blocking call that needs nothing from its caller. */
+object CoroutineContextHolder : kotlin.coroutines.CoroutineContext by kotlin.coroutines.EmptyCoroutineContext
+
+object PathPrefixChecks {
+    @JvmStatic fun startsWith(s: String, prefix: String, ignoreCase: Boolean): Boolean = s.startsWith(prefix, ignoreCase)
+    @JvmStatic fun endsWith(s: String, suffix: String, ignoreCase: Boolean): Boolean = s.endsWith(suffix, ignoreCase)
+    @JvmStatic fun toIntOrNull(s: String): Int? = s.trim().toIntOrNull()
+}
+
+/** The character set of the XML that images carry. */
+object CharsetHolder {
+    @JvmField val charset: java.nio.charset.Charset = Charsets.UTF_8
+
+    /** GPT partition names. */
+    @JvmField val secondary: java.nio.charset.Charset = Charsets.UTF_16LE
+}
