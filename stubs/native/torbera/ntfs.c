@@ -28,9 +28,13 @@ static int serve_hw(JNIEnv *env, jclass cls) {
     int slot = 0, n = q.op == ids[OP_PREAD] ? (int)q.b : q.len;
     while (slot < OP_SLOTS && ids[slot] != q.op) slot++;
     char *buf = malloc(n ? n : 1);
+    if (!buf || (q.len && wire_full(hw_fd, buf, q.len, 0))) {
+        free(buf);
+        return -1;
+    }
     jbyteArray arr = (*env)->NewByteArray(env, n);
     jint r = -1;
-    if (!buf || !arr || (q.len && wire_full(hw_fd, buf, q.len, 0))) return -1;
+    if (!arr) slot = OP_SLOTS;
     if (slot == OP_PREAD) {
         r = (*env)->CallStaticIntMethod(env, cls, (*env)->GetStaticMethodID(env, cls, "pread", "(J[BI)I"), q.a, arr, n);
         if (r > 0 && !(*env)->ExceptionCheck(env)) (*env)->GetByteArrayRegion(env, arr, 0, r, (jbyte *)buf);
