@@ -63,4 +63,7 @@ object PathPrefixChecks {
 /** The character set of the XML that images carry. */
 object CharsetHolder {
     @JvmField val charset: java.nio.charset.Charset = Charsets.UTF_8
+
+    /** GPT partition names. */
+    @JvmField val secondary: java.nio.charset.Charset = Charsets.UTF_16LE
 }
