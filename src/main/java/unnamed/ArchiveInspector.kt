@@ -6,6 +6,7 @@ import com.torbera.sevenzipjbinding.ArchiveFormat
 import com.torbera.sevenzipjbinding.IInArchive
 import java.io.File
 import java.util.regex.Pattern
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -25,7 +26,7 @@ class ArchiveInspector(
 
             var displayName = ""
             try {
-                val rawName = withContext(Dispatchers.IO) { input.fileName() }
+                val rawName = withContext(Dispatchers.IO) { input.fileName }
                 // Keep only printable ASCII characters and line breaks
                 displayName = Pattern.compile("[^\\x20-\\x7E\\x0A\\x0D]").matcher(rawName).replaceAll("")
             } catch (e: Exception) {
@@ -37,11 +38,11 @@ class ArchiveInspector(
             try {
                 // The scan may set isMacImage; such images need no archive handle.
                 withContext(Dispatchers.IO) { PartitionScanner(input, archiveState).run() }
-                if (archiveState.isMacImage) {
+                if (archiveState.hasSdk) {
                     archiveState.isReady = true
-                    archiveState.size = input.length()
+                    archiveState.timestamp = input.length()
                     if (archiveState.name.isEmpty()) {
-                        archiveState.name = input.fileName()
+                        archiveState.name = input.fileName
                     }
                     return null
                 }
@@ -49,20 +50,20 @@ class ArchiveInspector(
                 // A failed scan falls through to the next checks
             }
 
-            val isRaw = withContext(Dispatchers.IO) {
-                CoroutineTask(input).run()
-            } as Boolean
+            // Kind 11 looks for the trailer of a UDIF (.dmg) image
+            @Suppress("UNCHECKED_CAST")
+            val isRaw = withContext(Dispatchers.IO, CoroutineTask(input, null, 11) as suspend CoroutineScope.() -> Any?) as Boolean
 
             if (isRaw) {
                 val partitionSize = CoroutineResultKt.readImageSize(input)
                 if (partitionSize != null && partitionSize > 0L) {
                     archiveState.isReady = true
-                    archiveState.isRawImage = true
+                    archiveState.hasUpdate = true
                     // The size is the larger of the declared partition size and the file length,
                     // so a 4 GiB partition in a 3 GiB file counts as 4 GiB.
-                    archiveState.size = maxOf(partitionSize.toLong(), input.length())
+                    archiveState.timestamp = maxOf(partitionSize.toLong(), input.length())
                     if (archiveState.name.isEmpty()) {
-                        archiveState.name = input.fileName()
+                        archiveState.name = input.fileName
                     }
                 }
                 // A raw image returns null even when its size is unknown, leaving isReady unset.
@@ -86,9 +87,9 @@ class ArchiveInspector(
                 if (isMacFormat) {
                     opened.close()
                     archiveState.isReady = true
-                    archiveState.isMacImage = true
+                    archiveState.hasSdk = true
                     if (archiveState.name.isEmpty()) {
-                        archiveState.name = input.fileName()
+                        archiveState.name = input.fileName
                     }
                     return null
                 }
@@ -112,20 +113,20 @@ class ArchiveInspector(
                     // A single entry may hold a complete image, in which case the archive is no
                     // longer needed.
                     withContext(Dispatchers.IO) { EntryReader(handle, archiveState).run() }
-                    if (archiveState.isComplete) {
+                    if (archiveState.hasPatch) {
                         archiveState.isReady = true
                         handle.close()
                         return null
                     }
                 }
             } else {
-                if (archiveState.isMacImage) {
+                if (archiveState.hasSdk) {
                     return null
                 }
                 // With no usable ISO or UDF entries, the file system is read straight from the
                 // input.
                 withContext(Dispatchers.IO) { FileSystemReader(input, archiveState).run() }
-                if (archiveState.isComplete) {
+                if (archiveState.hasPatch) {
                     archiveState.isReady = true
                     handle?.close()
                 }
@@ -138,7 +139,7 @@ class ArchiveInspector(
                 if (!entries[index].isDirectory) {
                     // An entry whose size cannot be read adds zero, so the total may undercount
                     // but the scan goes on.
-                    archiveState.size += try {
+                    archiveState.timestamp += try {
                         entries[index].size
                     } catch (e: Exception) {
                         FirebaseCrashlytics.getInstance().recordException(e)
@@ -155,7 +156,7 @@ class ArchiveInspector(
 
             // Extraction of boot files runs only for Windows images or images with a WINBOOT boot
             // entry; any other archive is returned at once.
-            if (!archiveState.isWindowsImage() && archiveState.bootEntries.none { it.type == BootType.WINBOOT }) {
+            if (!archiveState.hasWininst() && archiveState.bootloaders.none { it.type == BootEntryType.WINBOOT }) {
                 return handle
             }
 
@@ -174,7 +175,7 @@ class ArchiveInspector(
         } catch (e: Exception) {
             // Any failure clears the Mac flag and yields no handle.
             ExceptionReporter.report(e, e)
-            archiveState.isMacImage = false
+            archiveState.hasSdk = false
             return null
         }
     }

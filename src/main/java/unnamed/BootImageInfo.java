@@ -36,6 +36,10 @@ public final class BootImageInfo {
 	public boolean hasDrivers;
 	public boolean hasHotfix;
 	public boolean isRemovable;
+	/** The image was read to the end of its inspection. */
+	public boolean isReady;
+	/** The image opened as an ISO or UDF archive with entries. */
+	public boolean hasEntries;
 
 	public final ArrayList entries = new ArrayList<>();
 	public final ArrayList files = new ArrayList<>();

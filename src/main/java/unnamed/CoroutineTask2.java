@@ -23,6 +23,7 @@ import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 
@@ -33,7 +34,7 @@ import kotlinx.coroutines.CoroutineScope;
  * types of firstArg and secondArg depend on kind, so create and invokeSuspend must cast them the
  * same way for each kind.
  */
-public final class CoroutineTask2 extends SuspendBlock implements Function2 {
+public final class CoroutineTask2 extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object firstArg;
     public final Object secondArg;
     public final int kind;
@@ -426,11 +427,11 @@ public final class CoroutineTask2 extends SuspendBlock implements Function2 {
                         return Unit.INSTANCE;
                     }
                     try {
-                        bootImageInfo2.prepared = true;
+                        bootImageInfo2.isPrepared = true;
                         bootImageInfo2.images.add(new Pair(fileName, new Long(j)));
                         return Unit.INSTANCE;
                     } catch (Exception e5) {
-                        bootImageInfo2.prepared = true;
+                        bootImageInfo2.isPrepared = true;
                         return Unit.INSTANCE;
                     }
                 }

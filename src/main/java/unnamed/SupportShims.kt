@@ -64,3 +64,22 @@ object PathPrefixChecks {
 object CharsetHolder {
     @JvmField val charset: java.nio.charset.Charset = Charsets.UTF_8
 }
+
+object ResourceUtils {
+    /** Closes the resource after a block; a failure to close is added to the block's failure. */
+    @JvmStatic fun closeFinally(resource: AutoCloseable?, cause: Throwable?) {
+        when {
+            resource == null -> {}
+            cause == null -> resource.close()
+            else -> try {
+                resource.close()
+            } catch (e: Throwable) {
+                cause.addSuppressed(e)
+            }
+        }
+    }
+}
+
+object StringHelpers {
+    @JvmStatic fun concat(vararg parts: Any?): String = parts.joinToString("")
+}
