@@ -1,9 +1,12 @@
 package com.torbera.filesystems.fs.ext
 
+import android.os.Looper
 import com.torbera.data.Loader
 import java.io.File
-import java.io.RandomAccessFile
 import kotlin.random.Random
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -15,32 +18,14 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import unnamed.BlockDevice2
+import unnamed.FileBlockDevice
 import unnamed.FileSystemType
 
 @RunWith(RobolectricTestRunner::class)
 class ExtTest {
     @get:Rule val tmp = TemporaryFolder()
-
-    /** An image file as the drive; writes fail once failWrites is set. */
-    private class ImageDevice(file: File) : BlockDevice2 {
-        private val raf = RandomAccessFile(file, "rw").apply { setLength(64L shl 20) }
-        var failWrites = false
-        override fun isClosed() = false
-        override fun getSize() = raf.length()
-        override fun getBlockSize() = 512
-        override fun read(length: Int, offset: Long, buffer: ByteArray): Int {
-            raf.seek(offset)
-            raf.readFully(buffer, 0, length)
-            return length
-        }
-        override fun write(length: Int, offset: Long, buffer: ByteArray): Int {
-            if (failWrites) return -1
-            raf.seek(offset)
-            raf.write(buffer, 0, length)
-            return length
-        }
-    }
 
     private fun run(vararg command: String): String {
         val process = ProcessBuilder(*command).redirectErrorStream(true).start()
@@ -49,13 +34,17 @@ class ExtTest {
         return out.trim()
     }
 
-    private fun formatted(type: FileSystemType, label: String): Pair<File, ImageDevice> {
+    /** A 64 MiB image file opened as the app opens one, formatted through Ext. */
+    private fun formatted(type: FileSystemType, label: String, device: (FileBlockDevice) -> BlockDevice2 = { it }): File {
         Loader.loadNativeLibrary()
         val image = tmp.newFile()
-        val device = ImageDevice(image)
-        assertTrue(Ext.initDevice(device))
+        val file = FileBlockDevice(image, 64L shl 20)
+        // Opening ends on the main thread, as in the app; the looper runs while an IO thread opens.
+        val open = GlobalScope.launch(Dispatchers.IO) { file.openFileSuspend() }
+        while (open.isActive) shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(Ext.initDevice(device(file)))
         assertTrue(Ext.format(type, 0, label))
-        return image to device
+        return image
     }
 
     @After
@@ -64,7 +53,7 @@ class ExtTest {
     @Test
     fun formatsAndEditsExt2Ext3AndExt4VolumesThatFsckAccepts() = runBlocking {
         for (type in listOf(FileSystemType.EXT2, FileSystemType.EXT3, FileSystemType.EXT4)) {
-            val (image, _) = formatted(type, "Label $type")
+            val image = formatted(type, "Label $type")
             val data = Random(type.ordinal).nextBytes(300_000)
             assertTrue(Ext.createDir("/docs"))
             assertTrue(Ext.createDir("/docs/old"))
@@ -111,9 +100,15 @@ class ExtTest {
 
     @Test
     fun aFailingDeviceWriteComesBackAsANegativeCount() = runBlocking {
-        val (_, device) = formatted(FileSystemType.EXT4, "x")
+        var failWrites = false
+        formatted(FileSystemType.EXT4, "x") { file ->
+            object : BlockDevice2 by file {
+                override fun write(length: Int, offset: Long, buffer: ByteArray) =
+                    if (failWrites) -1 else file.write(length, offset, buffer)
+            }
+        }
         assertTrue(Ext.createFile("/a.bin", 0))
-        device.failWrites = true
+        failWrites = true
         assertEquals(-1, Ext.openFile("/a.bin")!!.pwrite(0, ByteArray(5000)))
     }
 }
