@@ -69,6 +69,12 @@ object DialogHelper {
     @JvmStatic
     fun isConnected(context: Context): Boolean = isNetworkAvailable(context)
 
+    /** The Play in-app review works only for an install from the Play Store. */
+    @Suppress("DEPRECATION")
+    @JvmStatic
+    fun isEligible(context: Context): Boolean =
+        context.packageManager.getInstallerPackageName(context.packageName) == "com.android.vending"
+
     /** flags: the callers' mask of the arguments they left out; the nulls already say it. */
     @JvmStatic
     @JvmOverloads

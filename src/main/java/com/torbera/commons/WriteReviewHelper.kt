@@ -7,7 +7,7 @@ import android.net.Uri
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 
-import app.AppContext
+import unnamed.AppContext
 
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManager
@@ -24,7 +24,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
-import utils.AppUtils
+import unnamed.DialogHelper as AppUtils
 
 /**
  * Observes its activity's lifecycle and, on creation, checks the prompt gates, fetches ReviewInfo
