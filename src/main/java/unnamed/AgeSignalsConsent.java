@@ -5,6 +5,10 @@ import com.google.android.play.agesignals.AgeSignalsManager;
 import com.google.android.play.agesignals.AgeSignalsRequest;
 
 import java.util.ArrayList;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlinx.coroutines.CancellableContinuationImpl;
 import java.util.Objects;
 
 import kotlin.jvm.functions.Function2;
@@ -39,10 +43,10 @@ public final class AgeSignalsConsent {
      * - 已有缓存：直接返回年龄分类 (AdTargetingType) 和状态 (AccessStatus)
      * - 出现任何错误：默认成人用户，可接收个性化广告 (AdTargetingType.PERSONALIZED, ENABLED)
      */
-    public static Object checkUserAccess(AccessCheckContinuation continuation) {
+    public static Object checkUserAccess(Continuation continuation) {
         // The callback wraps this continuation, so invoking it, directly or through flushPending,
         // hands the result to this caller.
-        final ResumableContinuation resumable = new ResumableContinuation(1, ContinuationHelpers.intercepted(continuation));
+        final CancellableContinuationImpl resumable = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
         resumable.initCancellability();
         final AgeSignalsConsent instance = INSTANCE;
         final ResumeConsentCallback callback = new ResumeConsentCallback(resumable);
@@ -164,7 +168,7 @@ public final class AgeSignalsConsent {
 
             final AgeSignalsRequest request = AgeSignalsRequest.builder().build();
             Task task = manager.checkAgeSignals(request);
-            final TaskResultFunction onResult = new TaskResultFunction(3);
+            final IndexedDispatchFunction onResult = new IndexedDispatchFunction(3);
             // Results arrive through these listeners. checkPending stays true until flushPending
             // runs.
             task.addOnSuccessListener(new FunctionSuccessListener(onResult, 11))

@@ -14,8 +14,9 @@ class MixButton @JvmOverloads constructor(
      * lastClickTime is shared by isClickable and performClick. Both are synchronized on the
      * button.
      */
+    @JvmField
     @Volatile
-    private var lastClickTime: Long = 0
+    var lastClickTime: Long = 0
     private val clickIntervalMs = 1000L
 
     init {
