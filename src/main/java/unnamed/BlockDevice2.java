@@ -1,11 +1,18 @@
 package unnamed;
 
+import androidx.lifecycle.MutableLiveData;
+
 /**
  * A block device as the engines (Fat, Ext, Ntfs) and the tasks see it: a size, a sector size and
  * synchronous reads and writes at byte offsets. The other names callers use are aliases.
  */
 public interface BlockDevice2 {
     boolean isClosed();
+
+    /** Whether the device is there, as the screens observe it. */
+    default MutableLiveData getState() {
+        return new MutableLiveData<>(!isClosed());
+    }
 
     long getSize();
 
@@ -36,6 +43,10 @@ public interface BlockDevice2 {
 
     default long sectorTotal() {
         return getSectorCount();
+    }
+
+    default int getSectorSize() {
+        return getBlockSize();
     }
 
     default int sectorSize() {

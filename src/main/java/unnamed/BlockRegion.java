@@ -6,14 +6,12 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.IOException;
 
-import kotlin.Unit;
-import kotlin.coroutines.Continuation;
 
 /**
  * A window of blockCount blocks starting at LBA offset on another device. Block size and state
  * come from the innermost device.
  */
-public final class BlockRegion implements BlockDevice2 {
+public final class BlockRegion implements BlockDevice {
 
     /**
      * Never a BlockRegion: the constructor unwraps a region argument and composes the offsets, so
@@ -107,43 +105,16 @@ public final class BlockRegion implements BlockDevice2 {
         return ((long) this.blockCount) * ((long) this.blockSize);
     }
 
+    /** Reads length bytes at the byte offset inside the region. */
     @Override
-    public Object readAsync(long lba, byte[] output, int offset, int count, BaseContinuation continuation) {
-        int begin = offset;
-        Object instance = DispatcherHolder.dispatcher;
-        // Reads and writes share one job type. Its last argument is 0 here and 1 in writeAsync.
-        // All transfers run on the IO dispatcher.
-        return CoroutineLauncher.withContext(IoDispatcher.INSTANCE, new DeviceWriteContinuation(this, lba, begin, count, output, null, 0), continuation);
+    public int read(int length, long offset, byte[] buffer) {
+        return this.device.read(length, this.offset * this.blockSize + offset, buffer);
     }
 
+    /** Writes length bytes at the byte offset inside the region. */
     @Override
-    public Object readBlocksAsync(long lba, byte[] buffer, int offset, int count, boolean isTemporary, Continuation continuation) {
-        Object instance = DispatcherHolder.dispatcher;
-        return CoroutineLauncher.withContext(IoDispatcher.INSTANCE, new SendRecordingJob(this, lba, offset, count, buffer, isTemporary, null), continuation);
-    }
-
-    @Override
-    public Object readSingleAsync(long lba, byte[] output, int offset, BaseContinuation continuation) {
-        Object instance = DispatcherHolder.dispatcher;
-        return CoroutineLauncher.withContext(IoDispatcher.INSTANCE, new SliceWriteCoroutine(this, lba, offset, output, null), continuation);
-    }
-
-    @Override
-    public Object writeAsync(long lba, byte[] input, int offset, int count, BaseContinuation continuation) {
-        int begin = offset;
-        Object instance = DispatcherHolder.dispatcher;
-        return CoroutineLauncher.withContext(IoDispatcher.INSTANCE, new DeviceWriteContinuation(this, lba, begin, count, input, null, 1), continuation);
-    }
-
-    @Override
-    public Object flush(BaseContinuation baseContinuation) {
-        // A suspension marker is passed through so the caller suspends. Any other result is
-        // replaced by Unit.
-        Object o = this.device.flush(baseContinuation);
-        if (o == CoroutineSingletons.COROUTINE_SUSPENDED) {
-            return o;
-        }
-        return Unit.INSTANCE;
+    public int write(int length, long offset, byte[] buffer) {
+        return this.device.write(length, this.offset * this.blockSize + offset, buffer);
     }
 
     /**

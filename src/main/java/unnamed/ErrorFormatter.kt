@@ -6,4 +6,7 @@ object ErrorFormatter {
 
     @JvmStatic
     fun concat(vararg parts: Any?): String = parts.joinToString("")
+
+    @JvmStatic
+    fun format(first: Int, second: Int, text: String, between: String): String = text + first + between + second
 }

@@ -46,7 +46,7 @@ suspend fun runExtFormat(
         }
         // Fails when the device is too small for the reserved and tail sectors.
         if (partitionLength <= 0) {
-            return OperationResult(ResultStatus.FAILED, error = "partition sectors = $partitionLength")
+            return OperationResult(ResultStatus.FAILED, message = "partition sectors = $partitionLength")
         }
         val partition: BlockRegion
         if (!useGpt) {
@@ -90,8 +90,8 @@ suspend fun runExtFormat(
             return OperationResult(ResultStatus.FAILED)
         }
         if (result) OperationResult(ResultStatus.SUCCESS)
-        else OperationResult(ResultStatus.FAILED, error = "failed to format")
+        else OperationResult(ResultStatus.FAILED, message = "failed to format")
     } catch (exc: Exception) {
-        OperationResult(ResultStatus.FAILED, error = exc.message)
+        OperationResult(ResultStatus.FAILED, message = exc.message)
     }
 }

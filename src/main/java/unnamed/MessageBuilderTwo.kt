@@ -4,4 +4,6 @@ package unnamed
 object MessageBuilderTwo {
     /** A helper socket's name: package, kind and launch number, e.g. "pkg.ntfs.cmd.3". */
     @JvmStatic fun buildName(number: Int, pkg: String, kind: String): String = pkg + kind + number
+
+    @JvmStatic fun join(separator: String, first: String?, second: String?): String = first + separator + second
 }

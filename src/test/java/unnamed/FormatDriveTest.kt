@@ -1,0 +1,125 @@
+package unnamed
+
+import com.torbera.commons.MyApplication
+import com.torbera.data.Loader
+import com.torbera.filesystems.fs.ntfs.Ntfs
+import java.io.File
+import java.io.RandomAccessFile
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class FormatDriveTest {
+    @get:Rule val tmp = TemporaryFolder()
+
+    /** An image file as the target drive. */
+    private class ImageDevice(val file: File, size: Long) : BlockDevice {
+        private val raf = RandomAccessFile(file, "rw").apply { setLength(size) }
+        override fun isClosed() = false
+        override fun getSize() = raf.length()
+        override fun getBlockSize() = 512
+        override fun read(length: Int, offset: Long, buffer: ByteArray): Int {
+            raf.seek(offset)
+            raf.readFully(buffer, 0, length)
+            return length
+        }
+        override fun write(length: Int, offset: Long, buffer: ByteArray): Int {
+            raf.seek(offset)
+            raf.write(buffer, 0, length)
+            return length
+        }
+    }
+
+    @Before
+    fun installNativeLibraries() {
+        RuntimeEnvironment.getApplication().applicationInfo.nativeLibraryDir = System.getProperty("java.library.path")
+        Loader.loadNativeLibrary()
+    }
+
+    @After
+    fun endSession() = Ntfs.close()
+
+    private fun run(vararg command: String): String {
+        val process = ProcessBuilder(*command).redirectErrorStream(true).start()
+        val out = process.inputStream.bufferedReader().readText()
+        assertEquals(out, 0, process.waitFor())
+        return out
+    }
+
+    private fun drive() = ImageDevice(tmp.newFile(), 256L shl 20)
+
+    /** The partition's bytes as a file of their own, for the file system's check. */
+    private fun partition(device: ImageDevice, start: Long, sectors: Long): String {
+        val out = tmp.newFile()
+        RandomAccessFile(device.file, "r").channel.use { src ->
+            RandomAccessFile(out, "rw").channel.use { dst -> src.transferTo(start * 512, sectors * 512, dst) }
+        }
+        return out.path
+    }
+
+    /** start and size of the only partition, as sfdisk reads them. */
+    private fun mbrEntry(device: ImageDevice, type: String): Pair<Long, Long> {
+        val line = run("sfdisk", "-d", device.file.path).lines().single { "start=" in it }
+        assertTrue(line, line.contains("type=$type") && line.contains("bootable"))
+        val start = Regex("start=\\s*(\\d+)").find(line)!!.groupValues[1].toLong()
+        val size = Regex("size=\\s*(\\d+)").find(line)!!.groupValues[1].toLong()
+        return start to size
+    }
+
+    /** first and last sector of the only GPT entry, after sgdisk's own check of both tables. */
+    private fun gptEntry(device: ImageDevice, code: String): Pair<Long, Long> {
+        assertTrue(run("sgdisk", "-v", device.file.path).contains("No problems found"))
+        val row = run("sgdisk", "-p", device.file.path).lines().single { it.trim().startsWith("1 ") }
+        val cols = row.trim().split(Regex("\\s+"))
+        assertTrue(row, row.contains(code))
+        return cols[1].toLong() to cols[2].toLong() - cols[1].toLong() + 1
+    }
+
+    @Test
+    fun formatsTheDriveWithTheChosenSchemeAndFileSystem() = runBlocking {
+        val app = RuntimeEnvironment.getApplication() as MyApplication
+
+        // MBR + FAT32 with a label
+        var device = drive()
+        assertEquals(ResultStatus.SUCCESS, FileSystemType.FAT32.format(app, device, 0, "BACKUP", true, false, BootImageInfo(), false).status)
+        var (start, size) = mbrEntry(device, "c")
+        assertEquals(2048L, start)
+        var volume = partition(device, start, size)
+        run("fsck.vfat", "-n", volume)
+        assertEquals("BACKUP", run("fatlabel", volume).trim())
+
+        // MBR + exFAT
+        device = drive()
+        assertEquals(ResultStatus.SUCCESS, FileSystemType.EXFAT.format(app, device, 0, "Photos", true, false, BootImageInfo(), false).status)
+        mbrEntry(device, "7").let { start = it.first; size = it.second }
+        run("fsck.exfat", "-n", partition(device, start, size))
+
+        // GPT + NTFS
+        device = drive()
+        val ntfs = UefiNtfsInstallTask(false, true, true, app, device, "Windows", BootImageInfo(), 4096)()
+        assertEquals(ntfs.message, ResultStatus.SUCCESS, ntfs.status)
+        gptEntry(device, "0700").let { start = it.first; size = it.second }
+        run("ntfsfix", "-n", partition(device, start, size))
+
+        // GPT + ext4
+        device = drive()
+        assertEquals(ResultStatus.SUCCESS, ExtFormatJob(true, true, device, "linux", 4096, null, 2).run().status)
+        gptEntry(device, "8300").let { start = it.first; size = it.second }
+        run("e2fsck", "-fn", partition(device, start, size))
+
+        // A drive too small for the table and its partition
+        val small = ImageDevice(tmp.newFile(), 1L shl 20)
+        val refused = FileSystemType.FAT32.format(app, small, 0, "X", true, false, BootImageInfo(), false)
+        assertEquals(ResultStatus.FAILED, refused.status)
+        assertEquals("partition sectors = 0", refused.message)
+    }
+}
