@@ -10,7 +10,14 @@ public final class SevenZip {
 
     public static synchronized void initSevenZipFromPlatformJAR() throws SevenZipNativeInitializationException {
         if (!net.sf.sevenzipjbinding.SevenZip.isInitializedSuccessfully()) {
-            net.sf.sevenzipjbinding.SevenZip.initSevenZipFromPlatformJAR();
+            // A folder of its own for the unpacked library: the default one is shared by every
+            // process and class loader, and unpacking over a loaded copy crashes its user.
+            try {
+                net.sf.sevenzipjbinding.SevenZip.initSevenZipFromPlatformJAR(
+                        java.nio.file.Files.createTempDirectory("sevenzip").toFile());
+            } catch (java.io.IOException e) {
+                throw new SevenZipNativeInitializationException(e.getMessage(), e);
+            }
         }
     }
 
