@@ -13,7 +13,7 @@ import java.io.RandomAccessFile
  * A block device implementation backed by a regular file.
  */
 class FileBlockDevice(
-    private val sourceFile: File,
+    val sourceFile: File,
     private val sizeLimit: Long? = null,
 ) : BlockDevice {
 
@@ -484,5 +484,14 @@ class FileBlockDevice(
         withContext(Dispatchers.Main) {
             availability.setValue(true)
         }
+    }
+
+    /** The private steps as the callers outside reach them. */
+    companion object {
+        @JvmStatic suspend fun probeAccess(device: FileBlockDevice): Boolean = device.probeAccess()
+
+        @JvmStatic suspend fun validateOffset(device: FileBlockDevice, dataOffset: Long): String? = device.validateOffset(dataOffset)
+
+        @JvmStatic suspend fun openFile(device: FileBlockDevice) = device.openFile()
     }
 }
