@@ -15,7 +15,7 @@ suspend fun readDdMarker(shellProcess: ShellProcess, readDataTimeoutMillis: Long
     val inputStream = shellProcess.stream
 
     val bufferedReader = BufferedReader(
-        InputStreamReader(inputStream, CharsetHolder.primary),
+        InputStreamReader(inputStream, CharsetHolder.charset),
         8192
 
     )

@@ -2,11 +2,12 @@ package unnamed;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
-public final class FlagUpdateCoroutine extends SuspendLambda implements Function2 {
+public final class FlagUpdateCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final int mode;
     public final SdCardBlockDevice info;

@@ -43,7 +43,7 @@ class StorageProbe(val mode: Int) : HandleLookup, PluginProvider, Configurable, 
         if (!RootUtils.instance.isCommandAvailable("basename")) return SdCardInfo("basename command is not supported")
         if (!RootUtils.instance.isCommandAvailable("cat")) return SdCardInfo("cat command is not supported")
 
-        val listResult = RootUtils.instance.runCommand("ls -d /sys/block/mmcblk*", 0L)
+        val listResult = RootUtils.instance.runCommand("ls -d ${SdCardPaths.sys}/block/mmcblk*", 0L)
         if (!listResult.success || listResult.output.isEmpty()) return SdCardInfo("No mmcblk devices found")
 
         val devices = listResult.output.trim().lines()
@@ -69,8 +69,8 @@ class StorageProbe(val mode: Int) : HandleLookup, PluginProvider, Configurable, 
             // A device is kept when it is removable or its type mentions sd.
             if (removable != 1 && !isSdLike) continue
 
-            val devPath = "/dev/block/$deviceName"
-            val devExists = RootUtils.instance.runCommand("[ -b \"$devPath\" ] && echo 1 || echo 0", 0L)
+            val devPath = "${SdCardPaths.dev}/block/$deviceName"
+            val devExists = RootUtils.instance.runCommand("[ ${SdCardPaths.nodeTest} \"$devPath\" ] && echo 1 || echo 0", 0L)
             if (devExists.output.trim() == "1") {
                 sdDevices.add(devPath)
             }
@@ -108,7 +108,7 @@ class StorageProbe(val mode: Int) : HandleLookup, PluginProvider, Configurable, 
     suspend fun findBlockDevicePath(): Any? {
         if (!RootUtils.instance.isCommandAvailable("find")) return SdCardInfo("find command is not supported")
 
-        val scrResult = RootUtils.instance.runCommand("find /sys -name scr", 0L)
+        val scrResult = RootUtils.instance.runCommand("find ${SdCardPaths.sys} -name scr", 0L)
         if (!scrResult.success || scrResult.output.isEmpty() ||
             scrResult.output.lines().size != 1) return SdCardInfo("No SD card SCR registers found")
 
@@ -128,12 +128,12 @@ class StorageProbe(val mode: Int) : HandleLookup, PluginProvider, Configurable, 
         if (!RootUtils.instance.isCommandAvailable("readlink")) return SdCardInfo("readlink command is not supported")
 
         // readlink -f resolves each match to its canonical node. Only the first line is used.
-        val findResult = RootUtils.instance.runCommand("find /dev -name $deviceName -exec readlink -f {} \\;", 0L)
+        val findResult = RootUtils.instance.runCommand("find ${SdCardPaths.dev} -name $deviceName -exec readlink -f {} \\;", 0L)
         if (!findResult.success || findResult.output.isEmpty()) return SdCardInfo("Failed to get device path")
 
         val path = findResult.output.trim().lines().first()
         // 确保设备路径存在
-        val devPathResult = RootUtils.instance.runCommand("[ -b \"$path\" ] && echo \"$path\" || echo \"\"", 0L)
+        val devPathResult = RootUtils.instance.runCommand("[ ${SdCardPaths.nodeTest} \"$path\" ] && echo \"$path\" || echo \"\"", 0L)
         if (!devPathResult.success || devPathResult.output.isEmpty()) return SdCardInfo("Block device not found: $path")
 
         return ShellSuccess(listOf(devPathResult.output.trim()))
@@ -158,7 +158,7 @@ class StorageProbe(val mode: Int) : HandleLookup, PluginProvider, Configurable, 
 
     suspend fun readDeviceInfo(s: String): Any? {
         // The last path segment is the default name. It is replaced when device/name can be read.
-        var d = s.substringAfterLast("/"); val sp = "/sys/block/$d"
+        var d = s.substringAfterLast("/"); val sp = "${SdCardPaths.sys}/block/$d"
         var sz = 0L; var bs = 0; var pt = "Unknown"
         return try {
             sz = readDeviceSize(s, sp)
@@ -300,7 +300,7 @@ class StorageProbe(val mode: Int) : HandleLookup, PluginProvider, Configurable, 
                 val tn = "format_test_${System.currentTimeMillis()}"; val td = "This Is Test File".toByteArray(Charsets.UTF_8)
                 s.createFile("/$tn", td.size.toLong()).let { if (it.status != ResultStatus.SUCCESS) { it.report(); return false } }
                 val op = s.openFile("/$tn"); if (op.status != ResultStatus.SUCCESS || op.value == null) { op.report(); return false }
-                val h = op.value!!
+                val h = op.value as FileHandle
                 val written = h.pwrite(0L, td)
                 if (written != td.size) return false; h.close()
                 // The handle is reopened so the read-back goes through a fresh open.
@@ -320,7 +320,7 @@ class StorageProbe(val mode: Int) : HandleLookup, PluginProvider, Configurable, 
                 // bytes need only 51,200 bytes.
                 val bb = ByteArray(minOf(1024*1024, b * pbs)); var t = 0
                 while (b > 0) { val c = minOf(na, b); val bs = c * pbs
-                    val r = pc1.write(o, bb, 0, bs, false); if (r < 0) return r
+                    val r = pc1.write(bs, o, bb); if (r < 0) return r
                     o += bs.toLong(); t += r; b -= c }; t
             } catch (e: Exception) { -1 }
         }

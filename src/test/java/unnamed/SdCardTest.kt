@@ -1,0 +1,112 @@
+package unnamed
+
+import android.os.Looper
+import java.io.File
+import java.io.IOException
+import java.nio.file.Files
+import kotlin.random.Random
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The SD card through root, on the stand-in su (stubs/bin, on the tests' PATH) and a card made of an image file. */
+@RunWith(RobolectricTestRunner::class)
+class SdCardTest {
+    @get:Rule val tmp = TemporaryFolder()
+    private lateinit var image: File
+
+    /** sysfs as a phone shows a card in slot mmc1 (16 MiB), and its node under dev/block: the image file. */
+    @Before
+    fun card() {
+        val root = tmp.root
+        val card = File(root, "sys/devices/platform/mmc_host/mmc1/mmc1:aaaa")
+        val block = File(card, "block/mmcblk1")
+        File(block, "queue").mkdirs()
+        File(card, "scr").writeText("0235800300000000\n")
+        File(card, "name").writeText("SD16G\n")
+        File(block, "size").writeText("32768\n")
+        File(block, "removable").writeText("1\n")
+        File(block, "queue/physical_block_size").writeText("512\n")
+        Files.createSymbolicLink(File(block, "device").toPath(), File("../..").toPath())
+        File(root, "sys/block").mkdirs()
+        Files.createSymbolicLink(File(root, "sys/block/mmcblk1").toPath(), block.toPath())
+        image = File(root, "dev/block/mmcblk1")
+        image.parentFile.mkdirs()
+        image.writeBytes(ByteArray(16 shl 20))
+        System.setProperty("torbera.sdcard.sys", File(root, "sys").path)
+        System.setProperty("torbera.sdcard.dev", File(root, "dev").path)
+        System.setProperty("torbera.sdcard.node", "-f")
+    }
+
+    @After
+    fun clear() {
+        listOf("torbera.sdcard.sys", "torbera.sdcard.dev", "torbera.sdcard.node", "torbera.su").forEach(System::clearProperty)
+    }
+
+    /** Runs the block off the main thread while the main looper turns, as the app's IO steps run. */
+    private fun <T> onIo(block: suspend () -> T): T {
+        val job: Deferred<T> = CoroutineScope(Dispatchers.IO).async { block() }
+        while (!job.isCompleted) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        return job.getCompleted()
+    }
+
+    @Test
+    fun detectsTheCardAndWritesItRaw() {
+        assertTrue(RootShell.isRootAvailable())
+        val found = onIo { StorageProbe(25).findSingleSdCard() } as ShellSuccess
+        val info = (found.value as List<*>).single() as DeviceConfig
+        assertEquals(image.canonicalPath, info.devicePath)
+        assertEquals(16L shl 20, info.partitionSize)
+        assertEquals("SD16G", info.deviceName)
+        assertEquals("SD", info.partitionType)
+
+        val device = SdCardBlockDevice(info)
+        onIo { initializeWriter(device) }
+        assertTrue(device.initialized)
+        assertTrue(device.flagState.value!!)
+        // This host has no SELinux and no group "system": the node can't be handed over, so the
+        // blocks go through dd.
+        assertFalse(RootShell.isSelinuxEnforcing())
+        assertFalse(device.directAccess)
+        assertEquals("dd", device.writeCommand)
+
+        val source = Random(15).nextBytes(1 shl 20)
+        var offset = 0
+        while (offset < source.size) {
+            val chunk = source.copyOfRange(offset, offset + (256 shl 10))
+            assertEquals(chunk.size, device.write(chunk.size, offset.toLong(), chunk))
+            offset += chunk.size
+        }
+        assertArrayEquals(source, image.readBytes().copyOf(source.size))
+        val back = ByteArray(4096)
+        assertEquals(4096, device.read(4096, 512L * 7, back))
+        assertArrayEquals(source.copyOfRange(512 * 7, 512 * 7 + 4096), back)
+        device.cleanup()
+    }
+
+    @Test
+    fun withoutSuTheWriterRefuses() {
+        System.setProperty("torbera.su", File(tmp.root, "no-su").path)
+        assertFalse(RootShell.isRootAvailable())
+        val device = SdCardBlockDevice(DeviceConfig(image.length(), 512, image.path, "mmcblk1", "SD"))
+        val error = runCatching { onIo { initializeWriter(device) } }.exceptionOrNull()
+        assertTrue(error is IOException && error.cause?.message == "Root access required")
+        assertFalse(device.initialized)
+    }
+}
