@@ -242,8 +242,13 @@ public final class FatVolume {
         return fs.getFreeSpace();
     }
 
-    public static long fatNativeVolumeSize() {
-        return fs.getTotalSpace();
+    /** The volume's size in bytes, from its boot sector's sector count and sector size. */
+    public static long fatNativeVolumeSize() throws IOException {
+        ByteBuffer boot = ByteBuffer.allocate(512).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        DEVICE.read(0, boot);
+        long sectors = boot.getShort(19) & 0xffff;
+        if (sectors == 0) sectors = boot.getInt(32) & 0xffffffffL;
+        return sectors * (boot.getShort(11) & 0xffff);
     }
 
     /** Copies the label into the array; returns its length in bytes. */

@@ -46,7 +46,7 @@ class FormatVerifyTask(
                     label,
                     options,
                     partitionIndex,
-                ).run()
+                ).invoke()
             }
             // The last ExtFormatJob argument follows the ordinal: 6 and 7 both pass 0, 8 passes 1
             // and 9 passes 2.

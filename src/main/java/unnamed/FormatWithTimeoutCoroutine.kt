@@ -24,7 +24,7 @@ suspend fun formatWithTimeout(
     // limit.
     return when (kind) {
         0 -> withContext(Dispatchers.IO) {
-            FormatVerifyTask(format, handle, value, name, dataRemaining, option, bootImageInfo, app, flag)
+            FormatVerifyTask(format, handle, value, name, dataRemaining, option, bootImageInfo, app, flag).run()
         }
         else -> {
             val deviceId = handle

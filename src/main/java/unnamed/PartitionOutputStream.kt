@@ -19,6 +19,10 @@ class PartitionOutputStream(private val device: BlockDevice2) : OutputStream() {
     }
 }
 
+/** The drive's write of buffer[off, off + len) at the byte offset; sync is the device's own affair. */
+fun BlockDevice2.write(offset: Long, buffer: ByteArray, off: Int, len: Int, sync: Boolean): Int =
+    write(len, offset, if (off == 0 && len == buffer.size) buffer else buffer.copyOfRange(off, off + len))
+
 /** Whether the device holds data at the byte offset. */
 fun BlockDevice2.verify(offset: Long, data: ByteArray): Boolean {
     val read = ByteArray(data.size)

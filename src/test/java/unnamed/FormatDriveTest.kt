@@ -1,6 +1,5 @@
 package unnamed
 
-import com.torbera.commons.MyApplication
 import com.torbera.data.Loader
 import com.torbera.filesystems.fs.ntfs.Ntfs
 import java.io.File
@@ -21,11 +20,11 @@ import org.robolectric.RuntimeEnvironment
 class FormatDriveTest {
     @get:Rule val tmp = TemporaryFolder()
 
-    /** An image file as the target drive. */
-    private class ImageDevice(val file: File, size: Long) : BlockDevice {
+    /** An image file as the target drive; like a drive, it takes no writes past its end. */
+    private class ImageDevice(val file: File, private val size: Long) : BlockDevice {
         private val raf = RandomAccessFile(file, "rw").apply { setLength(size) }
         override fun isClosed() = false
-        override fun getSize() = raf.length()
+        override fun getSize() = size
         override fun getBlockSize() = 512
         override fun read(length: Int, offset: Long, buffer: ByteArray): Int {
             raf.seek(offset)
@@ -33,6 +32,7 @@ class FormatDriveTest {
             return length
         }
         override fun write(length: Int, offset: Long, buffer: ByteArray): Int {
+            if (offset < 0 || offset + length > size) return -1
             raf.seek(offset)
             raf.write(buffer, 0, length)
             return length
@@ -84,41 +84,49 @@ class FormatDriveTest {
         return cols[1].toLong() to cols[2].toLong() - cols[1].toLong() + 1
     }
 
+    private fun format(device: BlockDevice2, scheme: PartitionStyle, type: FileSystemType, label: String) = runBlocking {
+        DeviceFormatter.format(RuntimeEnvironment.getApplication(), device, scheme, type, label, true, true)
+    }
+
     @Test
-    fun formatsTheDriveWithTheChosenSchemeAndFileSystem() = runBlocking {
-        val app = RuntimeEnvironment.getApplication() as MyApplication
+    fun formatsTheDriveWithTheChosenSchemeAndFileSystem() {
+        val mbr = PartitionStyle.PARTITION_STYLE_MBR
+        val gpt = PartitionStyle.PARTITION_STYLE_GPT
 
         // MBR + FAT32 with a label
         var device = drive()
-        assertEquals(ResultStatus.SUCCESS, FileSystemType.FAT32.format(app, device, 0, "BACKUP", true, false, BootImageInfo(), false).status)
+        var result = format(device, mbr, FileSystemType.FAT32, "BACKUP")
+        assertEquals(result.message, ResultStatus.SUCCESS, result.status)
         var (start, size) = mbrEntry(device, "c")
         assertEquals(2048L, start)
-        var volume = partition(device, start, size)
+        val volume = partition(device, start, size)
         run("fsck.vfat", "-n", volume)
         assertEquals("BACKUP", run("fatlabel", volume).trim())
 
-        // MBR + exFAT
+        // MBR + exFAT: FormatVerifyTask's formatter alone, as the FAT stand-in can't mount exFAT
+        // for the check that follows it
         device = drive()
-        assertEquals(ResultStatus.SUCCESS, FileSystemType.EXFAT.format(app, device, 0, "Photos", true, false, BootImageInfo(), false).status)
+        result = runBlocking { BooleanUtils.benchmarkWrite(device, 0, "Photos", true, false, FileSystemType.EXFAT, BootImageInfo()) }
+        assertEquals(result.message, ResultStatus.SUCCESS, result.status)
         mbrEntry(device, "7").let { start = it.first; size = it.second }
         run("fsck.exfat", "-n", partition(device, start, size))
 
         // GPT + NTFS
         device = drive()
-        val ntfs = UefiNtfsInstallTask(false, true, true, app, device, "Windows", BootImageInfo(), 4096)()
-        assertEquals(ntfs.message, ResultStatus.SUCCESS, ntfs.status)
+        result = format(device, gpt, FileSystemType.NTFS, "Windows")
+        assertEquals(result.message, ResultStatus.SUCCESS, result.status)
         gptEntry(device, "0700").let { start = it.first; size = it.second }
         run("ntfsfix", "-n", partition(device, start, size))
 
         // GPT + ext4
         device = drive()
-        assertEquals(ResultStatus.SUCCESS, ExtFormatJob(true, true, device, "linux", 4096, null, 2).run().status)
+        result = format(device, gpt, FileSystemType.EXT4, "linux")
+        assertEquals(result.message, ResultStatus.SUCCESS, result.status)
         gptEntry(device, "8300").let { start = it.first; size = it.second }
         run("e2fsck", "-fn", partition(device, start, size))
 
         // A drive too small for the table and its partition
-        val small = ImageDevice(tmp.newFile(), 1L shl 20)
-        val refused = FileSystemType.FAT32.format(app, small, 0, "X", true, false, BootImageInfo(), false)
+        val refused = format(ImageDevice(tmp.newFile(), 1L shl 20), mbr, FileSystemType.FAT32, "X")
         assertEquals(ResultStatus.FAILED, refused.status)
         assertEquals("partition sectors = 0", refused.message)
     }
