@@ -1,19 +1,68 @@
 package unnamed
 
+import java.util.concurrent.CopyOnWriteArrayList
+
 /**
- * The file system of an opened volume of the app. The members here are the ones that the WIM
- * library's "fs:" paths use (WimLibIO): each takes a path from the volume's root.
+ * The file system of an opened volume of the app: FileSystemAccess (ext, NTFS) or
+ * LocalFileRepository (FAT). Paths are taken from the volume's root; results are OperationResults.
  */
 abstract class ActiveTaskRegistry {
+    /** Mounts the volume and registers it in tasks. */
+    abstract suspend fun open(): OperationResult
+
+    /** Unmounts the volume and drops it from tasks. */
+    abstract suspend fun unmount(): OperationResult
+
+    /** Unmounts a volume that is being replaced. */
+    abstract suspend fun close()
+
+    abstract fun fileSystemType(): FileSystemType?
+
+    abstract suspend fun volumeSize(): Any?
+
+    abstract suspend fun availableSpace(): Any?
+
+    abstract suspend fun isDirectory(path: String): Boolean
+
+    abstract suspend fun isFile(path: String): Boolean
+
+    /** The file's or folder's entry, read without keeping the file open. */
+    abstract suspend fun fileInfo(path: String): OperationResult
+
+    /** The value is the list of the folder's entries. */
+    abstract suspend fun listFiles(path: String): OperationResult
+
+    abstract suspend fun createDirectory(path: String): OperationResult
+
+    abstract suspend fun createFile(path: String, size: Long): OperationResult
+
+    /** The value is the open FileHandle. */
+    abstract suspend fun openFile(path: String): OperationResult
+
+    abstract suspend fun delete(path: String): OperationResult
+
+    abstract suspend fun rename(path: String, destination: String): OperationResult
+
+    abstract suspend fun setVolumeName(name: String): OperationResult
+
+    // The members that the WIM library's "fs:" paths use (WimLibIO).
+
     /** Whether the path names a file or folder. */
-    abstract suspend fun lstat(path: String): Boolean
+    open suspend fun lstat(path: String): Boolean = isFile(path) || isDirectory(path)
 
     /** Whether the path's entry can be read. */
-    abstract suspend fun info(path: String): Boolean
+    open suspend fun info(path: String): Boolean = fileInfo(path).status == OperationStatus.SUCCESS
 
     /** Creates an empty file; false when it can't. */
-    abstract suspend fun create(path: String): Boolean
+    open suspend fun create(path: String): Boolean = createFile(path, 0L).status == OperationStatus.SUCCESS
 
-    /** Opens the file or folder, or gives null. */
-    abstract suspend fun open(path: String): FileHandle?
+    /** Opens the file, or gives the folder's entry, or null. */
+    open suspend fun open(path: String): FileHandle? =
+        (if (isDirectory(path)) fileInfo(path) else openFile(path)).value as FileHandle?
+
+    companion object {
+        /** The volumes that are open now. */
+        @JvmField
+        val tasks = CopyOnWriteArrayList<ActiveTaskRegistry>()
+    }
 }

@@ -7,12 +7,12 @@ import java.util.regex.Pattern
 
 internal suspend fun createFileInExt(fileSystem: FileSystemAccess, path: String, size: Long): FormatResult {
     try {
-        if (!fileSystem.isClosed) {
-            return FormatResult(ResultStatus.FAILED, errorCause = "Not Mounted")
+        if (!fileSystem.initialized) {
+            return FormatResult(OperationStatus.FAILED, message = "Not Mounted")
         }
 
         if (path == "/") {
-            return FormatResult(ResultStatus.FAILED, errorCause = "Root Path")
+            return FormatResult(OperationStatus.FAILED, message = "Root Path")
         } else {
             // Runs of 2 to 10 slashes collapse to one, and the leading slash added here merges
             // with any the caller sent: "a//b" becomes "/a/b", "/x" stays "/x".
@@ -20,8 +20,8 @@ internal suspend fun createFileInExt(fileSystem: FileSystemAccess, path: String,
             // For "/a/b" the parent is "/a"; for a top-level "/a" it is "", so the next check
             // skips it.
             val parentPath = fullPath.substringBeforeLast("/", fullPath)
-            if (parentPath.isNotEmpty() && parentPath != "/" && !fileSystem.fileExists(parentPath)) {
-                fileSystem.openFile(parentPath)
+            if (parentPath.isNotEmpty() && parentPath != "/" && !fileSystem.isDirectory(parentPath)) {
+                fileSystem.createDirectory(parentPath)
             }
 
             var filePath = fullPath
@@ -31,23 +31,23 @@ internal suspend fun createFileInExt(fileSystem: FileSystemAccess, path: String,
                 filePath = filePath.removeSuffix("/")
             }
 
-            fileSystem.prepareFile(filePath)
+            FileSystemAccess.prepareFile(fileSystem, filePath)
 
             return if (Ext.createFile(filePath, size)) {
-                FormatResult(ResultStatus.SUCCESS)
+                FormatResult(OperationStatus.SUCCESS)
             } else {
-                FormatResult(ResultStatus.FAILED, errorCause = "failed to create file")
+                FormatResult(OperationStatus.FAILED, message = "failed to create file")
             }
         }
     } catch (ex: Exception) {
-        return FormatResult(ResultStatus.FAILED, errorCause = ex.message)
+        return FormatResult(OperationStatus.FAILED, message = ex.message)
     }
 }
 
 internal suspend fun createFileInFat(fileSystem: LocalFileRepository, path: String, size: Long): FormatResult {
     try {
         if (!fileSystem.initialized) {
-            return FormatResult(ResultStatus.FAILED, errorCause = "not mounted")
+            return FormatResult(OperationStatus.FAILED, message = "not mounted")
         }
 
         // Same collapsing as in createFileInExt. Unlike there, a trailing slash is kept and passed
@@ -57,24 +57,24 @@ internal suspend fun createFileInFat(fileSystem: LocalFileRepository, path: Stri
 
         // Top-level paths yield "", so no parent is opened for them.
         val trimmedParent = workingPath.substringBeforeLast("/", workingPath)
-        if (trimmedParent.isNotEmpty() && trimmedParent != "/" && !fileSystem.fileExists(trimmedParent)) {
-            fileSystem.openFile(trimmedParent)
+        if (trimmedParent.isNotEmpty() && trimmedParent != "/" && !fileSystem.isDirectory(trimmedParent)) {
+            fileSystem.createDirectory(trimmedParent)
         }
 
         return if (Fat.createFile(workingPath, size)) {
-            FormatResult(ResultStatus.SUCCESS)
+            FormatResult(OperationStatus.SUCCESS)
         } else {
-            FormatResult(ResultStatus.FAILED, errorCause = "failed to create file")
+            FormatResult(OperationStatus.FAILED, message = "failed to create file")
         }
     } catch (ex: Exception) {
-        return FormatResult(ResultStatus.FAILED, errorCause = ex.message)
+        return FormatResult(OperationStatus.FAILED, message = ex.message)
     }
 }
 
 internal suspend fun createFileInNtfs(fileSystem: FileSystemAccess, path: String, size: Long): FormatResult {
     // This check sits outside the try, so an exception thrown here escapes to the caller.
     if (!fileSystem.initialized) {
-        return FormatResult(ResultStatus.FAILED, errorCause = "not mounted")
+        return FormatResult(OperationStatus.FAILED, message = "not mounted")
     }
 
     try {
@@ -82,16 +82,16 @@ internal suspend fun createFileInNtfs(fileSystem: FileSystemAccess, path: String
         var workingPath = rawPath
 
         val trimmedParent = workingPath.substringBeforeLast("/", workingPath)
-        if (trimmedParent.isNotEmpty() && trimmedParent != "/" && !fileSystem.fileExists(trimmedParent)) {
-            fileSystem.openFile(trimmedParent)
+        if (trimmedParent.isNotEmpty() && trimmedParent != "/" && !fileSystem.isDirectory(trimmedParent)) {
+            fileSystem.createDirectory(trimmedParent)
         }
 
         return if (Ntfs.createFile(workingPath, size)) {
-            FormatResult(ResultStatus.SUCCESS)
+            FormatResult(OperationStatus.SUCCESS)
         } else {
-            FormatResult(ResultStatus.FAILED, errorCause = "failed to create file")
+            FormatResult(OperationStatus.FAILED, message = "failed to create file")
         }
     } catch (ex: Exception) {
-        return FormatResult(ResultStatus.FAILED, errorCause = ex.message)
+        return FormatResult(OperationStatus.FAILED, message = ex.message)
     }
 }

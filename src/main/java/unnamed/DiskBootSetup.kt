@@ -11,6 +11,15 @@ object DiskBootSetup {
     @Volatile
     var actionHandled = false
 
+    /** Set while a write or format runs; file-system work waits for it. */
+    @JvmField
+    @Volatile
+    var isRunning = false
+
+    /** The partitions of the drive's MBR or GPT, or null when it has no table. */
+    @JvmStatic
+    suspend fun loadEntries(device: BlockDevice2) = ListenerRegistryHolder.instance.loadStats(device)?.entries
+
     @JvmStatic
     fun showToastOnMainThread(message: String) {
         Handler(Looper.getMainLooper()).post {

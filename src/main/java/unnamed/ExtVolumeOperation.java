@@ -69,7 +69,7 @@ public final class ExtVolumeOperation extends SuspendLambda implements Function2
                 try {
                     // The volume's own mounted flag is checked first; Ext.isMounted is checked
                     // separately below.
-                    if (!this.volume.mounted) {
+                    if (!this.volume.initialized) {
                         result = new OperationResult(failed, null, "not mounted", 2);
                     } else {
                         String path = this.name;
@@ -103,7 +103,7 @@ public final class ExtVolumeOperation extends SuspendLambda implements Function2
                 ResultKt.throwOnFailure(obj);
                 OperationResult result;
                 try {
-                    if (!this.volume.mounted) {
+                    if (!this.volume.initialized) {
                         result = new OperationResult(failed, null, "not mounted", 2);
                     } else {
                         // collapse repeated slashes
@@ -131,7 +131,7 @@ public final class ExtVolumeOperation extends SuspendLambda implements Function2
                 ResultKt.throwOnFailure(obj);
                 OperationResult result;
                 try {
-                    if (!this.volume.mounted) {
+                    if (!this.volume.initialized) {
                         result = new OperationResult(failed, null, "Not Mounted", 2);
                     } else if (this.name.length() == 0) {
                         result = new OperationResult(failed, null, "Volume name is empty", 2);

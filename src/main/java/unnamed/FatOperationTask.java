@@ -9,6 +9,7 @@ import java.util.regex.Pattern;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
@@ -18,16 +19,16 @@ import kotlinx.coroutines.CoroutineScope;
  * file, and any other value sets the volume name. Failures are returned as FAILED results instead
  * of being thrown.
  */
-public final class FatOperationTask extends SuspendBlock implements Function2 {
+public final class FatOperationTask extends SuspendLambda implements Function2 {
     public final int kind;
     public final LocalFileRepository repository;
     public final String argument;
 
     public FatOperationTask(LocalFileRepository localFileRepository, String argument, Continuation continuation, int i) {
+        super(2, continuation);
         this.kind = i;
         this.repository = localFileRepository;
         this.argument = argument;
-        super(2, continuation);
     }
 
     @Override
@@ -71,10 +72,10 @@ public final class FatOperationTask extends SuspendBlock implements Function2 {
         switch (this.kind) {
             case 0:
                 {
-                    ResultStatus failed = ResultStatus.FAILED;
+                    OperationStatus failed = OperationStatus.FAILED;
                     // This sits outside the try, so anything it throws propagates instead of
                     // becoming a FAILED result.
-                    ResultChecks.throwOnFailure(obj);
+                    CoroutineUtils.throwOnFailure(obj);
                     OperationResult operationResult;
                     try {
                         // When the repository is not initialized, Fat is never touched and "not
@@ -106,7 +107,7 @@ public final class FatOperationTask extends SuspendBlock implements Function2 {
                                     cache.remove(normalizedPath);
                                 }
                             }
-                            operationResult = deleted ? new OperationResult(ResultStatus.SUCCESS, null, null, 6)
+                            operationResult = deleted ? new OperationResult(OperationStatus.SUCCESS, null, null, 6)
                                     : new OperationResult(failed, null, "failed to delete file", 2);
                         }
                     } catch (Exception e) {
@@ -117,8 +118,8 @@ public final class FatOperationTask extends SuspendBlock implements Function2 {
                 }
             case 1:
                 {
-                    ResultStatus failed = ResultStatus.FAILED;
-                    ResultChecks.throwOnFailure(obj);
+                    OperationStatus failed = OperationStatus.FAILED;
+                    CoroutineUtils.throwOnFailure(obj);
                     OperationResult operationResult;
                     try {
                         if (!repository.initialized) {
@@ -129,7 +130,7 @@ public final class FatOperationTask extends SuspendBlock implements Function2 {
                             ArrayList list = Fat.listDir(this.argument);
                             ArrayList files = new ArrayList<>();
                             files.addAll(list);
-                            operationResult = new OperationResult(ResultStatus.SUCCESS, files, null, 4);
+                            operationResult = new OperationResult(OperationStatus.SUCCESS, files, null, 4);
                         }
                     } catch (Exception e) {
                         operationResult = new OperationResult(failed, null, e.getMessage(), 2);
@@ -138,8 +139,8 @@ public final class FatOperationTask extends SuspendBlock implements Function2 {
                 }
             case 2:
                 {
-                    ResultStatus failed = ResultStatus.FAILED;
-                    ResultChecks.throwOnFailure(obj);
+                    OperationStatus failed = OperationStatus.FAILED;
+                    CoroutineUtils.throwOnFailure(obj);
                     OperationResult operationResult;
                     try {
                         if (!repository.initialized) {
@@ -156,7 +157,7 @@ public final class FatOperationTask extends SuspendBlock implements Function2 {
                             String cleanPath = pattern.matcher(path).replaceAll("/");
                             FatFile file = Fat.openFile(cleanPath);
                             // A null from openFile is reported as "failed to open file".
-                            operationResult = file != null ? new OperationResult(ResultStatus.SUCCESS, file, null, 4)
+                            operationResult = file != null ? new OperationResult(OperationStatus.SUCCESS, file, null, 4)
                                     : new OperationResult(failed, null, "failed to open file", 2);
                         }
                     } catch (Exception e) {
@@ -166,8 +167,8 @@ public final class FatOperationTask extends SuspendBlock implements Function2 {
                 }
             default:
                 {
-                    ResultStatus failed = ResultStatus.FAILED;
-                    ResultChecks.throwOnFailure(obj);
+                    OperationStatus failed = OperationStatus.FAILED;
+                    CoroutineUtils.throwOnFailure(obj);
                     OperationResult operationResult;
                     try {
                         if (!repository.initialized) {
@@ -175,7 +176,7 @@ public final class FatOperationTask extends SuspendBlock implements Function2 {
                         } else {
                             // The argument is passed on unchanged, and the boolean that comes back
                             // alone decides success.
-                            operationResult = Fat.setVolumeName(this.argument) ? new OperationResult(ResultStatus.SUCCESS, null, null, 6)
+                            operationResult = Fat.setVolumeName(this.argument) ? new OperationResult(OperationStatus.SUCCESS, null, null, 6)
                                     : new OperationResult(failed, null, "failed to set volume name", 2);
                         }
                     } catch (Exception e) {

@@ -263,7 +263,7 @@ class FileBlockDevice(
      *
      * @return true if the file is accessible, false otherwise
      */
-    private suspend fun probeAccess(): Boolean {
+    suspend fun probeAccess(): Boolean {
         try {
             if (getSize() <= 0) return false
 

@@ -14,6 +14,7 @@ import java.util.regex.Pattern;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
@@ -121,7 +122,7 @@ public final class FileOperationCoroutine extends SuspendLambda implements Funct
                 }
             }
             case 1: {
-                ResultStatus resultStatus = ResultStatus.FAILED;
+                OperationStatus resultStatus = OperationStatus.FAILED;
                 CoroutineUtils.throwOnFailure(result);
                 try {
                     LocalFileRepository localFileRepository = (LocalFileRepository) primary;
@@ -156,7 +157,7 @@ public final class FileOperationCoroutine extends SuspendLambda implements Funct
                             }
                         }
                         if (flag) {
-                            OperationResult operationResult = new OperationResult(ResultStatus.SUCCESS, null, null, 6);
+                            OperationResult operationResult = new OperationResult(OperationStatus.SUCCESS, null, null, 6);
                             return operationResult;
                         }
                     }
@@ -194,7 +195,7 @@ public final class FileOperationCoroutine extends SuspendLambda implements Funct
                 return Unit.INSTANCE;
             }
             case 3: {
-                ResultStatus resultStatus = ResultStatus.FAILED;
+                OperationStatus resultStatus = OperationStatus.FAILED;
                 CoroutineUtils.throwOnFailure(result);
                 FileSystemAccess fileSystemAccess = (FileSystemAccess) primary;
                 // This check runs outside the try, so an unmounted volume returns before any path
@@ -224,7 +225,7 @@ public final class FileOperationCoroutine extends SuspendLambda implements Funct
                                 }
                             }
                             if (flag) {
-                                OperationResult operationResult = new OperationResult(ResultStatus.SUCCESS, null, null, 6);
+                                OperationResult operationResult = new OperationResult(OperationStatus.SUCCESS, null, null, 6);
                                 return operationResult;
                             }
                         }

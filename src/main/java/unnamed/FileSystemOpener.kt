@@ -6,7 +6,7 @@ import kotlin.time.Duration.Companion.milliseconds
 
 class FileSystemOpener(
     private val useMainFileDevice: Boolean,
-    private val mainDeviceRef: Ref.ObjectRef<BlockDevice?>,
+    private val mainDeviceRef: Ref.ObjectRef<BlockDevice2?>,
     private val blockDeviceRef: Ref.ObjectRef<BlockRegion?>,
     private val fileSystemRef: Ref.ObjectRef<ActiveTaskRegistry?>,
     private val usbDeviceRef: Ref.ObjectRef<BlockDevice2?>,
@@ -33,12 +33,12 @@ class FileSystemOpener(
             }
         }
         if (useMainFileDevice) {
-            val fileBlockDevice = mainDeviceRef.element as FileBlockDevice?
+            val fileBlockDevice = mainDeviceRef.element
             if (fileBlockDevice == null) {
                 ErrorLogger2.e("Main file block device is not available")
                 return null
             }
-            if (!FileBlockDevice.probeAccess(fileBlockDevice)) {
+            if ((fileBlockDevice as? FileBlockDevice)?.probeAccess() == false) {
                 ErrorLogger2.e("Main file block device is not available")
                 return null
             }
@@ -64,7 +64,7 @@ class FileSystemOpener(
                 return null
             }
 
-            (fileSystemRef.element as ActiveTaskRegistry?)?.let { try { it.prepare() } catch (e: Exception) {} }
+            (fileSystemRef.element as ActiveTaskRegistry?)?.let { try { it.close() } catch (e: Exception) {} }
             // prepare() on the previous registry swallows exceptions, so a failure there never
             // stops the new file system from opening.
             val fileSystemBlockDevice = blockDeviceRef.element
@@ -111,7 +111,7 @@ class FileSystemOpener(
                 entries2[0].blockCount
             )
 
-            (fileSystemRef.element as ActiveTaskRegistry?)?.let { try { it.prepare() } catch (e: Exception) {} }
+            (fileSystemRef.element as ActiveTaskRegistry?)?.let { try { it.close() } catch (e: Exception) {} }
             val fileSystem2 = FileSystemProviders.current.awaitResult(
                 usbBlockRegion
             )

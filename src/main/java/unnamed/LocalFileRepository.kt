@@ -1,5 +1,7 @@
 package unnamed
 
+import com.torbera.filesystems.fs.fat.Fat
+
 /**
  * Each operation runs its task through CoroutineLauncher.withContext on IoDispatcher.instance, so
  * the caller gets the task's result.
@@ -21,7 +23,7 @@ class LocalFileRepository(
         const val INITIAL_STATE = 0
     }
 
-    override suspend fun deleteFile(path: String): Any? {
+    override suspend fun openFile(path: String): OperationResult {
         val coroutinePriority = DispatcherHolder.defaultDispatcher
         return CoroutineLauncher.withContext(
             IoDispatcher.instance,
@@ -31,124 +33,104 @@ class LocalFileRepository(
                 null,
                 2
             )
-        )
+        ) as OperationResult
     }
 
-    override suspend fun refresh() {
+    override suspend fun close() {
+        unmount()
+    }
+
+    override suspend fun isDirectory(path: String): Boolean {
         val p = DispatcherHolder.defaultDispatcher
-        CoroutineLauncher.withContext(
-            IoDispatcher.instance,
-            CoroutineEvent(this@LocalFileRepository, null, 8)
-        )
+        return CoroutineLauncher.withContext(IoDispatcher.instance) { Fat.exists(path, true) }
     }
 
-    override suspend fun isDirectory(path: String): Any? {
-        val p = DispatcherHolder.defaultDispatcher
-        // This task gets only the path, not this repository.
-        return CoroutineLauncher.withContext(
-            IoDispatcher.instance,
-            CoroutineWithRequestType(path, null, 4)
-        )
-    }
-
-    override suspend fun readFile(str: String): Any? {
+    override suspend fun delete(str: String): OperationResult {
         val p = DispatcherHolder.defaultDispatcher
         return CoroutineLauncher.withContext(
             IoDispatcher.instance,
             FatOperationTask(this@LocalFileRepository, str, null, 0)
-        )
+        ) as OperationResult
     }
 
-    override suspend fun copyFile(src: String, dst: String): Any? {
+    override suspend fun rename(src: String, dst: String): OperationResult {
         val p = DispatcherHolder.defaultDispatcher
         return CoroutineLauncher.withContext(
             IoDispatcher.instance,
             FileOperationCoroutine(this@LocalFileRepository, src, dst, null, 1)
-        )
+        ) as OperationResult
     }
 
-    override suspend fun deleteAll(): Any? {
+    override suspend fun volumeSize(): Any? {
         val p = DispatcherHolder.defaultDispatcher
-        // Gets neither this repository nor a path; only the last argument differs from syncAll.
-        return CoroutineLauncher.withContext(
-            IoDispatcher.instance,
-            OnFailureLambda(2, null, 16)
-        )
+        return CoroutineLauncher.withContext(IoDispatcher.instance) { Fat.fatNativeVolumeSize() }
     }
 
-    override suspend fun syncAll(): Any? {
+    override suspend fun availableSpace(): Any? {
         val p = DispatcherHolder.defaultDispatcher
-        return CoroutineLauncher.withContext(
-            IoDispatcher.instance,
-            OnFailureLambda(2, null, 17)
-        )
+        return CoroutineLauncher.withContext(IoDispatcher.instance) { Fat.fatNativeAvailableSpace() }
     }
 
-    override suspend fun createDirectory(path: String): Any? {
+    override suspend fun listFiles(path: String): OperationResult {
         val p = DispatcherHolder.defaultDispatcher
         return CoroutineLauncher.withContext(
             IoDispatcher.instance,
             FatOperationTask(this@LocalFileRepository, path, null, 1)
-        )
+        ) as OperationResult
     }
 
-    override fun getStorage(): FileSystemType? {
+    override fun fileSystemType(): FileSystemType? {
         return storage
     }
 
-    override suspend fun listRoots(): Any? {
+    override suspend fun unmount(): OperationResult {
         val p = DispatcherHolder.defaultDispatcher
-        return CoroutineLauncher.withContext(
-            IoDispatcher.instance,
-            RepositoryLambda(this@LocalFileRepository, null, 9)
-        )
+        return CoroutineLauncher.withContext(IoDispatcher.instance) {
+            Fat.unmount()
+            initialized = false
+            closed = true
+            tasks.remove(this@LocalFileRepository)
+            OperationResult(OperationStatus.SUCCESS)
+        }
     }
 
-    override suspend fun reload(): Any? {
+    override suspend fun open(): OperationResult {
         val p = DispatcherHolder.defaultDispatcher
-        return CoroutineLauncher.withContext(
-            IoDispatcher.instance,
-            RepositoryAction(this@LocalFileRepository, null, 3)
-        )
+        return CoroutineLauncher.withContext(IoDispatcher.instance) {
+            if (!Fat.initDevice(device) || !Fat.mount()) return@withContext OperationResult(OperationStatus.FAILED, message = "failed to mount")
+            initialized = true
+            closed = false
+            tasks.add(this@LocalFileRepository)
+            OperationResult(OperationStatus.SUCCESS)
+        }
     }
 
-    /**
-     * Passes this repository in, unlike openFileOrFail, which builds an OpenFileCoroutine from the
-     * path alone.
-     */
-    override suspend fun openFile(str: String): Any? {
+    override suspend fun createDirectory(str: String): OperationResult {
         val p = DispatcherHolder.defaultDispatcher
-        return CoroutineLauncher.withContext(
-            IoDispatcher.instance,
-            FsOperationCoroutine(this@LocalFileRepository, str, null, 3)
-        )
+        return CoroutineLauncher.withContext(IoDispatcher.instance) {
+            if (initialized && Fat.ensureMounted() && Fat.fatNativeCreateDir(Fat.normalizePath(str))) OperationResult(OperationStatus.SUCCESS)
+            else OperationResult(OperationStatus.FAILED, message = "failed to create directory")
+        }
     }
 
-    override suspend fun truncateFile(path: String, length: Long): Any? {
+    override suspend fun createFile(path: String, length: Long): OperationResult {
         val p = DispatcherHolder.defaultDispatcher
-        return CoroutineLauncher.withContext(
-            IoDispatcher.instance,
-            CreateFileContinuation(this@LocalFileRepository, path, length, null, 1)
-        )
+        return CoroutineLauncher.withContext(IoDispatcher.instance) { createFileInFat(this@LocalFileRepository, path, length) }
     }
 
-    override suspend fun fileExists(path: String): Any? {
+    override suspend fun isFile(path: String): Boolean {
         val p = DispatcherHolder.defaultDispatcher
-        return CoroutineLauncher.withContext(
-            IoDispatcher.instance,
-            CoroutineWithRequestType(path, null, 5)
-        )
+        return CoroutineLauncher.withContext(IoDispatcher.instance) { Fat.exists(path, false) }
     }
 
-    override suspend fun openFileOrFail(path: String): Any? {
-        // Both results are cast to Boolean, so any other result throws ClassCastException.
-        val isDir = isDirectory(path) as Boolean
-        val bool = fileExists(path) as Boolean
+    override suspend fun fileInfo(path: String): OperationResult {
+        val isDir = isDirectory(path)
+        val bool = isFile(path)
 
         // Fails only when the path is neither a directory nor an existing file.
         if (!isDir && !bool) {
             return OperationResult(
-                ResultStatus.FAILED,
+                OperationStatus.FAILED,
                 message = "File Not Found"
             )
         }
@@ -159,14 +141,14 @@ class LocalFileRepository(
         return CoroutineLauncher.withContext(
             IoDispatcher.instance,
             OpenFileCoroutine(path, isDir, null, 1)
-        )
+        ) as OperationResult
     }
 
-    override suspend fun writeFile(str: String): Any? {
+    override suspend fun setVolumeName(str: String): OperationResult {
         val p = DispatcherHolder.defaultDispatcher
         return CoroutineLauncher.withContext(
             IoDispatcher.instance,
             FatOperationTask(this@LocalFileRepository, str, null, 3)
-        )
+        ) as OperationResult
     }
 }

@@ -9,6 +9,7 @@ import java.util.regex.Pattern;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
@@ -23,10 +24,10 @@ public final class NtfsOperationCoroutine extends SuspendLambda implements Funct
     public final String argument;
 
     public NtfsOperationCoroutine(FileSystemAccess fileSystemAccess, String argument, Continuation continuation, int operation) {
+        super(2, continuation);
         this.operation = operation;
         this.fileSystemAccess = fileSystemAccess;
         this.argument = argument;
-        super(2, continuation);
     }
 
     @Override
@@ -70,7 +71,7 @@ public final class NtfsOperationCoroutine extends SuspendLambda implements Funct
         switch (this.operation) {
             case 0: {
                 // Delete a file.
-                ResultStatus resultStatus = ResultStatus.FAILED;
+                OperationStatus resultStatus = OperationStatus.FAILED;
                 // Rethrows if the coroutine was resumed with a failure, before any work is done.
                 CoroutineUtils.throwOnFailure(result);
                 OperationResult operationResult;
@@ -103,7 +104,7 @@ public final class NtfsOperationCoroutine extends SuspendLambda implements Funct
                                 fileCache.remove(resolvedPath);
                             }
                         }
-                        operationResult = deleted ? new OperationResult(ResultStatus.SUCCESS, null, null, 6)
+                        operationResult = deleted ? new OperationResult(OperationStatus.SUCCESS, null, null, 6)
                                 : new OperationResult(resultStatus, null, "failed to delete file", 2);
                     } catch (Exception exception) {
                         // The exception message may be null, giving a FAILED result with no
@@ -115,7 +116,7 @@ public final class NtfsOperationCoroutine extends SuspendLambda implements Funct
             }
             case 1: {
                 // List a directory.
-                ResultStatus resultStatus = ResultStatus.FAILED;
+                OperationStatus resultStatus = OperationStatus.FAILED;
                 CoroutineUtils.throwOnFailure(result);
                 OperationResult operationResult;
                 if (!this.fileSystemAccess.initialized) {
@@ -127,7 +128,7 @@ public final class NtfsOperationCoroutine extends SuspendLambda implements Funct
                         // The result holds a new list, not the one returned by listFiles.
                         ArrayList copy = new ArrayList<>();
                         copy.addAll(entries);
-                        operationResult = new OperationResult(ResultStatus.SUCCESS, copy, null, 4);
+                        operationResult = new OperationResult(OperationStatus.SUCCESS, copy, null, 4);
                     } catch (Exception exception) {
                         operationResult = new OperationResult(resultStatus, null, exception.getMessage(), 2);
                     }
@@ -136,7 +137,7 @@ public final class NtfsOperationCoroutine extends SuspendLambda implements Funct
             }
             case 2: {
                 // Open a file; repeated slashes are collapsed first.
-                ResultStatus resultStatus = ResultStatus.FAILED;
+                OperationStatus resultStatus = OperationStatus.FAILED;
                 CoroutineUtils.throwOnFailure(result);
                 OperationResult operationResult;
                 if (!this.fileSystemAccess.initialized) {
@@ -153,7 +154,7 @@ public final class NtfsOperationCoroutine extends SuspendLambda implements Funct
                         Ntfs ntfs = Ntfs.INSTANCE;
                         NtfsFile file = ntfs.openFile(normalizedPath);
                         // A null from openFile gives FAILED with "failed to open file".
-                        operationResult = file != null ? new OperationResult(ResultStatus.SUCCESS, file, null, 4)
+                        operationResult = file != null ? new OperationResult(OperationStatus.SUCCESS, file, null, 4)
                                 : new OperationResult(resultStatus, null, "failed to open file", 2);
                     } catch (Exception exception) {
                         operationResult = new OperationResult(resultStatus, null, exception.getMessage(), 2);
@@ -163,7 +164,7 @@ public final class NtfsOperationCoroutine extends SuspendLambda implements Funct
             }
             default: {
                 // Set the volume name.
-                ResultStatus resultStatus = ResultStatus.FAILED;
+                OperationStatus resultStatus = OperationStatus.FAILED;
                 CoroutineUtils.throwOnFailure(result);
                 OperationResult operationResult;
                 if (!this.fileSystemAccess.initialized) {
@@ -173,7 +174,7 @@ public final class NtfsOperationCoroutine extends SuspendLambda implements Funct
                         Ntfs ntfs = Ntfs.INSTANCE;
                         // The argument goes to setVolumeName unchanged. A false result gives
                         // FAILED with "failed to set volume name".
-                        operationResult = ntfs.setVolumeName(this.argument) ? new OperationResult(ResultStatus.SUCCESS, null, null, 6)
+                        operationResult = ntfs.setVolumeName(this.argument) ? new OperationResult(OperationStatus.SUCCESS, null, null, 6)
                                 : new OperationResult(resultStatus, null, "failed to set volume name", 2);
                     } catch (Exception exception) {
                         operationResult = new OperationResult(resultStatus, null, exception.getMessage(), 2);

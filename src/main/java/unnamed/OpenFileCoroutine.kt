@@ -21,7 +21,7 @@ class OpenFileCoroutine(
     @JvmField val scheme: Boolean,
     continuation: Continuation<*>?,
     @JvmField val type: Int
-) : SuspendLambdaBase(2, continuation), Function2<Any?, Any?, Any?> {
+) : SuspendingLambda(2, continuation as Continuation<Any?>?), Function2<Any?, Any?, Any?> {
 
     /**
      * Every type builds a fresh instance with the same path and flag; value is ignored.
@@ -38,17 +38,17 @@ class OpenFileCoroutine(
         val continuation = completionValue as Continuation<*>
         // Type 2 always reports Unit, whatever invokeSuspend returns.
         if (type == 2) {
-            (create(scope, continuation) as OpenFileCoroutine).invokeSuspend(Unit)
+            (create(scope, continuation) as OpenFileCoroutine).invokeSuspend(Result.success(Unit))
             return Unit
         }
-        return (create(scope, continuation) as OpenFileCoroutine).invokeSuspend(Unit)
+        return (create(scope, continuation) as OpenFileCoroutine).invokeSuspend(Result.success(Unit))
     }
 
-    public override fun invokeSuspend(result: Any?): Any? = when (type) {
+    public override fun invokeSuspend(result: Result<Any?>): Any? = when (type) {
         0 -> {
             // A failed resume result is rethrown here, before the try, so it is not turned into a
             // FAILED result.
-            ResultUtils.throwOnFailure(result)
+            CoroutineUtils.throwOnFailure(result)
             try {
                 var src = "/$path"
                 // Collapses runs of two to ten slashes into one, e.g. path "a//b" gives "/a//b"
@@ -79,7 +79,7 @@ class OpenFileCoroutine(
         }
 
         1 -> {
-            ResultUtils.throwOnFailure(result)
+            CoroutineUtils.throwOnFailure(result)
             try {
                 var src = "/$path"
                 var safePath = Pattern.compile("/{1,9}/").matcher(src).replaceAll("/")
@@ -104,18 +104,18 @@ class OpenFileCoroutine(
         }
 
         2 -> {
-            ResultUtils.throwOnFailure(result)
+            CoroutineUtils.throwOnFailure(result)
             // path is passed as the "url" extra and scheme as "force".
-            val out = Intent(Loader.getApplication(), OutOfDateDialog::class.java)
+            val out = Intent(Loader.application, OutOfDateDialog::class.java)
             out.setFlags(0x10000000)
             out.putExtra("url", path)
             out.putExtra("force", scheme)
-            Loader.getApplication().startActivity(out)
+            Loader.application.startActivity(out)
             Unit
         }
 
         else -> {
-            ResultUtils.throwOnFailure(result)
+            CoroutineUtils.throwOnFailure(result)
             try {
                 var src = "/$path"
                 var safePath = Pattern.compile("/{1,9}/").matcher(src).replaceAll("/")
