@@ -15,7 +15,7 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 /* opCode: 0 = delete a file, 1 = list a directory, 2 = set the volume name */
-public final class ExtVolumeOperation extends SuspendLambda implements Function2 {
+public final class ExtVolumeOperation extends SuspendLambda implements Function2<Object, Object, Object> {
     /**
      * Selects the operation; create passes it on so every new coroutine runs the same one.
      */

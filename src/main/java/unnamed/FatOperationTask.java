@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope;
  * file, and any other value sets the volume name. Failures are returned as FAILED results instead
  * of being thrown.
  */
-public final class FatOperationTask extends SuspendLambda implements Function2 {
+public final class FatOperationTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int kind;
     public final LocalFileRepository repository;
     public final String argument;

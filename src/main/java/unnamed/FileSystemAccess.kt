@@ -178,7 +178,11 @@ class FileSystemAccess : ActiveTaskRegistry {
     private fun extReadSpaceInfo() = Ext.extNativeAvailableSpace()
     private fun ntfsReadSpaceInfo() = Ntfs.ntfsNativeAvailableSpace()
     private fun extRename(path: String, destination: String) = result(Ext.rename(path, destination), "failed to rename")
-    private suspend fun ntfsRename(path: String, destination: String) = run(FileOperationCoroutine(this, path, destination, null, 3))
+    // FileOperationCoroutine 3 does the same once it builds (its other states need the consent and ISO screens).
+    private fun ntfsRename(path: String, destination: String) = result(
+        initialized && Ntfs.ensureMounted() && Ntfs.waitForHelperIdle() &&
+            Ntfs.ntfsNativeRename(Ntfs.normalizePath(path), Ntfs.normalizePath(destination)), "failed to rename"
+    )
     private suspend fun extEnsureFile(name: String) = run(ExtVolumeOperation(this, name, null, 2))
     private suspend fun ntfsEnsureFile(name: String) = run(NtfsOperationCoroutine(this, name, null, 3))
 

@@ -1,6 +1,6 @@
 package unnamed
 
-/** Reads a drive's partition table: the GPT when the MBR is a protective one, else the MBR. */
+/** Reads a drive's partition table: the GPT, else the MBR. */
 class ListenerRegistryHolder {
     class Partitions(val entries: List<Entry>)
 
@@ -8,13 +8,10 @@ class ListenerRegistryHolder {
     class Entry(val firstBlock: Long, val blockCount: Long)
 
     suspend fun loadStats(device: BlockDevice2): Partitions? {
+        AndroidGpt02().parse(device)?.let { gpt -> return Partitions(gpt.entries.map { Entry(it.firstLba, it.sectorCount()) }) }
         val sector = ByteArray(512)
         if (device.read(sector.size, 0L, sector) != sector.size) return null
         val mbr = ByteCodec.parse(device, sector) ?: return null
-        if (mbr.partitions.any { it.systemId == DiskLabelType.EFI_GPT }) {
-            val gpt = AndroidGpt02().parse(device) ?: return null
-            return Partitions(gpt.entries.map { Entry(it.firstLba, it.sectorCount()) })
-        }
         return Partitions(mbr.partitions.map { Entry(it.startLba, it.sectorCount) })
     }
 

@@ -55,10 +55,11 @@ class LocalFileRepository(
 
     override suspend fun rename(src: String, dst: String): OperationResult {
         val p = DispatcherHolder.defaultDispatcher
-        return CoroutineLauncher.withContext(
-            IoDispatcher.instance,
-            FileOperationCoroutine(this@LocalFileRepository, src, dst, null, 1)
-        ) as OperationResult
+        // FileOperationCoroutine 1 does the same once it builds (its other states need the consent and ISO screens).
+        return CoroutineLauncher.withContext(IoDispatcher.instance) {
+            if (initialized && Fat.ensureMounted() && Fat.fatNativeRename(Fat.normalizePath(src), Fat.normalizePath(dst))) OperationResult(OperationStatus.SUCCESS)
+            else OperationResult(OperationStatus.FAILED, message = "failed to rename")
+        }
     }
 
     override suspend fun volumeSize(): Any? {

@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope;
  * One suspend lambda for four NTFS operations chosen by operation: 0 deletes, 1 lists, 2 opens,
  * any other value sets the volume name. Ordinary failures come back as FAILED OperationResults.
  */
-public final class NtfsOperationCoroutine extends SuspendLambda implements Function2 {
+public final class NtfsOperationCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int operation;
     public final FileSystemAccess fileSystemAccess;
     public final String argument;
