@@ -13,12 +13,16 @@ abstract class ActiveTaskRegistry {
     /** Unmounts the volume and drops it from tasks. */
     abstract suspend fun unmount(): OperationResult
 
-    /** Unmounts a volume that is being replaced. */
+    /** Mounts the volume again; FAILED when it can't be read. */
+    suspend fun refresh(): OperationResult = open()
+
+    /** Unmounts the volume. */
     abstract suspend fun close()
 
-    abstract fun fileSystemType(): FileSystemType?
+    abstract fun type(): FileSystemType?
 
-    abstract suspend fun volumeSize(): Any?
+    /** The volume's size in bytes. */
+    abstract suspend fun probeLength(): Long
 
     abstract suspend fun availableSpace(): Any?
 
@@ -45,6 +49,10 @@ abstract class ActiveTaskRegistry {
 
     abstract suspend fun setVolumeName(name: String): OperationResult
 
+    /** The folder's entries, or null entries when it can't be listed. */
+    suspend fun listDirectory(path: String) =
+        DirectoryListing((listFiles(path).value as List<*>?)?.map { DirectoryListing.Entry((it as FileHandle).fileName ?: "") })
+
     // The members that the WIM library's "fs:" paths use (WimLibIO).
 
     /** Whether the path names a file or folder. */
@@ -65,4 +73,8 @@ abstract class ActiveTaskRegistry {
         @JvmField
         val tasks = CopyOnWriteArrayList<ActiveTaskRegistry>()
     }
+}
+
+class DirectoryListing(val entries: List<Entry>?) {
+    class Entry(val fileName: String)
 }

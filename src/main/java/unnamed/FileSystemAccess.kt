@@ -95,12 +95,12 @@ class FileSystemAccess : ActiveTaskRegistry {
     /**
      * Not suspending: only maps kind to a type and does no IO.
      */
-    override fun fileSystemType(): FileSystemType = when (kind) {
+    override fun type(): FileSystemType = when (kind) {
         0 -> FileSystemType.EXT
         else -> FileSystemType.NTFS
     }
 
-    override suspend fun volumeSize(): Any? = when (kind) {
+    override suspend fun probeLength(): Long = when (kind) {
         0 -> withContext(Dispatchers.IO) { extCheckIntegrity() }
         else -> withContext(Dispatchers.IO) { ntfsCheckIntegrity() }
     }

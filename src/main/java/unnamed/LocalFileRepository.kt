@@ -62,7 +62,7 @@ class LocalFileRepository(
         }
     }
 
-    override suspend fun volumeSize(): Any? {
+    override suspend fun probeLength(): Long {
         val p = DispatcherHolder.defaultDispatcher
         return CoroutineLauncher.withContext(IoDispatcher.instance) { Fat.fatNativeVolumeSize() }
     }
@@ -80,7 +80,7 @@ class LocalFileRepository(
         ) as OperationResult
     }
 
-    override fun fileSystemType(): FileSystemType? {
+    override fun type(): FileSystemType? {
         return storage
     }
 
