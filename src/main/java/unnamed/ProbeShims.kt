@@ -87,17 +87,3 @@ class ConnectionInputStream(val connection: HttpURLConnection) : FilterInputStre
         connection.disconnect()
     }
 }
-
-// Formatting and the format test belong to the format job; until it lands them they refuse.
-
-suspend fun FileSystemType.format(app: Any?, device: BlockDevice2, y: Int, label: String, b: Boolean, x: Boolean?,
-        info: BootImageInfo?, z: Boolean): Any? = throw UnsupportedOperationException("format $this")
-
-suspend fun BlockDevice2.openFileSystem(): ActiveTaskRegistry? = throw UnsupportedOperationException("open file system")
-
-suspend fun ActiveTaskRegistry.createFile(path: String, size: Long): OperationResult = OperationResult(OperationStatus.FAILED, message = "create $path")
-
-suspend fun ActiveTaskRegistry.openFile(path: String): OperationResult =
-    open(path)?.let { OperationResult(OperationStatus.SUCCESS, it) } ?: OperationResult(OperationStatus.FAILED, message = "open $path")
-
-suspend fun ActiveTaskRegistry.delete(path: String): OperationResult = OperationResult(OperationStatus.FAILED, message = "delete $path")

@@ -1,13 +1,34 @@
 package unnamed
 
 import com.torbera.commons.MyApplication
+import java.io.DataOutputStream
+import java.io.IOException
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.ArrayList
 import java.util.Arrays
+import java.util.HashMap
 import kotlin.time.Duration.Companion.milliseconds
 import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 
-class StorageProbe(val mode: Int) {
+class StorageProbe(val mode: Int) : HandleLookup, PluginProvider, Configurable, Component, SharingStrategy {
+    override fun getKey(): PluginKey<PluginFeature> { return PluginFeature.key }
+    override fun attachTo(o: Any, jr: PipelineContext) {
+        o as PluginFeature; jr.pipeline.intercept(Phases.before, InstallInterceptor(o, jr, null, 1))
+    }
+    override fun findHandle(s: String): ResolvedHandle = DefaultHandle.instance
+    override fun withInstance(function: (StorageProbe) -> StorageProbe): Any { function(StorageProbe(6)); return PluginFeature() }
+    override fun toString(): String { return when (mode) { 26 -> "SharingStarted.Eagerly"; 27 -> "SharingStarted.Lazily"; else -> super.toString() } }
+    override fun toFlow(flow: StateFlow<*>): Flow<*> {
+        return when (mode) {
+            26 -> SingleValueFlow(CollectorStartEvent.START, 1)
+            else -> FlowWrapper(CoroutineTaskContinuation(flow, null, 22))
+        }
+    }
     suspend fun findStorageDevice(): Any? {
         val r = findSingleSdCard()
         // The single-card result is used only when exactly one device info was read. An empty list
@@ -210,11 +231,69 @@ class StorageProbe(val mode: Int) {
             withTimeout(240000.milliseconds) { pc1.openFileSystem() }
         } catch (e: TimeoutCancellationException) { null }
 
+    @Throws(IOException::class, RequestException::class)
+    fun executeRequest(zs: HttpRequest, map: Map<String, String>): HttpResult {
+        // Request headers are added last, so they override entries in map that have the same key.
+        val u = zs.url; val rh = HashMap<String, String>(); rh.putAll(map); rh.putAll(zs.headers)
+        val url = URL(u); val c = url.openConnection() as HttpURLConnection
+        // The process-wide redirect default is copied onto this connection.
+        c.instanceFollowRedirects = HttpURLConnection.getFollowRedirects()
+        val timeoutMs = zs.timeoutMs
+        c.connectTimeout = timeoutMs; c.readTimeout = timeoutMs
+        // Set when the response body stream takes over the connection
+        var keepOpen = false
+        c.useCaches = false; c.doInput = true
+        "https" == url.protocol
+        try {
+            for (k in rh.keys) c.setRequestProperty(k, rh[k])
+            applyMethod(c, zs)
+            val rc = c.responseCode
+            if (rc == -1) throw IOException("Could not retrieve response code from HttpUrlConnection.")
+            // Only responses that can carry a body keep their stream: not HEAD (method 4), not
+            // 1xx, not 204 and not 304.
+            if (zs.method != 4 && (100 > rc || rc >= 200) && rc != 204 && rc != 304) {
+                // The body stream now owns the connection, so the finally block must not
+                // disconnect it.
+                keepOpen = true
+                return HttpResult(rc, toHeaderList(c.headerFields), c.contentLength, ConnectionInputStream(c))
+            }
+            return HttpResult(rc, toHeaderList(c.headerFields), -1, null)
+        } finally {
+            if (!keepOpen) c.disconnect()
+        }
+    }
+
     companion object {
         /**
          * Codes that are not listed map to OTHER.
          */
         fun fromCode(i: Int) = ResultCode.entries.firstOrNull { it.code == i } ?: ResultCode.OTHER
+        fun toHeaderList(map: Map<String, List<String>>): ArrayList<HeaderPair> {
+            val l = ArrayList<HeaderPair>(map.size)
+            // HttpURLConnection reports the status line under a null key, and it is skipped. Each
+            // value of a repeated header becomes its own pair.
+            for ((k, v) in map) { if (k == null) continue; for (vv in v) l.add(HeaderPair(k, vv)) }
+            return l
+        }
+        @Throws(IOException::class, RequestException::class)
+        fun applyMethod(c: HttpURLConnection, zs: HttpRequest) {
+            when (zs.method) {
+                0 -> c.requestMethod = "GET"; 1 -> { c.requestMethod = "POST"; zs.body?.let { b -> writeBody(c, zs, b) } }
+                // With method -1 and no postBody, no method is set and the connection keeps its
+                // default GET.
+                2 -> { c.requestMethod = "PUT"; zs.body?.let { b -> writeBody(c, zs, b) } }; -1 -> zs.postBody?.let { b -> c.requestMethod = "POST"; writeBody(c, zs, b) }
+                3 -> c.requestMethod = "DELETE"; 4 -> c.requestMethod = "HEAD"; 5 -> c.requestMethod = "OPTIONS"; 6 -> c.requestMethod = "TRACE"
+                7 -> { c.requestMethod = "PATCH"; zs.body?.let { b -> writeBody(c, zs, b) } }
+                else -> throw IllegalStateException("Unknown method type.")
+            }
+        }
+        @Throws(IOException::class)
+        fun writeBody(connection: HttpURLConnection, zs: HttpRequest, bs: ByteArray) {
+            // A Content-Type the caller already set wins. Properties must be set before
+            // outputStream opens the connection.
+            connection.doOutput = true; if ("Content-Type" !in connection.requestProperties) connection.setRequestProperty("Content-Type", zs.bodyContentType)
+            val stream = DataOutputStream(connection.outputStream); stream.write(bs); stream.close()
+        }
         suspend fun runFormatTest(s: ActiveTaskRegistry): Boolean {
             return try {
                 // The timestamp keeps the test file name from colliding with existing files.
