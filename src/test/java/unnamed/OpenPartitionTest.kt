@@ -100,7 +100,7 @@ class OpenPartitionTest {
 
         var image = tmp.newFile()
         var device = imageDevice(image, 256L shl 20)
-        assertEquals(ResultStatus.SUCCESS, FileSystemType.FAT32.format(app, device, 0, "BACKUP", true, false, BootImageInfo(), false).status)
+        assertEquals(ResultStatus.SUCCESS, FileSystemType.FAT32.format(app, device, 0, "BACKUP", true, false, BootImageInfo(), false)?.status)
         var volume = browse(image, device, LocalFileRepository::class.java)
         val dir = run("mdir", "-i", volume, "::/docs")
         assertTrue(dir, dir.contains("B        TXT") || dir.contains("b.txt"))
