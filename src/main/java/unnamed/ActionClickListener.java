@@ -110,7 +110,7 @@ public final class ActionClickListener implements View.OnClickListener {
                DefaultDispatcher defaultDispatcher = AppDispatchers.DEFAULT;
                // This task runs in a scope built on the IO dispatcher, while the other actions use
                // the default scope.
-               CoroutineLauncher.launch(CommonUtils.scopeOf(IoDispatcher.DISPATCHER), null, null, new SdCardMountTask(activity, null, 12), 3);
+               CoroutineLauncher.launch(CommonUtils.scopeOf(IoDispatcher.DISPATCHER), null, null, new SdCardMountTask(null, activity, 12), 3);
             }
             break;
          }

@@ -402,8 +402,8 @@ class SdCardMountTask : suspend (Any?) -> Any? {
         spinnerDialog.showSuspending(fm, "progressDialog")
 
         when (val lookup = StorageProbe(25).findSingleSdCard()) {
-            is SdCardInfo -> {
-                val devices = lookup.devices as List<*>
+            is ShellSuccess -> {
+                val devices = lookup.value as List<*>
                 // The mount runs only when exactly one device is found; zero or several devices go
                 // to the main-thread step 22 instead.
                 if (devices.size == 1) {
@@ -421,7 +421,7 @@ class SdCardMountTask : suspend (Any?) -> Any? {
                 }
             }
 
-            is SdCardLookupFailed -> withContext(Dispatchers.Main, AppStep(lookup, null, 14))
+            is SdCardInfo -> withContext(Dispatchers.Main, AppStep(lookup, null, 14))
         }
         spinnerDialog.dismissAfterDelay()
         return Unit

@@ -264,6 +264,10 @@ class StorageProbe(val mode: Int) : HandleLookup, PluginProvider, Configurable, 
     }
 
     companion object {
+        /** Formats the drive (benchmarkWrite's work under the name the NTFS step calls). */
+        suspend fun formatDevice(s: MyApplication, pc1: BlockDevice2, mn: FileSystemType, y: Int, v: String, b: Boolean, x: Boolean?) =
+            StorageProbe(0).benchmarkWrite(s, pc1, mn, y, v, b, x)
+
         /**
          * Codes that are not listed map to OTHER.
          */

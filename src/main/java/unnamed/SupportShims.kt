@@ -85,4 +85,5 @@ object ResourceUtils {
 
 object StringHelpers {
     @JvmStatic fun concat(vararg parts: Any?): String = parts.joinToString("")
+    @JvmStatic fun dropLastChar(s: String): String = s.dropLast(1)
 }
