@@ -1,49 +1,80 @@
 package unnamed
 
+import java.util.concurrent.CopyOnWriteArrayList
+
 /**
- * The file system of an opened volume of the app. The members here are the ones that the WIM
- * library's "fs:" paths use (WimLibIO): each takes a path from the volume's root.
+ * The file system of an opened volume of the app: FileSystemAccess (ext, NTFS) or
+ * LocalFileRepository (FAT). Paths are taken from the volume's root; results are OperationResults.
  */
 abstract class ActiveTaskRegistry {
-    /** Whether the path names a file or folder. */
-    abstract suspend fun lstat(path: String): Boolean
+    /** Mounts the volume and registers it in tasks. */
+    abstract suspend fun open(): OperationResult
 
-    /** Whether the path's entry can be read. */
-    abstract suspend fun info(path: String): Boolean
-
-    /** Creates an empty file; false when it can't. */
-    abstract suspend fun create(path: String): Boolean
-
-    /** Opens the file or folder, or gives null. */
-    abstract suspend fun open(path: String): FileHandle?
+    /** Unmounts the volume and drops it from tasks. */
+    abstract suspend fun unmount(): OperationResult
 
     /** Mounts the volume again; FAILED when it can't be read. */
-    abstract suspend fun refresh(): OperationResult
+    suspend fun refresh(): OperationResult = open()
+
+    /** Unmounts the volume. */
+    abstract suspend fun close()
+
+    abstract fun type(): FileSystemType?
 
     /** The volume's size in bytes. */
-    abstract fun probeLength(): Long
+    abstract suspend fun probeLength(): Long
 
-    abstract fun type(): FileSystemType
+    abstract suspend fun availableSpace(): Any?
 
-    /** The folder's entries, or null entries when it can't be listed. */
-    abstract suspend fun listDirectory(path: String): DirectoryListing
+    abstract suspend fun isDirectory(path: String): Boolean
+
+    abstract suspend fun isFile(path: String): Boolean
+
+    /** The file's or folder's entry, read without keeping the file open. */
+    abstract suspend fun fileInfo(path: String): OperationResult
+
+    /** The value is the list of the folder's entries. */
+    abstract suspend fun listFiles(path: String): OperationResult
+
+    abstract suspend fun createDirectory(path: String): OperationResult
 
     abstract suspend fun createFile(path: String, size: Long): OperationResult
 
+    /** The value is the open FileHandle. */
+    abstract suspend fun openFile(path: String): OperationResult
+
     abstract suspend fun delete(path: String): OperationResult
 
-    /** Unmounts the volume. */
-    abstract fun close()
+    abstract suspend fun rename(path: String, destination: String): OperationResult
 
-    suspend fun openFile(path: String): OpenFileResult =
-        open(path).let { OpenFileResult(if (it != null) ResultStatus.SUCCESS else ResultStatus.FAILED, it) }
+    abstract suspend fun setVolumeName(name: String): OperationResult
+
+    /** The folder's entries, or null entries when it can't be listed. */
+    suspend fun listDirectory(path: String) =
+        DirectoryListing((listFiles(path).value as List<*>?)?.map { DirectoryListing.Entry((it as FileHandle).fileName ?: "") })
+
+    // The members that the WIM library's "fs:" paths use (WimLibIO).
+
+    /** Whether the path names a file or folder. */
+    open suspend fun lstat(path: String): Boolean = isFile(path) || isDirectory(path)
+
+    /** Whether the path's entry can be read. */
+    open suspend fun info(path: String): Boolean = fileInfo(path).status == OperationStatus.SUCCESS
+
+    /** Creates an empty file; false when it can't. */
+    open suspend fun create(path: String): Boolean = createFile(path, 0L).status == OperationStatus.SUCCESS
+
+    /** Opens the file, or gives the folder's entry, or null. */
+    open suspend fun open(path: String): FileHandle? =
+        (if (isDirectory(path)) fileInfo(path) else openFile(path)).value as FileHandle?
+
+    companion object {
+        /** The volumes that are open now. */
+        @JvmField
+        val tasks = CopyOnWriteArrayList<ActiveTaskRegistry>()
+    }
 }
 
 class DirectoryListing(val entries: List<Entry>?) {
     class Entry(val fileName: String)
-}
-
-/** An opened file, or FAILED. */
-class OpenFileResult(val status: OperationStatus, val value: FileHandle?) {
-    fun report() = Logger.error("$status: no file")
 }
