@@ -8,6 +8,7 @@ import android.hardware.usb.UsbEndpoint
 import android.hardware.usb.UsbInterface
 import android.hardware.usb.UsbManager
 import com.torbera.data.Loader
+import com.torbera.filesystems.fs.fat.Fat
 import java.io.File
 import java.io.RandomAccessFile
 import kotlinx.coroutines.runBlocking
@@ -67,6 +68,17 @@ class UsbDriveTest {
         assertEquals(3002, drive.read(3002, 1_000_099L, back))
         assertEquals(0, back[0].toInt())
         assertArrayEquals(data, back.copyOfRange(1, 3001))
+
+        // A FAT32 format through the app's FAT engine lands in the image as on an image-file target.
+        assertTrue(Fat.initDevice(drive))
+        assertTrue(Fat.format(FileSystemType.FAT32, 0, "USB STICK"))
+        Fat.reset()
+        val fsck = ProcessBuilder("fsck.fat", "-n", image.path).redirectErrorStream(true).start()
+        val report = fsck.inputStream.bufferedReader().readText()
+        assertEquals(report, 0, fsck.waitFor())
+        val bootSector = ByteArray(512)
+        RandomAccessFile(image, "r").use { it.readFully(bootSector) }
+        assertEquals("USB STICK  FAT32   ", String(bootSector, 71, 19, Charsets.US_ASCII))
 
         initializer.releaseAll()
         assertTrue(drive.isClosed())
