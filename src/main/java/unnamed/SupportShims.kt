@@ -67,3 +67,22 @@ object CharsetHolder {
     /** GPT partition names. */
     @JvmField val secondary: java.nio.charset.Charset = Charsets.UTF_16LE
 }
+
+object ResourceUtils {
+    /** Closes the resource after a block; a failure to close is added to the block's failure. */
+    @JvmStatic fun closeFinally(resource: AutoCloseable?, cause: Throwable?) {
+        when {
+            resource == null -> {}
+            cause == null -> resource.close()
+            else -> try {
+                resource.close()
+            } catch (e: Throwable) {
+                cause.addSuppressed(e)
+            }
+        }
+    }
+}
+
+object StringHelpers {
+    @JvmStatic fun concat(vararg parts: Any?): String = parts.joinToString("")
+}
