@@ -64,4 +64,15 @@ public interface BlockDevice2 {
     default int writeBlock(int length, long offset, byte[] buffer) {
         return write(length, offset, buffer);
     }
+
+    /** Releases the device (a drive's connection, a file's channel); nothing to do by default. */
+    default void close() {
+    }
+
+    /** Whether the device is there, as the app watches it; always true for one that cannot go away. */
+    default androidx.lifecycle.LiveData<Boolean> connectionLiveData() {
+        return PRESENT;
+    }
+
+    androidx.lifecycle.LiveData<Boolean> PRESENT = new androidx.lifecycle.MutableLiveData<>(true);
 }

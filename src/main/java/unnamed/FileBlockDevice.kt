@@ -13,7 +13,7 @@ import java.io.RandomAccessFile
  * A block device implementation backed by a regular file.
  */
 class FileBlockDevice(
-    private val sourceFile: File,
+    val sourceFile: File,
     private val sizeLimit: Long? = null,
 ) : BlockDevice {
 

@@ -1,6 +1,7 @@
 package unnamed
 
 import java.util.ArrayList
+import kotlin.random.Random
 
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
@@ -24,7 +25,7 @@ class StorageInfoCollector {
     var deviceInfo: UsbBlockDeviceInitializer? = null
 
     @JvmField
-    var stats: ListenerRegistryHolder? = null
+    var stats: PartitionList? = null
 
     /**
      * Update device info from the current block device or USB device info.
@@ -41,7 +42,7 @@ class StorageInfoCollector {
                 null -> null
                 is SdCardBlockDevice -> current.config?.productName
                 is FileBlockDevice -> current.sourceFile?.name
-                is UriRandomAccessSource -> current.channel.displayName()
+                is UriRandomAccessSource -> current.channel.fileName
                 else -> "Unknown Device"
             }
         }
@@ -76,32 +77,23 @@ class StorageInfoCollector {
             // Cleared first so that a failed read, or the catch below, leaves no stale table
             // behind.
             stats = null
-            val list = ArrayList<PartitionTableEntry>()
+            val list = ArrayList<PartitionSpan>()
 
-            stats = ListenerRegistryHolder.read(device!!)
+            stats = StorageStats.fetch(device!!)
             val current = stats
-            if (current != null && current.getEntries().isNotEmpty()) {
-                list.addAll(current.getEntries().filter {
+            if (current != null && current.entries.isNotEmpty()) {
+                list.addAll(current.entries.filter {
                     // Only entries with a non-negative start and a positive length are kept.
-                    it.start() >= 0L && it.length() > 0L
+                    it.offset() >= 0L && it.length() > 0L
                 })
                 return
             }
 
-            val fileSystem = StorageProbe.fileSystemFactory.create(device!!) ?: return
-            fileSystem.initialize()
+            val fileSystem = device!!.openFileSystem() ?: return
+            fileSystem.refresh()
 
             // Without a partition table the whole device is described as a single partition
-            ListFactory.listOf(
-                PartitionRecord(
-                    0.toByte(),
-                    Addresses.fromLong(0L),
-                    PartitionKind.UNKNOWN,
-                    Addresses.fromLong(device!!.blockCount()),
-                    0L,
-                    device!!.blockCount()
-                )
-            )
+            listOf(PartitionSpan(0L, device!!.blockCount))
         } catch (e: Exception) {
             stats = null
         }
@@ -127,7 +119,7 @@ class StorageInfoCollector {
             // A timeout yields null, which is reported as false.
             withTimeoutOrNull(
                 finalTimeoutMs.toDuration(DurationUnit.MILLISECONDS),
-                CountdownCoroutine(this@StorageInfoCollector, influence, bufferSize, null)
+                SpeedCheckTask(this@StorageInfoCollector, influence, bufferSize)
             ) ?: false
         } catch (e: Exception) {
             false
@@ -151,24 +143,24 @@ class StorageInfoCollector {
             val readBack = ByteArray(length)
             val pattern = ByteArray(length)
             for (index in 0 until length) {
-                pattern[index] = RandomSource.Default.nextInt(255).toByte()
+                pattern[index] = Random.Default.nextInt(255).toByte()
             }
             // A short read fails before anything is written, so the location stays untouched.
-            if (device.readAt(offset, original, length) != length) {
+            if (device.read(offset, original, length) != length) {
                 return false
             }
             if (rewriteOnly) {
                 // Only writes the original bytes back to the same location
                 return try {
-                    device.write(offset, original, 0, length) == length
+                    device.write(length, offset, original) == length
                 } catch (e: Exception) {
                     false
                 }
             }
             val result = try {
-                if (device.write(offset, pattern, 0, length) != length) {
+                if (device.write(length, offset, pattern) != length) {
                     false
-                } else if (device.readAt(offset, readBack, length) != length) {
+                } else if (device.read(offset, readBack, length) != length) {
                     false
                 } else readBack.contentEquals(pattern)
             } catch (e: Exception) {
@@ -177,7 +169,7 @@ class StorageInfoCollector {
                 // For a Throwable that is not an Exception, the original bytes are restored before
                 // it is rethrown.
                 try {
-                    device.write(offset, original, 0, length)
+                    device.write(length, offset, original)
                 } catch (e2: Exception) {
                 }
                 throw e
@@ -185,7 +177,7 @@ class StorageInfoCollector {
             // The original bytes are always written back after the test, and a failed restore is
             // ignored. The result reflects only the pattern comparison.
             try {
-                device.write(offset, original, 0, length)
+                device.write(length, offset, original)
             } catch (e: Exception) {
             }
             return result

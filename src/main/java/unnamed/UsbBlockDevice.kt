@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import com.torbera.blockdevice.usb.UsbNativeCommunication
 import java.io.IOException
 import java.nio.ByteBuffer
@@ -21,6 +23,7 @@ class UsbBlockDevice(val communication: UsbNativeCommunication, val lun: Byte) :
     private var blockSize = 512
     private var blockCount = 0L
     private var released = false
+    private val connected = MutableLiveData(true)
     var vendor = ""
     var product = ""
 
@@ -48,9 +51,14 @@ class UsbBlockDevice(val communication: UsbNativeCommunication, val lun: Byte) :
         blockSize = capacity.getInt(4)
     }
 
-    suspend fun release() {
+    suspend fun release() = close()
+
+    override fun close() {
         released = true
+        connected.postValue(false)
     }
+
+    override fun connectionLiveData(): LiveData<Boolean> = connected
 
     override fun isClosed(): Boolean = released || communication.isDisconnected
 

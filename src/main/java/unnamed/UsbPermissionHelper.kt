@@ -41,6 +41,7 @@ object UsbPermissionHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             PendingIntent.FLAG_MUTABLE
         else 0
+    @JvmField
     val scanning = AtomicBoolean(false)
     val dialogShowing = AtomicBoolean(false)
     val dialogRef = AtomicReference<Any?>(null)
