@@ -20,7 +20,7 @@ class PartitionOutputStream(private val device: BlockDevice2) : OutputStream() {
 }
 
 /** The drive's write of buffer[off, off + len) at the byte offset; sync is the device's own affair. */
-fun BlockDevice2.write(offset: Long, buffer: ByteArray, off: Int, len: Int, sync: Boolean): Int =
+fun BlockDevice2.write(offset: Long, buffer: ByteArray, off: Int, len: Int, sync: Boolean = false): Int =
     write(len, offset, if (off == 0 && len == buffer.size) buffer else buffer.copyOfRange(off, off + len))
 
 /** Whether the device holds data at the byte offset. */
