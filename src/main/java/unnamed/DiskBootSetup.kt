@@ -53,6 +53,10 @@ object DiskBootSetup {
         device.write(buffer.size, device.getSize() - total, buffer)
     }
 
+    /** The partitions of the drive's MBR or GPT, or null when it has no table. */
+    @JvmStatic
+    suspend fun loadEntries(device: BlockDevice2) = ListenerRegistryHolder.instance.loadStats(device)?.entries
+
     @JvmStatic
     fun showToastOnMainThread(message: String) {
         Handler(Looper.getMainLooper()).post {
