@@ -90,7 +90,7 @@ public final class ActionClickListener implements View.OnClickListener {
                DialogHelper.applyStyle(dialog);
             } catch (Exception e) {
                FirebaseCrashlytics.getInstance().recordException(e);
-               BillingManager.showErrorDialog(BillingManager.INSTANCE, activity, null, null, 14);
+               BillingState.INSTANCE.showErrorDialog(activity, null, null);
             }
             break;
          }
@@ -107,7 +107,6 @@ public final class ActionClickListener implements View.OnClickListener {
                DialogHelper dialogHelper = DialogHelper.INSTANCE;
                DiskBootSetup.showToastOnMainThread(DialogHelper.getString(StringResources.please_eject_current_device_first));
             } else {
-               DefaultDispatcher defaultDispatcher = AppDispatchers.DEFAULT;
                // This task runs in a scope built on the IO dispatcher, while the other actions use
                // the default scope.
                CoroutineLauncher.launch(CommonUtils.scopeOf(IoDispatcher.DISPATCHER), null, null, new SdCardMountTask(activity, null, 12), 3);

@@ -4,11 +4,19 @@ import androidx.cardview.widget.CardView
 import com.appodeal.ads.Appodeal
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.torbera.rufus.MainActivity
+import kotlin.coroutines.Continuation
 import kotlin.time.DurationUnit
+import kotlinx.coroutines.CoroutineScope
 import kotlin.time.toDuration
 
+/** The same as a coroutine body, as the main screen's listeners start it. */
+class AppodealSetupCoroutine(val activity: MainActivity, continuation: Continuation<*>?, val mode: Int) :
+    suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = appodealSetupCoroutine(activity, mode)
+}
+
 // Mode 0 checks whether the current screen may be left; any other mode initialises Appodeal ads.
-internal suspend fun appodealSetupCoroutine(
+suspend fun appodealSetupCoroutine(
     activity: MainActivity,
     mode: Int
 ) {

@@ -7,6 +7,7 @@ import androidx.cardview.widget.CardView
 import androidx.core.content.edit
 import com.torbera.data.Loader
 import com.torbera.rufus.MainActivity
+import kotlin.coroutines.Continuation
 import kotlin.system.exitProcess
 import kotlin.time.Duration.Companion.milliseconds
 import kotlinx.coroutines.CoroutineScope
@@ -24,6 +25,7 @@ class MainActivityCoroutine(
     val activity: MainActivity,
     val caseId: Int
 ) : suspend (CoroutineScope) -> Unit {
+    constructor(activity: MainActivity, continuation: Continuation<*>?, caseId: Int) : this(activity, caseId)
 
     override suspend fun invoke(scope: CoroutineScope) {
         when (caseId) {

@@ -1,0 +1,23 @@
+package unnamed
+
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
+
+/** Coroutine scopes and checks under the names the app calls them by. */
+object CommonUtils {
+    /** The scope of the main screen's actions: they touch views, so they run on the main thread. */
+    @JvmStatic
+    fun defaultScope(): CoroutineScope = MainScope()
+
+    @JvmStatic
+    fun scopeOf(dispatcher: CoroutineDispatcher): CoroutineScope = CoroutineScope(dispatcher)
+
+    @JvmStatic
+    fun areEqual(a: Any?, b: Any?): Boolean = a == b
+}
+
+object StringHelpers {
+    @JvmStatic
+    fun concat(vararg parts: Any?): String = parts.joinToString("")
+}
