@@ -16,8 +16,3 @@ object CommonUtils {
     @JvmStatic
     fun areEqual(a: Any?, b: Any?): Boolean = a == b
 }
-
-object StringHelpers {
-    @JvmStatic
-    fun concat(vararg parts: Any?): String = parts.joinToString("")
-}
