@@ -13,7 +13,7 @@ import java.io.RandomAccessFile
  * A block device implementation backed by a regular file.
  */
 class FileBlockDevice(
-    private val sourceFile: File,
+    val sourceFile: File,
     private val sizeLimit: Long? = null,
 ) : BlockDevice {
 
@@ -263,7 +263,7 @@ class FileBlockDevice(
      *
      * @return true if the file is accessible, false otherwise
      */
-    private suspend fun probeAccess(): Boolean {
+    suspend fun probeAccess(): Boolean {
         try {
             if (getSize() <= 0) return false
 
