@@ -1,8 +1,10 @@
 package com.torbera.filesystems.fs.fat
 
 import com.torbera.data.Loader
+import android.net.Uri
 import android.os.Looper
 import java.io.File
+import java.io.RandomAccessFile
 import kotlin.random.Random
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -18,8 +20,9 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import unnamed.FileBlockDevice
+import unnamed.UriRandomAccessSource
 import unnamed.FileSystemType
 
 @RunWith(RobolectricTestRunner::class)
@@ -34,14 +37,14 @@ class FatTest {
         return out
     }
 
-    /** A 64 MiB image file opened as the app opens one, set as Fat's device. */
-    private fun imageDevice(): Pair<File, FileBlockDevice> {
+    /** A 64 MiB image file picked as the app picks one (a Uri opened read-write), set as Fat's device. */
+    private fun imageDevice(): Pair<File, UriRandomAccessSource> {
         Loader.loadNativeLibrary()
-        val image = tmp.newFile()
-        val device = FileBlockDevice(image, 64L shl 20)
-        // Opening ends on the main thread, as in the app; the looper runs while an IO thread opens.
-        val open = GlobalScope.launch(Dispatchers.IO) { device.openFileSuspend() }
-        while (open.isActive) shadowOf(Looper.getMainLooper()).idle()
+        val image = tmp.newFile().apply { RandomAccessFile(this, "rw").use { it.setLength(64L shl 20) } }
+        val device = UriRandomAccessSource(RuntimeEnvironment.getApplication(), Uri.fromFile(image))
+        // Sizing ends on the main thread, as in the app; the looper runs while an IO thread works.
+        val sized = GlobalScope.launch(Dispatchers.IO) { device.recalculateSize() }
+        while (sized.isActive) shadowOf(Looper.getMainLooper()).idle()
         assertTrue(Fat.initDevice(device))
         return image to device
     }
