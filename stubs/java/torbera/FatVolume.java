@@ -10,6 +10,7 @@ import de.waldheinz.fs.FsFile;
 import de.waldheinz.fs.fat.FatFileSystem;
 import de.waldheinz.fs.fat.FatLfnDirectory;
 import de.waldheinz.fs.fat.FatLfnDirectoryEntry;
+import de.waldheinz.fs.fat.FatType;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -260,9 +261,23 @@ public final class FatVolume {
         return n;
     }
 
+    /**
+     * Sets the label in the root directory, padded with spaces as the FAT rules want; on FAT32 also
+     * in the boot sector and its backup, which fat32-lib leaves alone.
+     */
     public static boolean fatNativeSetVolumeName(String name) throws IOException {
-        fs.setVolumeLabel(name);
+        String padded = String.format("%-11s", name);
+        fs.setVolumeLabel(padded);
         fs.flush();
+        if (fs.getFatType() == FatType.FAT32) {
+            byte[] label = padded.getBytes(StandardCharsets.ISO_8859_1);
+            ByteBuffer boot = ByteBuffer.allocate(512).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            DEVICE.read(0, boot);
+            long backup = (boot.getShort(50) & 0xffffL) * (boot.getShort(11) & 0xffff);
+            for (long at : backup > 0 ? new long[] {0, backup} : new long[] {0}) {
+                if (Fat.writeData(at + 71, label, label.length) != label.length) return false;
+            }
+        }
         return true;
     }
 

@@ -80,11 +80,12 @@ class FatTest {
             assertEquals(listOf("Итог 2.txt"), Fat.listDir("/docs")!!.map { it.fileName })
             val label = ByteArray(11)
             assertEquals("Stick $type".take(11), String(label, 0, Fat.fatNativeGetVolumeName(label)))
+            assertTrue(Fat.setVolumeName("Renamed $type"))
             Fat.unmount()
 
             run("fsck.fat", "-n", image.path)
             val listing = run("mdir", "-i", image.path, "::/docs")
-            assertTrue(listing, listing.contains("is " + "Stick $type".take(11)) && listing.contains("2.txt"))
+            assertTrue(listing, listing.contains("is " + "Renamed $type".take(11)) && listing.contains("2.txt"))
         }
 
         val (image, _) = imageDevice()
