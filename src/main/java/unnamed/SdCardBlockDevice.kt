@@ -59,7 +59,8 @@ class SdCardBlockDevice(val deviceInfo: DeviceConfig) : BlockDevice {
     var shell: ShellProcess? = null
 
     /** The monitor's own root shell, which it probes to see that root stays. */
-    val streams by lazy { ShellProcess.start() }
+    val streams by lazy { ShellProcess.start().also { monitorShell = it } }
+    private var monitorShell: ShellProcess? = null
 
     /** True once the device is ready for use. */
     @JvmField
@@ -104,6 +105,19 @@ class SdCardBlockDevice(val deviceInfo: DeviceConfig) : BlockDevice {
 
     fun canWriteWithoutCommand() = deviceFile != null
 
+    /** The shell that reaches the card. */
+    val connection get() = shell
+
+    /** Whether the card's node is still there. */
+    suspend fun isAvailable() = !released && executeWithRetry(this, "[ -e '${deviceInfo.path}' ]", true, 10000L).success
+
+    suspend fun checkDeviceExists() = isAvailable()
+
+    /** Flushes what was written before the card is let go. */
+    suspend fun prepare() {
+        executeWithRetry(this, "sync", true, 30000L)
+    }
+
     fun shutdown() = cleanup()
 
     fun cleanup() {
@@ -111,7 +125,7 @@ class SdCardBlockDevice(val deviceInfo: DeviceConfig) : BlockDevice {
         deviceFile = null
         shell?.close()
         shell = null
-        if (monitorStarted) streams.close()
+        monitorShell?.close()
         initialized = false
         released = true
     }
