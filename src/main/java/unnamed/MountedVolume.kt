@@ -1,75 +1,8 @@
 package unnamed
 
-import com.torbera.filesystems.fs.ext.Ext
-import com.torbera.filesystems.fs.fat.Fat
 import com.torbera.filesystems.fs.ntfs.Ntfs
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
-
-/** A FAT, exFAT, ext or NTFS volume on the device, through its engine (Fat, Ext or Ntfs). */
-class MountedVolume(private val device: BlockDevice2, private val fsType: FileSystemType) : ActiveTaskRegistry() {
-    private val ntfs get() = fsType == FileSystemType.NTFS
-    private val ext get() = fsType.ordinal in 6..9
-
-    override suspend fun refresh(): OperationResult {
-        val mounted = when {
-            ntfs -> Ntfs.initDevice(device as BlockDevice) && Ntfs.mountLocked()
-            ext -> Ext.initDevice(device) && Ext.mount()
-            else -> Fat.initDevice(device) && Fat.mount()
-        }
-        return if (mounted) OperationResult(ResultStatus.SUCCESS) else OperationResult(ResultStatus.FAILED, message = "can not mount $fsType")
-    }
-
-    override fun probeLength(): Long = when {
-        ntfs -> Ntfs.volumeSize()
-        ext -> Ext.extNativeVolumeSize()
-        else -> Fat.fatNativeVolumeSize()
-    }
-
-    override fun type() = fsType
-
-    override suspend fun listDirectory(path: String): DirectoryListing {
-        val files: List<FileHandle>? = when {
-            ntfs -> Ntfs.listDir(path)
-            ext -> Ext.listDir(path)
-            else -> Fat.listDir(path)
-        }
-        return DirectoryListing(files?.map { DirectoryListing.Entry(it.fileName ?: "") })
-    }
-
-    override suspend fun createFile(path: String, size: Long): OperationResult = result(when {
-        ntfs -> Ntfs.createFile(path, size)
-        ext -> Ext.createFile(path, size)
-        else -> Fat.createFile(path, size)
-    })
-
-    override suspend fun delete(path: String): OperationResult = result(when {
-        ntfs -> Ntfs.ntfsNativeDeleteFile(path)
-        ext -> Ext.extNativeDeleteFile(path)
-        else -> Fat.fatNativeDelete(path)
-    })
-
-    override fun close() = when {
-        ntfs -> Ntfs.close()
-        ext -> Ext.unmount()
-        else -> { Fat.unmount(); Fat.reset() }
-    }
-
-    override suspend fun lstat(path: String): Boolean = open(path) != null
-
-    override suspend fun info(path: String): Boolean = open(path) != null
-
-    override suspend fun create(path: String): Boolean = createFile(path, 0).status == ResultStatus.SUCCESS
-
-    override suspend fun open(path: String): FileHandle? = when {
-        ntfs -> Ntfs.openFile(path)
-        ext -> Ext.openFile(path)
-        else -> Fat.openFile(path)
-    }
-
-    private fun result(done: Boolean) =
-        if (done) OperationResult(ResultStatus.SUCCESS) else OperationResult(ResultStatus.FAILED)
-}
 
 /** The volume that the device's first sectors describe, or null when none is known. */
 suspend fun BlockDevice2.openFileSystem(): ActiveTaskRegistry? {
@@ -85,11 +18,18 @@ suspend fun BlockDevice2.openFileSystem(): ActiveTaskRegistry? {
         ByteBuffer.wrap(head).order(ByteOrder.LITTLE_ENDIAN).getShort(1024 + 56) == 0xEF53.toShort() -> FileSystemType.EXT
         else -> return null
     }
-    return MountedVolume(this, type)
+    return when (type) {
+        FileSystemType.NTFS -> if (Ntfs.initDevice(this as BlockDevice)) FileSystemAccess() else null
+        FileSystemType.EXT -> FileSystemAccess(this as BlockDevice)
+        else -> LocalFileRepository(this, type)
+    }
 }
 
 /** A partition as the table gives it: first sector and sector count. */
 class PartitionSpan(private val start: Long, private val sectors: Long) {
+    val firstBlock get() = start
+    val blockCount get() = sectors
+
     fun offset() = start
     fun length() = sectors
 }
