@@ -82,7 +82,7 @@ public final class CoroutineTask2 extends SuspendLambda implements Function2<Obj
                 CoroutineTask2 task = new CoroutineTask2((Function0) secondArg, continuation, 4);
                 task.firstArg = obj;
                 return task;
-            case 5: return new CoroutineTask2((IsoBurnerFragment) firstArg, (FormatResult) secondArg, continuation, 5);
+            case 5: return new CoroutineTask2((SettingsScreen) firstArg, (OperationResult) secondArg, continuation, 5);
             case 6: return new CoroutineTask2((IInArchive) firstArg, (ArchiveHandle) secondArg, continuation, 6);
             case 7:
                 CoroutineTask2 mapTask = new CoroutineTask2((MainActivity) secondArg, continuation, 7);
@@ -570,8 +570,8 @@ public final class CoroutineTask2 extends SuspendLambda implements Function2<Obj
                 // Publishes the format result's value to the fragment's view model state.
                 case 5: {
                     CoroutineResultKt.throwOnFailure(obj);
-                    IsoBurnerFragment isoBurnerFragment = (IsoBurnerFragment) firstArg;
-                    isoBurnerFragment.viewModel.resultState.setValue(((FormatResult) secondArg).value);
+                    SettingsScreen isoBurnerFragment = (SettingsScreen) firstArg;
+                    isoBurnerFragment.viewModel.getFileHandle().setValue((UriRandomAccessFile) ((OperationResult) secondArg).value);
                     return Unit.INSTANCE;
                 }
                 // Stores the opened archive on its handle.

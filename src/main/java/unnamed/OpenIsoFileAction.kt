@@ -5,11 +5,13 @@ import com.torbera.commons.MyMainActivity
 import com.torbera.sevenzipjbinding.ArchiveFormat
 import com.torbera.sevenzipjbinding.IInArchive
 import java.util.Objects
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Opens the ISO held in the view model and inspects it as an archive. The file is rejected as
  * unsupported when neither the archive nor the boot-image flags qualify.
  */
+@Suppress("UNCHECKED_CAST")
 class OpenIsoFileAction(
     private val isoBurnerFragment: IsoBurnerFragment,
     private val result: OperationResult?,
@@ -41,22 +43,20 @@ class OpenIsoFileAction(
 
         // This runs before isoFile is read. isoFile must be non-null afterwards, or invoke throws
         // with the error_open_file message.
-        CoroutineLauncher.withContext(ContextHolder.dispatcher, CoroutineTask2(isoBurnerFragment, result, null, 5))
+        CoroutineLauncher.withContext(ContextHolder.dispatcher, CoroutineTask2(isoBurnerFragment, result, null, 5) as suspend CoroutineScope.() -> Any?)
 
-        if (isoBurnerFragment.viewModel.isoFile.value == null) {
+        if (isoBurnerFragment.viewModel.fileHandle.value == null) {
             throw Exception(DialogHelper.getString(StringResources.error_open_file))
         }
 
         val bootImageInfo = BootImageInfo()
-        val archiveHandle = CoroutineLauncher.withContext(
-            IoDispatcher.dispatcher,
+        val archiveHandle = CoroutineLauncher.withContext(IoDispatcher.dispatcher) {
             ArchiveInspector(
                 AppContext.getApplication(),
                 bootImageInfo,
-                isoBurnerFragment.viewModel.isoFile.value as UriRandomAccessFile,
-                null
-            )
-        ) as ArchiveHandle?
+                isoBurnerFragment.viewModel.fileHandle.value as UriRandomAccessFile
+            )()
+        } as ArchiveHandle?
 
         val isoArchiveFormat: ArchiveFormat? =
             if (archiveHandle == null) null
@@ -74,11 +74,11 @@ class OpenIsoFileAction(
         ) {
             // The file is closed and any held archive released before the state is cleared, so no
             // handle stays open after rejection.
-            val file = isoBurnerFragment.viewModel.isoFile.value as UriRandomAccessFile?
+            val file = isoBurnerFragment.viewModel.fileHandle.value as UriRandomAccessFile?
             file?.close()
             val handle = isoBurnerFragment.viewModel.archive.value as ArchiveHandle?
             handle?.release()
-            CoroutineLauncher.withContext(ContextHolder.dispatcher, IsoStateClearer(2, isoBurnerFragment, null))
+            CoroutineLauncher.withContext(ContextHolder.dispatcher, IsoStateClearer(2, isoBurnerFragment, null) as suspend CoroutineScope.() -> Any?)
             isoBurnerFragment.viewModel.progressDialog().dismissAfterDelay()
             DialogHelper.showDialog(
                 DialogHelper.getString(StringResources.error),
@@ -90,7 +90,7 @@ class OpenIsoFileAction(
 
         CoroutineLauncher.withContext(
             ContextHolder.dispatcher,
-            FileOperationCoroutine(isoBurnerFragment, archiveHandle, bootImageInfo, null, 2)
+            FileOperationCoroutine(isoBurnerFragment, archiveHandle, bootImageInfo, null, 2) as suspend CoroutineScope.() -> Any?
         )
         isoBurnerFragment.viewModel.progressDialog().dismissAfterDelay()
 
