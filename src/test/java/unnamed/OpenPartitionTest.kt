@@ -3,6 +3,7 @@ package unnamed
 import android.os.Looper
 import com.torbera.commons.MyApplication
 import com.torbera.data.Loader
+import com.torbera.filesystems.windows.WimLibIO
 import com.torbera.filesystems.fs.ntfs.Ntfs
 import java.io.File
 import java.io.RandomAccessFile
@@ -89,8 +90,24 @@ class OpenPartitionTest {
         assertEquals(OperationStatus.SUCCESS, volume.delete("/gone.bin").status)
         assertEquals(listOf("b.txt"), names(volume.listFiles("/docs")))
         assertEquals(text.size.toLong(), (volume.fileInfo("/docs/b.txt").value as FileHandle).fileSize)
+        val back = ByteArray(text.size)
+        (volume.openFile("/docs/b.txt").value as FileHandle).apply { assertEquals(text.size, pread(0, back)) }.close()
+        assertEquals(String(text), String(back))
+        // The WIM library's "fs:" paths reach the same volume.
+        WimLibIO.fsClient = volume
+        WimLibIO.fsEnabled = true
+        val stat = LongArray(3)
+        assertEquals(0, WimLibIO.hookLStat("fs:/docs/b.txt", stat))
+        assertEquals(text.size.toLong(), stat[0])
+        val fd = WimLibIO.hookOpen("fs:docs//b.txt", 0, 0)
+        assertEquals(text.size, WimLibIO.hookPRead(fd, back, back.size, 0))
+        assertEquals(0, WimLibIO.hookClose(fd))
+        WimLibIO.fsEnabled = false
         assertEquals(OperationStatus.FAILED, volume.fileInfo("/docs/a.txt").status)
+        assertEquals(OperationStatus.FAILED, volume.delete("/gone.bin").status)
         assertEquals(OperationStatus.SUCCESS, volume.unmount().status)
+        assertTrue(volume !in ActiveTaskRegistry.tasks)
+        assertEquals("not mounted", volume.listFiles("/").message)
         firstPartition(image, device)
     }
 
