@@ -485,4 +485,13 @@ class FileBlockDevice(
             availability.setValue(true)
         }
     }
+
+    /** The private steps as the callers outside reach them. */
+    companion object {
+        @JvmStatic suspend fun probeAccess(device: FileBlockDevice): Boolean = device.probeAccess()
+
+        @JvmStatic suspend fun validateOffset(device: FileBlockDevice, dataOffset: Long): String? = device.validateOffset(dataOffset)
+
+        @JvmStatic suspend fun openFile(device: FileBlockDevice) = device.openFile()
+    }
 }
