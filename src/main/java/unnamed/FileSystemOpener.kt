@@ -93,7 +93,7 @@ class FileSystemOpener(
             }
         } else {
             // Fetched fresh on every call and published through the ref for the caller.
-            usbDeviceRef.element = FileDiskWriter.getStateController()
+            usbDeviceRef.element = UsbPermissionHelper.getStateController()
             val usbDevice = usbDeviceRef.element ?: return Unit
             val entries2 = DiskBootSetup.loadEntries(usbDevice)
             // An empty table is rejected here, before entries2[0] is read.
