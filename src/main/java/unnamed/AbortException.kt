@@ -10,4 +10,4 @@ typealias CancelledOperationException = AbortException
 class ArchiveRemovedException @JvmOverloads constructor(val code: Any? = null) : Exception("Device removed")
 
 /** How a conversion worker failed, for the task that waits on it. */
-class ConversionFailure(val exception: Throwable)
+typealias ConversionFailure = ConversionError

@@ -11,6 +11,22 @@ object DelayConstants {
 object ListUtils {
     @JvmStatic
     fun <T> lastOrNull(list: List<T>): T? = list.lastOrNull()
+
+    /**
+     * Runs the task; while it gives null (it stopped short), runs check, which throws when the
+     * work can't go on, and runs the task again, five times at most when retry is set.
+     */
+    @Suppress("UNCHECKED_CAST")
+    suspend fun runTask(task: suspend () -> Any?, retry: Boolean, check: Any): Any? {
+        var result = task()
+        var attempts = 1
+        while (result == null && retry && attempts < 5) {
+            (check as suspend () -> Any?)()
+            result = task()
+            attempts++
+        }
+        return result
+    }
 }
 
 object CollectionUtils {

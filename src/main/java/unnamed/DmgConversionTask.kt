@@ -65,10 +65,10 @@ suspend fun CoroutineScope.runDmgConversion(input: UriRandomAccessFile, options:
 
         // A null outcome still counts as failure; any non-failure value means success.
         when (val outcome = conversionError.element) {
-            null -> OperationResult(status = ResultStatus.FAILED, details = "Conversion failed")
+            null -> OperationResult(status = ResultStatus.FAILED, message = "Conversion failed")
             is ConversionFailure -> OperationResult(
                 status = ResultStatus.FAILED,
-                details = outcome.exception.message ?: "Unknown error"
+                message = outcome.exception.message ?: "Unknown error"
             )
             else -> OperationResult(status = ResultStatus.SUCCESS)
         }
@@ -78,6 +78,6 @@ suspend fun CoroutineScope.runDmgConversion(input: UriRandomAccessFile, options:
     } catch (e: Exception) {
         e.printStackTrace()
         FirebaseCrashlytics.getInstance().recordException(e)
-        OperationResult(status = ResultStatus.FAILED, details = e.message)
+        OperationResult(status = ResultStatus.FAILED, message = e.message)
     }
 }

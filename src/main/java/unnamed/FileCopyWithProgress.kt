@@ -13,7 +13,7 @@ suspend fun copyWithProgress(
     totalSize: Long,
     file: UriRandomAccessFile,
     buffer: ByteArray,
-    deviceRef: Ref.ObjectRef<BlockDevice>,
+    deviceRef: Ref.ObjectRef<BlockDevice2>,
     progressMap: HashMap<String, Any>,
     onProgress: (HashMap<String, Any>) -> Unit
 ): Any? {

@@ -6,4 +6,6 @@ object MessageBuilderTwo {
     @JvmStatic fun buildName(number: Int, pkg: String, kind: String): String = pkg + kind + number
 
     @JvmStatic fun join(separator: String, first: String?, second: String?): String = first + separator + second
+
+    @JvmStatic fun appendAndBuild(value: Long, suffix: String, builder: StringBuilder): String = builder.append(value).append(suffix).toString()
 }

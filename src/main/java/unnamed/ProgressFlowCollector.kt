@@ -3,20 +3,15 @@ package unnamed
 import com.google.common.collect.Comparators
 import kotlin.jvm.internal.Ref
 import kotlin.time.Duration.Companion.milliseconds
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.CoroutineStart
-import kotlinx.coroutines.InternalCoroutinesApi
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import kotlinx.coroutines.launch
 import java.util.Arrays
 import java.util.Locale
 
 /**
- * Mode selects the role: 0 starts a forwarding job, 1 restarts a scoped child per value, any other
- * mode consumes conversion events.
+ * Consumes a conversion's events: state is the running flag, source the ConversionHandle, sink the
+ * progress callback and lastEvent where the outcome is left. The flow-library roles (modes 0 and 1)
+ * that were merged into this class are not kept.
  */
 class ProgressFlowCollector(
     val state: Any,
@@ -28,21 +23,6 @@ class ProgressFlowCollector(
 
     override suspend fun emit(value: Any?) {
         when (mode) {
-            0 -> collectFlow(value as Flow<*>)
-            1 -> {
-                // Cancel and wait for the previously launched child before starting a new one
-                val previous = (state as Ref.ObjectRef<*>).element as Job?
-                if (previous != null) {
-                    // Joining before launching keeps at most one child running, so the old child
-                    // cannot write lastEvent after the new one starts.
-                    previous.cancel(FlowChildCancelledException("Child of the scoped flow was cancelled"))
-                    previous.join()
-                }
-                (state as Ref.ObjectRef<Any?>).element = (source as CoroutineScope).launch(
-                    start = CoroutineStart.UNDISPATCHED,
-                    block = SinkCollector(sink as LatestTransformFlow, lastEvent as FlowCollector<Any?>, value, null)
-                )
-            }
             else -> handleEvent(value as ConversionEvent)
         }
     }
@@ -117,17 +97,5 @@ class ProgressFlowCollector(
             (lastEvent as Ref.ObjectRef<Any?>).element = event
             (state as Ref.BooleanRef).element = false
         }
-    }
-
-    @OptIn(InternalCoroutinesApi::class)
-    suspend fun collectFlow(flow: Flow<*>) {
-        val job = state as Job?
-        if (job != null && !job.isActive) {
-            throw job.getCancellationException()
-        }
-        (source as SourceFlow).prepare()
-        (sink as WorkerScope).launch(
-            block = ForwardingBlock(flow, lastEvent as FlowTarget, source as SourceFlow, null, 2)
-        )
     }
 }
