@@ -48,7 +48,7 @@ class OpenFileCoroutine(
         0 -> {
             // A failed resume result is rethrown here, before the try, so it is not turned into a
             // FAILED result.
-            CoroutineUtils.throwOnFailure(result)
+            result.getOrThrow()
             try {
                 var src = "/$path"
                 // Collapses runs of two to ten slashes into one, e.g. path "a//b" gives "/a//b"
@@ -79,7 +79,7 @@ class OpenFileCoroutine(
         }
 
         1 -> {
-            CoroutineUtils.throwOnFailure(result)
+            result.getOrThrow()
             try {
                 var src = "/$path"
                 var safePath = Pattern.compile("/{1,9}/").matcher(src).replaceAll("/")
@@ -104,7 +104,7 @@ class OpenFileCoroutine(
         }
 
         2 -> {
-            CoroutineUtils.throwOnFailure(result)
+            result.getOrThrow()
             // path is passed as the "url" extra and scheme as "force".
             val out = Intent(Loader.application, OutOfDateDialog::class.java)
             out.setFlags(0x10000000)
@@ -115,7 +115,7 @@ class OpenFileCoroutine(
         }
 
         else -> {
-            CoroutineUtils.throwOnFailure(result)
+            result.getOrThrow()
             try {
                 var src = "/$path"
                 var safePath = Pattern.compile("/{1,9}/").matcher(src).replaceAll("/")
