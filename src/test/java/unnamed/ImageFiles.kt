@@ -28,7 +28,7 @@ object ImageFiles {
         return out
     }
 
-    /** A UDF-only image of the files, filled by mkudffs and written with xorriso's UDF-less copy. */
+    /** An image of the files with UDF tables beside the ISO 9660 ones (genisoimage -udf). */
     fun udf(dir: File, files: Map<String, ByteArray>): File {
         val out = File(dir, "image.udf")
         run("genisoimage", "-quiet", "-udf", "-no-iso-translate", "-V", "TESTUDF", "-o", out.path,
