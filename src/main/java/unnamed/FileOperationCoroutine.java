@@ -24,7 +24,7 @@ import kotlinx.coroutines.CoroutineScope;
  * depends on state: 0 consent request, 1 FAT rename, 2 ISO view refresh, 3 NTFS rename, 4 progress
  * dialog.
  */
-public final class FileOperationCoroutine extends SuspendLambda implements Function2 {
+public final class FileOperationCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int state;
     public final Object primary;
     public final Object secondary;
@@ -62,7 +62,7 @@ public final class FileOperationCoroutine extends SuspendLambda implements Funct
             case 1:
                 return new FileOperationCoroutine((LocalFileRepository) primary, (String) secondary, (String) extra, continuation, 1);
             case 2:
-                return new FileOperationCoroutine((IsoBurnerFragment) primary, (ArchiveHandle) secondary, (BootImageInfo) extra, continuation, 2);
+                return new FileOperationCoroutine((SettingsScreen) primary, (ArchiveHandle) secondary, (BootImageInfo) extra, continuation, 2);
             case 3:
                 return new FileOperationCoroutine((FileSystemAccess) primary, (String) secondary, (String) extra, continuation, 3);
             default:
@@ -170,28 +170,28 @@ public final class FileOperationCoroutine extends SuspendLambda implements Funct
             }
             case 2: {
                 CoroutineUtils.throwOnFailure(result);
-                IsoBurnerFragment isoBurnerFragment = (IsoBurnerFragment) primary;
+                SettingsScreen isoBurnerFragment = (SettingsScreen) primary;
                 TextView textView = isoBurnerFragment.tvIsoFile;
                 String str = "";
                 if (textView == null) {
-                    Intrinsics.throwUninitialized("tvIsoFile");
+                    KotlinChecks.throwUninitializedProperty("tvIsoFile");
                     throw null;
                 }
-                UriRandomAccessFile uriRandomAccessFile = (UriRandomAccessFile) isoBurnerFragment.viewModel.selectedFile.getValue();
+                UriRandomAccessFile uriRandomAccessFile = (UriRandomAccessFile) isoBurnerFragment.viewModel.getFileHandle().getValue();
                 // A null selection shows an empty file name.
                 textView.setText(uriRandomAccessFile != null ? uriRandomAccessFile.getFileName() : "");
-                IsoBurnerFragment fragment = (IsoBurnerFragment) primary;
+                SettingsScreen fragment = (SettingsScreen) primary;
                 TextView labelView = fragment.tvIsoLabel;
                 if (labelView == null) {
-                    Intrinsics.throwUninitialized("tvIsoLabel");
+                    KotlinChecks.throwUninitializedProperty("tvIsoLabel");
                     throw null;
                 }
                 // The labels are filled from the current view model values before the new archive
                 // handle and boot info are stored below.
-                BootImageInfo bootImageInfo = (BootImageInfo) fragment.viewModel.bootImageInfo.getValue();
+                BootImageInfo bootImageInfo = (BootImageInfo) fragment.viewModel.getAccount().getValue();
                 labelView.setText(bootImageInfo != null ? bootImageInfo.name : str);
-                ((IsoBurnerFragment) primary).viewModel.archiveHandle.setValue((ArchiveHandle) secondary);
-                ((IsoBurnerFragment) primary).viewModel.bootImageInfo.setValue((BootImageInfo) extra);
+                ((SettingsScreen) primary).viewModel.getArchiveHandle().setValue((ArchiveHandle) secondary);
+                ((SettingsScreen) primary).viewModel.getAccount().setValue((BootImageInfo) extra);
                 return Unit.INSTANCE;
             }
             case 3: {
