@@ -1,6 +1,7 @@
 package unnamed
 
 import android.app.Activity
+import android.os.CountDownTimer
 import androidx.cardview.widget.CardView
 import androidx.lifecycle.MutableLiveData
 import com.appodeal.ads.Appodeal
@@ -20,13 +21,21 @@ object AdsManager {
     @Volatile
     var isLoading: Boolean? = null
 
-    val readyLiveData = MutableLiveData(false)
-    val adsDisabledLiveData = MutableLiveData(false)
-    val loadStateLiveData = MutableLiveData(0)
-    val countLiveData = MutableLiveData(0)
+    @JvmField val readyLiveData = MutableLiveData(false)
+    @JvmField val adsDisabledLiveData = MutableLiveData(false)
+    @JvmField val loadStateLiveData = MutableLiveData(0)
+    @JvmField val countLiveData = MutableLiveData(0)
 
-    var bannerCardRef = WeakReference<CardView?>(null)
-    var mrecCardRef = WeakReference<CardView?>(null)
+    /** The banner card (primary) and the MREC card (secondary) of the main screen. */
+    @JvmField var primaryCardRef = WeakReference<CardView?>(null)
+    @JvmField var secondaryCardRef = WeakReference<CardView?>(null)
+    @JvmField @Volatile var contentShown = false
+    @JvmField @Volatile var consentChecked = false
+    @JvmField var countDownTimer: CountDownTimer? = null
+
+    /** When ads were shown (milliseconds), saved with the preferences. */
+    @JvmField val showTimes = ArrayList<Long>()
+    @JvmField val showTimesLock = Any()
 
     /** True once the consent that the ads need is settled. */
     suspend fun checkConsent(activity: Activity, appKey: String): Boolean =
@@ -36,8 +45,8 @@ object AdsManager {
         appKey: String, bannerCard: CardView?, mrecCard: CardView?, mrecViewId: Int, nativeViewId: Int,
         bannerViewId: Int, adTypes: Int, colors: ColorProvider
     ) {
-        bannerCardRef = WeakReference(bannerCard)
-        mrecCardRef = WeakReference(mrecCard)
+        primaryCardRef = WeakReference(bannerCard)
+        secondaryCardRef = WeakReference(mrecCard)
         isLoading = true
         Appodeal.initialize(MyApplication.current, appKey, adTypes) { errors ->
             isInitialized = errors.isEmpty()
@@ -50,8 +59,8 @@ object AdsManager {
     /** The ad cards show only while the network is ready. */
     fun refresh() {
         val visibility = if (isInitialized) android.view.View.VISIBLE else android.view.View.GONE
-        bannerCardRef.get()?.let { card -> card.post { card.visibility = visibility } }
-        mrecCardRef.get()?.let { card -> card.post { card.visibility = visibility } }
+        primaryCardRef.get()?.let { card -> card.post { card.visibility = visibility } }
+        secondaryCardRef.get()?.let { card -> card.post { card.visibility = visibility } }
     }
 }
 

@@ -43,15 +43,15 @@ object BillingState {
     var lastOrderId = null as String?
     var lastPackageName = null as String?
     var retryCount = 0
-    val premiumLiveData = MutableLiveData(false)
+    @JvmField val premiumLiveData = MutableLiveData(false)
     /**
      * Set by findSavedState or updatePurchaseRecord; reading it before either has run throws.
      */
     lateinit var purchaseStates: ArrayList<Pair<Purchase, Int>>
-    val pendingPurchases = arrayListOf<Any>()
+    @JvmField val pendingPurchases = arrayListOf<Any>()
     val purchaseLock = Mutex()
-    val consumableProductIds = arrayListOf<String?>()
-    val purchasesLiveData = MutableLiveData(arrayListOf<Any>())
+    @JvmField val consumableProductIds = arrayListOf<String?>()
+    @JvmField val purchasesLiveData = MutableLiveData(arrayListOf<Any>())
 
     /** The purchases' server-side check. */
     val validateFunction get() = FirebaseFunctions.getInstance().getHttpsCallable("validate2")

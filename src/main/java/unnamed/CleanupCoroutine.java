@@ -32,6 +32,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
@@ -494,7 +495,7 @@ public final class CleanupCoroutine extends SuspendLambda implements Function2 {
             return Unit.INSTANCE;
          case 19:
             CoroutineUtils.throwOnFailure(result);
-            BillingManager.premiumLiveData.setValue(Boolean.TRUE);
+            BillingState.premiumLiveData.setValue(Boolean.TRUE);
             return Unit.INSTANCE;
          case 20:
             CoroutineUtils.throwOnFailure(result);
@@ -503,11 +504,11 @@ public final class CleanupCoroutine extends SuspendLambda implements Function2 {
             CoroutineUtils.throwOnFailure(result);
 
             try {
-               if (AccountState.instance == null) {
-                  AccountState.instance = new AccountState();
+               if (SettingsState.instance == null) {
+                  SettingsState.instance = new SettingsState();
                }
 
-               AccountState state = AccountState.instance;
+               SettingsState state = SettingsState.instance;
                // Migration runs only while the status is not TRUE.
                if (!CommonUtils.areEqual(state.statusLiveData.getValue(), Boolean.TRUE)) {
                   SharedPreferences prefs = DialogHelper.prefs;

@@ -238,7 +238,7 @@ class EntryCollector(val reader: UdfReader, kind: Int) : FlowCollector<Any?> {
 }
 
 /** The MREC card, as the native-ad step hides it. */
-val AdsManager.mrecRef get() = mrecCardRef
+val AdsManager.mrecRef get() = secondaryCardRef
 
 /** Waits until the ads are initialised, when asked to. */
 suspend fun AdsManager.awaitReady(wait: Boolean) {

@@ -14,17 +14,17 @@ import kotlinx.coroutines.withContext
  */
 object PurchaseSync {
     // Use XOR encryption (key 0x5A) for all preference keys
-    val countKey: String = xorToString(0x39, 0x35, 0x33, 0x34, 0x29)
-    val stateKey: String = xorToString(0x2A, 0x28, 0x35, 0x0C, 0x3F, 0x28)
-    val tokensKey: String = xorToString(0x2E, 0x35, 0x31, 0x3F, 0x34, 0x29)
-    val legacyKey: String = xorToString(0x2E, 0x35, 0x18, 0x3F, 0x08, 0x3F, 0x29, 0x2E, 0x35, 0x28, 0x3F, 0x3E)
+    @JvmField val countKey: String = xorToString(0x39, 0x35, 0x33, 0x34, 0x29)
+    @JvmField val stateKey: String = xorToString(0x2A, 0x28, 0x35, 0x0C, 0x3F, 0x28)
+    @JvmField val tokensKey: String = xorToString(0x2E, 0x35, 0x31, 0x3F, 0x34, 0x29)
+    @JvmField val legacyKey: String = xorToString(0x2E, 0x35, 0x18, 0x3F, 0x08, 0x3F, 0x29, 0x2E, 0x35, 0x28, 0x3F, 0x3E)
 
     /**
      * LiveData values must be set on the main thread, which is why later updates run inside
      * withContext(Dispatchers.Main).
      */
-    val countLiveData = MutableLiveData(0)
-    val messageLiveData = MutableLiveData("")
+    @JvmField val countLiveData = MutableLiveData(0)
+    @JvmField val messageLiveData = MutableLiveData("")
     val tokenList = ArrayList<String>()
 
     init {

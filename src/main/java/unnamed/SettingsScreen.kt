@@ -76,7 +76,7 @@ class SettingsScreen : BaseFragment() {
 	 * Reuses the shared SettingsState so selections outlive this fragment. releaseResources clears
 	 * the shared instance, so the next screen starts with fresh state.
 	 */
-	val viewModel = SettingsState.instance ?: SettingsState().also { SettingsState.instance = it }
+	@JvmField val viewModel = SettingsState.instance ?: SettingsState().also { SettingsState.instance = it }
 	/**
 	 * Colors are resolved once, on first use, from the application context.
 	 */

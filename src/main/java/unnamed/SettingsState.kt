@@ -12,12 +12,12 @@ import kotlinx.coroutines.withContext
  */
 class SettingsState {
     /** What the picked image is (null while none is picked or readable). */
-    val account = MutableLiveData<BootImageInfo?>(null)
-    val archiveHandle = MutableLiveData<ArchiveHandle?>(null)
-    val archive = MutableLiveData<ArchiveHandle?>(null)
-    val fileHandle = MutableLiveData<UriRandomAccessFile?>(null)
+    @JvmField val account = MutableLiveData<BootImageInfo?>(null)
+    @JvmField val archiveHandle = MutableLiveData<ArchiveHandle?>(null)
+    @JvmField val archive = MutableLiveData<ArchiveHandle?>(null)
+    @JvmField val fileHandle = MutableLiveData<UriRandomAccessFile?>(null)
     /** False while no task runs on the image. */
-    val idle = MutableLiveData(false)
+    @JvmField val idle = MutableLiveData(false)
 
     @Volatile var freeSpace = 0L
     @Volatile var requiredSpace = 0L
