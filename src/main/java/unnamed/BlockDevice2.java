@@ -70,6 +70,10 @@ public interface BlockDevice2 {
     }
 
     /** Whether the device is there, as the app watches it; always true for one that cannot go away. */
+    default androidx.lifecycle.LiveData<Boolean> getStateData() {
+        return connectionLiveData();
+    }
+
     default androidx.lifecycle.LiveData<Boolean> connectionLiveData() {
         return PRESENT;
     }

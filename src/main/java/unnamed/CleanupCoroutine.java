@@ -41,7 +41,7 @@ import kotlinx.coroutines.CoroutineScope;
  * One coroutine body per label (0 to 28, plus a default for any other value); the label is fixed
  * at construction and picks which step invokeSuspend runs.
  */
-public final class CleanupCoroutine extends SuspendLambda implements Function2 {
+public final class CleanupCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
    public final int label;
 
    /**
@@ -517,8 +517,8 @@ public final class CleanupCoroutine extends SuspendLambda implements Function2 {
                   // A background task is launched only for a positive stored count. The key is
                   // removed below whatever the count was.
                   if (legacyCount > 0) {
-                     Coroutines.launch(CommonUtils.defaultScope(), null, null,
-                           new BlockDeviceTask(legacyCount, null, 1), 3);
+                     CoroutineLauncher.launch(CommonUtils.defaultScope(), null, null,
+                           (scope, continuation) -> new BlockDeviceTask(1, 0, legacyCount).run(continuation), 3);
                   }
 
                   SharedPreferences.Editor editor = DialogHelper.prefs.edit();
@@ -568,7 +568,7 @@ public final class CleanupCoroutine extends SuspendLambda implements Function2 {
                filter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
                filter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
                filter.addAction(permissionAction);
-               ContextCompat.registerReceiver(context, UsbPermissionHelper.usbReceiver, filter, 2);
+               context.registerReceiver(UsbPermissionHelper.usbReceiver, filter, 2);
                UsbPermissionHelper.pendingResult = true;
                UsbPermissionHelper.startScan(AppContext.get());
             }

@@ -11,6 +11,9 @@ object DelayConstants {
 object ListUtils {
     @JvmStatic
     fun <T> lastOrNull(list: List<T>): T? = list.lastOrNull()
+
+    @JvmStatic
+    fun <T> toList(items: Iterable<T>): List<T> = items.toList()
 }
 
 object CollectionUtils {
@@ -21,6 +24,9 @@ object CollectionUtils {
 
     @JvmStatic
     fun <T> getOrNull(index: Int, list: List<T>): T? = list.getOrNull(index)
+
+    @JvmStatic
+    fun <T> toList(items: Iterable<T>): List<T> = items.toList()
 }
 
 /** Debug switches of the ad set-up, off in the app: e holds the ads back, the others show extras. */

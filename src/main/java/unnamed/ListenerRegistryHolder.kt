@@ -7,5 +7,14 @@ class ListenerRegistryHolder {
     companion object {
         @JvmField
         val instance = ListenerRegistryHolder()
+
+        @JvmField
+        val registry = ListenerRegistry
     }
+}
+
+/** The partition-table kinds that the USB scan knows (CleanupCoroutine 23 registers MBR and GPT). */
+object ListenerRegistry {
+    @JvmField
+    val listeners = ArrayList<Any>()
 }

@@ -4,6 +4,8 @@ package unnamed
 object MessageFormatter {
     @JvmStatic fun format(text: String, value: Long): String = text + value
 
+    @JvmStatic fun concat(first: String, second: String): String = first + second
+
     @JvmStatic fun format(first: Long, text: String, between: String, second: Int): String = text + first + between + second
 }
 

@@ -8,6 +8,13 @@ import com.torbera.blockdevice.usb.UsbNativeCommunication
 
 /** Makes the communication to a mass-storage interface of a USB device. */
 object ObserverRegistry {
+    @JvmField
+    val instance = this
+
+    /** The storage-state observers that CleanupCoroutine 23 registers. */
+    @JvmField
+    val observers = ArrayList<Any>()
+
     fun openCommunication(
         manager: UsbManager,
         device: UsbDevice,

@@ -16,6 +16,8 @@ class SettingsState {
     @JvmField val archiveHandle = MutableLiveData<ArchiveHandle?>(null)
     @JvmField val archive = MutableLiveData<ArchiveHandle?>(null)
     @JvmField val fileHandle = MutableLiveData<UriRandomAccessFile?>(null)
+    /** True once the coins kept under the old key were moved (CleanupCoroutine 21). */
+    @JvmField val statusLiveData = MutableLiveData(false)
     /** False while no task runs on the image. */
     @JvmField val idle = MutableLiveData(false)
 

@@ -45,10 +45,10 @@ object UsbPermissionHelper {
     val scanning = AtomicBoolean(false)
     val dialogShowing = AtomicBoolean(false)
     val dialogRef = AtomicReference<Any?>(null)
-    val lastResult = AtomicReference<Any?>(null)
+    @JvmField val lastResult = AtomicReference<Any?>(null)
     val scanJob = AtomicReference<Any?>(null)
     val pendingDevice = AtomicReference<Any?>(null)
-    val connectionState = AtomicReference<StorageInfoCollector?>(null)
+    @JvmField val connectionState = AtomicReference<StorageInfoCollector?>(null)
     var permissionCallback: UsbPermissionCallback? = null
 
     val activeRequests = AtomicInteger(0)
@@ -65,14 +65,14 @@ object UsbPermissionHelper {
     suspend fun refresh() = withContext(Dispatchers.IO) {
         refreshDevices()
     }
-    val handler = ObserverHolder(21)
-    val usbReceiver = object : BroadcastReceiver() {
+    @JvmField val handler = ObserverHolder(21)
+    @JvmField val usbReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             this@UsbPermissionHelper.onReceive(context, intent)
         }
     }
 
-    fun startScan(application: MyApplication) {
+    @JvmStatic fun startScan(application: MyApplication) {
         // No new scan is started while a device is pending or a scan is already flagged.
         if (pendingDevice.get() == null && !scanning.get()) {
             if (scanJob.get() != null) {
