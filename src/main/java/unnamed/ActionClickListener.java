@@ -13,6 +13,8 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.torbera.commons.MixButton;
 import com.torbera.rufus.MainActivity;
 
+import kotlin.jvm.functions.Function2;
+
 /**
  * One listener type serves many buttons: actionId picks the action, and any id outside 0 to 8
  * falls through to the default branch.
@@ -109,13 +111,13 @@ public final class ActionClickListener implements View.OnClickListener {
             } else {
                // This task runs in a scope built on the IO dispatcher, while the other actions use
                // the default scope.
-               CoroutineLauncher.launch(CommonUtils.scopeOf(IoDispatcher.DISPATCHER), null, null, new SdCardMountTask(null, activity, 12), 3);
+               CoroutineLauncher.launch(CommonUtils.scopeOf(IoDispatcher.DISPATCHER), null, null, (Function2) new SdCardMountTask(null, activity, 12), 3);
             }
             break;
          }
          case 3: {
             int initialMode = MainActivity.initialMode;
-            CoroutineLauncher.launch(CommonUtils.defaultScope(), null, null, new CoroutineTaskContinuation(activity, null, 18), 3);
+            CoroutineLauncher.launch(CommonUtils.defaultScope(), null, null, (Function2) new CoroutineTaskContinuation(activity, null, 18), 3);
             break;
          }
          case 4: {

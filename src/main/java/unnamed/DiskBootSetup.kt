@@ -57,6 +57,10 @@ object DiskBootSetup {
     @JvmStatic
     suspend fun loadEntries(device: BlockDevice2) = ListenerRegistryHolder.instance.loadStats(device)?.entries
 
+    /** A short message for the user (the toast). */
+    @JvmStatic
+    fun showMessage(message: String) = showToastOnMainThread(message)
+
     @JvmStatic
     fun showToastOnMainThread(message: String) {
         Handler(Looper.getMainLooper()).post {
