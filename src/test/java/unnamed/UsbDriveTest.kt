@@ -1,16 +1,24 @@
 package unnamed
 
 import android.content.Context
+import android.content.Intent
 import android.hardware.usb.IUsbSerialReader
 import android.hardware.usb.UsbConfiguration
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbEndpoint
 import android.hardware.usb.UsbInterface
 import android.hardware.usb.UsbManager
+import android.os.Looper
+import com.torbera.commons.MyMainActivity
+import com.torbera.commons.UsbReceiver
 import com.torbera.data.Loader
 import com.torbera.filesystems.fs.fat.Fat
 import java.io.File
 import java.io.RandomAccessFile
+import java.util.concurrent.atomic.AtomicReference
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -21,6 +29,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -29,6 +38,11 @@ import org.robolectric.shadows.ShadowLog
 /** The stand-in USB drive (stubs/native/torbera/usb.c) backed by a 64 MB image file. */
 @RunWith(RobolectricTestRunner::class)
 class UsbDriveTest {
+    class Screen : MyMainActivity() {
+        override fun onStorageReady() {}
+    }
+
+    private val context: Context = RuntimeEnvironment.getApplication()
     private lateinit var image: File
     private lateinit var manager: UsbManager
     private lateinit var device: UsbDevice
@@ -46,16 +60,33 @@ class UsbDriveTest {
         val configuration = UsbConfiguration(1, null, 0x80, 50).apply { setInterfaces(arrayOf(usbInterface)) }
         device = UsbDevice.Builder("/dev/bus/usb/001/002", 0x1234, 0x5678, 0, 0, 0, "Stand-in", "Image Disk", "1.0",
             arrayOf(configuration), "0001", false, false, false, false, false).build(IUsbSerialReader.Default())
-        manager = RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE) as UsbManager
+        manager = context.getSystemService(Context.USB_SERVICE) as UsbManager
         shadowOf(manager).addOrUpdateUsbDevice(device, true)
+        // What the app's start (CleanupCoroutine 23) sets up before the first scan.
+        UsbPermissionHelper.progressDialog = AtomicReference(ProgressDialogFragment2())
+        Robolectric.buildActivity(Screen::class.java).setup()
+    }
+
+    /** Runs the main looper (the test's thread) until the condition holds. */
+    private fun waitUntil(what: String, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test
-    fun attachedDriveShowsItsSizeAndVendorAndItsWritesLandInTheImage() = runBlocking {
-        val initializer = UsbBlockDeviceInitializer(manager, device, usbInterface, usbInterface.getEndpoint(0), usbInterface.getEndpoint(1))
-        assertTrue(initializer.connect())
-        val drive = initializer.blockDevices!![0]!!
-        assertEquals(64L shl 20, drive.getSize())
+    fun attachedDriveIsOpenedWithItsSizeAndVendorTakesWritesAndAFormatAndIsEjected() {
+        UsbReceiver().onReceive(context, Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device))
+        waitUntil("the drive") { UsbPermissionHelper.scanJob.get() == null && UsbPermissionHelper.connectedLiveData.value == true }
+        val session = UsbPermissionHelper.connectionState.get()!!
+        assertEquals(StorageType.USB, session.storageType)
+        assertEquals(64L shl 20, session.size)
+        assertEquals("Image Disk", session.productName)
+        val drive = session.device as UsbBlockDevice
         assertEquals("STANDIN", drive.vendor)
 
         // A write that starts and ends inside sectors keeps the bytes around it.
@@ -80,17 +111,25 @@ class UsbDriveTest {
         RandomAccessFile(image, "r").use { it.readFully(bootSector) }
         assertEquals("USB STICK  FAT32   ", String(bootSector, 71, 19, Charsets.US_ASCII))
 
-        initializer.releaseAll()
+        val eject = CoroutineScope(Dispatchers.IO).launch { UsbPermissionHelper.updateDialog(false) }
+        waitUntil("the eject") { eject.isCompleted }
+        assertNull(UsbPermissionHelper.connectionState.get())
+        assertEquals(false, UsbPermissionHelper.connectedLiveData.value)
         assertTrue(drive.isClosed())
     }
 
     @Test
-    fun withoutPermissionTheDriveIsNotOpened() = runBlocking {
-        shadowOf(manager).revokePermission(device, RuntimeEnvironment.getApplication().packageName)
-        val initializer = UsbBlockDeviceInitializer(manager, device, usbInterface, usbInterface.getEndpoint(0), usbInterface.getEndpoint(1))
-        assertFalse(initializer.connect())
-        assertNull(initializer.blockDevices)
-        assertTrue(ShadowLog.getLogs().any { it.msg.startsWith("Missing USB device permission: ") })
+    fun aDeniedPermissionIsReportedAndNoDriveIsOpened() {
+        shadowOf(manager).revokePermission(device, context.packageName)
+        UsbReceiver().onReceive(context, Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device))
+        waitUntil("the permission request") { UsbPermissionHelper.activeRequests.get() == -1 }
+        UsbReceiver().onReceive(context, Intent(context.packageName + ".USB_PERMISSION")
+            .putExtra(UsbManager.EXTRA_DEVICE, device).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false))
+        waitUntil("the end of the scan") { UsbPermissionHelper.scanJob.get() == null }
+        val denied = context.getString(StringResources.usb_permission_denied)
+        assertTrue(ShadowLog.getLogs().any { it.msg == denied })
+        assertNull(UsbPermissionHelper.connectionState.get())
+        assertEquals(0, UsbPermissionHelper.activeRequests.get())
     }
 
     @Test
