@@ -80,7 +80,7 @@ suspend fun runCommandWithRetry(
                 if (useEndMarker) {
                     // $? is saved first because the following echo would overwrite it.
                     commandBuilder.append("; ret=$?; ")
-                    commandBuilder.append("echo \"$endMarker\"; ")
+                    commandBuilder.append("echo; echo \"$endMarker\"; ")
                     commandBuilder.append("if [ \$ret -eq 0 ]; then echo \"$successMarker\"; fi; ")
                     commandBuilder.append("echo \$ret")
                 }

@@ -101,6 +101,13 @@ class SdCardTest {
     }
 
     @Test
+    fun withoutACardTheScanSaysSo() {
+        File(tmp.root, "sys/devices/platform/mmc_host/mmc1/mmc1:aaaa/scr").delete()
+        val result = onIo { StorageProbe(25).findSingleSdCard() } as SdCardInfo
+        assertEquals("Failed to find SD card: No SD card SCR registers found", result.message)
+    }
+
+    @Test
     fun withoutSuTheWriterRefuses() {
         System.setProperty("torbera.su", File(tmp.root, "no-su").path)
         assertFalse(RootShell.isRootAvailable())
