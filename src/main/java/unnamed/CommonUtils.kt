@@ -16,3 +16,15 @@ object CommonUtils {
     @JvmStatic
     fun areEqual(a: Any?, b: Any?): Boolean = a == b
 }
+
+/** Kotlin's runtime checks and the app's scope, under the names the Java code calls them by. */
+object RuntimeUtils {
+    @JvmStatic
+    fun throwUninitialized(name: String): Nothing = throw UninitializedPropertyAccessException("lateinit property $name has not been initialized")
+
+    @JvmStatic
+    fun areEqual(a: Any?, b: Any?): Boolean = a == b
+
+    @JvmStatic
+    fun getScope(): CoroutineScope = CommonUtils.defaultScope()
+}

@@ -807,6 +807,9 @@ class SettingsScreen : BaseFragment() {
 		}
 	}
 
+	/** The main screen's other section toggle (WindowsInstallClickListener's default id). */
+	fun handleSecondaryAction() = toggleWindowsCustomization()
+
 	private fun toggleWindowsCustomization() {
 		viewModel.windowsExpanded = viewModel.windowsExpanded.not()
 

@@ -21,21 +21,24 @@ class SettingsState {
     /** False while no task runs on the image. */
     @JvmField val idle = MutableLiveData(false)
 
-    @Volatile var freeSpace = 0L
-    @Volatile var requiredSpace = 0L
-    @Volatile var advancedExpanded = false
-    @Volatile var windowsExpanded = false
+    /** The picked image's name for Windows setup; without one the app's name is used. */
+    @JvmField @Volatile var displayName: String? = null
 
-    @Volatile var win11Tpm = false
-    @Volatile var onlineAccount = false
-    @Volatile var localAccount = false
-    @Volatile var localUsername = ""
-    @Volatile var regionalOption = false
-    @Volatile var privacy = false
-    @Volatile var disableBitlocker = false
-    @Volatile var ms2023Bypass = false
-    @Volatile var skuPolicy = false
-    @Volatile var qolImprovements = false
+    @JvmField @Volatile var freeSpace = 0L
+    @JvmField @Volatile var requiredSpace = 0L
+    @JvmField @Volatile var advancedExpanded = false
+    @JvmField @Volatile var windowsExpanded = false
+
+    @JvmField @Volatile var win11Tpm = false
+    @JvmField @Volatile var onlineAccount = false
+    @JvmField @Volatile var localAccount = false
+    @JvmField @Volatile var localUsername = ""
+    @JvmField @Volatile var regionalOption = false
+    @JvmField @Volatile var privacy = false
+    @JvmField @Volatile var disableBitlocker = false
+    @JvmField @Volatile var ms2023Bypass = false
+    @JvmField @Volatile var skuPolicy = false
+    @JvmField @Volatile var qolImprovements = false
 
     private val progress by lazy { ProgressDialogFragment2() }
 

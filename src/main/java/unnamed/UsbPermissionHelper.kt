@@ -54,7 +54,7 @@ object UsbPermissionHelper {
     val activeRequests = AtomicInteger(0)
     lateinit var progressDialog: AtomicReference<ProgressDialogFragment2>
 
-    val connectedLiveData = MutableLiveData<Boolean>(false)
+    @JvmField val connectedLiveData = MutableLiveData<Boolean>(false)
 
     /** Set once the USB receiver is registered and the first scan started (CleanupCoroutine 23). */
     @JvmField
@@ -217,7 +217,7 @@ object UsbPermissionHelper {
     /**
      * Returns 0 when nothing is connected.
      */
-    fun getStateTime(): Long = (connectionState.get() as StorageInfoCollector?)?.size ?: 0L
+    @JvmStatic fun getStateTime(): Long = (connectionState.get() as StorageInfoCollector?)?.size ?: 0L
 
     fun getStateController(): BlockDevice2? = (connectionState.get() as StorageInfoCollector?)?.device
 
