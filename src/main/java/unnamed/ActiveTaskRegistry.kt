@@ -57,6 +57,7 @@ abstract class ActiveTaskRegistry {
 
     /** Whether the path names a file or folder. */
     open suspend fun lstat(path: String): Boolean = isFile(path) || isDirectory(path)
+    suspend fun exists(path: String): Boolean = lstat(path)
 
     /** Whether the path's entry can be read. */
     open suspend fun info(path: String): Boolean = fileInfo(path).status == OperationStatus.SUCCESS

@@ -10,7 +10,9 @@ class ArchiveFileExtractor(
     private val sink: ColorProvider,
     private val progress: ColorProvider,
     private val session: ProgressReporter
-) {
+) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) = extract()
+
 
     // Writes the buffered bytes at the current offset, trying up to three times.
     private suspend fun writeWithRetries(

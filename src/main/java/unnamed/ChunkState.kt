@@ -5,6 +5,9 @@ class ChunkState(@JvmField var value: Long) {
     var written: Long
         get() = value
         set(v) { value = v }
+    var bytesDone: Long
+        get() = value
+        set(v) { value = v }
     var nextOffset: Long
         get() = value
         set(v) { value = v }

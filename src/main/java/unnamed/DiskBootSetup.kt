@@ -28,6 +28,9 @@ object DiskBootSetup {
     @JvmField @Volatile var sectorCount = 0L
     @JvmField @Volatile var pendingBytes = 0L
 
+    /** Characters that FAT names can't hold; a copied path has the first six replaced. */
+    @JvmField val INVALID_FILENAME_CHARS = charArrayOf('<', '>', ':', '"', '|', '?', '*')
+
     /** A new write session: nothing written, nothing cancelled. */
     @JvmStatic
     fun reset() {

@@ -46,7 +46,7 @@ class FileCreateCoroutine(
         // decimal separator.
         val tp = String.format(
             Locale.US, "%.2f",
-            max(DiskBootSetup.lastWriteTime, 0f) * 100f / max(totalSize, 1L) * weight
+            max(DiskBootSetup.lastWriteTime.toFloat(), 0f) * 100f / max(totalSize, 1L) * weight
         )
         progressCallback(
             mapOf(

@@ -58,9 +58,9 @@ public final class ProgressReporter extends ByteCountListener {
                 speed = Long.valueOf((elapsed > 0L) ? ((bytesCurrent - (reportedBytes - completedBytes)) * 1000L / elapsed) : 0L);
             }
 
-            // chunk.bytesDone serves as the chunk size here, and the floor of 1 avoids dividing by
+            // chunk.getBytesDone() serves as the chunk size here, and the floor of 1 avoids dividing by
             // zero. Example: 250 of 1000 gives 25.00.
-            float currentProgress = ((float) bytesCurrent / Math.max(chunk.bytesDone, 1f)) * 100f;
+            float currentProgress = ((float) bytesCurrent / Math.max(chunk.getBytesDone(), 1f)) * 100f;
             // Example: 4000 completed plus 1000 current out of 10000, with a scale of 0.5, gives
             // 25.00.
             float totalProgress = ((CopyProgressState.completedBytes + (float) bytesCurrent) / Math.max(this.totalSize, 1f)) * this.totalProgress * 100f;
@@ -84,7 +84,7 @@ public final class ProgressReporter extends ByteCountListener {
     public void reportCompletion() {
         // Folds the whole chunk into the completed total and reports it at 100.00, with no speed
         // entry.
-        long totalWritten = CopyProgressState.completedBytes + chunk.bytesDone;
+        long totalWritten = CopyProgressState.completedBytes + chunk.getBytesDone();
         CopyProgressState.completedBytes = totalWritten;
         CopyProgressState.reportedBytes = totalWritten;
 
@@ -106,7 +106,7 @@ public final class ProgressReporter extends ByteCountListener {
     public void reportRestart(final long bytes) {
         long totalWritten = CopyProgressState.completedBytes;
         CopyProgressState.reportedBytes = totalWritten;
-        chunk.bytesDone = bytes;
+        chunk.setBytesDone(bytes);
 
         float totalProgress = ((float) totalWritten / this.totalSize) * this.totalProgress * 100f;
         String title = DialogHelper.INSTANCE

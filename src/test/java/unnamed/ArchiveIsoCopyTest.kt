@@ -1,0 +1,99 @@
+package unnamed
+
+import android.net.Uri
+import android.os.Looper
+import com.torbera.data.Loader
+import java.io.File
+import java.io.RandomAccessFile
+import kotlin.random.Random
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The file-copy write of an ISO (issue 12), driven from IsoFileCopyTask down: burn() is not built. */
+@RunWith(RobolectricTestRunner::class)
+class ArchiveIsoCopyTest {
+    @get:Rule val tmp = TemporaryFolder()
+
+    @Before
+    fun installNativeLibraries() {
+        RuntimeEnvironment.getApplication().applicationInfo.nativeLibraryDir = System.getProperty("java.library.path")
+        Loader.loadNativeLibrary()
+        DiskBootSetup.reset()
+    }
+
+    private fun run(vararg command: String): String {
+        val process = ProcessBuilder(*command).redirectErrorStream(true).start()
+        val out = process.inputStream.bufferedReader().readText()
+        assertEquals(out, 0, process.waitFor())
+        return out
+    }
+
+    /** An image file as the connected drive. */
+    private fun connect(size: Long): File {
+        val file = tmp.newFile()
+        val device = FileBlockDevice(file, size)
+        val open = GlobalScope.launch(Dispatchers.IO) { device.openFileSuspend() }
+        while (open.isActive) shadowOf(Looper.getMainLooper()).idle()
+        UsbPermissionHelper.connectionState.set(StorageInfoCollector().apply { this.device = device; this.size = size })
+        return file
+    }
+
+    /** Copies the ISO's files to the connected drive. */
+    private fun copy(iso: File, info: BootImageInfo, split: Boolean = false): OperationResult = runBlocking {
+        val source = UriRandomAccessFile(RuntimeEnvironment.getApplication(), Uri.fromFile(iso), "r")
+        val image = ArchiveLister(source).list()!!
+        IsoFileCopyTask(null, {}, PartitionStyle.PARTITION_STYLE_MBR, info, image, split, true, null).invoke(this)
+            .also { image.close(); source.close() }
+    }
+
+    /** The drive's first partition as an mtools image reference. */
+    private fun volume(drive: File): String {
+        val line = run("sfdisk", "-d", drive.path).lines().single { "start=" in it }
+        assertTrue(line, line.contains("type=c") && line.contains("bootable"))
+        return drive.path + "@@" + Regex("start=\\s*(\\d+)").find(line)!!.groupValues[1].toLong() * 512
+    }
+
+    @Test
+    fun linuxIsoIsCopiedToFat32FileForFileAndATooLargeOneIsRefused() {
+        val files = mapOf(
+            "isolinux/isolinux.bin" to File("/usr/lib/ISOLINUX/isolinux.bin").readBytes(),
+            "isolinux/isolinux.cfg" to "default live\nlabel live\n  kernel /live/vmlinuz\n".toByteArray(),
+            "boot/grub/grub.cfg" to "menuentry live { linux /live/vmlinuz }\n".toByteArray(),
+            "EFI/boot/bootx64.efi" to Random(1).nextBytes(300_000),
+            "live/vmlinuz" to Random(2).nextBytes(3_500_000),
+            "live/filesystem.squashfs" to Random(3).nextBytes(6_000_000),
+            "README.txt" to "a live system\n".toByteArray())
+        val iso = ImageFiles.iso(tmp.newFolder(), files, "isolinux/isolinux.bin")
+
+        val drive = connect(256L shl 20)
+        val result = copy(iso, BootImageInfo().apply { name = "LIVE" })
+        assertEquals(result.message, ResultStatus.SUCCESS, result.status)
+        val part = volume(drive)
+        val out = tmp.newFolder()
+        run("mcopy", "-s", "-n", "-i", part, "::/*", out.path)
+        for ((path, data) in files) assertTrue(path, File(out, path).readBytes().contentEquals(data))
+        assertTrue(run("mdir", "-i", part, "-/", "::/").contains("bootx64.efi"))
+        // The MBR carries the boot code that boots the active partition.
+        val mbr = ByteArray(512).also { RandomAccessFile(drive, "r").use { f -> f.readFully(it) } }
+        val code = File("/usr/lib/syslinux/mbr/mbr.bin").readBytes()
+        assertTrue(mbr.copyOf(code.size.coerceAtMost(440)).contentEquals(code.copyOf(code.size.coerceAtMost(440))))
+        assertEquals(0x55, mbr[510].toInt() and 0xff)
+
+        // A 8 MiB drive can't hold the 10 MB of files: refused before a byte is written.
+        val small = connect(8L shl 20)
+        assertEquals(ResultStatus.FAILED, copy(iso, BootImageInfo()).status)
+        assertTrue(small.readBytes().all { it == 0.toByte() })
+    }
+}
