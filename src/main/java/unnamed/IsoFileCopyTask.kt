@@ -1,6 +1,13 @@
 package unnamed
 
 import com.torbera.commons.MyApplication
+import com.torbera.filesystems.windows.SplitProgressCallback
+import com.torbera.filesystems.windows.WimLib
+import com.torbera.filesystems.windows.WimLibIO
+import com.torbera.filesystems.windows.WindowsRegion
+import java.io.File
+import java.io.FileOutputStream
+import java.util.Locale
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 
@@ -68,13 +75,86 @@ class IsoFileCopyTask(
     }
 
     /** Stages install.wim in the cache and splits it onto the volume as install.swm, install2.swm, … */
-    private suspend fun splitInstallWim(wim: ExtractTask, volume: ActiveTaskRegistry) {
+    private fun splitInstallWim(wim: ExtractTask, volume: ActiveTaskRegistry) {
+        val staged = File(MyApplication.current.cacheDir, "install.wim")
+        try {
+            FileOutputStream(staged).use { out ->
+                wim.archive?.simpleInterface?.getArchiveItem(wim.index)?.extractSlow { out.write(it); it.size }
+            }
+            val title = DialogHelper.getString(StringResources.please_wait)
+            WimLibIO.fsClient = volume
+            WimLibIO.fsEnabled = true
+            WimLib.globalInit(0)
+            WimLib.openWim(staged.path, 0).use {
+                WimLib.split(it, "fs:" + WIM_PATH.replace(".wim", ".swm"), splitSize, object : SplitProgressCallback {
+                    override fun onProgress(msg: Int, completedBytes: Long, totalBytes: Long): Boolean {
+                        callback(mapOf("title" to title, "fileName" to "install.swm", "currentProgress" to
+                            String.format(Locale.US, "%.2f", completedBytes * 100f / maxOf(totalBytes, 1L))))
+                        return !DiskBootSetup.isRunning
+                    }
+                })
+            }
+        } finally {
+            WimLib.globalCleanup()
+            WimLibIO.fsEnabled = false
+            staged.delete()
+        }
     }
 
+    /** The boot selections MS-DOS (isDefault) and FreeDOS (loaded): the locale's CONFIG.SYS and AUTOEXEC.BAT. */
     private suspend fun writeDosFiles(volume: ActiveTaskRegistry) {
+        if (!initializeDosLocale(imageInfo.loaded, volume, "\\LOCALE", "KEYBOARD.SYS")) {
+            throw Exception("Failed to write the DOS locale files")
+        }
     }
 
+    /**
+     * The Windows customisation choices as an answer file at the drive's root, which setup reads
+     * from removable drives: registry commands in windowsPE and specialize, and oobeSystem settings.
+     */
     private suspend fun writeAnswerFile(volume: ActiveTaskRegistry, info: BootImageInfo) {
+        val pe = ArrayList<String>()
+        val specialize = ArrayList<String>()
+        val oobe = StringBuilder()
+        if (info.isLegacy) {
+            for (check in listOf("BypassTPMCheck", "BypassSecureBootCheck", "BypassRAMCheck")) {
+                pe += "reg add HKLM\\SYSTEM\\Setup\\LabConfig /v $check /t REG_DWORD /d 1 /f"
+            }
+        }
+        if (info.isLocked) specialize += "reg add HKLM\\SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\OOBE /v BypassNRO /t REG_DWORD /d 1 /f"
+        if (info.hasBios) specialize += "reg add HKLM\\SYSTEM\\CurrentControlSet\\Control\\BitLocker /v PreventDeviceEncryption /t REG_DWORD /d 1 /f"
+        if (info.hasNetwork) pe += "reg add HKLM\\SOFTWARE\\Policies\\Microsoft\\Windows\\Setup /v SkuPolicyRequired /t REG_DWORD /d 0 /f"
+        if (info.hasIso) pe += "reg add HKLM\\SYSTEM\\Setup\\LabConfig /v BootManager2023 /t REG_DWORD /d 1 /f"
+        if (info.hasUsb) specialize += "reg add HKLM\\SOFTWARE\\Policies\\Microsoft\\Windows\\CloudContent /v DisableWindowsConsumerFeatures /t REG_DWORD /d 1 /f"
+        if (info.isEncrypted) {
+            val region = WindowsRegion.deviceRegion()
+            oobe.append("<component name=\"Microsoft-Windows-International-Core\" processorArchitecture=\"$ARCH\" publicKeyToken=\"31bf3856ad364e35\" language=\"neutral\" versionScope=\"nonSxS\">")
+                .append("<InputLocale>$region</InputLocale><SystemLocale>$region</SystemLocale><UILanguage>$region</UILanguage><UserLocale>$region</UserLocale></component>")
+        }
+        if (info.hasEfi || (info.isHeadless && info.path.isNotEmpty())) {
+            oobe.append("<component name=\"Microsoft-Windows-Shell-Setup\" processorArchitecture=\"$ARCH\" publicKeyToken=\"31bf3856ad364e35\" language=\"neutral\" versionScope=\"nonSxS\">")
+            if (info.hasEfi) oobe.append("<OOBE><HideEULAPage>true</HideEULAPage><ProtectYourPC>3</ProtectYourPC><HideOnlineAccountScreens>true</HideOnlineAccountScreens></OOBE>")
+            if (info.isHeadless && info.path.isNotEmpty()) {
+                val user = info.path.replace("&", "&amp;").replace("<", "&lt;")
+                oobe.append("<UserAccounts><LocalAccounts><LocalAccount wcm:action=\"add\"><Name>$user</Name><Group>Administrators</Group>")
+                    .append("<Password><Value></Value><PlainText>true</PlainText></Password></LocalAccount></LocalAccounts></UserAccounts>")
+            }
+            oobe.append("</component>")
+        }
+        if (pe.isEmpty() && specialize.isEmpty() && oobe.isEmpty()) return
+        val xml = StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<unattend xmlns=\"urn:schemas-microsoft-com:unattend\" xmlns:wcm=\"http://schemas.microsoft.com/WMIConfig/2002/State\">\n")
+        for ((pass, commands) in listOf("windowsPE" to pe, "specialize" to specialize)) {
+            if (commands.isEmpty()) continue
+            val component = if (pass == "windowsPE") "Microsoft-Windows-Setup" else "Microsoft-Windows-Deployment"
+            xml.append("<settings pass=\"$pass\"><component name=\"$component\" processorArchitecture=\"$ARCH\" publicKeyToken=\"31bf3856ad364e35\" language=\"neutral\" versionScope=\"nonSxS\"><RunSynchronous>\n")
+            commands.forEachIndexed { i, command ->
+                xml.append("<RunSynchronousCommand wcm:action=\"add\"><Order>${i + 1}</Order><Path>$command</Path></RunSynchronousCommand>\n")
+            }
+            xml.append("</RunSynchronous></component></settings>\n")
+        }
+        if (oobe.isNotEmpty()) xml.append("<settings pass=\"oobeSystem\">").append(oobe).append("</settings>\n")
+        xml.append("</unattend>\n")
+        writeFile(volume, "/autounattend.xml", xml.toString().toByteArray())
     }
 
     companion object {
@@ -82,5 +162,21 @@ class IsoFileCopyTask(
         /** What splitting install.wim needs on top of the files. */
         const val SPLIT_RESERVE = 157286400L
         const val FAT32_LIMIT = 4294967296L
+        private const val ARCH = "amd64"
+        /** The size of each .swm part, under FAT32's file limit. */
+        @JvmField var splitSize = 4000L shl 20
+
+        /** A new file on the volume with these bytes. */
+        @JvmStatic
+        suspend fun writeFile(volume: ActiveTaskRegistry, path: String, data: ByteArray): Boolean {
+            if (volume.exists(path)) volume.delete(path)
+            if (volume.createFile(path, data.size.toLong()).status != ResultStatus.SUCCESS) return false
+            val file = volume.openFile(path).value as FileHandle? ?: return false
+            try {
+                return file.pwrite(0, data) == data.size
+            } finally {
+                file.close()
+            }
+        }
     }
 }

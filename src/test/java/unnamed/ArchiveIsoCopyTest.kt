@@ -96,4 +96,54 @@ class ArchiveIsoCopyTest {
         assertEquals(ResultStatus.FAILED, copy(iso, BootImageInfo()).status)
         assertTrue(small.readBytes().all { it == 0.toByte() })
     }
+
+    @Test
+    fun windowsIsoOnFat32GetsItsWimSplitAndTheCustomisationAnswerFile() {
+        val tree = tmp.newFolder()
+        for (i in 0 until 6) File(tree, "Windows/file$i.bin").apply { parentFile.mkdirs(); writeBytes(Random(i).nextBytes(600_000)) }
+        val wim = File(tmp.root, "install.wim")
+        run("wimcapture", tree.path, wim.path, "Windows", "--compress=none")
+        val files = mapOf("sources/install.wim" to wim.readBytes(), "setup.exe" to "MZ".toByteArray(),
+            "bootmgr" to Random(7).nextBytes(4096), "efi/boot/bootx64.efi" to Random(8).nextBytes(4096))
+        val iso = ImageFiles.iso(tmp.newFolder(), files)
+        val drive = connect(256L shl 20)
+        IsoFileCopyTask.splitSize = 1L shl 20
+        val info = BootImageInfo().apply { isLegacy = true; isLocked = true; isHeadless = true; path = "alice"; isEncrypted = true; hasBios = true }
+        val result = copy(iso, info, split = true)
+        assertEquals(result.message, ResultStatus.SUCCESS, result.status)
+        val part = volume(drive)
+        val out = tmp.newFolder()
+        run("mcopy", "-s", "-n", "-i", part, "::/*", out.path)
+        assertTrue(!File(out, "sources/install.wim").exists())
+        val parts = File(out, "sources").list()!!.filter { it.endsWith(".swm") }
+        assertTrue(parts.toString(), parts.size > 1 && "install.swm" in parts)
+        val wimInfo = run("wiminfo", File(out, "sources/install.swm").path)
+        assertTrue(wimInfo, wimInfo.contains("Part Number:") && wimInfo.contains("/${parts.size}"))
+        assertTrue(File(out, "bootmgr").readBytes().contentEquals(files["bootmgr"]))
+        val answer = File(out, "autounattend.xml").readText()
+        for (expected in listOf("BypassTPMCheck", "BypassNRO", "PreventDeviceEncryption", "<Name>alice</Name>",
+                "<UserLocale>" + java.util.Locale.getDefault().toLanguageTag())) {
+            assertTrue(expected, answer.contains(expected))
+        }
+    }
+
+    @Test
+    fun freeDosDriveGetsConfigSysAndAutoexecBatForTheLocale() {
+        val locale = java.util.Locale.getDefault()
+        java.util.Locale.setDefault(java.util.Locale.GERMANY)
+        try {
+            // No image: the DOS boot selections write the system's own files.
+            val drive = connect(256L shl 20)
+            val result = runBlocking {
+                IsoFileCopyTask(null, {}, PartitionStyle.PARTITION_STYLE_MBR, BootImageInfo().apply { loaded = true }, ArchiveHandle(), false, true, null).invoke(this)
+            }
+            assertEquals(result.message, ResultStatus.SUCCESS, result.status)
+            val part = volume(drive)
+            assertTrue(run("mtype", "-i", part, "::/CONFIG.SYS").contains("COUNTRY=049,858,\\LOCALE\\COUNTRY.SYS"))
+            val autoexec = run("mtype", "-i", part, "::/AUTOEXEC.BAT")
+            assertTrue(autoexec, autoexec.contains("KEYB GR,858,") && autoexec.contains("EGA.CPX"))
+        } finally {
+            java.util.Locale.setDefault(locale)
+        }
+    }
 }
