@@ -5,6 +5,8 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import com.torbera.commons.BrowserActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -51,5 +53,19 @@ class BrowserActivityTest {
         assertEquals("https://example.org/page", loaded(activity))
         activity.searchView.setQuery("http://example.org", true)
         assertEquals("http://example.org", loaded(activity))
+    }
+
+    @Test
+    fun backGoesToTheEarlierPageThenLeaves() {
+        online()
+        val activity = Robolectric.buildActivity(BrowserActivity::class.java).setup().get()
+        // The page's history, as the web engine keeps it.
+        shadowOf(activity.webView).pushEntryToHistory("https://www.google.com")
+        shadowOf(activity.webView).pushEntryToHistory("https://example.org")
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertFalse(activity.isFinishing)
+        assertEquals(1, shadowOf(activity.webView).goBackInvocations)
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(activity.isFinishing)
     }
 }
