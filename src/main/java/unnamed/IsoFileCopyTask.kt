@@ -46,8 +46,10 @@ class IsoFileCopyTask(
         val type = if (entries.any { it.size >= FAT32_LIMIT && it !== wim }) FileSystemType.NTFS else FileSystemType.FAT32
         callback(mapOf("title" to DialogHelper.getString(StringResources.please_wait),
             "fileName" to DialogHelper.getString(StringResources.formatting), "cancelable" to false))
+        // NTFS gets the UEFI:NTFS layout when its asset is in the app (see the README).
+        val uefiNtfs = type == FileSystemType.NTFS && runCatching { MyApplication.current.assets.open("uefi/uefi-ntfs").close() }.isSuccess
         val formatted = type.format(MyApplication.current, device, 0, imageInfo.name.take(11), true,
-            partitionScheme == PartitionStyle.PARTITION_STYLE_GPT, imageInfo, type == FileSystemType.NTFS)
+            partitionScheme == PartitionStyle.PARTITION_STYLE_GPT, imageInfo, uefiNtfs)
         if (formatted?.status != ResultStatus.SUCCESS) return formatted ?: OperationResult(ResultStatus.FAILED)
 
         val volumeRef = Ref.ObjectRef<ActiveTaskRegistry?>()
