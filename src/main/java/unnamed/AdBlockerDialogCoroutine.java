@@ -8,6 +8,7 @@ import com.torbera.commons.MyMainActivity;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
@@ -15,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Shows the ad-blocker error dialog on the current main activity.
  */
-public final class AdBlockerDialogCoroutine extends SuspendLambda implements Function2 {
+public final class AdBlockerDialogCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public AdBlockerDialogCoroutine(int arity, Continuation completion) {
         super(arity, completion);

@@ -36,6 +36,7 @@ object AdsManager {
         appKey: String, bannerCard: CardView?, mrecCard: CardView?, mrecViewId: Int, nativeViewId: Int,
         bannerViewId: Int, adTypes: Int, colors: ColorProvider
     ) {
+        NetworkCheck.startOnce()
         bannerCardRef = WeakReference(bannerCard)
         mrecCardRef = WeakReference(mrecCard)
         isLoading = true

@@ -52,6 +52,28 @@ object BillingState {
     val purchaseLock = Mutex()
     val consumableProductIds = arrayListOf<String?>()
     val purchasesLiveData = MutableLiveData(arrayListOf<Any>())
+    val allPurchasesLiveData get() = purchasesLiveData
+    /** The store's details of the products on sale, filled by ProductDetailsLoader. */
+    val productDetailsList = MutableLiveData(arrayListOf<Any>())
+    /** True when the ad hosts do not resolve: the sheet then offers the purchases. */
+    val adBlockerDetectedLiveData = MutableLiveData(false)
+
+    /** The product ids, as MainActivityCoroutine 8 sets them. */
+    val BUY_VALUE get() = lastMessage
+    val BUY_VALUE2 get() = lastProductId
+    val BUY_VALUE3 get() = lastOrderId
+    val SUBS_VALUE get() = lastPackageName
+    val coinsProduct get() = findProduct(BUY_VALUE)
+    val proProduct get() = findProduct(SUBS_VALUE)
+
+    fun findProduct(productId: String?) =
+        productDetailsList.value?.firstOrNull { (it as ProductDetails).productId == productId } as ProductDetails?
+
+    val isClientStarted get() = ::billingClient.isInitialized
+    fun requireBillingClient() = billingClient
+    fun launchPurchase(activity: Activity, productDetails: ProductDetails) = launchPurchaseFlow(activity, productDetails)
+    fun showMessage(manager: BillingState, activity: Activity, errorMessage: String?, message: String?, mask: Int) =
+        manager.showErrorDialog(activity, errorMessage, message)
 
     /** The purchases' server-side check. */
     val validateFunction get() = FirebaseFunctions.getInstance().getHttpsCallable("validate2")
@@ -469,7 +491,11 @@ object BillingState {
                 override fun onBillingSetupFinished(
                     billingResult: BillingResult,
                 ) {
-
+                    if (billingResult.responseCode != BillingClient.BillingResponseCode.OK) return
+                    MainScope().launch {
+                        ProductDetailsLoader(arrayListOf(BUY_VALUE, BUY_VALUE2, BUY_VALUE3, SUBS_VALUE).filterNotNullTo(ArrayList())).invoke()
+                        restorePurchases()
+                    }
                 }
 
                 override fun onBillingServiceDisconnected() {

@@ -124,6 +124,21 @@ object DialogHelper {
         positiveAction: Any? = null, negativeAction: Any? = null, flags: Int = 0
     ) = showDialog(title, message, positive, negative, positiveAction, negativeAction, flags)
 
+    /** Purchases are offered once the billing client has been started. */
+    fun isPurchaseAllowed(context: Context) = BillingState.isClientStarted
+
+    /** Asks whether a parent approves the purchase: positive goes on, negative declines. */
+    fun showApprovalRequestDialog(onApprove: Function0<*>, onDecline: Function0<*>) = showDialog(
+        getString(StringResources.parental_verification), getString(StringResources.pending_approval_message),
+        getString(StringResources.ok), getString(StringResources.cancel), onApprove, onDecline
+    )
+
+    /** The parental gate's confirmation: positive runs the gate, negative gives up. */
+    fun showConfirmDialog(onConfirm: Function0<*>, onCancel: Function0<*>) = showDialog(
+        getString(StringResources.parental_verification), getString(StringResources.parental_gate_question),
+        getString(StringResources.ok), getString(StringResources.cancel), onConfirm, onCancel
+    )
+
     /** Keeps a shown dialog as the current one and styles it. */
     @JvmStatic
     fun showDialog(dialog: AlertDialog) {

@@ -31,6 +31,10 @@ object NetworkCheck {
     @JvmField
     var started = false
 
+    /** The name every ad host is looked up under, when given (a test points it at a name that does not resolve). */
+    @JvmField
+    var resolveAs: String? = null
+
     @JvmField
     @Volatile
     var dialog: AlertDialog? = null

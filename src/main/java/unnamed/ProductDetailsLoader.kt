@@ -9,7 +9,7 @@ class ProductDetailsLoader(private val productIds: ArrayList<String>) {
     suspend operator fun invoke() {
         // Results from earlier calls are dropped. Setting LiveData value directly means this must
         // run on the main thread.
-        BillingManager.purchasesLiveData.value = ArrayList()
+        BillingManager.productDetailsList.value = ArrayList()
         for (productId in productIds) {
             var retryCount = 0
             var shouldRetry = true
@@ -22,17 +22,17 @@ class ProductDetailsLoader(private val productIds: ArrayList<String>) {
                                 .setProductType(BillingClient.ProductType.INAPP).build())
                         ).build()
 
-                    val result = BillingManager.getBillingClient().queryProductDetails(queryProductDetailsParams)
+                    val result = BillingManager.billingClient.queryProductDetails(queryProductDetailsParams)
 
                     // A non-OK response code is retried the same way as an exception.
                     if (result.billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
-                        val list = BillingManager.purchasesLiveData.value ?: ArrayList()
+                        val list = BillingManager.productDetailsList.value ?: ArrayList()
                         synchronized(list) {
                             // A null product list still counts as success and adds nothing.
                             list.addAll(result.productDetailsList?.toList() ?: emptyList())
                             // Reassigning the same list notifies LiveData observers of the
                             // appended items.
-                            BillingManager.purchasesLiveData.value = list
+                            BillingManager.productDetailsList.value = list
                             shouldRetry = false
                         }
                     } else {

@@ -12,6 +12,10 @@ object Appodeal {
     var childDirected = false
         private set
 
+    /** The ad network's server, which the app's ad-blocker check looks up. */
+    @JvmStatic
+    fun getEndpoint() = "https://a.appodeal.com/"
+
     @JvmStatic
     fun setChildDirectedTreatment(value: Boolean) {
         childDirected = value

@@ -1,6 +1,8 @@
 // Stand-in for Google Play Billing (com.android.billingclient:billing and billing-ktx), which no
 // reachable registry serves: only the members the app calls. There is no store here: the client
-// answers as a device without Play billing, so nothing is ever paid (no purchases, no products).
+// store lists the products asked for but takes no payment: a purchase flow answers that billing is
+// unavailable and nothing is owned, unless a test's own call (BillingClient.testPurchases) makes
+// the store report a purchase.
 package com.android.billingclient.api
 
 import android.app.Activity
@@ -46,49 +48,55 @@ class QueryPurchasesParams private constructor() {
     companion object { @JvmStatic fun newBuilder() = Builder() }
 }
 
-class QueryProductDetailsParams private constructor() {
-    class Product private constructor() {
+class QueryProductDetailsParams private constructor(val products: List<Product>) {
+    class Product private constructor(val productId: String) {
         class Builder {
-            fun setProductId(id: String) = this
+            private var id = ""
+            fun setProductId(id: String) = apply { this.id = id }
             fun setProductType(type: String) = this
-            fun build() = Product()
+            fun build() = Product(id)
         }
         companion object { @JvmStatic fun newBuilder() = Builder() }
     }
     class Builder {
-        fun setProductList(list: List<Product>) = this
-        fun build() = QueryProductDetailsParams()
+        private var list = emptyList<Product>()
+        fun setProductList(list: List<Product>) = apply { this.list = list }
+        fun build() = QueryProductDetailsParams(list)
     }
     companion object { @JvmStatic fun newBuilder() = Builder() }
 }
 
-class ConsumeParams private constructor() {
+class ConsumeParams private constructor(val token: String) {
     class Builder {
-        fun setPurchaseToken(token: String) = this
-        fun build() = ConsumeParams()
+        private var token = ""
+        fun setPurchaseToken(token: String) = apply { this.token = token }
+        fun build() = ConsumeParams(token)
     }
     companion object { @JvmStatic fun newBuilder() = Builder() }
 }
 
-class AcknowledgePurchaseParams private constructor() {
+class AcknowledgePurchaseParams private constructor(val token: String) {
     class Builder {
-        fun setPurchaseToken(token: String) = this
-        fun build() = AcknowledgePurchaseParams()
+        private var token = ""
+        fun setPurchaseToken(token: String) = apply { this.token = token }
+        fun build() = AcknowledgePurchaseParams(token)
     }
     companion object { @JvmStatic fun newBuilder() = Builder() }
 }
 
-class BillingFlowParams private constructor() {
-    class ProductDetailsParams private constructor() {
+class BillingFlowParams private constructor(val products: List<ProductDetailsParams>) {
+    class ProductDetailsParams private constructor(val details: ProductDetails?) {
         class Builder {
-            fun setProductDetails(details: ProductDetails) = this
-            fun build() = ProductDetailsParams()
+            private var details: ProductDetails? = null
+            fun setProductDetails(details: ProductDetails) = apply { this.details = details }
+            fun build() = ProductDetailsParams(details)
         }
         companion object { @JvmStatic fun newBuilder() = Builder() }
     }
     class Builder {
-        fun setProductDetailsParamsList(list: List<ProductDetailsParams>) = this
-        fun build() = BillingFlowParams()
+        private var list = emptyList<ProductDetailsParams>()
+        fun setProductDetailsParamsList(list: List<ProductDetailsParams>) = apply { this.list = list }
+        fun build() = BillingFlowParams(list)
     }
     companion object { @JvmStatic fun newBuilder() = Builder() }
 }
@@ -122,14 +130,39 @@ class BillingClient private constructor(val listener: PurchasesUpdatedListener?)
         fun build() = BillingClient(listener)
     }
 
-    fun startConnection(listener: BillingClientStateListener) = listener.onBillingSetupFinished(unavailable)
+    var isReady = false
+        private set
 
-    fun launchBillingFlow(activity: Activity, params: BillingFlowParams): BillingResult = unavailable
+    fun startConnection(listener: BillingClientStateListener) {
+        isReady = true
+        listener.onBillingSetupFinished(BillingResult(BillingResponseCode.OK, ""))
+    }
 
-    companion object { @JvmStatic fun newBuilder(context: Context) = Builder(context) }
+    /** Takes no payment; only a purchase that a test queued for the product is reported. */
+    fun launchBillingFlow(activity: Activity, params: BillingFlowParams): BillingResult {
+        val id = params.products.firstOrNull()?.details?.productId
+        val purchase = testPurchases.firstOrNull { it.products.contains(id) } ?: return unavailable
+        testPurchases.remove(purchase)
+        owned.add(purchase)
+        listener?.onPurchasesUpdated(BillingResult(BillingResponseCode.OK, ""), listOf(purchase))
+        return BillingResult(BillingResponseCode.OK, "")
+    }
+
+    companion object {
+        @JvmStatic fun newBuilder(context: Context) = Builder(context)
+        /** Purchases that a test makes the store report at the next purchase flow of their product. */
+        val testPurchases = mutableListOf<Purchase>()
+        /** What the store reported as bought; only these are owned and can be validated. */
+        val owned = mutableListOf<Purchase>()
+    }
 }
 
-suspend fun BillingClient.queryPurchasesAsync(params: QueryPurchasesParams) = PurchasesResult(unavailable, emptyList())
-suspend fun BillingClient.queryProductDetails(params: QueryProductDetailsParams) = ProductDetailsResult(unavailable, null)
-suspend fun BillingClient.consumePurchase(params: ConsumeParams) = ConsumeResult(unavailable, null)
-suspend fun BillingClient.acknowledgePurchase(params: AcknowledgePurchaseParams): BillingResult = unavailable
+private val ok = BillingResult(BillingClient.BillingResponseCode.OK, "")
+
+suspend fun BillingClient.queryPurchasesAsync(params: QueryPurchasesParams) = PurchasesResult(ok, BillingClient.owned.toList())
+suspend fun BillingClient.queryProductDetails(params: QueryProductDetailsParams) =
+    ProductDetailsResult(ok, params.products.map { ProductDetails(it.productId, it.productId) })
+suspend fun BillingClient.consumePurchase(params: ConsumeParams) =
+    if (BillingClient.owned.removeAll { it.purchaseToken == params.token }) ConsumeResult(ok, params.token) else ConsumeResult(unavailable, null)
+suspend fun BillingClient.acknowledgePurchase(params: AcknowledgePurchaseParams): BillingResult =
+    if (BillingClient.owned.any { it.purchaseToken == params.token }) ok else unavailable

@@ -1,0 +1,107 @@
+package unnamed
+
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.android.billingclient.api.BillingClient
+import com.torbera.commons.MyMainActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/** The main activity's part that the coins sheet needs: a current MyMainActivity. */
+class CoinsTestActivity : MyMainActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        setTheme(R.style.AppTheme)
+        super.onCreate(savedInstanceState)
+    }
+    override fun onStorageReady() {}
+}
+
+@RunWith(RobolectricTestRunner::class)
+class CoinsTest {
+    lateinit var activity: CoinsTestActivity
+
+    @Before
+    fun start() {
+        activity = Robolectric.buildActivity(CoinsTestActivity::class.java).setup().get()
+        // The product ids and the client, as MainActivityCoroutine 8 sets them up.
+        BillingManager.lastMessage = "item_5_coins"
+        BillingManager.lastProductId = "item_10_coins"
+        BillingManager.lastOrderId = "item_50_coins"
+        BillingManager.lastPackageName = "item_ultimate_coins"
+        BillingManager.consumableProductIds.apply { clear(); addAll(listOf("item_5_coins", "item_10_coins", "item_50_coins")) }
+        BillingManager.initBillingClient(BillingListener(activity))
+        idle()
+    }
+
+    @After
+    fun stop() {
+        BillingClient.testPurchases.clear()
+        BillingClient.owned.clear()
+        BillingState.adBlockerDetectedLiveData.value = false
+        NetworkCheck.resolveAs = null
+        DialogHelper.currentDialog.get()?.dismiss()
+    }
+
+    fun idle() = repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+
+    fun showSheet(): CoinsBottomSheetFragment {
+        val sheet = CoinsBottomSheetFragment()
+        sheet.show(activity.supportFragmentManager, "coins")
+        idle()
+        return sheet
+    }
+
+    fun dialogText(id: Int) = DialogHelper.currentDialog.get()?.findViewById<TextView>(id)?.text?.toString()
+
+    @Test
+    fun buyingUnpaidCreditsNothingAndShowsTheError() {
+        BillingState.adBlockerDetectedLiveData.value = true
+        val sheet = showSheet()
+        assertEquals(View.VISIBLE, sheet.card5Coins.visibility)
+        val before = PurchaseSync.countLiveData.value
+        sheet.btnBuy5Coins.performClick()
+        idle()
+        val message = dialogText(android.R.id.message) ?: ""
+        assertTrue(message, message.startsWith(DialogHelper.getString(StringResources.having_issues_contact_us)))
+        assertTrue(message, message.contains("Billing is not available"))
+        assertEquals(before, PurchaseSync.countLiveData.value)
+        assertEquals(false, BillingState.premiumLiveData.value)
+    }
+
+    @Test
+    fun withoutAnAdBlockerTheSheetOffersNoPurchase() {
+        val sheet = showSheet()
+        assertEquals(View.GONE, sheet.card5Coins.visibility)
+        assertEquals(View.GONE, sheet.cardPro.visibility)
+    }
+
+    @Test
+    fun unresolvableAdHostsShowTheAdBlockerDialog() {
+        // A validated network whose DNS answers every ad host with this machine, as a blocker does.
+        val manager = activity.getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
+        NetworkCheck.resolveAs = "localhost"
+        NetworkCheck.startOnce()
+        for (i in 0 until 200) {
+            idle()
+            if (BillingState.adBlockerDetectedLiveData.value == true) break
+        }
+        idle()
+        assertEquals(true, BillingState.adBlockerDetectedLiveData.value)
+        assertEquals(DialogHelper.getString(StringResources.ad_blocker_detected_msg), dialogText(android.R.id.message))
+    }
+}
