@@ -32,6 +32,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
@@ -40,7 +41,7 @@ import kotlinx.coroutines.CoroutineScope;
  * One coroutine body per label (0 to 28, plus a default for any other value); the label is fixed
  * at construction and picks which step invokeSuspend runs.
  */
-public final class CleanupCoroutine extends SuspendLambda implements Function2 {
+public final class CleanupCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
    public final int label;
 
    /**
@@ -494,7 +495,7 @@ public final class CleanupCoroutine extends SuspendLambda implements Function2 {
             return Unit.INSTANCE;
          case 19:
             CoroutineUtils.throwOnFailure(result);
-            BillingManager.premiumLiveData.setValue(Boolean.TRUE);
+            BillingState.premiumLiveData.setValue(Boolean.TRUE);
             return Unit.INSTANCE;
          case 20:
             CoroutineUtils.throwOnFailure(result);
@@ -503,11 +504,11 @@ public final class CleanupCoroutine extends SuspendLambda implements Function2 {
             CoroutineUtils.throwOnFailure(result);
 
             try {
-               if (AccountState.instance == null) {
-                  AccountState.instance = new AccountState();
+               if (SettingsState.instance == null) {
+                  SettingsState.instance = new SettingsState();
                }
 
-               AccountState state = AccountState.instance;
+               SettingsState state = SettingsState.instance;
                // Migration runs only while the status is not TRUE.
                if (!CommonUtils.areEqual(state.statusLiveData.getValue(), Boolean.TRUE)) {
                   SharedPreferences prefs = DialogHelper.prefs;
@@ -516,8 +517,8 @@ public final class CleanupCoroutine extends SuspendLambda implements Function2 {
                   // A background task is launched only for a positive stored count. The key is
                   // removed below whatever the count was.
                   if (legacyCount > 0) {
-                     Coroutines.launch(CommonUtils.defaultScope(), null, null,
-                           new BlockDeviceTask(legacyCount, null, 1), 3);
+                     CoroutineLauncher.launch(CommonUtils.defaultScope(), null, null,
+                           (scope, continuation) -> new BlockDeviceTask(1, 0, legacyCount).run(continuation), 3);
                   }
 
                   SharedPreferences.Editor editor = DialogHelper.prefs.edit();
@@ -567,7 +568,7 @@ public final class CleanupCoroutine extends SuspendLambda implements Function2 {
                filter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
                filter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
                filter.addAction(permissionAction);
-               ContextCompat.registerReceiver(context, UsbPermissionHelper.usbReceiver, filter, 2);
+               context.registerReceiver(UsbPermissionHelper.usbReceiver, filter, 2);
                UsbPermissionHelper.pendingResult = true;
                UsbPermissionHelper.startScan(AppContext.get());
             }
