@@ -45,6 +45,7 @@ object AdsManager {
         appKey: String, bannerCard: CardView?, mrecCard: CardView?, mrecViewId: Int, nativeViewId: Int,
         bannerViewId: Int, adTypes: Int, colors: ColorProvider
     ) {
+        NetworkCheck.startOnce()
         primaryCardRef = WeakReference(bannerCard)
         secondaryCardRef = WeakReference(mrecCard)
         isLoading = true
