@@ -15,7 +15,7 @@ class DispatchingAction(val kind: Int, val activity: Activity, val details: Prod
     override fun invoke() {
         val a = Random.nextInt(10, 50)
         val b = Random.nextInt(10, 50)
-        val input = EditText(activity).apply { inputType = InputType.TYPE_CLASS_NUMBER }
+        val input = EditText(activity).apply { id = android.R.id.edit; inputType = InputType.TYPE_CLASS_NUMBER }
         val dialog = AlertDialog.Builder(activity, StyleRes.MyDialogTheme)
             .setTitle(DialogHelper.getString(StringResources.parental_verification))
             .setMessage("$a + $b = ?")

@@ -2,9 +2,11 @@ package unnamed
 
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.content.DialogInterface
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import com.android.billingclient.api.BillingClient
 import com.torbera.commons.MyMainActivity
@@ -103,5 +105,32 @@ class CoinsTest {
         idle()
         assertEquals(true, BillingState.adBlockerDetectedLiveData.value)
         assertEquals(DialogHelper.getString(StringResources.ad_blocker_detected_msg), dialogText(android.R.id.message))
+    }
+
+    fun press(button: Int) {
+        DialogHelper.currentDialog.get()!!.getButton(button).performClick()
+        idle()
+    }
+
+    @Test
+    fun aTeenNeedsTheParentsSumBeforeBilling() {
+        AgeSignalsConsent.INSTANCE.setAgeBasedConsent(16)
+        BillingState.adBlockerDetectedLiveData.value = true
+        for (right in listOf(false, true)) {
+            showSheet().btnBuy5Coins.performClick()
+            idle()
+            press(DialogInterface.BUTTON_POSITIVE) // the parent approves
+            assertEquals(DialogHelper.getString(StringResources.parental_gate_question), dialogText(android.R.id.message))
+            press(DialogInterface.BUTTON_POSITIVE)
+            val (a, b) = Regex("(\\d+) \\+ (\\d+)").find(dialogText(android.R.id.message)!!)!!.destructured
+            val answer = a.toInt() + b.toInt() + if (right) 0 else 1
+            DialogHelper.currentDialog.get()!!.findViewById<EditText>(android.R.id.edit)!!.setText(answer.toString())
+            press(DialogInterface.BUTTON_POSITIVE)
+            val message = dialogText(android.R.id.message)!!
+            if (right) assertTrue(message, message.contains("Billing is not available"))
+            else assertEquals(DialogHelper.getString(StringResources.parental_gate_failed), message)
+            press(DialogInterface.BUTTON_POSITIVE)
+        }
+        AgeSignalsConsent.consentStatus = null
     }
 }
