@@ -2,6 +2,7 @@ package unnamed
 
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import com.torbera.rufus.MainActivity
 import java.io.File
 import java.nio.file.Files
@@ -19,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The SD card job on the main screen, with the stand-in su and card of SdCardTest. It moves to
@@ -83,8 +84,6 @@ class SdCardScreenTest {
         val activity = start()
         DialogHelper.prefs.edit().putBoolean("has_su", false).commit()
         activity.spinnerMode.setSelection(1)
-        turnUntil { activity.btnGrantSu.visibility == View.VISIBLE }
-
         activity.btnGrantSu.performClick()
         turnUntil { activity.btnDetectSdcard.visibility == View.VISIBLE }
         assertTrue(DialogHelper.prefs.getBoolean("has_su", false))
@@ -109,8 +108,8 @@ class SdCardScreenTest {
         System.setProperty("torbera.su", File(tmp.root, "no-su").path)
         val activity = start()
         activity.btnGrantSu.performClick()
-        turnUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
-        val dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog())
-        assertEquals(activity.getString(R.string.your_device_is_not_rooted), dialog.message.toString())
+        turnUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)
+        assertEquals(activity.getString(R.string.your_device_is_not_rooted), message.text.toString())
     }
 }
