@@ -14,6 +14,7 @@ import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.lifecycle.lifecycleScope
 import com.google.android.play.agesignals.AgeSignalsManagerFactory
 import com.torbera.commons.MyMainActivity
+import com.torbera.commons.WriteReviewHelper
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.launch
 import unnamed.ActionClickListener
@@ -100,6 +101,8 @@ class MainActivity : MyMainActivity() {
         lifecycleScope.launch(block = MainActivityCoroutine(this, 14))
         lifecycleScope.launch(block = MainActivityCoroutine(this, 8))
         lifecycleScope.launch { appodealSetupCoroutine(this@MainActivity, 1) }
+        // Observes this screen: asks for a review when its prefs allow.
+        WriteReviewHelper(this)
     }
 
     fun hideKeyboard() {
