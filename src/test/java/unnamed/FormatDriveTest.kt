@@ -20,25 +20,6 @@ import org.robolectric.RuntimeEnvironment
 class FormatDriveTest {
     @get:Rule val tmp = TemporaryFolder()
 
-    /** An image file as the target drive; like a drive, it takes no writes past its end. */
-    private class ImageDevice(val file: File, private val size: Long) : BlockDevice {
-        private val raf = RandomAccessFile(file, "rw").apply { setLength(size) }
-        override fun isClosed() = false
-        override fun getSize() = size
-        override fun getBlockSize() = 512
-        override fun read(length: Int, offset: Long, buffer: ByteArray): Int {
-            raf.seek(offset)
-            raf.readFully(buffer, 0, length)
-            return length
-        }
-        override fun write(length: Int, offset: Long, buffer: ByteArray): Int {
-            if (offset < 0 || offset + length > size) return -1
-            raf.seek(offset)
-            raf.write(buffer, 0, length)
-            return length
-        }
-    }
-
     @Before
     fun installNativeLibraries() {
         RuntimeEnvironment.getApplication().applicationInfo.nativeLibraryDir = System.getProperty("java.library.path")

@@ -1,0 +1,23 @@
+package unnamed
+
+import java.io.File
+import java.io.RandomAccessFile
+
+/** An image file as the target drive; like a drive, it takes no writes past its end. */
+class ImageDevice(val file: File, private val size: Long) : BlockDevice {
+    private val raf = RandomAccessFile(file, "rw").apply { setLength(size) }
+    override fun isClosed() = false
+    override fun getSize() = size
+    override fun getBlockSize() = 512
+    override fun read(length: Int, offset: Long, buffer: ByteArray): Int {
+        raf.seek(offset)
+        raf.readFully(buffer, 0, length)
+        return length
+    }
+    override fun write(length: Int, offset: Long, buffer: ByteArray): Int {
+        if (offset < 0 || offset + length > size) return -1
+        raf.seek(offset)
+        raf.write(buffer, 0, length)
+        return length
+    }
+}
