@@ -69,6 +69,23 @@ abstract class ActiveTaskRegistry {
     open suspend fun open(path: String): FileHandle? =
         (if (isDirectory(path)) fileInfo(path) else openFile(path)).value as FileHandle?
 
+    // The members of the Windows 7 EFI step (prepareWinEfiBoot).
+
+    /** Whether the volume already has the x64 EFI boot file. */
+    suspend fun hasEfiBootFile(): Boolean = isFile("/efi/boot/bootx64.efi")
+
+    /** Creates the file with this length, and the folders on its path that are missing. */
+    suspend fun copyEfi(path: String, size: Long): OperationResult {
+        var folder = ""
+        for (name in path.trim('/').split('/').dropLast(1)) {
+            folder += "/$name"
+            if (!isDirectory(folder)) createDirectory(folder)
+        }
+        return createFile(path, size)
+    }
+
+    suspend fun lookupFile(path: String): OperationResult = openFile(path)
+
     companion object {
         /** The volumes that are open now. */
         @JvmField

@@ -32,6 +32,17 @@ abstract class FileHandle {
         }
     }
 
+    /** A stream that writes the file from its start; closing it closes the file. */
+    fun openOutputStream() = java.io.BufferedOutputStream(object : java.io.OutputStream() {
+        private var position = 0L
+        override fun write(b: Int) = write(byteArrayOf(b.toByte()), 0, 1)
+        override fun write(b: ByteArray, off: Int, len: Int) {
+            if (runBlocking { pwrite(position, b, off, len) } != len) throw java.io.IOException("Write failed: $path")
+            position += len
+        }
+        override fun close() = close(false)
+    }, 1 shl 20)
+
     abstract var currentOffset: Long
 
     abstract fun seek(offset: Long, origin: Int): Long

@@ -7,4 +7,6 @@ object FileUtils {
     /** Deletes a file, or a directory with everything in it. */
     @JvmStatic fun delete(file: File): Boolean = file.deleteRecursively()
     @JvmStatic fun deleteRecursively(file: File): Boolean = file.deleteRecursively()
+    @JvmStatic fun deleteIfExists(file: File): Boolean = file.deleteRecursively()
+    @JvmStatic fun childFile(dir: File, path: String) = File(dir, path)
 }

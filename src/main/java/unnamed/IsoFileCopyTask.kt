@@ -67,6 +67,8 @@ class IsoFileCopyTask(
                 FileCreateCoroutine(entry, progress, false, total, 1f, volumeRef).run()
                     ?: return OperationResult(ResultStatus.FAILED)
             }
+            // Windows 7 boots from EFI only with bootmgfw.efi from install.wim as /efi/boot/bootx64.efi.
+            if (wim == null) for (retry in 0 until 3) if (prepareWinEfiBoot(imageInfo, volume)) break
             if (wim != null) splitInstallWim(wim, volume)
             if (imageInfo.isDefault || imageInfo.loaded) writeDosFiles(volume)
             else writeAnswerFile(volume, imageInfo)

@@ -18,6 +18,9 @@ class OperationResult @JvmOverloads constructor(
 ) {
     fun message(): String? = message
 
+    /** The file that an open made. */
+    val payload: FileHandle? get() = value as? FileHandle
+
     /** The text a result dialog shows: the message, else nothing for a success. */
     fun errorText(): String? = message
 

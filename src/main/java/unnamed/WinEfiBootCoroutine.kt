@@ -1,68 +1,16 @@
 package unnamed
 
-import android.graphics.drawable.BitmapDrawable
-import coil.memory.MemoryCache
 import com.torbera.filesystems.windows.WimLib
 import java.io.BufferedOutputStream
 import java.io.FileInputStream
 import java.util.regex.Pattern
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 
-/**
- * Thin forwarder that keeps the same argument order as convertFetched.
- */
-internal suspend fun BootFileStager.convertFetchedSource(
-    fetched: FetchedSource,
-    components: ConverterRegistry,
-    request: ConversionSource,
-    data: Any?,
-    target: DiskTarget,
-    callback: ConversionCallback
-) = convertFetched(fetched, components, request, data, target, callback)
-
-internal suspend fun BootFileStager.loadConvertedImage(
-    request: ConversionSource,
-    data: Any?,
-    target: DiskTarget,
-    callback: ConversionCallback,
-    memoryKey: MemoryCache.Key?,
-    cacheOptions: CacheOptions?
-): ConversionResultData {
-    val conversionResult = this.convert(request, data, target, callback)
-    var isCached = false
-    // Only a bitmap drawable is stored, and only when the policy allows memory reads and writes, a
-    // memory cache exists and a key was given.
-    if (ByteAppender.isMemoryCacheable(request.cachePolicy)) {
-        val memoryCache = (this.cacheService.host as CacheHost).memoryCacheLazy.value
-        if (memoryCache != null && memoryKey != null) {
-            (conversionResult.drawable as? BitmapDrawable)?.bitmap?.let {
-                val extras = mutableMapOf<String, Any>()
-                extras["coil#is_sampled"] = conversionResult.isSampled
-                conversionResult.diskCacheKey?.let {
-                    extras["coil#disk_cache_key"] = it
-                }
-                memoryCache.strongCache.put(
-                    MemoryCache.Key(memoryKey.key, copyToImmutableMap(memoryKey.extras)),
-                    it,
-                    copyToImmutableMap(extras)
-                )
-                isCached = true
-            }
-        }
-    }
-    // The memory key is reported only when the bitmap was actually stored under it.
-    val cacheKey = if (isCached) memoryKey else null
-    // With no cache options, RGB_565 is not allowed.
-    val allowRgb565 = cacheOptions?.allowRgb565 ?: false
-    return ConversionResultData(
-        conversionResult.drawable,
-        request,
-        conversionResult.sampleSize,
-        cacheKey,
-        conversionResult.diskCacheKey,
-        conversionResult.isSampled,
-        allowRgb565
-    )
+/** prepareWinEfiBoot as the task the finalizing stage runs on the IO dispatcher. */
+class WinEfiBootCoroutine(private val info: BootImageInfo, private val registry: ActiveTaskRegistry, continuation: Any?) :
+    suspend (CoroutineScope) -> Boolean {
+    override suspend fun invoke(scope: CoroutineScope) = prepareWinEfiBoot(info, registry)
 }
 
 // Copies bootmgfw.efi from the install image to /efi/boot/bootx64.efi when that file is missing.
@@ -83,7 +31,7 @@ internal suspend fun prepareWinEfiBoot(info: BootImageInfo, registry: ActiveTask
         if (hasEfiBootFileFound) {
             return true
         }
-        val wiminst = info.bootloaders.firstOrNull { it.type == BootEntryType.WININST }?.name ?: return true
+        val wiminst = info.bootloaders.firstOrNull { it.type == BootEntryType.WININST }?.path ?: return true
         // A stale folder from an earlier run is cleared so that the later exists check sees only
         // this extraction.
         if (dir.exists())
@@ -140,3 +88,6 @@ internal suspend fun prepareWinEfiBoot(info: BootImageInfo, registry: ActiveTask
     }
 
 }
+
+/** Copies the stream to the end into output. */
+fun copyStream(input: java.io.InputStream, output: java.io.OutputStream) = input.copyTo(output, 1 shl 20)

@@ -128,6 +128,25 @@ class ArchiveIsoCopyTest {
     }
 
     @Test
+    fun windows7IsoGetsTheEfiBootFileFromItsInstallWim() {
+        val tree = tmp.newFolder()
+        val bootmgfw = Random(9).nextBytes(70_000)
+        File(tree, "Windows/Boot/EFI/bootmgfw.efi").apply { parentFile.mkdirs(); writeBytes(bootmgfw) }
+        val wim = File(tmp.root, "install.wim")
+        run("wimcapture", tree.path, wim.path, "Windows 7", "--compress=none")
+        val iso = ImageFiles.iso(tmp.newFolder(), mapOf("sources/install.wim" to wim.readBytes(),
+            "efi/microsoft/boot/bcd" to Random(10).nextBytes(4096), "bootmgr" to Random(11).nextBytes(4096)))
+        val drive = connect(256L shl 20)
+        val info = BootImageInfo().apply { isEnabled = true; bootloaders.add(BootEntry("sources/install.wim", BootEntryType.WININST)) }
+        val result = copy(iso, info)
+        assertEquals(result.message, ResultStatus.SUCCESS, result.status)
+        val out = tmp.newFolder()
+        run("mcopy", "-s", "-n", "-i", volume(drive), "::/*", out.path)
+        assertTrue(File(out, "efi/boot/bootx64.efi").readBytes().contentEquals(bootmgfw))
+        assertTrue(File(out, "sources/install.wim").readBytes().contentEquals(wim.readBytes()))
+    }
+
+    @Test
     fun freeDosDriveGetsConfigSysAndAutoexecBatForTheLocale() {
         val locale = java.util.Locale.getDefault()
         java.util.Locale.setDefault(java.util.Locale.GERMANY)
