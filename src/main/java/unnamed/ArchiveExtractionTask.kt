@@ -1,16 +1,14 @@
 package unnamed
 
-import android.graphics.Bitmap
-import android.graphics.drawable.BitmapDrawable
 import com.torbera.sevenzipjbinding.IInArchive
 import kotlin.jvm.internal.Ref
 import kotlin.time.Duration.Companion.milliseconds
 import kotlinx.coroutines.delay
 
 class ArchiveExtractionTask(
-    private val archive: Archive,
-    private val volume: Volume,
-    private val source: ArchiveSource?,
+    private val archive: ExtractTask,
+    private val volume: BlockDevice2,
+    private val source: ArchiveHandle?,
     private val firstCallback: ExtractCallback,
     private val secondCallback: ExtractCallback,
     private val progress: Progress,
@@ -24,49 +22,11 @@ class ArchiveExtractionTask(
         private const val MAX_RETRIES = 3
 
         /**
-         * Converts the result's drawable to a bitmap with a supported config and wraps it in a new result.
-         * Returns `null` when transformations are requested.
-         */
-        fun decodeImage(
-            result: ImageResult,
-            config: ImageConfig,
-            transformations: List<*>,
-            offset: Offset,
-        ): ImageResult? {
-            val drawable = result.drawable
-            val bitmap = when {
-                drawable is BitmapDrawable -> {
-                    val currentConfig = drawable.bitmap.config ?: Bitmap.Config.ARGB_8888
-                    if (currentConfig !in SUPPORTED_BITMAP_CONFIGS) {
-                        drawable.scale(config.width, config.height, config.x, config.y)
-                    } else {
-                        drawable.bitmap
-                    }
-                }
-                else -> drawable.scale(config.width, config.height, config.x, config.y)
-            }
-
-            // Any transformation makes this return null. A null first element throws instead.
-            if (transformations.isNotEmpty()) {
-                if (transformations[0] == null) throw NullPointerException()
-                TransformationGuard.reject()
-                return null
-            }
-
-            return ImageResult(
-                BitmapDrawable(offset.context.resources, bitmap),
-                result.isSampled,
-                result.dataSource,
-                result.cacheKey,
-            )
-        }
-
-        /**
          * Writes the buffered bytes to the volume, retrying up to [MAX_RETRIES] times.
          */
-        private suspend fun writeBlockWithRetries(
+        internal suspend fun writeBlockWithRetries(
             filled: IntHolder,
-            volume: Volume,
+            volume: BlockDevice2,
             position: LongHolder,
             buffer: Ref.ObjectRef<ByteArray>,
             progress: Progress?,
@@ -145,7 +105,7 @@ class ArchiveExtractionTask(
             val filled = IntHolder(0)
 
             // If open returns null, nothing is written and progress still finishes.
-            val inputArchive: IInArchive? = archive.source.open()
+            val inputArchive: IInArchive? = archive.source?.archive
             inputArchive?.simpleInterface
                 ?.getArchiveItem(archive.index)
                 ?.extractSlow(
@@ -174,7 +134,7 @@ class ArchiveExtractionTask(
             // An abort, or any exception raised while ExtractionState.aborted is set, surfaces as
             // AbortException(0). Every other failure becomes a message with only the file name,
             // and the cause is not attached.
-            if (e !is AbortException && !ExtractionState.aborted) {
+            if (e !is AbortException && !DiskBootSetup.isAborted) {
                 throw Exception("Failed to extract file: " + archive.path.substringAfterLast("/"))
             }
             throw AbortException(0)

@@ -40,10 +40,10 @@ class ArchiveExtractor(
             DiskBootSetup.writeImageData(deviceController)
 
             val handle: ArchiveHandle
-            val entry: ArchiveEntryInfo
+            val entry: ExtractTask
             if (isSingleFile) {
                 val isoHandle = withContext(Dispatchers.IO) {
-                    IsoReadTask(source).run()
+                    ArchiveLister(source).list()
                 }
                 // This is assigned before the null checks so the finally block closes the handle
                 // even when the ISO has no entries.
@@ -74,9 +74,7 @@ class ArchiveExtractor(
                 val archiveHandle = ArchiveHandle()
                 // This is assigned before extraction so the handle is closed if extraction throws.
                 target = archiveHandle
-                withContext(Dispatchers.IO) {
-                    ArchiveExtractionTask(openedArchive, archiveHandle).run()
-                }
+                archiveHandle.archive = openedArchive
                 handle = archiveHandle
 
                 // Falls back to counting the extracted bytes, then to the packed size
@@ -99,7 +97,7 @@ class ArchiveExtractor(
                 if (itemSize < 0L) {
                     itemSize = item.packedSize ?: 0L
                 }
-                entry = ArchiveEntryInfo(itemSize, item.isFolder)
+                entry = ExtractTask().also { it.size = itemSize; it.isFolder = item.isFolder; it.handle = archiveHandle }
             }
 
             val size = entry.size
@@ -108,14 +106,14 @@ class ArchiveExtractor(
                 throw IOException("Invalid File")
             }
             withContext(Dispatchers.IO) {
-                ImageWriteTask(
+                ArchiveExtractionTask(
                     entry,
                     deviceController,
                     handle,
                     WriteCallback(23),
                     WriteCallback(24),
                     WriteProgressReporter(size, progressCallback)
-                ).run()
+                ).extract()
             }
 
             progressCallback(
@@ -131,7 +129,7 @@ class ArchiveExtractor(
             }
 
             // Success is reported only once sync is no longer in progress, polling every 100 ms.
-            while (SyncStatus.current().inProgress) {
+            while (AppContext.getState().isBusy) {
                 delay(100.milliseconds)
             }
             return OperationResult(ResultStatus.SUCCESS)

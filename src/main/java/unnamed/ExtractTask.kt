@@ -19,4 +19,6 @@ class ExtractTask {
     val itemIndex get() = index
     val skip get() = skipped
     val archive: IInArchive? get() = handle?.archive
+    /** The image the item is read from, as the raw write of an image in an archive names it. */
+    var source: ArchiveHandle? get() = handle; set(value) { handle = value }
 }

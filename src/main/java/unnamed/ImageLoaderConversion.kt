@@ -1,10 +1,11 @@
 package unnamed
 
+import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import coil.memory.MemoryCache
 
-// Image-loader (coil) internals that stood in WinEfiBootCoroutine.kt; they stay out of the build
-// with the other coil fragments (see the README).
+// Image-loader (coil) internals that stood in WinEfiBootCoroutine.kt and in ArchiveExtractionTask's
+// companion; they stay out of the build with the other coil fragments (see the README).
 
 /**
  * Thin forwarder that keeps the same argument order as convertFetched.
@@ -60,5 +61,43 @@ internal suspend fun BootFileStager.loadConvertedImage(
         conversionResult.diskCacheKey,
         conversionResult.isSampled,
         allowRgb565
+    )
+}
+
+/**
+ * Converts the result's drawable to a bitmap with a supported config and wraps it in a new result.
+ * Returns `null` when transformations are requested.
+ */
+fun decodeImage(
+    result: ImageResult,
+    config: ImageConfig,
+    transformations: List<*>,
+    offset: Offset,
+): ImageResult? {
+    val drawable = result.drawable
+    val bitmap = when {
+        drawable is BitmapDrawable -> {
+            val currentConfig = drawable.bitmap.config ?: Bitmap.Config.ARGB_8888
+            if (currentConfig !in SUPPORTED_BITMAP_CONFIGS) {
+                drawable.scale(config.width, config.height, config.x, config.y)
+            } else {
+                drawable.bitmap
+            }
+        }
+        else -> drawable.scale(config.width, config.height, config.x, config.y)
+    }
+
+    // Any transformation makes this return null. A null first element throws instead.
+    if (transformations.isNotEmpty()) {
+        if (transformations[0] == null) throw NullPointerException()
+        TransformationGuard.reject()
+        return null
+    }
+
+    return ImageResult(
+        BitmapDrawable(offset.context.resources, bitmap),
+        result.isSampled,
+        result.dataSource,
+        result.cacheKey,
     )
 }
