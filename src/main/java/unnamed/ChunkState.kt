@@ -2,6 +2,9 @@ package unnamed
 
 /** A Long shared between a task and its callbacks: a byte count, a size or an offset. */
 class ChunkState(@JvmField var value: Long) {
+    var size: Long
+        get() = value
+        set(v) { value = v }
     var written: Long
         get() = value
         set(v) { value = v }

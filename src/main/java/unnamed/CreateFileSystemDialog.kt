@@ -11,6 +11,8 @@ import android.widget.Spinner
 import androidx.lifecycle.MutableLiveData
 import com.torbera.commons.MixButton
 import com.torbera.commons.MyApplication
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 
 /**
  * A [DialogFragment] subclass for create filesystem.
@@ -25,28 +27,28 @@ class CreateFileSystemDialog : StackableDialogFragment() {
     }
 
     @Volatile
-    private lateinit var etFileName: EditText
+    lateinit var etFileName: EditText
     @Volatile
-    private lateinit var etVolumeLabel: EditText
+    lateinit var etVolumeLabel: EditText
     @Volatile
     private lateinit var etFileSize: EditText
     @Volatile
     private lateinit var spinnerSizeType: Spinner
     @Volatile
-    private lateinit var spinnerFileSystemType: Spinner
+    lateinit var spinnerFileSystemType: Spinner
     @Volatile
     private lateinit var btnOK: MixButton
     @Volatile
     private lateinit var btnCancel: MixButton
 
-    private var listener: CoroutineTask? = null
+    @JvmField var listener: CoroutineTask2? = null
     private val scope = CoroutineRunner(DispatchersHolder.dispatcher)
 
     private val sizeUnits = arrayOf("MB", "GB")
     /**
      * FAT16 is never offered as a choice.
      */
-    private val fileSystems = FileSystemType.entries.filter { it != FileSystemType.FAT16 }.toTypedArray()
+    val fileSystems = FileSystemType.entries.filter { it != FileSystemType.FAT16 }.toTypedArray()
 
     // The file system name to create.
     private val fileName = MutableLiveData("")
@@ -55,7 +57,7 @@ class CreateFileSystemDialog : StackableDialogFragment() {
     private val volumeLabel = MutableLiveData("")
 
     // The file system size in MB or GB.
-    private val fileSize = MutableLiveData(0L)
+    val fileSize = MutableLiveData(0L)
 
     /**
      * The number given to each ValueObserver selects which value it handles: 0 file name, 1 size,
@@ -142,10 +144,12 @@ class CreateFileSystemDialog : StackableDialogFragment() {
         spinnerSizeType.onItemSelectedListener = ItemSelectedListener(this, 0)
 
         btnCancel.setOnClickListener {
+            MainScope().launch { runFormatRequest(0) }
             dismiss()
         }
 
         btnOK.setOnClickListener {
+            MainScope().launch { runFormatRequest(1) }
             dismiss()
         }
 

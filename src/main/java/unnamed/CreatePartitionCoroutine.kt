@@ -124,7 +124,7 @@ suspend fun createPartitionCoroutine(
                                 error!!.sync()
                                 DocumentFile.fromSingleUri(
                                     AppContext.get().applicationContext,
-                                    error!!.uri
+                                    error!!.uri!!
                                 )?.delete()
 
                                 DialogHelper.show(

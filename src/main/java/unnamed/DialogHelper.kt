@@ -1,8 +1,10 @@
 package unnamed
 
 import android.content.Context
+import android.content.Intent
 import android.content.SharedPreferences
 import android.net.ConnectivityManager
+import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import android.text.format.Formatter
@@ -161,6 +163,48 @@ object DialogHelper {
 
     @JvmField
     val dialogHost = this
+
+    /**
+     * The document pickers: the task that gets the picked folder (a result holding its
+     * DocumentFile) or file (a result holding its UriRandomAccessFile), and the access each pick
+     * must allow ("rw", "r", or anything else for no check).
+     */
+    @JvmField @Volatile var pendingPickDirTask: (suspend (OperationResult) -> Unit)? = null
+    @JvmField @Volatile var pickDirMode: String = "rw"
+    @JvmField @Volatile var pendingFileTask: (suspend (OperationResult) -> Unit)? = null
+    @JvmField @Volatile var fileAccessMode: String = "r"
+
+    /** The picker callbacks under the names that SuspendTaskLambda and DeviceActionCoroutine use. */
+    var directoryResultCallback by ::pendingPickDirTask
+    var documentPickedCallback by ::pendingPickDirTask
+    var fileResultCallback by ::pendingFileTask
+    var filePickedCallback by ::pendingFileTask
+
+    /** Opens the file picker; the file picked, with the given access, goes to task. */
+    @JvmStatic
+    fun post(mode: String, task: suspend (OperationResult) -> Unit) {
+        pendingFileTask = task
+        fileAccessMode = mode
+        MyMainActivity.instance?.openDocument { code, intent ->
+            MainScope().launch { FolderPickerResultHandler(code, intent, 1).handle() }
+        }
+    }
+
+    /** The folder picker's result, for the task that pendingPickDirTask holds. */
+    @JvmStatic
+    fun onPickDirActivityResult(resultCode: Int, intent: Intent?) {
+        MainScope().launch { FolderPickerResultHandler(resultCode, intent, 0).handle() }
+    }
+
+    /** Keeps the picker's grant on uri across restarts, for the access that the pick asked for. */
+    @JvmStatic
+    fun takeUriPermission(context: Context, intent: Intent, uri: Uri, tree: Boolean) {
+        if (intent.flags and Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION == 0) return
+        val mode = if (tree) pickDirMode else fileAccessMode
+        val flags = Intent.FLAG_GRANT_READ_URI_PERMISSION or
+            (if (mode == "rw") Intent.FLAG_GRANT_WRITE_URI_PERMISSION else 0)
+        context.contentResolver.takePersistableUriPermission(uri, flags and intent.flags)
+    }
 
     fun show(params: DialogParams) = showDialog(
         params.title, params.message, params.positive, params.negative, params.onPositive, params.onNegative

@@ -1,6 +1,23 @@
 package unnamed
 
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
+
+typealias DispatcherType = kotlinx.coroutines.CoroutineDispatcher
+typealias CoroutineContextType = kotlin.coroutines.CoroutineContext
+typealias CancellableJob = kotlinx.coroutines.Deferred<Any?>
+
+suspend fun CancellableJob.awaitCompletion() = await()
+
+/** A dialog button's suspend action: dispatch(kind, target). */
+class DispatchSuspendLambda(
+    private val target: Any?,
+    @Suppress("UNUSED_PARAMETER") continuation: Continuation<*>?,
+    private val kind: Int,
+) : suspend () -> Unit {
+    override suspend fun invoke() = dispatch(kind, target)
+}
 
 suspend fun dispatch(kind: Int, target: Any?) {
     // kind decides how target is cast, so a mismatched target throws ClassCastException. Any kind
@@ -12,11 +29,11 @@ suspend fun dispatch(kind: Int, target: Any?) {
             // The open file and the archive are released before state is cleared, and a null value
             // is skipped.
             val vm = s.viewModel
-            (vm.openFile.value as UriRandomAccessFile?)?.close()
+            (vm.fileHandle.value as UriRandomAccessFile?)?.close()
             (vm.archive.value as ArchiveHandle?)?.release()
             val dispatcher: DispatcherType = DispatcherHolder.defaultDispatcher
             val context: CoroutineContextType = ContextHolder.dispatcher
-            withContext(context, IsoStateClearer(3, s, null))
+            withContext(context, IsoStateClearer(3, s, null) as suspend CoroutineScope.() -> Any?)
         }
         2 -> (target as UriRandomAccessSource).sync()
         else -> (target as BlockDevice).flush()

@@ -35,18 +35,18 @@ class FolderPickerResultHandler(val resultCode: Int, val intent: Intent?, val va
                 return
             }
             try {
-                dialog.showAsync(StorageAccess.getString(R.string.loading), StorageAccess.getString(R.string.please_wait))
+                dialog.showAsync(DialogHelper.getString(R.string.loading), DialogHelper.getString(R.string.please_wait))
                 dialog.showSuspending(MyMainActivity.instance!!.supportFragmentManager, null)
             } catch (t: Throwable) {
                 // the progress dialog is optional
             }
-            StorageAccess.takeUriPermission(AppContext.get(), intent, intent.data!!, true)
+            DialogHelper.takeUriPermission(AppContext.get(), intent, intent.data!!, true)
             try {
                 val folder = DocumentFile.fromTreeUri(AppContext.get(), intent.data!!)
                 // Mode "rw" requires both read and write, "r" requires only read, and any other
                 // mode skips both checks, leaving only existence and directory type.
-                val rw = StorageAccess.folderAccessMode == "rw"
-                val r = StorageAccess.folderAccessMode == "r"
+                val rw = DialogHelper.pickDirMode == "rw"
+                val r = DialogHelper.pickDirMode == "r"
                 val canRead = (!rw && !r) || folder?.canRead() == true
                 val canWrite = !rw || folder?.canWrite() == true
                 if (folder != null && folder.exists() && folder.isDirectory && canRead && canWrite) {
@@ -82,7 +82,7 @@ class FolderPickerResultHandler(val resultCode: Int, val intent: Intent?, val va
                 return
             }
             try {
-                dialog.showAsync(StorageAccess.getString(R.string.loading), StorageAccess.getString(R.string.please_wait))
+                dialog.showAsync(DialogHelper.getString(R.string.loading), DialogHelper.getString(R.string.please_wait))
                 dialog.showSuspending(MyMainActivity.instance!!.supportFragmentManager, null)
             } catch (t: Throwable) {
                 // the progress dialog is optional
@@ -94,14 +94,14 @@ class FolderPickerResultHandler(val resultCode: Int, val intent: Intent?, val va
                 CoroutineScope(Dispatchers.Main).launch { onPathInputFinish("") }
                 return
             }
-            StorageAccess.takeUriPermission(AppContext.get(), intent, uri, false)
+            DialogHelper.takeUriPermission(AppContext.get(), intent, uri, false)
 
             try {
                 // As for folders: "rw" needs both channels open, "r" only the input channel, and
                 // other modes skip both checks.
-                val rw = StorageAccess.fileAccessMode == "rw"
-                val r = StorageAccess.fileAccessMode == "r"
-                val f = UriRandomAccessFile(AppContext.get(), uri, StorageAccess.fileAccessMode)
+                val rw = DialogHelper.fileAccessMode == "rw"
+                val r = DialogHelper.fileAccessMode == "r"
+                val f = UriRandomAccessFile(AppContext.get(), uri, DialogHelper.fileAccessMode)
                 val canRead = f.inputChannel?.isOpen == true
                 if(!canRead && (rw||r)) throw SecurityException("File cannot be read")
                 val canWrite = f.outputChannel?.isOpen == true
@@ -121,4 +121,23 @@ class FolderPickerResultHandler(val resultCode: Int, val intent: Intent?, val va
             delay(300.milliseconds)
         }
     }
+
+    // The outcome goes to the task waiting for this pick: the folder's or the file's.
+    private suspend fun onFolderSelected(folder: DocumentFile?) = DialogHelper.pendingPickDirTask?.invoke(
+        if (folder != null) OperationResult(ResultStatus.SUCCESS, folder)
+        else OperationResult(ResultStatus.FAILED, null, "No directory selected or data is null", 2)
+    )
+
+    private suspend fun onFileSelected(file: UriRandomAccessFile) =
+        DialogHelper.pendingFileTask?.invoke(OperationResult(ResultStatus.SUCCESS, file))
+
+    // null when the pick was cancelled, "" when it gave no file.
+    private suspend fun onPathInputFinish(path: String?) = DialogHelper.pendingFileTask?.invoke(
+        if (path == null) OperationResult(ResultStatus.CANCELED, null, null, 6)
+        else OperationResult(ResultStatus.FAILED, null, "No file selected or data is null", 2)
+    )
+
+    private suspend fun onPickError(t: Throwable) =
+        (if (variant == 0) DialogHelper.pendingPickDirTask else DialogHelper.pendingFileTask)
+            ?.invoke(OperationResult(ResultStatus.FAILED, null, t.message ?: t.toString(), 2))
 }

@@ -268,6 +268,10 @@ class StorageProbe(val mode: Int) : HandleLookup, PluginProvider, Configurable, 
         suspend fun formatDevice(s: MyApplication, pc1: BlockDevice2, mn: FileSystemType, y: Int, v: String, b: Boolean, x: Boolean?) =
             StorageProbe(0).benchmarkWrite(s, pc1, mn, y, v, b, x)
 
+        /** Formats the drive with benchmarkWrite's defaults for the rest. */
+        suspend fun invokeWithDefaults(s: MyApplication, pc1: BlockDevice2, mn: FileSystemType, y: Int, v: String, b: Boolean) =
+            StorageProbe(0).benchmarkWrite(s, pc1, mn, y, v, b) as OperationResult
+
         /**
          * Codes that are not listed map to OTHER.
          */

@@ -1,0 +1,43 @@
+package unnamed
+
+import kotlin.coroutines.Continuation
+
+/**
+ * The main screen's answer to a finished task. Kind 0 gets the image file that the picker gave
+ * (a result holding its UriRandomAccessFile): it is inspected, and the screen shows what it is.
+ */
+class ChunkedPartitionJob(
+    val kind: Int,
+    val fragment: SettingsScreen,
+    @Suppress("UNUSED_PARAMETER") continuation: Continuation<*>?,
+) : suspend (OperationResult) -> Unit {
+    override suspend fun invoke(result: OperationResult) {
+        when (kind) {
+            0 -> {
+                if (result.status != ResultStatus.SUCCESS) {
+                    // A cancelled pick keeps the image that was there.
+                    if (result.status == ResultStatus.FAILED) {
+                        DialogHelper.showDialog(
+                            DialogHelper.getString(StringResources.error),
+                            DialogHelper.getString(StringResources.can_not_open_file) + "\n" + result.message(),
+                            DialogHelper.getString(StringResources.ok)
+                        )
+                    }
+                    return
+                }
+                try {
+                    OpenIsoFileAction(fragment, result)()
+                } catch (e: Exception) {
+                    fragment.viewModel.progressDialog().dismissAfterDelay()
+                    DialogHelper.showDialog(
+                        DialogHelper.getString(StringResources.error),
+                        e.message,
+                        DialogHelper.getString(StringResources.ok)
+                    )
+                }
+                fragment.updateIsoLabels()
+                fragment.updateControlState()
+            }
+        }
+    }
+}
