@@ -1,0 +1,77 @@
+package unnamed
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.torbera.rufus.MainActivity
+import java.io.File
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * The main screen's image picker: the picked file is inspected and the screen shows what it is.
+ * It moves to src/test/java when MainActivity joins the build.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PickImageTest {
+    @get:Rule val tmp = TemporaryFolder()
+
+    /** Turns the main looper until the condition holds (at most 60 s). */
+    private fun turnUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 60000
+        while (!condition()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+    }
+
+    /** Presses "pick" and answers the document picker with the file. */
+    private fun pick(activity: MainActivity, screen: SettingsScreen, file: File) {
+        screen.btnPick.performClick()
+        turnUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val request = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.intent.action)
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+    }
+
+    @Test
+    fun aPickedImageIsShownAndAFileThatIsNoImageIsRefused() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        turnUntil { !activity.initialRun }
+        turnUntil { activity.supportFragmentManager.fragments.any { it is SettingsScreen && it.view != null } }
+        val screen = activity.supportFragmentManager.fragments.filterIsInstance<SettingsScreen>().first()
+
+        val files = mapOf("isolinux/isolinux.bin" to ByteArray(2048) { 1 }, "isolinux/isolinux.cfg" to "default linux\n".toByteArray())
+        val iso = ImageFiles.iso(tmp.newFolder("iso"), files, bootImage = "isolinux/isolinux.bin")
+        pick(activity, screen, iso)
+        turnUntil { screen.viewModel.account.value != null && screen.tvIsoSize.text.isNotEmpty() }
+        val info = screen.viewModel.account.value!!
+        assertTrue(info.bootloaders.any { it.type == BootEntryType.ISOLINUX_BIN })
+        assertEquals("image.iso", screen.tvIsoFile.text.toString())
+        assertEquals("image.iso", screen.tvIsoLabel.text.toString())
+        assertEquals(DialogHelper.formatSize(2048L + 14), screen.tvIsoSize.text.toString())
+        assertNotNull(screen.viewModel.archiveHandle.value)
+        assertEquals(View.VISIBLE, screen.spinnerFileSystem.visibility)
+
+        val notes = File(tmp.root, "notes.txt").apply { writeText("no image here\n".repeat(100)) }
+        pick(activity, screen, notes)
+        turnUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)
+        assertEquals(activity.getString(R.string.unsupported_file), message.text.toString())
+        turnUntil { screen.viewModel.account.value == null }
+    }
+}
