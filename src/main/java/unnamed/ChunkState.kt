@@ -14,4 +14,7 @@ class ChunkState(@JvmField var value: Long) {
     var nextOffset: Long
         get() = value
         set(v) { value = v }
+    var offset: Long
+        get() = value
+        set(v) { value = v }
 }

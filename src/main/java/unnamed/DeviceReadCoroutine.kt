@@ -1,13 +1,16 @@
 package unnamed
 
 import java.io.IOException
+import kotlinx.coroutines.CoroutineScope
 
 class DeviceReadCoroutine(
     private val offset: Int,
     private val dataOffset: Long,
     private val device: BlockDevice2,
+    continuation: Any?,
     private val buffer: ByteArray
-) {
+) : suspend (CoroutineScope) -> Int {
+    override suspend fun invoke(scope: CoroutineScope) = invokeSuspend()
 
     // Reads offset bytes starting at dataOffset, going through whole blocks; returns the count read or -1.
     suspend fun invokeSuspend(): Int {

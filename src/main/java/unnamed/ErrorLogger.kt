@@ -35,6 +35,7 @@ object ExceptionReporter {
 object ExceptionLogger {
     @JvmStatic fun log(e: Throwable, cause: Throwable?) = CrashReporter.report(e, cause)
     @JvmStatic fun logException(e: Throwable, cause: Throwable?) = CrashReporter.report(e, cause)
+    @JvmStatic fun handle(e: Throwable, cause: Throwable?) = CrashReporter.report(e, cause)
     @JvmStatic fun concat(a: Any?, b: Any?): String = "$a$b"
     @JvmStatic fun combine(a: Any?, b: Any?): String = "$a$b"
     @JvmStatic fun combine(a: Any?, b: Any?, c: Any?): String = "$a$b$c"
@@ -51,3 +52,5 @@ object ErrorLogger2 {
 object ErrorReporter {
     @JvmStatic fun report(e: Throwable, cause: Throwable?) = CrashReporter.report(e, cause)
 }
+
+typealias ErrorHandler = ExceptionLogger

@@ -22,7 +22,7 @@ class FileBlockDevice(
      * byte offset as index * 512.
      */
     private val blockSize: Int
-    @Volatile private var file: RandomAccessFile? = null
+    @Volatile internal var file: RandomAccessFile? = null
     /**
      * This is true only when the "rw" open failed and the file was opened read-only; writes on
      * such a file throw IOException from RandomAccessFile.
@@ -124,13 +124,19 @@ class FileBlockDevice(
     }
 
     /**
-     * Writes the whole buffer to the open file at the given offset.
+     * Writes the whole buffer to the open file at the given offset; the count, or -1 when no file
+     * is open.
      */
-    private suspend fun writeAt(buffer: ByteArray, offset: Long) = withContext(Dispatchers.IO) {
-        val f = file ?: return@withContext
+    internal suspend fun withIoContext(buffer: ByteArray, offset: Long): Int = withContext(Dispatchers.IO) {
+        val f = file ?: return@withContext -1
         f.seek(offset)
         f.write(buffer)
+        buffer.size
     }
+
+    /** The checks of a write at a block (writeChunk): the same as a read's. */
+    suspend fun prepareWrite(blockIndex: Long, buffer: ByteArray, offset: Int, length: Int) =
+        validateBlockAccess(blockIndex, buffer, offset, length)
 
 
     /** The engines' synchronous read: the whole call runs on the IO dispatcher. */
@@ -373,7 +379,7 @@ class FileBlockDevice(
      * @param isWrite Whether the operation is a write
      * @throws IOException if validation fails
      */
-    private suspend fun validateIoRange(
+    internal suspend fun validateIoRange(
         dataOffset: Long,
         buffer: ByteArray,
         bufferOffset: Int,
@@ -493,5 +499,8 @@ class FileBlockDevice(
         @JvmStatic suspend fun validateOffset(device: FileBlockDevice, dataOffset: Long): String? = device.validateOffset(dataOffset)
 
         @JvmStatic suspend fun openFile(device: FileBlockDevice) = device.openFile()
+
+        @JvmStatic suspend fun validateBlockAccess(device: FileBlockDevice, blockIndex: Long, buffer: ByteArray, offset: Int, length: Int) =
+            device.validateBlockAccess(blockIndex, buffer, offset, length)
     }
 }

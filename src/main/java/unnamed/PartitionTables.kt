@@ -207,3 +207,13 @@ fun BlockDevice2.readBytes(offset: Long, buffer: ByteArray, off: Int, len: Int):
 fun BlockDevice2.writeBytes(offset: Long, data: ByteArray): Int = write(data.size, offset, data)
 
 fun BlockDevice2.write(offset: Long, data: ByteArray): Int = writeBytes(offset, data)
+
+/** The block-addressed forms: length bytes at block * blockSize, true when all of them moved. */
+fun BlockDevice2.readBlocks(block: Long, buffer: ByteArray, off: Int, length: Int) = readBytes(block * blockSize(), buffer, off, length) == length
+
+fun BlockDevice2.writeBlocks(block: Long, buffer: ByteArray, off: Int, length: Int) = write(block * blockSize(), buffer, off, length) == length
+
+/** The byte-addressed forms of a region's reads and writes, true when all count bytes moved. */
+fun BlockDevice2.readAsync(offset: Long, buffer: ByteArray, off: Int, count: Int) = readBytes(offset, buffer, off, count) == count
+
+fun BlockDevice2.writeAsync(offset: Long, buffer: ByteArray, off: Int, count: Int) = write(offset, buffer, off, count) == count

@@ -2,6 +2,7 @@ package unnamed
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.io.IOException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -9,8 +10,11 @@ class RandomAccessIoAction(
     private val statusCode: Int,
     private val position: Long,
     private val owner: FileBlockDevice,
+    continuation: Any?,
     private val buffer: ByteArray
-) {
+) : suspend (CoroutineScope) -> Int {
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
     suspend fun run(): Int {
         // Status code 0 reads, and any other value writes.
         val result = when (statusCode) {

@@ -3,6 +3,7 @@ package unnamed
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.io.IOException
 import kotlin.math.min
+import unnamed.FileBlockDevice.Companion.validateBlockAccess
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 

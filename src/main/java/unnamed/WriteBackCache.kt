@@ -8,9 +8,11 @@ import kotlinx.coroutines.launch
 
 class WriteBackCache(private val file: AsyncFile) {
     private val chunks: TreeMap<Long, Chunk> = TreeMap<Long, Chunk>()
-    private val lock: SuspendMutex = SuspendMutex()
+    internal val lock: SuspendMutex = SuspendMutex()
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
-    private var cursor: Long = 0L
+    internal var cursor: Long = 0L
+    /** The lock under the name the guarded reads and writes use. */
+    internal val mutex get() = lock
     private var cachedBytes: Int = 0
 
     /**
