@@ -109,7 +109,7 @@ public final class FileOperationCoroutine extends SuspendLambda implements Funct
                     AgeSignalsConsent ageSignalsConsent = AgeSignalsConsent.INSTANCE;
                     // Only CONTEXTUAL consent sets the flag to true; every other value leaves it
                     // false.
-                    if (AgeSignalsConsent.getConsent() == AdTargetingType.CONTEXTUAL) {
+                    if (AgeSignalsConsent.getAdTargetingType() == AdTargetingType.CONTEXTUAL) {
                         flag = true;
                     }
                     ConsentManager.requestConsentInfoUpdate(new ConsentUpdateRequestParameters((MyMainActivity) primary, (String) secondary, Boolean.valueOf(flag), null, null, 24, null), new ConsentUpdateListener(adCallbackHolder, 3));
@@ -153,7 +153,7 @@ public final class FileOperationCoroutine extends SuspendLambda implements Funct
                             } catch (Throwable th) {
                                 // Any error from the native rename is rethrown as ExtException
                                 // instead of the original throwable.
-                                throw new ExtException();
+                                throw new NativeCallException();
                             }
                         }
                         if (flag) {
@@ -221,7 +221,7 @@ public final class FileOperationCoroutine extends SuspendLambda implements Funct
                                     String targetName = StringUtils.trim(ntfs.normalizePath(targetPath)).toString();
                                     flag = Ntfs.ntfsNativeRename(sourceName, targetName);
                                 } catch (Throwable th) {
-                                    throw new ExtException();
+                                    throw new NativeCallException();
                                 }
                             }
                             if (flag) {
@@ -246,7 +246,7 @@ public final class FileOperationCoroutine extends SuspendLambda implements Funct
                     // after a successful show, so a later run on the same fragment does not show
                     // it again. If show throws, the flag stays false.
                     if (!progressDialogFragment2.isCanceled) {
-                        ProgressDialogFragment2.show(progressDialogFragment2, (FragmentManager) extra, (String) secondary);
+                        progressDialogFragment2.show((FragmentManager) extra, (String) secondary);
                         progressDialogFragment2.isCanceled = true;
                     }
                 } catch (Exception e) {

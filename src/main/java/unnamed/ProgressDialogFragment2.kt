@@ -395,6 +395,9 @@ class ProgressDialogFragment2 : StackableDialogFragment() {
         }
     }
 
+    /** Set once FileOperationCoroutine has shown this dialog, which it does only once. */
+    @JvmField @Volatile var isCanceled = false
+
     override fun show(manager: FragmentManager, tag: String?) {
         taskQueue.enqueue {
             // showNow adds the fragment synchronously, so tasks queued after show already see it
