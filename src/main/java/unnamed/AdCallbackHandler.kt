@@ -10,14 +10,13 @@ import com.appodeal.ads.NativeAd
 import com.appodeal.ads.NativeCallbacks
 import com.appodeal.ads.RewardedVideoCallbacks
 import com.torbera.commons.MyMainActivity
-import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-object AdCallbackHandler : BannerCallbacks, MrecCallbacks,
-    NativeCallbacks, RewardedVideoCallbacks, ShutdownHandler,
-    Configurable, PluginProvider, KeyedResource {
+object SectorUtils : BannerCallbacks, MrecCallbacks,
+    NativeCallbacks, RewardedVideoCallbacks {
 
     // ── Shared helpers ──────────────────────────────────────────────────────
 
@@ -35,7 +34,7 @@ object AdCallbackHandler : BannerCallbacks, MrecCallbacks,
     }
 
     @JvmStatic
-    fun openPlayStore(context: Context) {
+    fun openStoreListing(context: Context) {
         val pkg = context.packageName
         try {
             val intent = Intent(Intent.ACTION_VIEW,
@@ -53,21 +52,6 @@ object AdCallbackHandler : BannerCallbacks, MrecCallbacks,
         }
     }
 
-    // ── Plugin implementation ───────────────────────────────────────────────
-
-    override fun getKey() = WrappedBlock.key
-
-    override fun launchInScope(effect: Any, chain: PipelineContext) {
-        // The effect must be a WrappedBlock; any other type throws ClassCastException here.
-        chain.pipeline.intercept(Phases.before, WrappedBlockInterceptor(effect as WrappedBlock, null))
-    }
-
-    override fun wrapBlock(block: (Continuation<Any?>) -> Any?): Any = WrappedBlock(block)
-
-    override val isEnabled: Boolean = true // Always enabled
-
-    override fun shutdown() {}
-
     // ── Startup checks ──────────────────────────────────────────────────────
 
     suspend fun runStartupChecks(activity: MyMainActivity) {
@@ -75,7 +59,7 @@ object AdCallbackHandler : BannerCallbacks, MrecCallbacks,
         val collected = withContext(Dispatchers.IO, StartupCheckTask(2, null, 1))
 
         if (collected) {
-            withContext(Dispatchers.Main, CoroutineTask(activity, null, 22))
+            withContext(Dispatchers.Main, CoroutineTask(activity, null, 22) as suspend CoroutineScope.() -> Any?)
         }
     }
 
@@ -157,7 +141,7 @@ object AdCallbackHandler : BannerCallbacks, MrecCallbacks,
         // launched.
         AdsManager.destroyAd(128)
         AdsManager.sessionJob?.cancel(null)
-        AdsManager.rewardScope.launch(block = BlockDeviceTask(2, null))
+        AdsManager.rewardScope.launch { BlockDeviceTask(0, 0, 0).run() }
         AdsManager.eventScope.launch(block = AdDelayCoroutine(2, null, 11))
     }
 

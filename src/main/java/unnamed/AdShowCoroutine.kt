@@ -5,6 +5,7 @@ import androidx.cardview.widget.CardView
 import com.appodeal.ads.Appodeal
 import com.torbera.commons.MyMainActivity
 import java.lang.ref.WeakReference
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlin.time.Duration.Companion.milliseconds
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -57,14 +58,14 @@ class AdShowCoroutine(
 
         // The consent check is launched only while it has not yet been marked as checked.
         if (!AdsManager.consentChecked) {
-            AdsManager.ioScope.launch(block = AdsTask(2, null, 1))
+            AdsManager.ioScope.launch { AdsTask(2, null, 1).invoke(this) }
         }
 
         return Appodeal.show(act!!, 64)
     }
 
     private suspend fun runCacheMrec(): Any {
-        AdsManager.nativeDeferred = ConsentActivityHolder()
+        AdsManager.mrecDeferred = ConsentActivityHolder()
 
         val curAct = MyMainActivity.current
 
@@ -82,10 +83,10 @@ class AdShowCoroutine(
     }
 
     private suspend fun runConsent(): Any {
-        AgeSignalsConsent.checkUserAccess()
+        suspendCoroutineUninterceptedOrReturn<Any?> { AgeSignalsConsent.checkUserAccess(it) }
         // Child-directed treatment is on only when consent resolves to contextual targeting.
         Appodeal.setChildDirectedTreatment(
-            AgeSignalsConsent.getConsent() == AdTargetingType.CONTEXTUAL
+            AgeSignalsConsent.getAdTargetingType() == AdTargetingType.CONTEXTUAL
         )
         activity!!.onStorageReady()
         return Unit

@@ -5,10 +5,19 @@ import android.os.CountDownTimer
 import androidx.cardview.widget.CardView
 import androidx.lifecycle.MutableLiveData
 import com.appodeal.ads.Appodeal
+import com.appodeal.ads.BannerView
+import com.appodeal.ads.MrecView
 import com.appodeal.consent.ConsentManager
 import com.appodeal.consent.PrivacyOptionsRequirementStatus
 import com.torbera.commons.MyApplication
 import java.lang.ref.WeakReference
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
 
 /**
  * The app's ads: consent, then the ad network's start with the banner and MREC cards of the main
@@ -33,6 +42,27 @@ object AdsManager {
     @JvmField @Volatile var consentChecked = false
     @JvmField var countDownTimer: CountDownTimer? = null
 
+    /** The answers awaited while an ad loads; the ad callbacks give them (interstitial: the rewarded video). */
+    @JvmField @Volatile var bannerDeferred: ConsentActivityHolder? = null
+    @JvmField @Volatile var mrecDeferred: ConsentActivityHolder? = null
+    @JvmField @Volatile var nativeDeferred: ConsentActivityHolder? = null
+    @JvmField @Volatile var interstitialDeferred: ConsentActivityHolder? = null
+
+    /** The ad views in the cards and their ids. */
+    @JvmField var bannerViewRef: WeakReference<BannerView>? = null
+    @JvmField var mrecViewRef: WeakReference<MrecView>? = null
+    @JvmField var bannerContainerId: Int? = null
+    @JvmField var mrecContainerId: Int? = null
+    @JvmField var nativeAdViewId: Int? = null
+    @JvmField var secondaryCardId: Int? = null
+
+    @JvmField val ioScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    /** The ad callbacks' follow-up steps, on the main thread. */
+    @JvmField val eventScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+    @JvmField val rewardScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+    /** The gap's countdown after a rewarded video. */
+    @JvmField @Volatile var sessionJob: Job? = null
+
     /** When ads were shown (milliseconds), saved with the preferences. */
     @JvmField val showTimes = ArrayList<Long>()
     @JvmField val showTimesLock = Any()
@@ -48,13 +78,39 @@ object AdsManager {
         NetworkCheck.startOnce()
         primaryCardRef = WeakReference(bannerCard)
         secondaryCardRef = WeakReference(mrecCard)
+        secondaryCardId = mrecCard?.id
+        mrecContainerId = mrecViewId
+        nativeAdViewId = nativeViewId
+        bannerContainerId = bannerViewId
         isLoading = true
-        Appodeal.initialize(MyApplication.current, appKey, adTypes) { errors ->
-            isInitialized = errors.isEmpty()
+        val started = ConsentActivityHolder()
+        eventScope.launch {
+            isInitialized = started.await() == true
             isLoading = false
-            readyLiveData.postValue(isInitialized)
+            // The coins sheet reads the new state.
+            readyLiveData.value = readyLiveData.value
             refresh()
         }
+        val types = Appodeal.BANNER_VIEW or Appodeal.MREC or Appodeal.REWARDED_VIDEO or Appodeal.NATIVE
+        Appodeal.initialize(MyApplication.current, appKey, types, AppodealInitCallback(started))
+    }
+
+    /** Loads a rewarded video (the coins sheet's "load ad"): true once it is there, false after 30 seconds without. */
+    suspend fun prepareInterstitial(activity: Activity): Boolean {
+        val loaded = ConsentActivityHolder()
+        interstitialDeferred = loaded
+        withContext(Dispatchers.Main) { adsDisabledLiveData.value = true }
+        Appodeal.cache(activity, Appodeal.REWARDED_VIDEO)
+        val answer = withTimeoutOrNull(30000) { loaded.await() } == true
+        if (!answer) withContext(Dispatchers.Main) { adsDisabledLiveData.value = false }
+        return answer
+    }
+
+    fun destroyAd(adTypes: Int) = Appodeal.destroy(adTypes)
+
+    fun fadeInCard(card: CardView, millis: Int) {
+        card.alpha = 0f
+        card.animate().alpha(1f).setDuration(millis.toLong())
     }
 
     /** The ad cards show only while the network is ready. */

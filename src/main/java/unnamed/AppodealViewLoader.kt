@@ -6,11 +6,15 @@ import com.appodeal.ads.MrecView
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.torbera.commons.MyMainActivity
 import java.lang.ref.WeakReference
+import kotlinx.coroutines.CoroutineScope
 
 class AppodealViewLoader(
-    private val activity: MyMainActivity,
+    private val activity: MyMainActivity?,
+    continuation: Any?,
     private val mode: Int
-) {
+) : suspend (CoroutineScope) -> Any? {
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
     /**
      * Mode 0 binds the banner view, 1 binds the MREC view, and any other value shows a rewarded
      * video. The binding modes return Unit; the rewarded path returns a Boolean.
@@ -20,7 +24,7 @@ class AppodealViewLoader(
             // The view is looked up only when the weak reference is missing or cleared, so a live
             // view is not rebound.
             if (AdsManager.bannerViewRef?.get() == null) {
-                (activity.findViewById<BannerView>(AdsManager.bannerContainerId!!))?.let {
+                (activity!!.findViewById<BannerView>(AdsManager.bannerContainerId!!))?.let {
                     AdsManager.bannerViewRef = WeakReference(it)
                     Appodeal.setBannerViewId(AdsManager.bannerContainerId!!)
                 }
@@ -30,7 +34,7 @@ class AppodealViewLoader(
         1 -> {
             if (AdsManager.mrecViewRef?.get() == null) {
                 AdsManager.mrecContainerId?.let { containerId ->
-                    activity.findViewById<MrecView>(containerId)?.let {
+                    activity!!.findViewById<MrecView>(containerId)?.let {
                         AdsManager.mrecViewRef = WeakReference(it)
                         Appodeal.setMrecViewId(AdsManager.mrecContainerId!!)
                     }
@@ -42,7 +46,7 @@ class AppodealViewLoader(
             try {
                 if (Appodeal.isLoaded(Appodeal.REWARDED_VIDEO)) {
                     if (Appodeal.canShow(Appodeal.REWARDED_VIDEO)) {
-                        val wasShown = Appodeal.show(activity, Appodeal.REWARDED_VIDEO)
+                        val wasShown = Appodeal.show(activity!!, Appodeal.REWARDED_VIDEO)
                         if (!wasShown) {
                             // A rewarded ad that fails to show is destroyed.
                             AdsManager.destroyAd(Appodeal.REWARDED_VIDEO)

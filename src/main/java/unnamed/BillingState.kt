@@ -75,9 +75,6 @@ object BillingState {
     fun showMessage(manager: BillingState, activity: Activity, errorMessage: String?, message: String?, mask: Int) =
         manager.showErrorDialog(activity, errorMessage, message)
 
-    /** The purchases' server-side check. */
-    val validateFunction get() = FirebaseFunctions.getInstance().getHttpsCallable("validate2")
-
     /** The products that unlock the app for good. */
     val licenseProductId get() = lastPackageName
     val licenseProductIds = arrayListOf<String>()
@@ -379,7 +376,7 @@ object BillingState {
                 progress.show(activity, "Validating Purchase")
             }
 
-            val params = hashMapOf(
+            val params = hashMapOf<String, Any>(
                 "productId" to purchase.products[0],
                 "purchaseToken" to purchase.purchaseToken,
                 "packageName" to purchase.packageName
@@ -391,7 +388,7 @@ object BillingState {
             repeat(8) { attempt ->
                 try {
                     val result = withContext(Dispatchers.IO) {
-                        validateFunction.call(params).await()
+                        ValidateCallFunction(params).invoke()
                     }
 
                     // Non-local return out of verifyPurchase; the finally block still dismisses

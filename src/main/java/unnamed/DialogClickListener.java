@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 public final class DialogClickListener implements DialogInterface.OnClickListener {
     public final Function1 $action;
@@ -25,10 +26,10 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 try {
                     // Dismissing first closes the dialog even if launching the action fails.
                     dialog.dismiss();
-                    DispatcherType mainDispatcher = DispatcherHolder.mainDispatcher;
+                    CoroutineDispatcher mainDispatcher = DispatcherHolder.mainDispatcher;
                     // The action runs in a coroutine on the IO dispatcher. onClick returns without
                     // waiting for it.
-                    CoroutineLauncher.launch(KotlinUtils.scopeOf(IoDispatcher.INSTANCE), null, null,
+                    CoroutineLauncher.launch(KotlinUtils.createScope(IoDispatcher.INSTANCE), null, null,
                             new CoroutineBlock(2, this.$action, null), 3);
                 } catch (Throwable e) {
                     // Failures are recorded rather than thrown, so a click cannot crash the
@@ -39,8 +40,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             default:
                 try {
                     dialog.dismiss();
-                    DispatcherType mainDispatcher = DispatcherHolder.mainDispatcher;
-                    CoroutineLauncher.launch(KotlinUtils.scopeOf(IoDispatcher.INSTANCE), null, null,
+                    CoroutineDispatcher mainDispatcher = DispatcherHolder.mainDispatcher;
+                    CoroutineLauncher.launch(KotlinUtils.createScope(IoDispatcher.INSTANCE), null, null,
                             new CoroutineBlock(3, this.$action, null), 3);
                 } catch (Throwable e) {
                     FirebaseCrashlytics.getInstance().recordException(e);

@@ -10,6 +10,11 @@ object DialogState {
     var dialog: AlertDialog? = null
 }
 
+object PromptDialogHolder {
+    @JvmField
+    var dialog: AlertDialog? = null
+}
+
 object DurationFactory {
     @JvmField
     var currentDialog: AppCompatDialog? = null

@@ -15,16 +15,15 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        // Kinds 0 to 3 each clear one holder. Any other kind hands the dialog to yads.gd.a
-        // instead.
+        // Kinds 0 to 3 each clear one holder.
         switch(this.kind) {
             case 0: {
-                NetworkCheckCompanion companion = NetworkCheck.Companion;
+                NetworkCheck companion = NetworkCheck.INSTANCE;
                 NetworkCheck.dialog = null;
                 return;
             }
             case 1: {
-                DurationFactory.dialog = null;
+                DurationFactory.currentDialog = null;
                 return;
             }
             case 2: {
@@ -40,7 +39,6 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
                 return;
             }
             default: {
-                yads.gd.a(dialog);
                 return;
             }
         }

@@ -3,10 +3,14 @@
 package com.appodeal.ads
 
 import android.content.Context
+import android.util.AttributeSet
 import android.widget.FrameLayout
 
 /** A loaded native ad. */
 class NativeAd
 
 /** The medium-rectangle ad view. */
-class MrecView(context: Context) : FrameLayout(context)
+class MrecView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs)
+
+/** The banner ad view. */
+class BannerView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs)

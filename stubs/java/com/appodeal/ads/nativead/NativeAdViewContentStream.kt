@@ -3,10 +3,11 @@
 package com.appodeal.ads.nativead
 
 import android.content.Context
+import android.util.AttributeSet
 import android.widget.FrameLayout
 import com.appodeal.ads.NativeAd
 
 /** Shows a native ad; registering fails, as no ad network is here to count the impression. */
-class NativeAdViewContentStream(context: Context) : FrameLayout(context) {
+class NativeAdViewContentStream @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
     fun registerView(ad: NativeAd): Boolean = false
 }
