@@ -39,6 +39,8 @@ public final class UdfReader implements RequestCompleteListener {
   public Object storage;
 
   public Object fileIdMap;
+  /** The sectors found holding an anchor volume descriptor pointer (tag id 2), by pageIndexScan. */
+  public final ArrayList<Long> partitionTypes = new ArrayList<>();
   public Object keySpec;
 
   public UdfReader(java.util.Map storage) {

@@ -3,12 +3,19 @@
 package com.appodeal.consent
 
 import android.app.Activity
+import com.google.android.ump.ConsentForm
 
 enum class PrivacyOptionsRequirementStatus { Unknown, NotRequired, Required }
 
 object ConsentManager {
     @JvmStatic
     fun getPrivacyOptionsRequirementStatus() = PrivacyOptionsRequirementStatus.NotRequired
+
+    /** The consent form, shown only when required: here it never is, so it is dismissed at once without an error. */
+    @JvmStatic
+    fun loadAndShowConsentFormIfRequired(activity: Activity, listener: ConsentForm.OnConsentFormDismissedListener) {
+        listener.onConsentFormDismissed(null)
+    }
 
     /** The privacy options form: without an ad network it has nothing to show. */
     @JvmStatic
