@@ -10,6 +10,7 @@ import com.appodeal.ads.MrecView
 import com.appodeal.consent.ConsentManager
 import com.appodeal.consent.PrivacyOptionsRequirementStatus
 import com.torbera.commons.MyApplication
+import com.torbera.commons.MyMainActivity
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -35,7 +36,7 @@ object AdsManager {
     @JvmField val loadStateLiveData = MutableLiveData(0)
     @JvmField val countLiveData = MutableLiveData(0)
 
-    /** The banner card (primary) and the MREC card (secondary) of the main screen. */
+    /** The MREC card (primary) and the banner card (secondary: AdShowCoroutine 0 shows the banner in it) of the main screen. */
     @JvmField var primaryCardRef = WeakReference<CardView?>(null)
     @JvmField var secondaryCardRef = WeakReference<CardView?>(null)
     @JvmField @Volatile var contentShown = false
@@ -76,9 +77,9 @@ object AdsManager {
         bannerViewId: Int, adTypes: Int, colors: ColorProvider
     ) {
         NetworkCheck.startOnce()
-        primaryCardRef = WeakReference(bannerCard)
-        secondaryCardRef = WeakReference(mrecCard)
-        secondaryCardId = mrecCard?.id
+        primaryCardRef = WeakReference(mrecCard)
+        secondaryCardRef = WeakReference(bannerCard)
+        secondaryCardId = bannerCard?.id
         mrecContainerId = mrecViewId
         nativeAdViewId = nativeViewId
         bannerContainerId = bannerViewId
@@ -90,6 +91,8 @@ object AdsManager {
             // The coins sheet reads the new state.
             readyLiveData.value = readyLiveData.value
             refresh()
+            val activity = MyMainActivity.current
+            if (isInitialized && activity != null) tryShowBanner(activity)
         }
         val types = Appodeal.BANNER_VIEW or Appodeal.MREC or Appodeal.REWARDED_VIDEO or Appodeal.NATIVE
         Appodeal.initialize(MyApplication.current, appKey, types, AppodealInitCallback(started))
@@ -104,6 +107,16 @@ object AdsManager {
         val answer = withTimeoutOrNull(30000) { loaded.await() } == true
         if (!answer) withContext(Dispatchers.Main) { adsDisabledLiveData.value = false }
         return answer
+    }
+
+    /** The main screen's banner: its view bound and loaded, then its card shown (AdShowCoroutine 0); false when it did not load within 10 seconds. */
+    suspend fun tryShowBanner(activity: MyMainActivity): Any {
+        val loaded = ConsentActivityHolder()
+        bannerDeferred = loaded
+        withContext(Dispatchers.Main) { AppodealViewLoader(activity, null, 0).run() }
+        Appodeal.cache(activity, Appodeal.BANNER_VIEW)
+        if (withTimeoutOrNull(10000) { loaded.await() } != true) return false
+        return withContext(Dispatchers.Main) { AdShowCoroutine(activity, 0).invoke(this) }
     }
 
     fun destroyAd(adTypes: Int) = Appodeal.destroy(adTypes)

@@ -237,8 +237,8 @@ class EntryCollector(val reader: UdfReader, kind: Int) : FlowCollector<Any?> {
     }
 }
 
-/** The MREC card, as the native-ad step hides it. */
-val AdsManager.mrecRef get() = secondaryCardRef
+/** The MREC view, as the native-ad step hides it. */
+val AdsManager.mrecRef get() = mrecViewRef
 
 /** Waits until the ads are initialised, when asked to. */
 suspend fun AdsManager.awaitReady(wait: Boolean) {
