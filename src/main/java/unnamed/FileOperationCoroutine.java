@@ -177,7 +177,7 @@ public final class FileOperationCoroutine extends SuspendLambda implements Funct
                     KotlinChecks.throwUninitializedProperty("tvIsoFile");
                     throw null;
                 }
-                UriRandomAccessFile uriRandomAccessFile = (UriRandomAccessFile) isoBurnerFragment.viewModel.getFileHandle().getValue();
+                UriRandomAccessFile uriRandomAccessFile = (UriRandomAccessFile) isoBurnerFragment.viewModel.fileHandle.getValue();
                 // A null selection shows an empty file name.
                 textView.setText(uriRandomAccessFile != null ? uriRandomAccessFile.getFileName() : "");
                 SettingsScreen fragment = (SettingsScreen) primary;
@@ -188,10 +188,10 @@ public final class FileOperationCoroutine extends SuspendLambda implements Funct
                 }
                 // The labels are filled from the current view model values before the new archive
                 // handle and boot info are stored below.
-                BootImageInfo bootImageInfo = (BootImageInfo) fragment.viewModel.getAccount().getValue();
+                BootImageInfo bootImageInfo = (BootImageInfo) fragment.viewModel.account.getValue();
                 labelView.setText(bootImageInfo != null ? bootImageInfo.name : str);
-                ((SettingsScreen) primary).viewModel.getArchiveHandle().setValue((ArchiveHandle) secondary);
-                ((SettingsScreen) primary).viewModel.getAccount().setValue((BootImageInfo) extra);
+                ((SettingsScreen) primary).viewModel.archiveHandle.setValue((ArchiveHandle) secondary);
+                ((SettingsScreen) primary).viewModel.account.setValue((BootImageInfo) extra);
                 return Unit.INSTANCE;
             }
             case 3: {
