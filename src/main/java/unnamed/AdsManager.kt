@@ -8,6 +8,7 @@ import com.appodeal.ads.Appodeal
 import com.appodeal.consent.ConsentManager
 import com.appodeal.consent.PrivacyOptionsRequirementStatus
 import com.torbera.commons.MyApplication
+import com.torbera.commons.MyMainActivity
 import java.lang.ref.WeakReference
 
 /**
@@ -55,6 +56,25 @@ object AdsManager {
             readyLiveData.postValue(isInitialized)
             refresh()
         }
+    }
+
+    /** The native ad view's id on the main screen. */
+    @JvmField var nativeAdViewId: Int? = null
+
+    /** Marks the network ready or not and shows or hides the ad cards to match. */
+    fun initialize(ready: Boolean) {
+        isInitialized = ready
+        refresh()
+    }
+
+    /** Hides an ad type's view: 256 the MREC card, 512 the native ad view, any other the banner card. */
+    fun hideAd(adType: Int) {
+        val view = when (adType) {
+            256 -> secondaryCardRef.get()
+            512 -> nativeAdViewId?.let { MyMainActivity.current?.findViewById<android.view.View>(it) }
+            else -> primaryCardRef.get()
+        } ?: return
+        view.post { view.visibility = android.view.View.GONE }
     }
 
     /** The ad cards show only while the network is ready. */

@@ -419,6 +419,17 @@ object BillingState {
         }
     }
 
+    /** Starts the client's connection again; callback learns whether its setup went through. */
+    fun connect(callback: suspend (Boolean) -> Unit) {
+        billingClient.startConnection(object : BillingClientStateListener {
+            override fun onBillingSetupFinished(billingResult: BillingResult) {
+                MainScope().launch { callback(billingResult.responseCode == BillingClient.BillingResponseCode.OK) }
+            }
+
+            override fun onBillingServiceDisconnected() {}
+        })
+    }
+
     fun initBillingClient(listener: BillingListener) {
         try {
             val pendingPurchasesParams = PendingPurchasesParams.newBuilder()

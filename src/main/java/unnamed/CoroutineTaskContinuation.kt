@@ -6,10 +6,8 @@ import android.util.Log
 import android.view.View
 import android.widget.EditText
 
-import androidx.compose.ui.layout.ContentScale
 import androidx.fragment.app.Fragment
 
-import coil.compose.AsyncImagePainter
 
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
@@ -45,49 +43,9 @@ import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.StateFlow
 
-fun updateISOProgress(fragment: Fragment, cancelled: Ref.BooleanRef, values: Map<String, Any?>) {
-    val max = 100.0f
-    val title = values["title"] as String?
-    val total = (values["totalProgress"] as String?)?.toFloat()
-    val current = (values["currentProgress"] as String?)?.toFloat()
-    val fileName = values["fileName"] as String?
-    val speed = values["speed"] as Long?
-    val cancelable = values["cancelable"] as Boolean? ?: true
-    // Values are rounded to two decimals before they reach the progress views
-    val totalRounded = total?.let { String.format(Locale.US, "%.2f", it).toFloat() }
-    // Locale.US keeps '.' as the decimal separator so toFloat can parse the text back. For
-    // example, 42.3456 becomes 42.35.
-    val currentRounded = current?.let { String.format(Locale.US, "%.2f", it).toFloat() }
-    val defaultTitle = Utils.getString(Strings.burning_iso_file)
-    val onCancel: () -> Unit = CancelAction(cancelled, 2)
-    // Any other fragment type is ignored and nothing is updated.
-    val progress: Fragment = fragment as? ProgressDialogFragment ?: fragment as? ProgressPanelFragment ?: return
-    if (progress is ProgressPanelFragment) {
-        // Only cancelable updates get onCancel, so a stage sent with cancelable false, such as
-        // formatting, shows no cancel action.
-        if (cancelable) {
-            progress.update(title ?: defaultTitle, fileName, totalRounded, if (totalRounded != null) max else null,
-                    currentRounded, if (currentRounded != null) max else null, speed, onCancel = onCancel)
-            return
-        }
-        progress.update(title ?: defaultTitle, fileName, totalRounded, if (totalRounded != null) max else null,
-                currentRounded, if (currentRounded != null) max else null, speed)
-        return
-    }
-    if (progress is ProgressDialogFragment) {
-        if (cancelable) {
-            progress.update(title ?: defaultTitle, fileName, totalRounded, if (totalRounded != null) max else null,
-                    currentRounded, if (currentRounded != null) max else null, speed, onCancel = onCancel)
-            return
-        }
-        progress.update(title ?: defaultTitle, fileName, totalRounded, if (totalRounded != null) max else null,
-                currentRounded, if (currentRounded != null) max else null, speed)
-    }
-}
-
 private suspend fun copyIsoFiles(
-    imageInfo: ImageInfo?,
-    isoImage: IsoImage?,
+    imageInfo: BootImageInfo?,
+    isoImage: ArchiveHandle?,
     arguments: BurnArguments,
     progressFragment: Fragment,
     cancelled: Ref.BooleanRef
@@ -113,7 +71,7 @@ private suspend fun copyIsoFiles(
         }
         val requiredSize = SizeCalculator.requiredSize(sizes, imageInfo)
         // A computed size below the image's own total size is treated as a failure.
-        if (requiredSize < imageInfo.totalSize) {
+        if (requiredSize < imageInfo.timestamp) {
             return OperationResult(failed, message = Utils.getString(Strings.analyzing))
         }
         if (UsbPermissionHelper.getStateController() == null) {
@@ -177,47 +135,10 @@ suspend fun showMrecAd(activity: MyMainActivity, mrecView: MrecView): Boolean {
     return shown
 }
 
-suspend fun loadImage(painter: AsyncImagePainter): AsyncImagePainter.State {
-    val imageLoader = painter.imageLoader
-    val request = painter.request
-    val builder = ImageLoadRequest.newBuilder(request)
-    builder.target = PainterTarget(painter, 4)
-    builder.resolvedLifecycle = null
-    builder.resolvedSizeResolver = null
-    builder.resolvedScale = 0
-    val defined = request.defined
-    // The painter supplies the size only when the request has no size resolver of its own. The
-    // resolved fields are then cleared again.
-    if (defined.sizeResolver == null) {
-        builder.sizeResolver = PainterSizeResolver(painter)
-        builder.resolvedLifecycle = null
-        builder.resolvedSizeResolver = null
-        builder.resolvedScale = 0
-    }
-    // Scale is derived from contentScale only when the request left it at 0. Fit and Inside give
-    // 2; every other scale gives 1.
-    if (defined.scale == 0) {
-        val contentScale = painter.contentScale
-        builder.scale = if (contentScale == ContentScale.Fit || contentScale == ContentScale.Inside) 2 else 1
-    }
-    if (defined.precision != 1) {
-        builder.precision = 2
-    }
-    val newRequest = builder.build()
-    val result: ImageLoadResult = coroutineScope(BackgroundTask(newRequest, imageLoader, null, 14))
-    return when (result) {
-        is ImageLoadSuccess -> AsyncImagePainter.State.Success(painter.toPainter(result.drawable), result)
-        is ImageLoadError -> {
-            val drawable = result.drawable
-            AsyncImagePainter.State.Error(if (drawable != null) painter.toPainter(drawable) else null, result)
-        }
-    }
-}
-
 suspend fun displayResult(fragment: Fragment, result: OperationResult) {
     // Only a dialog is dismissed; a panel stays in place. Statuses other than SUCCESS and FAILED
     // show nothing.
-    if (fragment is ProgressDialogFragment) {
+    if (fragment is ProgressDialogFragment2) {
         fragment.dismissDialog()
     }
     val status = result.status
@@ -226,7 +147,7 @@ suspend fun displayResult(fragment: Fragment, result: OperationResult) {
         val index = emojis.indices.random()
         Utils.showDialog(Utils.getString(Strings.success),
                 Utils.getString(Strings.operation_completed_successfully) + " " + emojis[index],
-                Utils.getString(Strings.ok), onPositive = SuccessDialogAction(1, null, 1))
+                Utils.getString(Strings.ok), positiveAction = SuccessDialogAction(1, null, 1))
     } else if (status == OperationStatus.FAILED) {
         // Anything but true, null included, replaces the message with the device-removed text.
         if (UsbPermissionHelper.connectedLiveData.value != true) {
@@ -241,7 +162,7 @@ suspend fun displayResult(fragment: Fragment, result: OperationResult) {
 
 suspend fun burn(): OperationResult {
     val arguments = BurnSession.arguments
-    val progressFragment: Fragment = arguments?.progressFragment ?: ProgressDialogFragment()
+    val progressFragment: Fragment = arguments?.progressFragment ?: ProgressDialogFragment2()
     val failed = OperationResult(OperationStatus.FAILED)
     try {
         // Only an explicit false aborts here, so a null connection state continues. displayResult
@@ -260,8 +181,8 @@ suspend fun burn(): OperationResult {
         val imageInfo = arguments.imageInfo
         val isoImage = arguments.isoImage
         when (progressFragment) {
-            is ProgressPanelFragment -> progressFragment.reset()
             is ProgressDialogFragment -> progressFragment.reset()
+            is ProgressDialogFragment2 -> progressFragment.reset()
         }
         updateISOProgress(progressFragment, cancelled, mapOf("title" to Utils.getString(Strings.loading)))
         var result: OperationResult
@@ -273,27 +194,27 @@ suspend fun burn(): OperationResult {
             // If the device is gone, the !! throws and the catch below turns it into FAILED.
             result = DeviceFormatter.format(ApplicationHolder.get(), UsbPermissionHelper.getStateController()!!,
                     arguments.partitionScheme, arguments.fileSystemType, "", true, arguments.quickFormat)
-        } else if (imageInfo != null && imageInfo.customWriteMode1) {
-            // customWriteMode1 is checked before customWriteMode0, so an image flagged with both
-            // takes this path.
+        } else if (imageInfo != null && imageInfo.hasUpdate) {
+            // A UDIF (.dmg) image (hasUpdate) is checked before an image with a Mac partition map
+            // (hasSdk), so an image flagged with both takes this path.
             result = withContext(Dispatchers.IO,
                     SpecialImageWriteTask(ProgressCallback(progressFragment, cancelled, 0), null, 1))
-        } else if (imageInfo != null && imageInfo.customWriteMode0) {
+        } else if (imageInfo != null && imageInfo.hasSdk) {
             result = withContext(Dispatchers.IO,
                     SpecialImageWriteTask(ProgressCallback(progressFragment, cancelled, 1), null, 0))
         } else if (arguments.rawMode) {
-            if (imageInfo != null && imageInfo.isHybrid) {
+            if (imageInfo != null && imageInfo.hasEntries) {
                 // A null source makes the !! throw inside the try, which becomes FAILED with the
                 // exception message. The other raw branches return FAILED without a message.
                 val source = arguments.imageSource!!
                 result = withContext(Dispatchers.IO,
                         HybridImageWriteTask(ProgressCallback(progressFragment, cancelled, 2), source, null))
-            } else if (imageInfo != null && imageInfo.isBootable && (!imageInfo.isWindowsImage || imageInfo.hasEfi)) {
+            } else if (imageInfo != null && imageInfo.hasPatch && (!imageInfo.hasWininst() || imageInfo.hasEfi)) {
                 val source = arguments.imageSource
                 if (source == null) {
                     result = OperationResult(OperationStatus.FAILED)
                 } else {
-                    val windowsImage = imageInfo.isWindowsImage
+                    val windowsImage = imageInfo.hasWininst()
                     result = withContext(Dispatchers.IO,
                             BootableImageWriteTask(ProgressCallback(progressFragment, cancelled, 3), windowsImage,
                                     source, null))
@@ -338,65 +259,36 @@ suspend fun burn(): OperationResult {
     }
 }
 
-suspend fun collectInto(source: BufferedFlow, scope: ProducerChannelScope) {
-    source.collectInto(scope)
-}
-
-suspend fun flowCollectInto(flow: OperatorFlow, collector: FlowCollector<Any?>) {
-    flow.flowCollect(collector)
-}
-
-/**
- * This polls once a second and acts only on a change. The first pass always acts because lastState
- * starts as null. It never returns.
- */
-suspend fun watchServiceState(statusView: StatusView): Nothing {
-    var lastState: Boolean? = null
-    while (true) {
-        if (ServiceState.isRunning != lastState) {
-            val running = ServiceState.isRunning
-            lastState = running
-            if (running) {
-                withContext(Dispatchers.Main, StatusUpdateTask(statusView, null, 0))
-            } else {
-                withContext(Dispatchers.Main, StatusUpdateTask(statusView, null, 1))
-            }
-            statusView.refresh()
-        }
-        delay(1000.milliseconds)
-    }
-}
-
-suspend fun findGptHeader(device: BlockDevice): GptHeader? {
+suspend fun findGptHeader(device: BlockDevice): GptTable? {
     try {
-        val state = GptSearchState(0)
-        state.backupLba = -1L
-        val mbr = withContext(Dispatchers.IO, MbrReadTask(device, null))
+        val state = ChunkState(0)
+        state.value = -1L
+        val mbr = withContext(Dispatchers.IO) { ByteCodec.parse(device, ByteArray(512).also { device.read(0L, it, 512) }) }
         if (mbr != null) {
             // Only a protective or hybrid MBR may precede a GPT
             for (partition in mbr.partitions) {
                 val type = partition.type
                 // A single entry of any other type rules out a GPT, and the function returns null
                 // without reading any header.
-                if (type != PartitionType.EFI_GPT && type != PartitionType.EFI_GPT_HYBRID) {
+                if (type != DiskLabelType.EFI_GPT && type != DiskLabelType.EFI_SYSTEM) {
                     return null
                 }
             }
         }
         // Headers are tried in order: LBA 1, then the backup LBA that the first read stores in
         // state, then the last sector. A backupLba of -1 means no backup location was found.
-        var header = withContext(Dispatchers.IO, GptHeaderReadTask(1L, device, state, null))
+        var header = withContext(Dispatchers.IO) { readGptHeader(device, 1L, state) }
         if (header != null) {
             return header
         }
-        val backupLba = state.backupLba
+        val backupLba = state.value
         header = if (backupLba == -1L) {
             null
         } else {
             // Errors while reading the backup header are swallowed so the last-sector attempt
             // still runs.
             try {
-                withContext(Dispatchers.IO, GptHeaderReadTask(backupLba, device, state, null))
+                withContext(Dispatchers.IO) { readGptHeader(device, backupLba, state) }
             } catch (e: Throwable) {
                 null
             }
@@ -407,36 +299,25 @@ suspend fun findGptHeader(device: BlockDevice): GptHeader? {
         // Fall back to the last sector of the device
         val lastSector = device.sectorCount() - 1L
         // For example, a device with 1,000,000 sectors is probed at sector 999,999.
-        return withContext(Dispatchers.IO, GptHeaderReadTask(lastSector, device, state, null))
+        return withContext(Dispatchers.IO) { readGptHeader(device, lastSector, state) }
     } catch (e: Throwable) {
         e.printStackTrace()
         return null
     }
 }
 
-/**
- * A missing Job counts as closed, just like an inactive one.
- */
-suspend fun executeRequest(engine: ClientEngine, data: RequestData): Any? {
-    val job = engine.coroutineContext[Job]
-    if (if (job != null) !job.isActive else true) {
-        throw ClientClosedException("Client already closed", 0)
-    }
-    return engine.execute(data)
-}
-
 suspend fun handlePurchaseList(purchases: List<Purchase>) {
     for (purchase in purchases.filter { it.purchaseState == Purchase.PurchaseState.PURCHASED }) {
-        BillingManager.handlePurchase(purchase)
+        BillingManager.processPurchase(purchase)
     }
 }
 
 suspend fun retryBillingConnection(callback: suspend (Boolean) -> Unit, result: BillingResult) {
     // The counter is incremented before the check, so the fifth failed setup reports false instead
     // of reconnecting. Nothing here resets the counter.
-    BillingManager.reconnectAttempts++
-    BillingManager.getBillingClient().endConnection()
-    if (BillingManager.reconnectAttempts >= 5) {
+    BillingManager.retryCount++
+    BillingManager.billingClient.endConnection()
+    if (BillingManager.retryCount >= 5) {
         callback(false)
         return
     }
@@ -447,7 +328,7 @@ suspend fun retryBillingConnection(callback: suspend (Boolean) -> Unit, result: 
 
 suspend fun handlePurchasesResult(result: PurchasesResult) {
     for (purchase in result.purchasesList.filter { it.purchaseState == Purchase.PurchaseState.PURCHASED }) {
-        BillingManager.handlePurchase(purchase)
+        BillingManager.processPurchase(purchase)
     }
 }
 
@@ -455,11 +336,11 @@ suspend fun handlePendingPurchases(pairs: ArrayList<Pair<Any?, Purchase>>) {
     // Every purchase is handled regardless of its state, and the first element of each pair is
     // ignored.
     for (pair in pairs) {
-        BillingManager.handlePurchase(pair.second)
+        BillingManager.processPurchase(pair.second)
     }
 }
 
-suspend fun showPurchaseVerification(activity: MyMainActivity, dialog: ProgressDialogFragment) {
+suspend fun showPurchaseVerification(activity: MyMainActivity, dialog: ProgressDialogFragment2) {
     if (!activity.isFinishing && !activity.isDestroyed) {
         try {
             dialog.update(Utils.getString(Strings.verifying), Utils.getString(Strings.verifying_purchase_please_wait))
@@ -483,13 +364,6 @@ suspend fun onBurnFinished(controller: BurnController, result: OperationResult) 
     val editor = Utils.prefs.edit()
     editor.remove(BurnRetry.attemptKey)
     editor.apply()
-}
-
-suspend fun sendEvent(reporter: EventReporter, event: ReportEvent) {
-    try {
-        reporter.transport.send(event)
-    } catch (e: Throwable) {
-    }
 }
 
 suspend fun runBlockInScope(scope: CoroutineScope, block: suspend CoroutineScope.() -> Unit) {
@@ -520,20 +394,31 @@ suspend fun runWhenMainViewReady(activity: MainActivity, action: () -> Unit) {
     }
 }
 
-suspend fun executeImageRequest(loader: ImageLoaderImpl, request: ImageLoadRequest): ImageLoadResult {
-    return loader.executeInternal(request, 1)
-}
-
-suspend fun collectStateFlow(collector: FlowCollector<Any?>, flow: StateFlow<Any?>): Nothing {
-    val ref = Ref.BooleanRef()
-    // Collecting a StateFlow never completes, which is why the return type is Nothing.
-    flow.collect(ForwardingCollector(ref, collector, 3))
-}
-
 suspend fun emitValue(collector: FlowCollector<Any?>, value: Any?) {
     collector.emit(value)
 }
 
 suspend fun submitText(callback: suspend (String) -> Unit, editText: EditText) {
     callback(editText.text.toString())
+}
+
+/** Waits until the main activity's view is attached to its window. */
+class ViewReadyWait(val arg: Any?, val continuation: Any?, val kind: Int) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        while (true) {
+            val activity = MyMainActivity.current as? MainActivity
+            val view = activity?.let { runCatching { it.mainView }.getOrNull() }
+            if (view != null && view.isAttachedToWindow) return
+            delay(100.milliseconds)
+        }
+    }
+}
+
+/** Runs action on the main thread if the activity's view is still attached and has a parent. */
+class MainThreadTask(val kind: Int, val activity: MainActivity, val action: () -> Unit) : Runnable {
+    override fun run() {
+        if (activity.mainView.isAttachedToWindow && activity.mainView.parent != null) {
+            action()
+        }
+    }
 }

@@ -48,7 +48,7 @@ class ProgressDialogFragment : Fragment() {
             duration_millis: Float?,
             offset_millis: Float?,
             cache_timestamp: Long?,
-            callback: ProgressCallback? = ProgressState.onDiskReady
+            callback: (() -> Unit)? = ProgressState.onDiskReady
         ) {
             // Lazily create the shared scope (double-checked locking)
             if (ProgressState.keyboardDriverFile == null) {
@@ -78,6 +78,14 @@ class ProgressDialogFragment : Fragment() {
             )
         }
     }
+
+    /** A write's progress in the panel: the cancel button shows only with onCancel. */
+    fun update(
+        title: String?, fileName: String?, total: Float?, totalMax: Float?, current: Float?, currentMax: Float?,
+        speed: Long?, onCancel: (() -> Unit)? = null
+    ) = showProgress(this, title, fileName, total, totalMax, current, currentMax, speed, onCancel)
+
+    fun reset() = resetProgress()
 
     /**
      * Clearing keyboardDriverFile makes the next showProgress build a new scope. With every cached

@@ -165,6 +165,12 @@ class ProgressDialogFragment2 : StackableDialogFragment() {
 
     fun update(title: String?, message: String?) = showAsync(title, message)
 
+    /** A write's progress: the cancel button shows only with onCancel. */
+    fun update(
+        title: String?, message: String?, total: Float?, totalMax: Float?, current: Float?, currentMax: Float?,
+        speed: Long?, onCancel: (() -> Unit)? = null
+    ) = showAsync(title, message, total, totalMax, current, currentMax, cancelAction = onCancel?.let { { _: View -> it() } })
+
     fun showDialog(manager: FragmentManager, tag: String?) = show(manager, tag)
 
     fun dismissDialog() = dismiss()

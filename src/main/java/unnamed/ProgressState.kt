@@ -1,7 +1,8 @@
 package unnamed
 
 import android.view.View
-import java.util.concurrent.atomic.AtomicBoolean
+import androidx.fragment.app.Fragment
+import kotlin.jvm.internal.Ref
 import kotlin.coroutines.CoroutineContext
 import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineDispatcher
@@ -23,7 +24,7 @@ object ProgressState {
     @Volatile var cachedLanguage: String? = null
     @Volatile var cachedCountry: String? = null
     @Volatile var isCacheReady = false
-    @Volatile var onDiskReady: ProgressCallback? = null
+    @Volatile var onDiskReady: (() -> Unit)? = null
 }
 
 /** The scope the panel's updates run in. */
@@ -36,17 +37,25 @@ object MainDispatcherHolder {
     val dispatcher: CoroutineDispatcher = Dispatchers.Main
 }
 
-/** A running task's hold on the progress panel; the panel's cancel button sets cancelled. */
-class ProgressCallback(val fragment: ProgressDialogFragment?, val cancelled: AtomicBoolean?, val kind: Int) {
-    fun cancel() {
-        cancelled?.set(true)
+/**
+ * A write task's progress reports: each map of values goes to the progress panel or dialog that
+ * the burn shows (updateISOProgress); its cancel action sets cancelled.
+ */
+class ProgressCallback(val fragment: Fragment, val cancelled: Ref.BooleanRef, val kind: Int) : (Map<String, Any?>) -> Unit {
+    override fun invoke(values: Map<String, Any?>) = updateISOProgress(fragment, cancelled, values)
+}
+
+/** The cancel action of a progress update: the running task sees cancelled and stops. */
+class CancelAction(val cancelled: Ref.BooleanRef, val kind: Int) : () -> Unit {
+    override fun invoke() {
+        cancelled.element = true
     }
 }
 
 /** The panel's buttons (kind 2: cancel the running task). */
 class ClickListener(val kind: Int) : View.OnClickListener {
     override fun onClick(view: View) {
-        ProgressState.onDiskReady?.cancel()
+        ProgressState.onDiskReady?.invoke()
     }
 }
 
@@ -59,7 +68,7 @@ class ProgressTask(
     val currentMax: Float?,
     val title: String?,
     val message: String?,
-    val callback: ProgressCallback?,
+    val callback: (() -> Unit)?,
     val cacheTimestamp: Long?,
     val continuation: Any?
 ) : suspend (CoroutineScope) -> Unit {

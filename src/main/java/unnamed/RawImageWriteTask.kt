@@ -40,3 +40,18 @@ class RawImageWriteTask(
 
 typealias HybridImageWriteTask = RawImageWriteTask
 typealias BootableImageWriteTask = RawImageWriteTask
+
+/**
+ * A Mac image, read from the session's source: kind 1 a UDIF (.dmg) image, written as the disk
+ * image it holds (runDmgConversion); kind 0 an image with a Mac partition map, written as it is.
+ */
+class SpecialImageWriteTask(
+    private val callback: ProgressListener,
+    continuation: Any?,
+    private val kind: Int
+) : suspend (CoroutineScope) -> OperationResult {
+    override suspend fun invoke(scope: CoroutineScope): OperationResult {
+        val source = BurnSession.arguments?.imageSource ?: return OperationResult(ResultStatus.FAILED)
+        return if (kind == 1) scope.runDmgConversion(source, callback) else RawImageWriteTask(callback, source, null).invoke(scope)
+    }
+}

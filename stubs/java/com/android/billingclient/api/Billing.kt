@@ -138,6 +138,10 @@ class BillingClient private constructor(val listener: PurchasesUpdatedListener?)
         listener.onBillingSetupFinished(BillingResult(BillingResponseCode.OK, ""))
     }
 
+    fun endConnection() {
+        isReady = false
+    }
+
     /** Takes no payment; only a purchase that a test queued for the product is reported. */
     fun launchBillingFlow(activity: Activity, params: BillingFlowParams): BillingResult {
         val id = params.products.firstOrNull()?.details?.productId
