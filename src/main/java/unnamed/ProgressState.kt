@@ -45,10 +45,11 @@ class ProgressCallback(val fragment: Fragment, val cancelled: Ref.BooleanRef, va
     override fun invoke(values: Map<String, Any?>) = updateISOProgress(fragment, cancelled, values)
 }
 
-/** The cancel action of a progress update: the running task sees cancelled and stops. */
+/** The cancel action of a progress update: burn() sees cancelled, the running task stops at its next check. */
 class CancelAction(val cancelled: Ref.BooleanRef, val kind: Int) : () -> Unit {
     override fun invoke() {
         cancelled.element = true
+        DiskBootSetup.isRunning = true
     }
 }
 
