@@ -74,12 +74,12 @@ class BurnTest {
         assertEquals(result.message, ResultStatus.SUCCESS, result.status)
         assertArrayEquals(image.readBytes(), drive.readBytes().copyOf(20 shl 20))
 
-        // An ISO: its files copied onto the formatted drive
+        // An ISO in speed mode: its files copied onto the formatted drive after the space checks
         drive = connect()
         val files = mapOf("boot/grub/grub.cfg" to "menuentry live {}\n".toByteArray(), "live/data.bin" to Random(6).nextBytes(1_000_000))
         val iso = source(ImageFiles.iso(tmp.newFolder(), files))
-        val handle = ArchiveLister(iso).list()!!
-        result = burn(BurnArguments(isoImage = handle, imageInfo = BootImageInfo().apply { name = "LIVE" }))
+        val handle = runBlocking { ArchiveLister(iso).list()!! }
+        result = burn(BurnArguments(isoImage = handle, imageInfo = BootImageInfo().apply { name = "LIVE" }, copyViaCache = true))
         assertEquals(result.message, ResultStatus.SUCCESS, result.status)
         val line = run("sfdisk", "-d", drive.path).lines().single { "start=" in it }
         val part = drive.path + "@@" + Regex("start=\\s*(\\d+)").find(line)!!.groupValues[1].toLong() * 512
