@@ -422,3 +422,12 @@ class MainThreadTask(val kind: Int, val activity: MainActivity, val action: () -
         }
     }
 }
+
+/** A failed or cancelled burn run again with the same arguments. */
+object BurnRetry {
+    const val attemptKey = "burn_retry_attempt"
+
+    fun retry(attempt: Int) {
+        CoroutineScope(Dispatchers.IO).launch { burn() }
+    }
+}

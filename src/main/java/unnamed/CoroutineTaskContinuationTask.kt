@@ -6,9 +6,6 @@ import kotlinx.coroutines.flow.first
 
 /** Suspend blocks chosen by kind. 22: starts a lazily shared flow once it has a subscriber. */
 class CoroutineTaskContinuation(val first: Any?, val second: Any?, val kind: Int) : suspend (Any?) -> Any? {
-    /** A block that takes no arguments, such as kind 2 (the burn that ConversionRunner starts). */
-    constructor(kind: Int, continuation: Any?) : this(null, continuation, kind)
-
     override suspend fun invoke(p1: Any?): Any? = when (kind) {
         22 -> {
             (first as StateFlow<*>).first { (it as Int) > 0 }

@@ -52,9 +52,9 @@ class BurnTest {
         return file
     }
 
-    private fun burn(arguments: BurnArguments): OperationResult = runBlocking {
+    private fun start(arguments: BurnArguments): OperationResult = runBlocking {
         BurnSession.arguments = arguments.apply { progressFragment = ProgressDialogFragment() }
-        withContext(Dispatchers.IO, CoroutineTaskContinuation(2, null)) as OperationResult
+        withContext(Dispatchers.IO) { burn() }
     }
 
     private fun source(file: File) = UriRandomAccessFile(RuntimeEnvironment.getApplication(), Uri.fromFile(file), "r")
@@ -63,14 +63,14 @@ class BurnTest {
     fun burnFormatsWritesRawAndCopiesAnIsosFiles() {
         // Non bootable: the drive is formatted FAT32 in one MBR partition
         var drive = connect()
-        var result = burn(BurnArguments(formatOnly = true, fileSystemType = FileSystemType.FAT32))
+        var result = start(BurnArguments().apply { formatOnly = true })
         assertEquals(result.message, ResultStatus.SUCCESS, result.status)
         assertTrue(run("sfdisk", "-d", drive.path).lines().single { "start=" in it }.contains("type=c"))
 
         // DD mode: the image's bytes, byte for byte
         drive = connect()
         val image = tmp.newFile("disk.img").apply { writeBytes(Random(5).nextBytes(20 shl 20)) }
-        result = burn(BurnArguments(rawMode = true, imageSource = source(image), imageInfo = BootImageInfo()))
+        result = start(BurnArguments().apply { rawMode = true; imageSource = source(image); imageInfo = BootImageInfo() })
         assertEquals(result.message, ResultStatus.SUCCESS, result.status)
         assertArrayEquals(image.readBytes(), drive.readBytes().copyOf(20 shl 20))
 
@@ -79,7 +79,7 @@ class BurnTest {
         val files = mapOf("boot/grub/grub.cfg" to "menuentry live {}\n".toByteArray(), "live/data.bin" to Random(6).nextBytes(1_000_000))
         val iso = source(ImageFiles.iso(tmp.newFolder(), files))
         val handle = runBlocking { ArchiveLister(iso).list()!! }
-        result = burn(BurnArguments(isoImage = handle, imageInfo = BootImageInfo().apply { name = "LIVE" }, copyViaCache = true))
+        result = start(BurnArguments().apply { isoImage = handle; imageInfo = BootImageInfo().apply { name = "LIVE" }; copyViaCache = true })
         assertEquals(result.message, ResultStatus.SUCCESS, result.status)
         val line = run("sfdisk", "-d", drive.path).lines().single { "start=" in it }
         val part = drive.path + "@@" + Regex("start=\\s*(\\d+)").find(line)!!.groupValues[1].toLong() * 512
