@@ -8,7 +8,6 @@ import android.widget.EditText
 
 import androidx.fragment.app.Fragment
 
-
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesResult
