@@ -126,9 +126,6 @@ object AdsManager {
         card.animate().alpha(1f).setDuration(millis.toLong())
     }
 
-    /** The native ad view's id on the main screen. */
-    @JvmField var nativeAdViewId: Int? = null
-
     /** Marks the network ready or not and shows or hides the ad cards to match. */
     fun initialize(ready: Boolean) {
         isInitialized = ready
@@ -138,9 +135,9 @@ object AdsManager {
     /** Hides an ad type's view: 256 the MREC card, 512 the native ad view, any other the banner card. */
     fun hideAd(adType: Int) {
         val view = when (adType) {
-            256 -> secondaryCardRef.get()
+            256 -> primaryCardRef.get()
             512 -> nativeAdViewId?.let { MyMainActivity.current?.findViewById<android.view.View>(it) }
-            else -> primaryCardRef.get()
+            else -> secondaryCardRef.get()
         } ?: return
         view.post { view.visibility = android.view.View.GONE }
     }
