@@ -9,6 +9,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.torbera.rufus.MainActivity;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Ref;
@@ -19,7 +20,7 @@ import kotlin.jvm.internal.Ref;
  * UriRandomAccessFile, 5 MainActivity, 6 UriRandomAccessSource, 7 Function0, any other value
  * Context. A mismatch throws ClassCastException.
  */
-public final class ActionContinuation extends SuspendLambda implements Function1 {
+public final class ActionContinuation extends SuspendLambda implements Function1<Object, Object> {
     // Selects which of the bundled actions this continuation runs
     public final int kind;
     public final Object target;
@@ -60,7 +61,7 @@ public final class ActionContinuation extends SuspendLambda implements Function1
                 break;
             case 2:
                 // The launch is not awaited, so this branch returns before processing starts.
-                CoroutineBuilders.launch(CommonUtils.scopeOf(IoDispatcher.instance), null, null, new ProcessingLaunchLambda(1, (ProcessingStartCoroutine) obj2, null), 3);
+                CoroutineLauncher.launch(CommonUtils.scopeOf(IoDispatcher.instance), null, null, new ProcessingLaunchLambda(1, (ProcessingStartCoroutine) obj2, null), 3);
                 break;
             case 3:
                 try {
@@ -82,9 +83,9 @@ public final class ActionContinuation extends SuspendLambda implements Function1
                 UriRandomAccessFile uriRandomAccessFile = (UriRandomAccessFile) obj2;
                 try {
                     // The source is usable when its first and last bytes can be read
-                    if (uriRandomAccessFile.length > 0L) {
+                    if (uriRandomAccessFile.length() > 0L) {
                         byte[] bArr = new byte[1];
-                        if (uriRandomAccessFile.readAt(0L, bArr, 1) == 1 && uriRandomAccessFile.readAt(uriRandomAccessFile.length - 1L, bArr, 1) == 1) {
+                        if (uriRandomAccessFile.readAt(0L, bArr, 1) == 1 && uriRandomAccessFile.readAt(uriRandomAccessFile.length() - 1L, bArr, 1) == 1) {
                             break;
                         }
                     }
@@ -106,14 +107,14 @@ public final class ActionContinuation extends SuspendLambda implements Function1
                         DiskBootSetup.showMessage(DialogHelper.getString(StringResources.please_eject_current_device_first));
                         break;
                     } else {
-                        CoroutineBuilders.launch(CommonUtils.scopeOf(IoDispatcher.instance), null, null, new OpenPartitionLambda((UriRandomAccessSource) obj2, (Continuation) null, 0), 3);
+                        CoroutineLauncher.launch(CommonUtils.scopeOf(IoDispatcher.instance), null, null, new OpenPartitionLambda((UriRandomAccessSource) obj2, (Continuation) null, 0), 3);
                         break;
                     }
                 } catch (Exception e2) {
                     e2.getMessage();
                     // Only errors from the check or from starting the launch reach this dialog.
                     // Failures inside the launched block do not.
-                    DialogHelper.showDialog(DialogHelper.getString(StringResources.error), MessageBuilder.concat(DialogHelper.getString(StringResources.can_not_open_partition), "\n", e2.getMessage()), DialogHelper.getString(StringResources.ok), null, null, null, 1016);
+                    DialogHelper.showDialog(DialogHelper.getString(StringResources.error), StringHelpers.concat(DialogHelper.getString(StringResources.can_not_open_partition), "\n", e2.getMessage()), DialogHelper.getString(StringResources.ok), null, null, null, 1016);
                     break;
                 }
             case 7:

@@ -15,7 +15,7 @@ class ProcessingStartCoroutine(
     private val extended: Boolean,
     private val fileDeletion: Boolean,
     private val diskHandle: BootImageInfo,
-    private val processingCost: Int
+    val processingCost: Int
 ) {
     private var hasEnoughCoins: Boolean = false
 

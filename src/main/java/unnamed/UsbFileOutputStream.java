@@ -18,7 +18,7 @@ public final class UsbFileOutputStream extends OutputStream {
         this.closed = true;
 
         if (fileHandle.isDir()) {
-            ErrorLog.error("UsbFileOutputStream cannot be created on directory!");
+            Logger.error("UsbFileOutputStream cannot be created on directory!");
             // throw null raises a NullPointerException after the message is logged.
             throw null;
         }
@@ -84,8 +84,7 @@ public final class UsbFileOutputStream extends OutputStream {
 
             // Rejects a range outside data before any I/O is started.
             if (offset < 0 || length < 0 || offset + length > data.length) {
-                RangeChecks.failRange();
-                return;
+                throw new IndexOutOfBoundsException();
             }
 
             if (length == 0) {
