@@ -126,6 +126,22 @@ object AdsManager {
         card.animate().alpha(1f).setDuration(millis.toLong())
     }
 
+    /** Marks the network ready or not and shows or hides the ad cards to match. */
+    fun initialize(ready: Boolean) {
+        isInitialized = ready
+        refresh()
+    }
+
+    /** Hides an ad type's view: 256 the MREC card, 512 the native ad view, any other the banner card. */
+    fun hideAd(adType: Int) {
+        val view = when (adType) {
+            256 -> primaryCardRef.get()
+            512 -> nativeAdViewId?.let { MyMainActivity.current?.findViewById<android.view.View>(it) }
+            else -> secondaryCardRef.get()
+        } ?: return
+        view.post { view.visibility = android.view.View.GONE }
+    }
+
     /** The ad cards show only while the network is ready. */
     fun refresh() {
         val visibility = if (isInitialized) android.view.View.VISIBLE else android.view.View.GONE

@@ -4,18 +4,13 @@ import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * The coin gate of a confirmed write (also called PageCountCoroutine): kind 1 charges the write's
- * cost (SavePageCountAction), which then answers with kind 2 (not paid) or 3 (paid); those start
- * the write's ProcessingStartCoroutine with that answer.
+ * ActionContinuation 2's launch, once the write is confirmed: the coin gate (SavePageCountAction
+ * with the write's cost), which then starts the write or shows that coins are missing.
  */
 class ProcessingLaunchLambda(
-    private val kind: Int,
+    kind: Int,
     private val listener: ProcessingStartCoroutine,
-    continuation: Continuation<*>? = null
+    continuation: Continuation<*>?
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) {
-        if (kind == 1) SavePageCountAction(listener.processingCost, listener).invoke() else listener(kind == 3)
-    }
+    override suspend fun invoke(scope: CoroutineScope) = SavePageCountAction(listener.processingCost, listener).invoke()
 }
-
-typealias PageCountCoroutine = ProcessingLaunchLambda
