@@ -63,7 +63,9 @@ class PickImageTest {
         assertTrue(info.bootloaders.any { it.type == BootEntryType.ISOLINUX_BIN })
         assertEquals("image.iso", screen.tvIsoFile.text.toString())
         assertEquals("image.iso", screen.tvIsoLabel.text.toString())
-        assertEquals(DialogHelper.formatSize(2048L + 14), screen.tvIsoSize.text.toString())
+        // The size shown is the files' total: the two above and the boot catalogue.
+        assertEquals(2048L + 14 + 2048, info.timestamp)
+        assertEquals(DialogHelper.formatSize(info.timestamp), screen.tvIsoSize.text.toString())
         assertNotNull(screen.viewModel.archiveHandle.value)
         assertEquals(View.VISIBLE, screen.spinnerFileSystem.visibility)
 
