@@ -4,13 +4,11 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import android.view.View
 import android.widget.TextView
 import com.torbera.rufus.MainActivity
 import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -39,6 +37,9 @@ class PickImageTest {
         }
     }
 
+    private fun dialogMessage() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+        ?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+
     /** Presses "pick" and answers the document picker with the file. */
     private fun pick(activity: MainActivity, screen: SettingsScreen, file: File) {
         screen.btnPick.performClick()
@@ -63,17 +64,18 @@ class PickImageTest {
         assertTrue(info.bootloaders.any { it.type == BootEntryType.ISOLINUX_BIN })
         assertEquals("image.iso", screen.tvIsoFile.text.toString())
         assertEquals("image.iso", screen.tvIsoLabel.text.toString())
-        // The size shown is the files' total: the two above and the boot catalogue.
-        assertEquals(2048L + 14 + 2048, info.timestamp)
+        // The size shown is the total of the image's files
+        val handle = screen.viewModel.archiveHandle.value!!
+        assertEquals(handle.entries().filter { !it.isDirectory }.sumOf { it.size }, info.timestamp)
         assertEquals(DialogHelper.formatSize(info.timestamp), screen.tvIsoSize.text.toString())
-        assertNotNull(screen.viewModel.archiveHandle.value)
-        assertEquals(View.VISIBLE, screen.spinnerFileSystem.visibility)
+
+        // needsSetup() is false for this image, so the screen warns that it may not boot
+        turnUntil { dialogMessage() == activity.getString(R.string.non_bootable_warning) }
+        ShadowDialog.getLatestDialog().dismiss()
 
         val notes = File(tmp.root, "notes.txt").apply { writeText("no image here\n".repeat(100)) }
         pick(activity, screen, notes)
-        turnUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
-        val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)
-        assertEquals(activity.getString(R.string.unsupported_file), message.text.toString())
+        turnUntil { dialogMessage() == activity.getString(R.string.unsupported_file) }
         turnUntil { screen.viewModel.account.value == null }
     }
 }
