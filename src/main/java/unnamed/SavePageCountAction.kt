@@ -60,7 +60,7 @@ class FormatTask(
         DialogHelper.show(
             DialogHelper.getString(StringResources.warning), message + price,
             DialogHelper.getString(StringResources.ok), DialogHelper.getString(StringResources.cancel),
-            suspend { SavePageCountAction(cost, processing).invoke() }
+            ActionContinuation(processing, null, 2)
         )
     }
 }
