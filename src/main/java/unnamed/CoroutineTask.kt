@@ -20,8 +20,6 @@ import java.io.RandomAccessFile
 import java.nio.Buffer
 import java.nio.ByteBuffer
 import kotlin.coroutines.Continuation
-import okio.blackholeSink
-import okio.buffer
 
 /**
  * One suspend body serves many unrelated tasks. state picks the branch in invokeSuspend, and each
@@ -32,7 +30,7 @@ class CoroutineTask(
     @JvmField val target: Any?,
     continuation: Continuation<Any?>?,
     @JvmField val state: Int
-) : SuspendLambdaBase(2, continuation), Function2<Any?, Any?, Any?> {
+) : SuspendingLambda(2, continuation), Function2<Any?, Any?, Any?> {
 
     /**
      * Releases the native interface before closing the native handle, then does the same for the
@@ -71,7 +69,7 @@ class CoroutineTask(
     }
 
     override fun invoke(scope: Any?, continuation: Any?): Any? {
-        val result = (create(scope, continuation as Continuation<*>) as CoroutineTask).invokeSuspend(Unit)
+        val result = (create(scope, continuation as Continuation<*>) as CoroutineTask).invokeSuspend(Result.success(Unit))
         // States listed here pass the branch result through, 15 gives null, and every other state
         // gives Unit whatever the branch returned.
         return when (state) {
@@ -81,7 +79,7 @@ class CoroutineTask(
         }
     }
 
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         when (state) {
             0 -> {
                 Results.throwOnFailure(result)
@@ -89,7 +87,7 @@ class CoroutineTask(
                     DialogHelper.getString(R.string.consent),
                     DialogHelper.getString(R.string.we_need_your_consent_to_load_ads),
                     DialogHelper.getString(android.R.string.ok),
-                    positiveAction = SuspendAction(target as ConsentActivityHolder, null, 0)
+                    positiveAction = ActionContinuation(target as ConsentActivityHolder, null, 0)
                 )
                 return Unit
             }
@@ -99,8 +97,8 @@ class CoroutineTask(
                 // callback compare equal.
                 val messages = PurchaseSync.messageLiveData
                 val callback = target as Function1<*, *>
-                messages.removeObserver(FunctionObserver(callback, 0))
-                messages.observeForever(FunctionObserver(callback, 0))
+                messages.removeObserver(ObserverAdapter(callback, 0))
+                messages.observeForever(ObserverAdapter(callback, 0))
                 return Unit
             }
             2 -> {
@@ -109,7 +107,7 @@ class CoroutineTask(
                 try {
                     PurchaseSync.countLiveData.value =
                         DialogHelper.preferences.getInt(PurchaseSync.countKey, 0)
-                    val message = DialogHelper.preferences.getString(PurchaseSync.messageKey, "")
+                    val message = DialogHelper.preferences.getString(PurchaseSync.stateKey, "")
                     PurchaseSync.messageLiveData.value = (message ?: "").trim()
                     val storedTokens = DialogHelper.preferences.getString(PurchaseSync.tokensKey, "")
                     val tokens = ArrayList<String>()
@@ -149,7 +147,7 @@ class CoroutineTask(
                     PurchaseSync.addPurchaseToken(purchase)
                     val editor = DialogHelper.preferences.edit()
                     editor.putInt(PurchaseSync.countKey, PurchaseSync.countLiveData.value ?: 0)
-                    editor.putString(PurchaseSync.messageKey, PurchaseSync.messageLiveData.value)
+                    editor.putString(PurchaseSync.stateKey, PurchaseSync.messageLiveData.value)
                     editor.apply()
                     return true
                 } catch (e: Exception) {
@@ -174,7 +172,7 @@ class CoroutineTask(
                     // With no stored tokens only the message is cleared; the count is left alone.
                     if (tokenList.isEmpty()) {
                         val editor = DialogHelper.preferences.edit()
-                        editor.putString(PurchaseSync.messageKey, "")
+                        editor.putString(PurchaseSync.stateKey, "")
                         editor.apply()
                         PurchaseSync.messageLiveData.value = ""
                     } else {
@@ -183,7 +181,7 @@ class CoroutineTask(
                         // Any stored token that is no longer owned resets the stored purchase state
                         if (tokenList.any { !ownedTokens.contains(it) }) {
                             val editor = DialogHelper.preferences.edit()
-                            editor.putString(PurchaseSync.messageKey, "")
+                            editor.putString(PurchaseSync.stateKey, "")
                             editor.putString(PurchaseSync.tokensKey, "")
                             editor.putInt(PurchaseSync.countKey, 0)
                             editor.apply()
@@ -200,38 +198,8 @@ class CoroutineTask(
             }
             4 -> {
                 Results.throwOnFailure(result)
-                // Only closes the dialog held by the target.
+                // Closes the message dialog that is up when the target's dialog comes up.
                 DialogHelper.dismissDialog((target as CreateFileSystemDialog).dialog)
-                return Unit
-            }
-            5 -> {
-                Results.throwOnFailure(result)
-                val cache = target as DiskCacheHolder
-                synchronized(cache) {
-                    // Does nothing once the cache is closed or not yet initialized; the lock keeps
-                    // this in step with other users of the same holder.
-                    if (!cache.isInitialized || cache.isClosed) {
-                        return Unit
-                    }
-                    try {
-                        cache.rebuildJournal()
-                    } catch (e: IOException) {
-                        // A failed rebuild only sets the flag, and the size-based rebuild below is
-                        // still attempted.
-                        cache.journalFailed = true
-                    }
-                    try {
-                        // 2000 redundant operations is the point at which rebuildIfNeeded is
-                        // called.
-                        if (cache.redundantOpCount >= 2000) {
-                            cache.rebuildIfNeeded()
-                        }
-                    } catch (e: IOException) {
-                        cache.trimFailed = true
-                        // After a failure, journal writes go to a sink that discards them.
-                        cache.journalWriter = blackholeSink().buffer()
-                    }
-                }
                 return Unit
             }
             6 -> {
@@ -271,8 +239,8 @@ class CoroutineTask(
                     // error message goes back in a FAILED result.
                     Ext.unmount()
                     val access = target as FileSystemAccess
-                    access.isMounted = false
-                    access.isOpen = false
+                    access.initialized = false
+                    access.closed = true
                     ActiveTaskRegistry.tasks.remove(access)
                     OperationResult(ResultStatus.SUCCESS)
                 } catch (e: Exception) {
@@ -312,8 +280,8 @@ class CoroutineTask(
                 return try {
                     Fat.unmount()
                     val repository = target as LocalFileRepository
-                    repository.isMounted = false
-                    repository.isOpen = false
+                    repository.initialized = false
+                    repository.closed = true
                     ActiveTaskRegistry.tasks.remove(repository)
                     OperationResult(ResultStatus.SUCCESS)
                 } catch (e: Exception) {
@@ -443,7 +411,7 @@ class CoroutineTask(
             14 -> {
                 Results.throwOnFailure(result)
                 DiskBootSetup.showToastOnMainThread(
-                    DialogHelper.getString(R.string.failed_to_detect_sdcard) + "\n error 0x4 : " + (target as SdCardInfo).path
+                    DialogHelper.getString(R.string.failed_to_detect_sdcard) + "\n error 0x4 : " + (target as SdCardInfo).message
                 )
                 return Unit
             }
@@ -517,7 +485,7 @@ class CoroutineTask(
                             false
                         } else {
                             file.fileReference = opened.fileReference
-                            file.path = opened.path
+                            file.storedPath = opened.storedPath
                             file.fileName = opened.fileName
                             file.fileSize = opened.fileSize
                             file.isDir = opened.isDir
@@ -538,8 +506,8 @@ class CoroutineTask(
                 return try {
                     Ntfs.unmountLocked()
                     val access = target as FileSystemAccess
-                    access.isOpen = false
-                    access.isMounted = false
+                    access.closed = true
+                    access.initialized = false
                     ActiveTaskRegistry.tasks.remove(access)
                     OperationResult(ResultStatus.SUCCESS)
                 } catch (e: Exception) {
@@ -581,8 +549,8 @@ class CoroutineTask(
                     rateUsMessage,
                     DialogHelper.getString(R.string.ok),
                     no,
-                    SuspendAction(context, null, 8),
-                    SuspendCallback(1, null, 2)
+                    ActionContinuation(context, null, 8),
+                    DialogButtonAction(1, null, 2)
                 )
                 return Unit
             }

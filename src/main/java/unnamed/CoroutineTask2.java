@@ -34,7 +34,7 @@ import kotlinx.coroutines.CoroutineScope;
  * types of firstArg and secondArg depend on kind, so create and invokeSuspend must cast them the
  * same way for each kind.
  */
-public final class CoroutineTask2 extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class CoroutineTask2 extends SuspendLambda implements Function2 {
     public Object firstArg;
     public final Object secondArg;
     public final int kind;
@@ -74,7 +74,7 @@ public final class CoroutineTask2 extends SuspendLambda implements Function2<Obj
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
         switch (kind) {
-            case 0: return new CoroutineTask2((MyMainActivity) firstArg, (AdCallbackHolder) secondArg, continuation, 0);
+            case 0: return new CoroutineTask2((MyMainActivity) firstArg, (ConsentActivityHolder) secondArg, continuation, 0);
             case 1: return new CoroutineTask2((RandomAccessFile) firstArg, (BootImageInfo) secondArg, continuation, 1);
             case 2: return new CoroutineTask2((ExtractTask) firstArg, (BootImageInfo) secondArg, continuation, 2);
             case 3: return new CoroutineTask2((BootImageInfo) firstArg, (ArchiveHandle) secondArg, continuation, 3);
@@ -121,7 +121,7 @@ public final class CoroutineTask2 extends SuspendLambda implements Function2<Obj
         try {
             switch (kind) {
                 case 0: {
-                    AdCallbackHolder adCallbackHolder = (AdCallbackHolder) secondArg;
+                    ConsentActivityHolder adCallbackHolder = (ConsentActivityHolder) secondArg;
                     // throwOnFailure rethrows a failure passed in as the resume value before any
                     // work starts.
                     CoroutineResultKt.throwOnFailure(obj);
@@ -571,7 +571,7 @@ public final class CoroutineTask2 extends SuspendLambda implements Function2<Obj
                 case 5: {
                     CoroutineResultKt.throwOnFailure(obj);
                     SettingsScreen isoBurnerFragment = (SettingsScreen) firstArg;
-                    isoBurnerFragment.viewModel.getFileHandle().setValue((UriRandomAccessFile) ((OperationResult) secondArg).value);
+                    isoBurnerFragment.viewModel.fileHandle.setValue((UriRandomAccessFile) ((OperationResult) secondArg).value);
                     return Unit.INSTANCE;
                 }
                 // Stores the opened archive on its handle.
@@ -632,8 +632,8 @@ public final class CoroutineTask2 extends SuspendLambda implements Function2<Obj
                             // launches, and its result goes to onPickDirActivityResult.
                             DialogHelper.pendingPickDirTask = new PartitionCreateTask(str7, (MainActivity) secondArg, measureContext, fileSystemType, null);
                             DialogHelper.pickDirMode = "rw";
-                            MyMainActivity activity = MyMainActivity.instance;
-                            MyMainActivity currentActivity = MyMainActivity.instance;
+                            MyMainActivity activity = MyMainActivity.current;
+                            MyMainActivity currentActivity = MyMainActivity.current;
                             // With no current activity, the task stays pending and no picker is
                             // launched.
                             if (currentActivity == null) {

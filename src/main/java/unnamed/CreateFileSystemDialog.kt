@@ -3,59 +3,65 @@ package unnamed
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
+import android.text.Editable
 import android.text.InputFilter
+import android.text.Spanned
+import android.text.TextWatcher
 import android.view.View
 import android.view.Window
+import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.Spinner
 import androidx.lifecycle.MutableLiveData
 import com.torbera.commons.MixButton
 import com.torbera.commons.MyApplication
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * A [DialogFragment] subclass for create filesystem.
  * */
 class CreateFileSystemDialog : StackableDialogFragment() {
 
-    override val layoutId: Int
-        get() = R.layout.fragment_create_file_system_dialog
+    override fun getLayoutId(): Int
+        = R.layout.fragment_create_file_system_dialog
 
     companion object {
         const val DEFAULT_INDEX = 0
     }
 
     @Volatile
-    private lateinit var etFileName: EditText
+    lateinit var etFileName: EditText
     @Volatile
-    private lateinit var etVolumeLabel: EditText
+    lateinit var etVolumeLabel: EditText
     @Volatile
-    private lateinit var etFileSize: EditText
+    lateinit var etFileSize: EditText
     @Volatile
-    private lateinit var spinnerSizeType: Spinner
+    lateinit var spinnerSizeType: Spinner
     @Volatile
-    private lateinit var spinnerFileSystemType: Spinner
+    lateinit var spinnerFileSystemType: Spinner
     @Volatile
-    private lateinit var btnOK: MixButton
+    lateinit var btnOK: MixButton
     @Volatile
     private lateinit var btnCancel: MixButton
 
-    private var listener: CoroutineTask? = null
-    private val scope = CoroutineRunner(DispatchersHolder.dispatcher)
+    @JvmField var listener: (suspend (Any?) -> Unit)? = null
+    private val scope = CoroutineScope(ContextHolder.dispatcher)
 
     private val sizeUnits = arrayOf("MB", "GB")
     /**
      * FAT16 is never offered as a choice.
      */
-    private val fileSystems = FileSystemType.entries.filter { it != FileSystemType.FAT16 }.toTypedArray()
+    val fileSystems = FileSystemType.entries.filter { it != FileSystemType.FAT16 }.toTypedArray()
 
     // The file system name to create.
-    private val fileName = MutableLiveData("")
+    val fileName = MutableLiveData("")
 
     // The file system volume label.
     private val volumeLabel = MutableLiveData("")
 
     // The file system size in MB or GB.
-    private val fileSize = MutableLiveData(0L)
+    val fileSize = MutableLiveData(0L)
 
     /**
      * The number given to each ValueObserver selects which value it handles: 0 file name, 1 size,
@@ -96,7 +102,7 @@ class CreateFileSystemDialog : StackableDialogFragment() {
         fileName.removeObserver(fileNameObserver)
         fileName.observeForever(fileNameObserver)
 
-        scope.launch(SuspendBlock(this, null, 4))
+        scope.launch(block = CoroutineTask(this, null, 4) as suspend CoroutineScope.() -> Unit)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -142,10 +148,12 @@ class CreateFileSystemDialog : StackableDialogFragment() {
         spinnerSizeType.onItemSelectedListener = ItemSelectedListener(this, 0)
 
         btnCancel.setOnClickListener {
+            scope.launch { runFormatRequest(0) }
             dismiss()
         }
 
         btnOK.setOnClickListener {
+            scope.launch { runFormatRequest(1) }
             dismiss()
         }
 
@@ -153,5 +161,53 @@ class CreateFileSystemDialog : StackableDialogFragment() {
         btnOK.isEnabled = false
 
         super.onViewCreated(view, savedInstanceState)
+    }
+}
+
+/* The dialog's inputs: what each field takes, and the values the dialog keeps from them. */
+
+/** Drops what a field can't take: kind 0 (a file name) path separators, DOS-reserved and control characters, kind 1 (a size) all but digits. */
+class CharacterFilter(private val kind: Int) : InputFilter {
+    override fun filter(source: CharSequence, start: Int, end: Int, dest: Spanned, dstart: Int, dend: Int): CharSequence? {
+        val kept = source.subSequence(start, end).filter {
+            if (kind == 1) it in '0'..'9'
+            else it != '/' && it != '\\' && it !in DiskBootSetup.INVALID_FILENAME_CHARS && !it.isISOControl()
+        }
+        return if (kept.length == end - start) null else kept
+    }
+}
+
+/** The size in bytes: the number typed in the unit picked (0 MB, 1 GB); 0 without a number. */
+private fun CreateFileSystemDialog.typedSize(): Long {
+    val number = etFileSize.text.toString().toLongOrNull() ?: return 0L
+    return number shl (if (spinnerSizeType.selectedItemPosition == 1) 30 else 20)
+}
+
+/** Keeps the dialog's value of a field as it is typed: kind 0 the file name, kind 1 the size. */
+class TextChangeWatcher(private val dialog: CreateFileSystemDialog, private val kind: Int) : TextWatcher {
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+
+    override fun afterTextChanged(s: Editable?) {
+        if (kind == 0) dialog.fileName.value = s.toString().trim() else dialog.fileSize.value = dialog.typedSize()
+    }
+}
+
+/** The size unit's spinner: a new unit gives a new size for the number typed. */
+class ItemSelectedListener(private val dialog: CreateFileSystemDialog, @Suppress("UNUSED_PARAMETER") kind: Int) : AdapterView.OnItemSelectedListener {
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+        dialog.fileSize.value = dialog.typedSize()
+    }
+
+    override fun onNothingSelected(parent: AdapterView<*>?) {}
+}
+
+/** Watches one value (0 file name, 1 size, 2 volume label): OK is on while there is a name and a size. */
+class ValueObserver(private val dialog: CreateFileSystemDialog, private val kind: Int) : (Any?) -> Unit {
+    override fun invoke(value: Any?) {
+        val name = if (kind == 0) value as String? else dialog.fileName.value
+        val size = if (kind == 1) value as Long? else dialog.fileSize.value
+        dialog.btnOK.isEnabled = !name.isNullOrEmpty() && (size ?: 0L) > 0L
     }
 }

@@ -159,6 +159,12 @@ object DialogHelper {
     @JvmStatic
     fun adjustDialog(dialog: AlertDialog) = applyStyle(dialog)
 
+    /** Closes the message dialog that is up, unless it is the given one, so that one is in front. */
+    @JvmStatic
+    fun dismissDialog(dialog: android.app.Dialog?) {
+        currentDialog.get()?.takeIf { it !== dialog }?.dismiss()
+    }
+
     @JvmField
     val dialogHost = this
 

@@ -4,9 +4,9 @@ import android.content.Context
 import android.widget.ArrayAdapter
 import kotlinx.coroutines.sync.Mutex
 
-/** A spinner's adapter over fixed texts; kind tells the main screen's spinners apart. */
-class SpinnerArrayAdapter(context: Context, resource: Int, items: Array<String>, val kind: Int) :
-    ArrayAdapter<String>(context, resource, items) {
+/** A spinner's adapter over fixed choices, shown by their texts; kind tells the spinners apart. */
+class SpinnerArrayAdapter<T : Any>(context: Context, resId: Int, values: Array<T>, val kind: Int) :
+    ArrayAdapter<T>(context, resId, values) {
     init {
         setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
     }

@@ -39,6 +39,13 @@ object StringTransform {
 }
 
 
+/** The resume value of a coroutine body: a failure is rethrown. */
+object Results {
+    @JvmStatic fun throwOnFailure(result: Any?) {
+        if (result is Result<*>) result.getOrThrow() else CoroutineUtils.throwOnFailure(result)
+    }
+}
+
 object ObjectChecks {
     @JvmStatic fun areEqual(a: Any?, b: Any?): Boolean = a == b
 }
@@ -66,6 +73,10 @@ object CharsetHolder {
 
     /** GPT partition names. */
     @JvmField val secondary: java.nio.charset.Charset = Charsets.UTF_16LE
+
+    /** ISO 9660 volume names: the primary descriptor's in ASCII, the Joliet descriptor's in UCS-2. */
+    @JvmField val firstCharset: java.nio.charset.Charset = Charsets.US_ASCII
+    @JvmField val secondCharset: java.nio.charset.Charset = Charsets.UTF_16BE
 }
 
 object ResourceUtils {
