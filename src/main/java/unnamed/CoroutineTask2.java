@@ -34,7 +34,7 @@ import kotlinx.coroutines.CoroutineScope;
  * types of firstArg and secondArg depend on kind, so create and invokeSuspend must cast them the
  * same way for each kind.
  */
-public final class CoroutineTask2 extends SuspendLambda implements Function2 {
+public final class CoroutineTask2 extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object firstArg;
     public final Object secondArg;
     public final int kind;

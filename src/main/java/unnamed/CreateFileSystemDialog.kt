@@ -16,6 +16,7 @@ import androidx.lifecycle.MutableLiveData
 import com.torbera.commons.MixButton
 import com.torbera.commons.MyApplication
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
 /**
@@ -45,7 +46,7 @@ class CreateFileSystemDialog : StackableDialogFragment() {
     @Volatile
     private lateinit var btnCancel: MixButton
 
-    @JvmField var listener: (suspend (Any?) -> Unit)? = null
+    @JvmField var listener: CoroutineTask2? = null
     private val scope = CoroutineScope(ContextHolder.dispatcher)
 
     private val sizeUnits = arrayOf("MB", "GB")
@@ -148,12 +149,12 @@ class CreateFileSystemDialog : StackableDialogFragment() {
         spinnerSizeType.onItemSelectedListener = ItemSelectedListener(this, 0)
 
         btnCancel.setOnClickListener {
-            scope.launch { runFormatRequest(0) }
+            MainScope().launch { runFormatRequest(0) }
             dismiss()
         }
 
         btnOK.setOnClickListener {
-            scope.launch { runFormatRequest(1) }
+            MainScope().launch { runFormatRequest(1) }
             dismiss()
         }
 
