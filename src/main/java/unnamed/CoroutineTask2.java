@@ -74,7 +74,7 @@ public final class CoroutineTask2 extends SuspendLambda implements Function2<Obj
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
         switch (kind) {
-            case 0: return new CoroutineTask2((MyMainActivity) firstArg, (ConsentActivityHolder) secondArg, continuation, 0);
+            case 0: return new CoroutineTask2((MyMainActivity) firstArg, (AdCallbackHolder) secondArg, continuation, 0);
             case 1: return new CoroutineTask2((RandomAccessFile) firstArg, (BootImageInfo) secondArg, continuation, 1);
             case 2: return new CoroutineTask2((ExtractTask) firstArg, (BootImageInfo) secondArg, continuation, 2);
             case 3: return new CoroutineTask2((BootImageInfo) firstArg, (ArchiveHandle) secondArg, continuation, 3);
@@ -121,7 +121,7 @@ public final class CoroutineTask2 extends SuspendLambda implements Function2<Obj
         try {
             switch (kind) {
                 case 0: {
-                    ConsentActivityHolder adCallbackHolder = (ConsentActivityHolder) secondArg;
+                    AdCallbackHolder adCallbackHolder = (AdCallbackHolder) secondArg;
                     // throwOnFailure rethrows a failure passed in as the resume value before any
                     // work starts.
                     CoroutineResultKt.throwOnFailure(obj);
