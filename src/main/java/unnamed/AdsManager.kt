@@ -9,6 +9,9 @@ import com.appodeal.consent.ConsentManager
 import com.appodeal.consent.PrivacyOptionsRequirementStatus
 import com.torbera.commons.MyApplication
 import java.lang.ref.WeakReference
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 
 /**
  * The app's ads: consent, then the ad network's start with the banner and MREC cards of the main
@@ -36,6 +39,10 @@ object AdsManager {
     /** When ads were shown (milliseconds), saved with the preferences. */
     @JvmField val showTimes = ArrayList<Long>()
     @JvmField val showTimesLock = Any()
+
+    /** The scope of the ads' background work, and its countdown job (BlockDeviceTask 0). */
+    @JvmField val ioScope = CoroutineScope(Dispatchers.IO)
+    @JvmField @Volatile var sessionJob: Job? = null
 
     /** True once the consent that the ads need is settled. */
     suspend fun checkConsent(activity: Activity, appKey: String): Boolean =

@@ -18,7 +18,7 @@ internal class BlockDeviceTask(
             0 -> {
                 val now = System.currentTimeMillis()
                 val last = synchronized(AdsManager.showTimesLock) {
-                    AdsManager.showTimes.peekOrNull() as Long? ?: 0L
+                    AdsManager.showTimes.lastOrNull() ?: 0L
                 }
                 // Seconds left of the three second gap since the last recorded time
                 val elapsed = (now - last) / 1000
@@ -31,8 +31,8 @@ internal class BlockDeviceTask(
                 if (first > 0) {
                     // The countdown starts only when part of the gap is left, and its job replaces
                     // the stored session job.
-                    AdsManager.sessionJob = AdsManager.ioScope.launch {
-                        CountdownCoroutine(first, null).run()
+                    AdsManager.sessionJob = AdsManager.ioScope.launch(Dispatchers.Main) {
+                        CountdownCoroutine(first).countdown(this)
                     }
                 }
                 return Unit

@@ -1,5 +1,6 @@
 package unnamed
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -10,35 +11,35 @@ class ConversionRunner(
     val verbose: Boolean,
     val retryOnFail: Boolean,
     val silent: Boolean,
-    val listener: ArchiveHandle,
+    val listener: ArchiveHandle?,
     val repository: FileSystemType,
     val retryCount: Int,
     val options: ProgressDialogFragment,
-    val handler: UriRandomAccessFile,
+    val handler: UriRandomAccessFile?,
     val debug: Boolean
 ) {
 
     suspend fun run() {
-        val params = ConversionParams().apply {
-            bootImage = config
-            isEnabled = enabled
-            verboseMode = verbose
-            retryFailed = retryOnFail
-            quiet = silent
-            archive = listener
-            fsType = repository
-            retries = retryCount
-            dialog = options
-            file = handler
-            debugMode = debug
+        val params = BurnArguments().apply {
+            imageInfo = config
+            rawMode = enabled
+            partitionScheme = if (verbose) PartitionStyle.PARTITION_STYLE_GPT else PartitionStyle.PARTITION_STYLE_MBR
+            formatOnly = retryOnFail
+            isWindowsIso = silent
+            isoImage = listener
+            fileSystemType = repository
+            clusterSize = retryCount
+            progressFragment = options
+            imageSource = handler
+            copyViaCache = debug
         }
         // Params are published globally before the IO block runs and are cleared once action has
         // been called.
-        ListFactory.current = params
+        BurnSession.arguments = params
         try {
             // A result of another type throws ClassCastException, which the catch below reports as
             // FAILED.
-            val result = withContext(Dispatchers.IO, CoroutineTaskContinuation(2, null)) as FormatResult
+            val result = withContext(Dispatchers.IO) { burn() } as FormatResult
             action.invoke(result)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -46,6 +47,28 @@ class ConversionRunner(
             // A null exception message is reported as "Unknown error".
             action.invoke(FormatResult(ResultStatus.FAILED, message = message ?: "Unknown error"))
         }
-        ListFactory.current = null
+        BurnSession.arguments = null
+    }
+}
+
+/**
+ * What the main screen does with a task's result. Kind 0: the image picked with Pick, carried as the
+ * result's value, becomes the screen's image. Kind 1: a write has ended (burn() has shown its result),
+ * so the screen is no longer busy.
+ */
+class ChunkedPartitionJob(
+    private val kind: Int,
+    private val fragment: SettingsScreen,
+    continuation: Any?
+) : suspend (OperationResult) -> Unit {
+    override suspend fun invoke(result: OperationResult) {
+        if (kind == 0) {
+            withContext(Dispatchers.Main, CoroutineTask2(fragment, result, null, 5) as suspend CoroutineScope.() -> Any?)
+        } else {
+            withContext(Dispatchers.Main) {
+                fragment.viewModel.idle.value = false
+                fragment.refreshControls()
+            }
+        }
     }
 }

@@ -1,5 +1,6 @@
 package unnamed
 
+import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
 import android.net.ConnectivityManager
@@ -18,8 +19,10 @@ import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.QueryPurchasesParams
 import com.android.billingclient.api.queryPurchasesAsync
 import com.google.gson.Gson
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * The app's texts, its (encrypted) preferences and its message dialogs, reached under several
@@ -179,6 +182,26 @@ object DialogHelper {
     suspend fun loadPurchases(): ArrayList<Pair<Purchase, Int>> {
         val params = QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build()
         return BillingState.billingClient.queryPurchasesAsync(params).purchasesList.mapTo(ArrayList()) { it to it.purchaseState }
+    }
+
+    /**
+     * Opens the document picker; the picked file, opened in mode ("r" or "rw"), goes to job as the
+     * value of a SUCCESS result. A cancelled pick runs nothing; a file that can't be opened says so.
+     */
+    fun post(mode: String, job: suspend (OperationResult) -> Unit) {
+        val activity = MyMainActivity.current ?: return
+        activity.openDocument { code, intent ->
+            val uri = intent?.data
+            if (code == Activity.RESULT_OK && uri != null) MainScope().launch {
+                val file = try {
+                    withContext(Dispatchers.IO) { UriRandomAccessFile(activity, uri, mode) }
+                } catch (e: Exception) {
+                    showDialog(getString(StringResources.error), getString(StringResources.can_not_open_file), getString(StringResources.ok))
+                    return@launch
+                }
+                job(OperationResult(OperationStatus.SUCCESS, file))
+            }
+        }
     }
 
     @Suppress("UNCHECKED_CAST")

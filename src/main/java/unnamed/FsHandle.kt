@@ -1,10 +1,16 @@
 package unnamed
 
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+
 /**
  * A file of the app's own volume, opened for a WIM library "fs:" path (WimLibIO): read, write and
  * seek move the file's own offset; the other calls give 0 on success and -1 on failure.
  */
 class FsHandle(@JvmField val file: FileHandle, @JvmField val descriptor: FsFileWrapper) {
+    /** Where the handle's flushes run (FlushBlock); the handle is its own block I/O. */
+    val scope = CoroutineScope(Dispatchers.IO)
+    val blockIo get() = this
 
     suspend fun close(): Int {
         file.close()

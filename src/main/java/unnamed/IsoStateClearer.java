@@ -4,20 +4,22 @@ import android.widget.TextView;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
 // One class for several coroutine bodies; stage picks which body runs
-public final class IsoStateClearer extends SuspendLambda implements Function2 {
+public final class IsoStateClearer extends SuspendLambda implements Function2<Object, Object, Object> {
     /**
      * Values 0 to 6 each select a body; any other value runs the last body, which only marks the
      * view model ready.
      */
     public final int stage;
-    public final IsoBurnerFragment isoFragment;
+    public final SettingsScreen isoFragment;
 
-    public IsoStateClearer(int stage, IsoBurnerFragment isoFragment, Continuation continuation) {
+    public IsoStateClearer(int stage, SettingsScreen isoFragment, Continuation continuation) {
         super(2, continuation);
         this.stage = stage;
         this.isoFragment = isoFragment;
@@ -29,7 +31,7 @@ public final class IsoStateClearer extends SuspendLambda implements Function2 {
      */
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        IsoBurnerFragment isoFragment = this.isoFragment;
+        SettingsScreen isoFragment = this.isoFragment;
         switch (this.stage) {
             case 0:
                 return  new IsoStateClearer(0, isoFragment, continuation);
@@ -93,7 +95,7 @@ public final class IsoStateClearer extends SuspendLambda implements Function2 {
 
     @Override
     public final Object invokeSuspend(Object result) {
-        IsoBurnerFragment isoFragment = this.isoFragment;
+        SettingsScreen isoFragment = this.isoFragment;
         // Stays null unless an archive is released, so stages 0 and 1 return null when the view
         // model holds no archive.
         Unit unit = null;
@@ -102,8 +104,8 @@ public final class IsoStateClearer extends SuspendLambda implements Function2 {
             // the view model; only stages 2 to 6 clear them.
             case 0:
                 CoroutineUtils.throwOnFailure(result);
-                AccountState viewModel = isoFragment.viewModel;
-                UriRandomAccessFile isoFile = (UriRandomAccessFile) viewModel.isoFile.getValue();
+                SettingsState viewModel = isoFragment.viewModel;
+                UriRandomAccessFile isoFile = (UriRandomAccessFile) viewModel.fileHandle.getValue();
 
                 if (isoFile != null) {
                     isoFile.close();
@@ -118,8 +120,8 @@ public final class IsoStateClearer extends SuspendLambda implements Function2 {
             case 1:
                 CoroutineUtils.throwOnFailure(result);
 
-                AccountState viewModel1 = isoFragment.viewModel;
-                UriRandomAccessFile isoFile1 = (UriRandomAccessFile) viewModel1.isoFile.getValue();
+                SettingsState viewModel1 = isoFragment.viewModel;
+                UriRandomAccessFile isoFile1 = (UriRandomAccessFile) viewModel1.fileHandle.getValue();
 
                 if (isoFile1 != null) {
                     isoFile1.close();
@@ -134,30 +136,30 @@ public final class IsoStateClearer extends SuspendLambda implements Function2 {
             // Only drops the three references; nothing is closed or released here.
             case 2:
                 CoroutineUtils.throwOnFailure(result);
-                AccountState viewModel2 = isoFragment.viewModel;
-                viewModel2.bootInfo.setValue(null);
-                viewModel2.isoFile.setValue(null);
+                SettingsState viewModel2 = isoFragment.viewModel;
+                viewModel2.account.setValue(null);
+                viewModel2.fileHandle.setValue(null);
                 viewModel2.archive.setValue(null);
                 return Unit.INSTANCE;
             case 3:
                 CoroutineUtils.throwOnFailure(result);
-                AccountState viewModel3 = isoFragment.viewModel;
-                viewModel3.bootInfo.setValue(null);
-                viewModel3.isoFile.setValue(null);
+                SettingsState viewModel3 = isoFragment.viewModel;
+                viewModel3.account.setValue(null);
+                viewModel3.fileHandle.setValue(null);
                 viewModel3.archive.setValue(null);
                 return Unit.INSTANCE;
             case 4:
                 CoroutineUtils.throwOnFailure(result);
-                AccountState viewModel4 = isoFragment.viewModel;
-                viewModel4.bootInfo.setValue(null);
-                viewModel4.isoFile.setValue(null);
+                SettingsState viewModel4 = isoFragment.viewModel;
+                viewModel4.account.setValue(null);
+                viewModel4.fileHandle.setValue(null);
                 viewModel4.archive.setValue(null);
                 return Unit.INSTANCE;
             case 5:
                 CoroutineUtils.throwOnFailure(result);
-                AccountState viewModel5 = isoFragment.viewModel;
-                viewModel5.bootInfo.setValue(null);
-                viewModel5.isoFile.setValue(null);
+                SettingsState viewModel5 = isoFragment.viewModel;
+                viewModel5.account.setValue(null);
+                viewModel5.fileHandle.setValue(null);
                 viewModel5.archive.setValue(null);
                 return Unit.INSTANCE;
             // Refreshes the three labels from the current values before they are cleared below, so
@@ -175,7 +177,7 @@ public final class IsoStateClearer extends SuspendLambda implements Function2 {
                     Intrinsics.throwUninitializedPropertyAccessException("tvIsoFile");
                     throw null;
                 } else {
-                    UriRandomAccessFile selectedIsoFile = (UriRandomAccessFile) isoFragment.viewModel.isoFile.getValue();
+                    UriRandomAccessFile selectedIsoFile = (UriRandomAccessFile) isoFragment.viewModel.fileHandle.getValue();
                     if (selectedIsoFile != null) {
                         tvIsoFileString = selectedIsoFile.getFileName();
                     } else {
@@ -193,7 +195,7 @@ public final class IsoStateClearer extends SuspendLambda implements Function2 {
                 } else {
                     String isoLabelString;
 
-                    BootImageInfo bootInfo = (BootImageInfo) isoFragment.viewModel.bootInfo.getValue();
+                    BootImageInfo bootInfo = (BootImageInfo) isoFragment.viewModel.account.getValue();
                     if (bootInfo == null) {
                         isoLabelString = "";
                     } else {
@@ -209,7 +211,7 @@ public final class IsoStateClearer extends SuspendLambda implements Function2 {
                 } else {
                     String isoSizeString;
 
-                    BootImageInfo bootInfo1 = (BootImageInfo) isoFragment.viewModel.bootInfo.getValue();
+                    BootImageInfo bootInfo1 = (BootImageInfo) isoFragment.viewModel.account.getValue();
 
                     Long boxedTimestamp = null;
                     if (bootInfo1 != null) {
@@ -224,20 +226,20 @@ public final class IsoStateClearer extends SuspendLambda implements Function2 {
                     if (boxedTimestamp == null) {
                         isoSizeString = "";
                     } else {
-                        isoSizeString = DialogHelper.INSTANCE.formatSize(Long.valueOf(((BootImageInfo) isoFragment.viewModel.bootInfo.getValue()).timestamp));
+                        isoSizeString = DialogHelper.INSTANCE.formatSize(Long.valueOf(((BootImageInfo) isoFragment.viewModel.account.getValue()).timestamp));
                     }
                     tvIsoSize.setText(isoSizeString);
                 }
 
-                AccountState viewModel6 = isoFragment.viewModel;
-                viewModel6.bootInfo.setValue(null);
-                viewModel6.isoFile.setValue(null);
+                SettingsState viewModel6 = isoFragment.viewModel;
+                viewModel6.account.setValue(null);
+                viewModel6.fileHandle.setValue(null);
                 viewModel6.archive.setValue(null);
                 return Unit.INSTANCE;
             // Reached by stage 7, which create also uses for any stage outside 0 to 6.
             default:
                 CoroutineUtils.throwOnFailure(result);
-                isoFragment.viewModel.ready.setValue(true);
+                isoFragment.viewModel.idle.setValue(true);
                 return Unit.INSTANCE;
         }
     }

@@ -1,6 +1,8 @@
 package unnamed
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 
 internal suspend fun resetBurnerState(controller: IsoBurnerFragment, flags: Int) {
@@ -9,26 +11,26 @@ internal suspend fun resetBurnerState(controller: IsoBurnerFragment, flags: Int)
     // Flag 1 rebuilds the lists and pushes the current ISO and file system values to the
     // observers. Any other value clears them all.
     if (flags == 1) {
-        controller.populatePartitionTables(true)
-        controller.populateFileSystems(true)
+        controller.updatePartitionTables(true)
+        controller.updateFileSystems(true)
         controller.updateClusterSizes()
         val iso = controller.isoStreamObserver
-        val isoVal = vm.isoStream.value
+        val isoVal = vm.fileHandle.value
         iso.invoke(isoVal)
         val fs = controller.fileSystemObserver
-        val fsVal = vm.fileSystem.value
+        val fsVal = vm.account.value
         fs.invoke(fsVal)
     } else {
-        controller.populatePartitionTables(false)
-        controller.populateFileSystems(false)
+        controller.updatePartitionTables(false)
+        controller.updateFileSystems(false)
         controller.updateClusterSizes()
         // clearIsoState runs on the IO dispatcher, off the caller's thread.
         withContext(Dispatchers.IO) {
             clearIsoState(controller)
         }
-        vm.fileSystem.value = null
-        vm.isoStream.value = null
-        vm.partitionTable.value = null
+        vm.account.value = null
+        vm.fileHandle.value = null
+        vm.archiveHandle.value = null
     }
 }
 
@@ -38,14 +40,19 @@ internal suspend fun resetPreferences(
 ) {
     val vm = controller.viewModel
     val ignore = false
-    val flagStateFlow = vm.advancedEnabled
+    val flagStateFlow = vm.idle
     // Advanced mode is turned off before the wait and before the stored key is removed.
     flagStateFlow.value = ignore
 
     PurchaseSync.delayIfActive(settingsFlag)
 
-    val prefs = AppPreferences.preferences
+    val prefs = DialogHelper.preferences
     val editor = prefs.edit()
-    editor.remove(PurchaseSync.PREFERENCE_KEY)
+    editor.remove(PurchaseSync.legacyKey)
     editor.apply()
+}
+
+/** Closes the picked image's file and releases its archive (IsoStateClearer's stage 0). */
+internal suspend fun clearIsoState(controller: IsoBurnerFragment) {
+    coroutineScope(IsoStateClearer(0, controller, null) as suspend CoroutineScope.() -> Any?)
 }

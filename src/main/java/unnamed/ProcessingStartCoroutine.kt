@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.SharedPreferences
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -24,7 +25,7 @@ class ProcessingStartCoroutine(
         if (hasEnoughCoins) {
             // The state is cleared on Main before any selection is read or conversion starts.
             withContext(Dispatchers.Main) {
-                IsoStateClearer(7, fragment, null).invoke()
+                (IsoStateClearer(7, fragment, null) as suspend CoroutineScope.() -> Any?)(this)
             }
 
             // Calculate block size, 0 when the selection can't be read
@@ -40,12 +41,12 @@ class ProcessingStartCoroutine(
 
             try {
                 // Get ISO reader and check bootable mode
-                val isoReader = fragment.viewModel.isoState.value as CsoSqlite?
+                val isoReader = fragment.viewModel.archive.value
 
                 val isBootable = fragment.spinnerBootSelection.selectedItemPosition == 0
 
                 // Get disk context and output paths
-                val diskContext = fragment.viewModel.diskContext.value as DiskContext?
+                val diskContext = fragment.viewModel.fileHandle.value
 
                 val outputPaths = fragment.viewModel.outputPaths()
 
@@ -67,22 +68,21 @@ class ProcessingStartCoroutine(
                         blockSize,
                         outputPaths,
                         diskContext,
-                        extended,
-                        null
-                    ).invoke()
+                        extended
+                    ).run()
                 }
             } catch (e: Exception) {
                 // Any failure before or during conversion runs PreferencesResetTask on Main with
                 // processingCost.
                 withContext(Dispatchers.Main) {
-                    PreferencesResetTask(fragment, processingCost, null).invoke()
+                    resetPreferences(fragment, processingCost)
                 }
             }
         } else {
             // Show error for insufficient coins
             val editor: SharedPreferences.Editor = DialogHelper.preferences.edit()
             // The legacy coin key is removed before the insufficient-coins dialog is shown.
-            editor.remove(CoinsManager.legacyKey)
+            editor.remove(PurchaseSync.legacyKey)
             editor.apply()
             DialogHelper.show(
                 DialogHelper.string(StringResources.error),
@@ -94,5 +94,27 @@ class ProcessingStartCoroutine(
                 992
             )
         }
+    }
+}
+
+/**
+ * Start's confirmation: "all data will be deleted". OK goes through the coin gate with the write's
+ * cost, which starts the write (or tells that the coins are not enough); Cancel leaves the drive as
+ * it is.
+ */
+class FormatTask(
+    private val cost: Int,
+    private val message: String,
+    private val listener: ProcessingStartCoroutine,
+    continuation: Any?
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        DialogHelper.showDialog(
+            DialogHelper.getString(StringResources.warning),
+            message,
+            DialogHelper.getString(StringResources.ok),
+            DialogHelper.getString(StringResources.cancel),
+            suspend { SavePageCountAction(cost, listener).invoke() }
+        )
     }
 }

@@ -113,8 +113,8 @@ class SettingsScreen : BaseFragment() {
 	 */
 	private val deviceObserver: (Any?) -> Unit = { refreshControls() }
 	private val cancelObserver: (Any?) -> Unit = { refreshControls() }
-	private val isoStreamObserver: (Any?) -> Unit = { validateIsoStream() }
-	private val fileSystemObserver: (Any?) -> Unit = { refreshControls() }
+	val isoStreamObserver: (Any?) -> Unit = { validateIsoStream() }
+	val fileSystemObserver: (Any?) -> Unit = { refreshControls() }
 
 	private fun updateAdvancedOptions() {
 		synchronized(this) {

@@ -41,11 +41,15 @@ class SettingsState {
     @JvmField @Volatile var qolImprovements = false
 
     private val progress by lazy { ProgressDialogFragment2() }
+    private val progressPanel by lazy { ProgressDialogFragment() }
 
     fun selectedImage(): LiveData<UriRandomAccessFile?> = fileHandle
 
     /** The screen's progress dialog. */
     fun progressDialog(): ProgressDialogFragment2 = progress
+
+    /** The in-screen progress panel that a write reports to. */
+    fun outputPaths(): ProgressDialogFragment = progressPanel
 
     fun isAdvancedVisible() = advancedExpanded
 

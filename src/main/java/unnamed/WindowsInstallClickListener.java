@@ -118,7 +118,7 @@ public final class WindowsInstallClickListener implements View.OnClickListener {
                     String str = isoBurnerFragment2.viewModel.displayName;
                     if (str == null) {
                         DialogHelper dialogHelper2 = DialogHelper.INSTANCE;
-                        str = DialogHelper.getString(AppStringResourceIds.app_name);
+                        str = DialogHelper.getString(StringResources.app_name);
                     }
                     bootImageInfo5.path = str;
                 }
@@ -320,7 +320,7 @@ public final class WindowsInstallClickListener implements View.OnClickListener {
                 PurchaseSync purchaseSync = PurchaseSync.INSTANCE;
                 DialogHelper dialogHelper6 = DialogHelper.INSTANCE;
                 String string = DialogHelper.getString(StringResources.all_data_will_be_deleted);
-                ProcessingStartCoroutine processingStartCoroutine = new ProcessingStartCoroutine(isoBurnerFragment2, z, fileSystem, z2, isChecked, z3, bootImageInfo13, i2, null);
+                ProcessingStartCoroutine processingStartCoroutine = new ProcessingStartCoroutine(isoBurnerFragment2, z, fileSystem, z2, isChecked, z3, bootImageInfo13, i2);
                 // The processing coroutine is not launched here; it is handed to FormatTask
                 // together with the all-data-deleted message.
                 CoroutineLauncher.launch(RuntimeUtils.getScope(), null, null, new FormatTask(i2, string, processingStartCoroutine, null), 3);
