@@ -1,10 +1,13 @@
 package unnamed
 
 import kotlin.coroutines.Continuation
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * The main screen's answer to a finished task. Kind 0 gets the image file that the picker gave
  * (a result holding its UriRandomAccessFile): it is inspected, and the screen shows what it is.
+ * Kind 1 gets the result of a write.
  */
 class ChunkedPartitionJob(
     val kind: Int,
@@ -37,6 +40,11 @@ class ChunkedPartitionJob(
                 }
                 fragment.updateIsoLabels()
                 fragment.updateControlState()
+            }
+            // A write has ended (burn() has shown its result): the screen is no longer busy.
+            1 -> withContext(Dispatchers.Main) {
+                fragment.viewModel.idle.value = false
+                fragment.refreshControls()
             }
         }
     }

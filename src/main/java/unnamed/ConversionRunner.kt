@@ -1,6 +1,5 @@
 package unnamed
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -48,27 +47,5 @@ class ConversionRunner(
             action.invoke(FormatResult(ResultStatus.FAILED, message = message ?: "Unknown error"))
         }
         BurnSession.arguments = null
-    }
-}
-
-/**
- * What the main screen does with a task's result. Kind 0: the image picked with Pick, carried as the
- * result's value, becomes the screen's image. Kind 1: a write has ended (burn() has shown its result),
- * so the screen is no longer busy.
- */
-class ChunkedPartitionJob(
-    private val kind: Int,
-    private val fragment: SettingsScreen,
-    continuation: Any?
-) : suspend (OperationResult) -> Unit {
-    override suspend fun invoke(result: OperationResult) {
-        if (kind == 0) {
-            withContext(Dispatchers.Main, CoroutineTask2(fragment, result, null, 5) as suspend CoroutineScope.() -> Any?)
-        } else {
-            withContext(Dispatchers.Main) {
-                fragment.viewModel.idle.value = false
-                fragment.refreshControls()
-            }
-        }
     }
 }

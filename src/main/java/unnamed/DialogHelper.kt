@@ -1,6 +1,5 @@
 package unnamed
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -21,10 +20,8 @@ import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.QueryPurchasesParams
 import com.android.billingclient.api.queryPurchasesAsync
 import com.google.gson.Gson
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 /**
  * The app's texts, its (encrypted) preferences and its message dialogs, reached under several
@@ -226,26 +223,6 @@ object DialogHelper {
     suspend fun loadPurchases(): ArrayList<Pair<Purchase, Int>> {
         val params = QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build()
         return BillingState.billingClient.queryPurchasesAsync(params).purchasesList.mapTo(ArrayList()) { it to it.purchaseState }
-    }
-
-    /**
-     * Opens the document picker; the picked file, opened in mode ("r" or "rw"), goes to job as the
-     * value of a SUCCESS result. A cancelled pick runs nothing; a file that can't be opened says so.
-     */
-    fun post(mode: String, job: suspend (OperationResult) -> Unit) {
-        val activity = MyMainActivity.current ?: return
-        activity.openDocument { code, intent ->
-            val uri = intent?.data
-            if (code == Activity.RESULT_OK && uri != null) MainScope().launch {
-                val file = try {
-                    withContext(Dispatchers.IO) { UriRandomAccessFile(activity, uri, mode) }
-                } catch (e: Exception) {
-                    showDialog(getString(StringResources.error), getString(StringResources.can_not_open_file), getString(StringResources.ok))
-                    return@launch
-                }
-                job(OperationResult(OperationStatus.SUCCESS, file))
-            }
-        }
     }
 
     @Suppress("UNCHECKED_CAST")
