@@ -111,7 +111,7 @@ public final class IsoStateClearer extends SuspendLambda implements Function2<Ob
                     isoFile.close();
                 }
 
-                ArchiveHandle archive = (ArchiveHandle) viewModel.archive.getValue();
+                ArchiveHandle archive = (ArchiveHandle) viewModel.archiveHandle.getValue();
                 if (archive != null) {
                     archive.release();
                     unit = Unit.INSTANCE;
@@ -127,7 +127,7 @@ public final class IsoStateClearer extends SuspendLambda implements Function2<Ob
                     isoFile1.close();
                 }
 
-                ArchiveHandle archive1 = (ArchiveHandle) viewModel1.archive.getValue();
+                ArchiveHandle archive1 = (ArchiveHandle) viewModel1.archiveHandle.getValue();
                 if (archive1 != null) {
                     archive1.release();
                     unit = Unit.INSTANCE;
@@ -139,28 +139,28 @@ public final class IsoStateClearer extends SuspendLambda implements Function2<Ob
                 SettingsState viewModel2 = isoFragment.viewModel;
                 viewModel2.account.setValue(null);
                 viewModel2.fileHandle.setValue(null);
-                viewModel2.archive.setValue(null);
+                viewModel2.archiveHandle.setValue(null);
                 return Unit.INSTANCE;
             case 3:
                 CoroutineUtils.throwOnFailure(result);
                 SettingsState viewModel3 = isoFragment.viewModel;
                 viewModel3.account.setValue(null);
                 viewModel3.fileHandle.setValue(null);
-                viewModel3.archive.setValue(null);
+                viewModel3.archiveHandle.setValue(null);
                 return Unit.INSTANCE;
             case 4:
                 CoroutineUtils.throwOnFailure(result);
                 SettingsState viewModel4 = isoFragment.viewModel;
                 viewModel4.account.setValue(null);
                 viewModel4.fileHandle.setValue(null);
-                viewModel4.archive.setValue(null);
+                viewModel4.archiveHandle.setValue(null);
                 return Unit.INSTANCE;
             case 5:
                 CoroutineUtils.throwOnFailure(result);
                 SettingsState viewModel5 = isoFragment.viewModel;
                 viewModel5.account.setValue(null);
                 viewModel5.fileHandle.setValue(null);
-                viewModel5.archive.setValue(null);
+                viewModel5.archiveHandle.setValue(null);
                 return Unit.INSTANCE;
             // Refreshes the three labels from the current values before they are cleared below, so
             // the labels show the file, name and size being dropped. Clearing first would show the
@@ -234,7 +234,7 @@ public final class IsoStateClearer extends SuspendLambda implements Function2<Ob
                 SettingsState viewModel6 = isoFragment.viewModel;
                 viewModel6.account.setValue(null);
                 viewModel6.fileHandle.setValue(null);
-                viewModel6.archive.setValue(null);
+                viewModel6.archiveHandle.setValue(null);
                 return Unit.INSTANCE;
             // Reached by stage 7, which create also uses for any stage outside 0 to 6.
             default:

@@ -41,7 +41,7 @@ class ProcessingStartCoroutine(
 
             try {
                 // Get ISO reader and check bootable mode
-                val isoReader = fragment.viewModel.archive.value
+                val isoReader = fragment.viewModel.archiveHandle.value
 
                 val isBootable = fragment.spinnerBootSelection.selectedItemPosition == 0
 
@@ -94,27 +94,5 @@ class ProcessingStartCoroutine(
                 992
             )
         }
-    }
-}
-
-/**
- * Start's confirmation: "all data will be deleted". OK goes through the coin gate with the write's
- * cost, which starts the write (or tells that the coins are not enough); Cancel leaves the drive as
- * it is.
- */
-class FormatTask(
-    private val cost: Int,
-    private val message: String,
-    private val listener: ProcessingStartCoroutine,
-    continuation: Any?
-) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) {
-        DialogHelper.showDialog(
-            DialogHelper.getString(StringResources.warning),
-            message,
-            DialogHelper.getString(StringResources.ok),
-            DialogHelper.getString(StringResources.cancel),
-            suspend { SavePageCountAction(cost, listener).invoke() }
-        )
     }
 }

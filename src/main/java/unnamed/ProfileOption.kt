@@ -2,10 +2,10 @@ package unnamed
 
 import com.torbera.commons.MyMainActivity
 
-/** "Get coins" in the not-enough-coins dialog: opens the coins sheet (kind 1, the one the app uses). */
-class ProfileOption(private val kind: Int, continuation: Any?, private val flags: Int) : () -> Unit {
-    override fun invoke() {
+/** The "not enough coins" dialog's "get coins" (kind 0): opens the coins sheet. */
+class ProfileOption(arity: Int, continuation: Any?, private val kind: Int) : suspend () -> Unit {
+    override suspend fun invoke() {
         val activity = MyMainActivity.current ?: return
-        CoinsBottomSheetFragment().show(activity.supportFragmentManager, CoinsBottomSheetFragment::class.java.name)
+        CoinsBottomSheetFragment().show(activity.supportFragmentManager, "coins")
     }
 }
