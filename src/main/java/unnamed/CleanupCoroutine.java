@@ -518,7 +518,7 @@ public final class CleanupCoroutine extends SuspendLambda implements Function2<O
                   // removed below whatever the count was.
                   if (legacyCount > 0) {
                      CoroutineLauncher.launch(CommonUtils.defaultScope(), null, null,
-                           (scope, continuation) -> new BlockDeviceTask(1, 0, legacyCount).run(continuation), 3);
+                           (scope, continuation) -> new BlockDeviceTask(1, 0, legacyCount).run((kotlin.coroutines.Continuation) continuation), 3);
                   }
 
                   SharedPreferences.Editor editor = DialogHelper.prefs.edit();

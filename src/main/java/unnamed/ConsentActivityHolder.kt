@@ -6,7 +6,7 @@ import kotlinx.coroutines.CompletableDeferred
  * A one-time answer that a coroutine waits for and a callback gives: consent settled, the ad
  * network started, an ad loaded. The callbacks give it by complete or, as a continuation, resume.
  */
-class ConsentActivityHolder {
+open class ConsentActivityHolder {
     private val answer = CompletableDeferred<Any?>()
 
     fun complete(value: Any?) = answer.complete(value)
@@ -15,5 +15,5 @@ class ConsentActivityHolder {
         answer.complete(value)
     }
 
-    suspend fun await(): Any? = answer.await()
+    open suspend fun await(): Any? = answer.await()
 }

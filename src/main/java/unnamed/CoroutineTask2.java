@@ -126,7 +126,7 @@ public final class CoroutineTask2 extends SuspendLambda implements Function2<Obj
                     // work starts.
                     CoroutineResultKt.throwOnFailure(obj);
                     try {
-                        ConsentManager.loadAndShowConsentFormIfRequired((MyMainActivity) firstArg, new ConsentFormCallback(adCallbackHolder));
+                        ConsentManager.loadAndShowConsentFormIfRequired((MyMainActivity) firstArg, new ConsentDismissListener(adCallbackHolder));
                         return Unit.INSTANCE;
                     } catch (Throwable e2) {
                         // If the consent form cannot be shown, the error is recorded and the

@@ -27,7 +27,7 @@ public final class WindowsInstallClickListener implements View.OnClickListener {
             case 0:
                 // Case 0 starts SuspendTaskLambda (variant 14) on the shared scope, then posts
                 // ChunkedPartitionJob to DialogHelper under key "r".
-                CoroutineLauncher.launch(RuntimeUtils.getScope(), null, null, new SuspendTaskLambda(isoBurnerFragment, null, 14), 3);
+                CoroutineLauncher.launch(RuntimeUtils.getScope(), null, null, (kotlin.jvm.functions.Function2) new SuspendTaskLambda(isoBurnerFragment, null, 14), 3);
                 DialogHelper.INSTANCE.post("r", new ChunkedPartitionJob(0, isoBurnerFragment, null));
                 return;
             case 1:

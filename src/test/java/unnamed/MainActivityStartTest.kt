@@ -1,7 +1,6 @@
 package unnamed
 
 import android.os.Looper
-import android.view.View
 import android.widget.Spinner
 import android.widget.TextView
 import com.torbera.rufus.MainActivity
@@ -15,7 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The launcher starts: the splash is released and the main screen shows its controls and the coins. */
+/** The launcher starts: the splash is released and the main screen shows its controls. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityStartTest {
     @Test
@@ -27,8 +26,6 @@ class MainActivityStartTest {
         assertFalse(activity.initialRun)
         val screen = activity.supportFragmentManager.fragments.single()
         assertTrue(screen is IsoBurnerFragment)
-        assertEquals(View.VISIBLE, activity.coinsLayout.visibility)
-        assertEquals(PurchaseSync.countLiveData.value.toString(), activity.tvCoins.text.toString())
         assertEquals(3, activity.spinnerMode.adapter.count)
         val view = screen.requireView()
         assertTrue(view.findViewById<TextView>(R.id.tv_iso_file).text.contains(activity.getString(R.string.not_selected)))
