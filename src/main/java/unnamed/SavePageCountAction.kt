@@ -16,7 +16,7 @@ internal class SavePageCountAction(private val pageCount: Int,private val listen
                 PageCountCoroutine(
                     2,
                     listener
-                ).invoke(this)
+                ).invoke()
             }
             return
         }
@@ -31,9 +31,14 @@ internal class SavePageCountAction(private val pageCount: Int,private val listen
             PageCountCoroutine(
                 3,
                 listener
-            ).invoke(this)
+            ).invoke()
         }
     }
+}
+
+/** Hands the coin check's answer to the write: kind 3 there were enough coins, kind 2 not. */
+internal class PageCountCoroutine(private val kind: Int, private val listener: ProcessingStartCoroutine) {
+    suspend fun invoke() = listener(kind == 3)
 }
 
 /**
