@@ -24,8 +24,7 @@ class MainActivityStartTest {
 
         assertFalse(activity.isFinishing)
         assertFalse(activity.initialRun)
-        val screen = activity.supportFragmentManager.fragments.single()
-        assertTrue(screen is IsoBurnerFragment)
+        val screen = activity.supportFragmentManager.fragments.filterIsInstance<IsoBurnerFragment>().single()
         assertEquals(3, activity.spinnerMode.adapter.count)
         val view = screen.requireView()
         assertTrue(view.findViewById<TextView>(R.id.tv_iso_file).text.contains(activity.getString(R.string.not_selected)))

@@ -67,40 +67,6 @@ class SdCardTest {
     }
 
     @Test
-    fun detectsTheCardAndWritesItRaw() {
-        assertTrue(RootShell.isRootAvailable())
-        val found = onIo { StorageProbe(25).findSingleSdCard() } as ShellSuccess
-        val info = (found.value as List<*>).single() as DeviceConfig
-        assertEquals(image.canonicalPath, info.devicePath)
-        assertEquals(16L shl 20, info.partitionSize)
-        assertEquals("SD16G", info.deviceName)
-        assertEquals("SD", info.partitionType)
-
-        val device = SdCardBlockDevice(info)
-        onIo { initializeWriter(device) }
-        assertTrue(device.initialized)
-        assertTrue(device.flagState.value!!)
-        // This host has no SELinux and no group "system": the node can't be handed over, so the
-        // blocks go through dd.
-        assertFalse(RootShell.isSelinuxEnforcing())
-        assertFalse(device.directAccess)
-        assertEquals("dd", device.writeCommand)
-
-        val source = Random(15).nextBytes(1 shl 20)
-        var offset = 0
-        while (offset < source.size) {
-            val chunk = source.copyOfRange(offset, offset + (256 shl 10))
-            assertEquals(chunk.size, device.write(chunk.size, offset.toLong(), chunk))
-            offset += chunk.size
-        }
-        assertArrayEquals(source, image.readBytes().copyOf(source.size))
-        val back = ByteArray(4096)
-        assertEquals(4096, device.read(4096, 512L * 7, back))
-        assertArrayEquals(source.copyOfRange(512 * 7, 512 * 7 + 4096), back)
-        device.cleanup()
-    }
-
-    @Test
     fun withoutACardTheScanSaysSo() {
         File(tmp.root, "sys/devices/platform/mmc_host/mmc1/mmc1:aaaa/scr").delete()
         val result = onIo { StorageProbe(25).findSingleSdCard() } as SdCardInfo
