@@ -31,27 +31,9 @@ class SdCardScreenTest {
     @get:Rule val tmp = TemporaryFolder()
     private lateinit var image: File
 
-    /** sysfs as a phone shows a card in slot mmc1 (16 MiB), and its node under dev/block: the image file. */
     @Before
     fun card() {
-        val root = tmp.root
-        val card = File(root, "sys/devices/platform/mmc_host/mmc1/mmc1:aaaa")
-        val block = File(card, "block/mmcblk1")
-        File(block, "queue").mkdirs()
-        File(card, "scr").writeText("0235800300000000\n")
-        File(card, "name").writeText("SD16G\n")
-        File(block, "size").writeText("32768\n")
-        File(block, "removable").writeText("1\n")
-        File(block, "queue/physical_block_size").writeText("512\n")
-        Files.createSymbolicLink(File(block, "device").toPath(), File("../..").toPath())
-        File(root, "sys/block").mkdirs()
-        Files.createSymbolicLink(File(root, "sys/block/mmcblk1").toPath(), block.toPath())
-        image = File(root, "dev/block/mmcblk1")
-        image.parentFile.mkdirs()
-        image.writeBytes(ByteArray(16 shl 20))
-        System.setProperty("torbera.sdcard.sys", File(root, "sys").path)
-        System.setProperty("torbera.sdcard.dev", File(root, "dev").path)
-        System.setProperty("torbera.sdcard.node", "-f")
+        image = makeSdCard(tmp.root)
     }
 
     @After
