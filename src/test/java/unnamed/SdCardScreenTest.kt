@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.TextView
 import com.torbera.rufus.MainActivity
 import java.io.File
-import java.nio.file.Files
 import java.time.Duration
 import kotlin.random.Random
 import org.junit.After
