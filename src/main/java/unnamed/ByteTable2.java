@@ -64,8 +64,8 @@ public abstract class ByteTable2 {
         // The initial capacity matches the loop bound, so the list never grows while it is being
         // filled.
         ArrayList list = new ArrayList<>(432);
-        // appendByte adds the byte to the list and returns the next index
-        for (int i = 0; i < 432; i = DictionaryItem.appendByte((byte) values[i].intValue(), list, i, 1)) {}
+        // Each value is added as one byte, in order
+        for (int i = 0; i < 432; i++) list.add((byte) values[i].intValue());
         // TABLE is filled in exactly this order, so any change to the values or their order
         // changes every byte position after it.
         TABLE = CollectionUtils.toByteArray(list);

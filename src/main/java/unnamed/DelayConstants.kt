@@ -40,6 +40,9 @@ object CollectionUtils {
 
     @JvmStatic
     fun <T> toList(items: Iterable<T>): List<T> = items.toList()
+
+    @JvmStatic
+    fun toByteArray(items: Collection<Byte>): ByteArray = items.toByteArray()
 }
 
 /** Debug switches of the ad set-up, off in the app: e holds the ads back, the others show extras. */

@@ -11,6 +11,7 @@ class FsHandle(@JvmField val file: FileHandle, @JvmField val descriptor: FsFileW
     /** Where the handle's flushes run (FlushBlock); the handle is its own block I/O. */
     val scope = CoroutineScope(Dispatchers.IO)
     val blockIo get() = this
+    val session get() = this
 
     suspend fun close(): Int {
         file.close()

@@ -24,7 +24,7 @@ class PollingLambda(
                     delay(50.milliseconds)
                 }
             }
-            else -> dialog.cancelAction?.invoke()
+            else -> dialog.cancelAction?.invoke(dialog.requireView())
         }
     }
 }

@@ -47,7 +47,7 @@ class ProgressDialogFragment2 : StackableDialogFragment() {
     private var currentProgressMax: Float? = null
     private var titleText: String? = null
     private var messageText: String? = null
-    private var cancelAction: ((View) -> Unit)? = null
+    var cancelAction: ((View) -> Unit)? = null
 
     // Percentage texts have the form "value/max"; each part is kept when only the other one changes
     private fun applyProgress(

@@ -17,7 +17,7 @@ class SendRecordingJob(
             // A bad range throws before the switch to IO and ends in the catch, returning -1.
             BlockRegion.checkReadRange(recorder, timestamp, offset, length, payload.size)
             return withContext(Dispatchers.IO) {
-                AlignedBlockRead(timestamp, length, recorder, offset, payload, isSync)() }
+                alignedBlockRead(timestamp, length, recorder, offset, payload, isSync) }
         } catch (e: Exception) {
             // A closed device is an expected failure and is not reported.
             if (e.message != "Device is closed") {

@@ -2,16 +2,21 @@ package unnamed
 
 import android.net.Uri
 import android.os.Looper
+import android.view.View
 import com.torbera.data.Loader
 import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import kotlin.random.Random
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -87,5 +92,51 @@ class BurnTest {
         run("mcopy", "-s", "-n", "-i", part, "::/*", out.path)
         for ((path, data) in files) assertTrue(path, File(out, path).readBytes().contentEquals(data))
         handle.close()
+    }
+
+    @Test
+    fun cancelPressedWhileAFileIsWrittenStopsTheCopy() {
+        // The drive holds the first write of a.bin's data until the test has pressed cancel
+        val mark = 0x5A.toByte()
+        val writing = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        val image = ImageDevice(tmp.newFile(), 256L shl 20)
+        val drive = object : BlockDevice {
+            override fun isClosed() = false
+            override fun getSize() = image.getSize()
+            override fun getBlockSize() = 512
+            override fun read(length: Int, offset: Long, buffer: ByteArray) = image.read(length, offset, buffer)
+            override fun write(length: Int, offset: Long, buffer: ByteArray): Int {
+                if (release.count > 0 && length >= 512 && (0 until 512).all { buffer[it] == mark }) {
+                    writing.countDown()
+                    release.await()
+                }
+                return image.write(length, offset, buffer)
+            }
+        }
+        UsbPermissionHelper.connectionState.set(StorageInfoCollector().apply { device = drive; size = 256L shl 20 })
+        UsbPermissionHelper.connectedLiveData.value = true
+        val files = mapOf("a.bin" to ByteArray(4 shl 20) { mark }, "b.bin" to "after\n".toByteArray())
+        val handle = runBlocking { ArchiveLister(source(ImageFiles.iso(tmp.newFolder(), files))).list()!! }
+        BurnSession.arguments = BurnArguments().apply {
+            isoImage = handle; imageInfo = BootImageInfo().apply { name = "LIVE" }; progressFragment = ProgressDialogFragment()
+        }
+        val burning = GlobalScope.async(Dispatchers.IO) { burn() }
+        // The progress panel shows the copy with its cancel button, whose listener is ClickListener 2
+        while (!writing.await(10, TimeUnit.MILLISECONDS) || ProgressState.onDiskReady == null) {
+            assertFalse("the copy ended before a.bin was written", burning.isCompleted)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        ClickListener(2).onClick(View(RuntimeEnvironment.getApplication()))
+        release.countDown()
+        val result = runBlocking { burning.await() }
+        // The abort stops the copy at a.bin's next block: burn() reports it as a failure with the abort's message
+        assertEquals(ResultStatus.FAILED, result.status)
+        assertEquals("Operation aborted", result.message)
+        val line = run("sfdisk", "-d", image.file.path).lines().single { "start=" in it }
+        val part = image.file.path + "@@" + Regex("start=\\s*(\\d+)").find(line)!!.groupValues[1].toLong() * 512
+        assertTrue(ProcessBuilder("mtype", "-i", part, "::/b.bin").start().waitFor() != 0)
+        handle.close()
+        DiskBootSetup.reset()
     }
 }
