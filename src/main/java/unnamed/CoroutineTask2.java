@@ -630,7 +630,7 @@ public final class CoroutineTask2 extends SuspendLambda implements Function2<Obj
                             DialogHelper dialogHelper = DialogHelper.INSTANCE;
                             // The pending task and the "rw" mode are set before the picker
                             // launches, and its result goes to onPickDirActivityResult.
-                            DialogHelper.pendingPickDirTask = new PartitionCreateTask(str7, (MainActivity) secondArg, measureContext, fileSystemType, null);
+                            DialogHelper.pendingPickDirTask = new PartitionCreateTask(str7, (MainActivity) secondArg, measureContext, fileSystemType, (String) map.get("volumeLabel"), null);
                             DialogHelper.pickDirMode = "rw";
                             MyMainActivity activity = MyMainActivity.current;
                             MyMainActivity currentActivity = MyMainActivity.current;

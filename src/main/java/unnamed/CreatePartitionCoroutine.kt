@@ -20,7 +20,8 @@ suspend fun createPartitionCoroutine(
     activity: MainActivity,
     settings: ChunkState,
     fileSystemType: FileSystemType,
-    fileOperationResult: OperationResult
+    fileOperationResult: OperationResult,
+    volumeLabel: String
 ) {
     var error: UriRandomAccessSource? = null
 
@@ -103,7 +104,8 @@ suspend fun createPartitionCoroutine(
                                 error!!,
                                 fileSystemType,
                                 0,
-                                "system",
+                                // The label typed in the dialog; "system" when none was.
+                                volumeLabel.ifEmpty { "system" },
                                 false
                             )
                             dialogFragment.dismissAfterDelay()

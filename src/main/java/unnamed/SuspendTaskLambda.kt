@@ -65,6 +65,30 @@ class SuspendTaskLambda(
             st.archiveHandle.value = null
         }
 
+        16 -> {
+            val result = payload as OperationResult
+            try {
+                if (result.status == ResultStatus.SUCCESS && result.value != null) {
+                    val wd = UriRandomAccessSource(result.value as UriRandomAccessFile)
+                    withContext(Dispatchers.IO) { wd.open() }
+                } else if (result.status == ResultStatus.FAILED) {
+                    DialogHelper.showDialog(
+                        DialogHelper.getString(R.string.error),
+                        DialogHelper.getString(R.string.error_open_file) + ": " + result.errorText(),
+                        DialogHelper.getString(R.string.ok)
+                    )
+                }
+            } catch (e: Exception) {
+                e.message
+                DialogHelper.showDialog(
+                    DialogHelper.getString(R.string.error),
+                    DialogHelper.getString(R.string.error_open_file) + ": " + e.message,
+                    DialogHelper.getString(R.string.ok)
+                )
+            }
+            Unit
+        }
+
         19 -> {
             val device = payload as SdCardDevice
             if (device.isAvailable()) {

@@ -3,11 +3,13 @@ package unnamed
 import android.content.Context
 import android.net.Uri
 import androidx.lifecycle.MutableLiveData
+import com.torbera.commons.MyMainActivity
+import com.torbera.rufus.MainActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class UriRandomAccessSource : BlockDevice2 {
+class UriRandomAccessSource : BlockDevice {
 
     /**
      * blockCount stays 0 here until recalculateSize runs, so getSize reports 0 until then.
@@ -148,4 +150,13 @@ class UriRandomAccessSource : BlockDevice2 {
     }
 
     fun getLiveState(): MutableLiveData<Any?> = liveState
+
+    /** A picked image file becomes the app's drive: sized, held as the session, shown in the drive panel. */
+    suspend fun open() {
+        recalculateSize()
+        BlockDeviceReader(null, this)
+        UsbPermissionHelper.syncConnectedState()
+        val activity = MyMainActivity.current as? MainActivity ?: return
+        withContext(Dispatchers.Main) { SwitchInvoker(8, StorageType.FILE, activity)() }
+    }
 }

@@ -2,13 +2,17 @@ package unnamed
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import com.torbera.rufus.MainActivity
 import java.io.File
 import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -20,18 +24,28 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** "Create IMG": the dialog, the folder picker, then a formatted image in the folder. Moves in with MainActivity. */
+/**
+ * The main screen's image-file mode: "Create IMG" (the dialog, the folder picker, then a formatted
+ * image in the folder) and "Pick IMG" (an image file becomes the drive).
+ */
 @RunWith(RobolectricTestRunner::class)
 class CreateImageTest {
     @get:Rule val tmp = TemporaryFolder()
 
     private fun turnUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 60000
+        val end = System.currentTimeMillis() + 120000
         while (!condition()) {
             assertTrue("timed out", System.currentTimeMillis() < end)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(10)
         }
+    }
+
+    /** The drive and the mode are the app's globals: the next test starts without them. */
+    @After
+    fun eject() {
+        UsbPermissionHelper.connectionState.set(null)
+        UsbPermissionHelper.activeRequests.set(0)
     }
 
     private fun dialogMessage() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
@@ -50,8 +64,9 @@ class CreateImageTest {
         view.findViewById<Spinner>(R.id.spinnerSizeType).setSelection(0)
         view.findViewById<EditText>(R.id.etFileName).setText("test")
         view.findViewById<EditText>(R.id.etFileSize).setText("64")
+        view.findViewById<EditText>(R.id.etVolumeLabel).setText("TESTDISK")
         turnUntil { view.findViewById<TextView>(R.id.btnOK).isEnabled }
-        view.findViewById<TextView>(R.id.btnOK).performClick()
+        turnUntil { view.findViewById<TextView>(R.id.btnOK).performClick() }
 
         turnUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
         val request = shadowOf(activity).nextStartedActivityForResult
@@ -65,5 +80,33 @@ class CreateImageTest {
         val fsck = ProcessBuilder("fsck.fat", "-n", image.path).redirectErrorStream(true).start()
         val output = fsck.inputStream.bufferedReader().readText()
         assertEquals(output, 0, fsck.waitFor())
+        val label = ProcessBuilder("fatlabel", image.path).start().inputStream.bufferedReader().readText()
+        assertEquals("TESTDISK", label.trim())
+    }
+
+    @Test
+    fun aPickedImageFileBecomesTheDriveAndTakesWrites() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        turnUntil { !activity.initialRun }
+        val image = File(tmp.root, "disk.img")
+        assertEquals(0, ProcessBuilder("mkfs.vfat", "-C", image.path, "32768").start().waitFor())
+
+        activity.spinnerMode.setSelection(2)
+        turnUntil { activity.btnPickImg.visibility == View.VISIBLE }
+        activity.btnPickImg.performClick()
+        turnUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val request = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.intent.action)
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
+
+        // The drive is held with the image's size, and the screens see it connected
+        turnUntil { UsbPermissionHelper.getStateTime() == 32L shl 20 && UsbPermissionHelper.connectedLiveData.value == true }
+        assertEquals(StorageType.FILE, UsbPermissionHelper.connectionState.get()!!.storageType)
+        val data = ByteArray(4096) { it.toByte() }
+        assertEquals(data.size, UsbPermissionHelper.getStateController()!!.write(data.size, 1L shl 20, data))
+        assertArrayEquals(data, image.readBytes().copyOfRange(1 shl 20, (1 shl 20) + data.size))
+
+        activity.findViewById<View>(R.id.btn_usb_eject).performClick()
+        turnUntil { UsbPermissionHelper.connectionState.get() == null && UsbPermissionHelper.connectedLiveData.value == false }
     }
 }

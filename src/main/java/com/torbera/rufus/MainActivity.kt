@@ -16,13 +16,16 @@ import com.google.android.play.agesignals.AgeSignalsManagerFactory
 import com.torbera.commons.MyMainActivity
 import com.torbera.commons.WriteReviewHelper
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import unnamed.ActionClickListener
 import unnamed.AdsManager
 import unnamed.AgeSignalsConsent
 import unnamed.CallbackAdapter
+import unnamed.DialogHelper
 import unnamed.MainActivityCoroutine
 import unnamed.R
+import unnamed.SuspendTaskLambda
 import unnamed.UsbPermissionHelper
 import unnamed.appodealSetupCoroutine
 import unnamed.checkRootAccess
@@ -78,8 +81,10 @@ class MainActivity : MyMainActivity() {
         tvSdcardRWMode = findViewById(R.id.tv_sdcard_rw_mode)
 
         val actions = intArrayOf(R.id.btn_help, R.id.btn_usb_refresh, R.id.btn_detect_sdcard, R.id.btn_grant_su,
-            R.id.btn_rate, R.id.btn_create_img, R.id.btn_usb_eject, R.id.coins_layout, R.id.btn_sdcard_refresh, R.id.btn_pick_img)
+            R.id.btn_rate, R.id.btn_create_img, R.id.btn_usb_eject, R.id.coins_layout, R.id.btn_sdcard_refresh)
         actions.forEachIndexed { id, view -> findViewById<View>(view).setOnClickListener(ActionClickListener(this, id)) }
+        // "Pick IMG": the image file picked read-write becomes the drive (SuspendTaskLambda 16).
+        btnPickImg.setOnClickListener { DialogHelper.post("rw") { coroutineScope { SuspendTaskLambda(it, 16)(this) } } }
 
         spinnerMode.adapter = ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item,
             resources.getStringArray(R.array.storage_modes))

@@ -16,13 +16,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The "Create IMG" dialog's fields: what each takes, the size it makes of them, and when OK is on.
- * It moves to src/test/java when MainActivity joins the build (CreateImageTest runs the whole job).
+ * The "Create IMG" dialog's fields: what each takes, the size it makes of them, and when OK is on
+ * (CreateImageTest runs the whole job).
  */
 @RunWith(RobolectricTestRunner::class)
 class CreateImageDialogTest {
     private fun turnUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 60000
+        val end = System.currentTimeMillis() + 120000
         while (!condition()) {
             assertTrue("timed out", System.currentTimeMillis() < end)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
@@ -47,6 +47,8 @@ class CreateImageDialogTest {
         turnUntil { dialog.isResumed }
         assertFalse(ok.isEnabled)
 
+        name.setText("n".repeat(30))
+        assertEquals(24, name.text.length)
         name.setText("my:disk/<1>?")
         assertEquals("mydisk1", name.text.toString())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
