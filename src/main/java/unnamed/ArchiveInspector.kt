@@ -129,6 +129,18 @@ class ArchiveInspector(
                 if (archiveState.hasPatch) {
                     archiveState.isReady = true
                     handle?.close()
+                } else {
+                    // A compressed file (gz, xz, zip...) of one item that is a disk image is
+                    // marked like an ISO holding one, and is written as that image.
+                    val packed = compressedImage()
+                    if (packed != null) {
+                        withContext(Dispatchers.IO) { EntryReader(packed, archiveState).run() }
+                        packed.close()
+                        archiveState.hasEntries = archiveState.hasPatch
+                        archiveState.isCompressed = archiveState.hasPatch
+                        archiveState.isReady = archiveState.hasPatch
+                        if (archiveState.hasPatch) archiveState.timestamp = packed.entries().single().size
+                    }
                 }
                 return null
             }
@@ -177,6 +189,21 @@ class ArchiveInspector(
             ExceptionReporter.report(e, e)
             archiveState.hasSdk = false
             return null
+        }
+    }
+
+    /** The input as an archive of one item in a format that is no disc image (7-Zip detects it), or null. */
+    private suspend fun compressedImage(): ArchiveHandle? {
+        val archive = withContext(Dispatchers.IO, ArchiveOpenTask(ArchiveStream(input), null, 2)) ?: return null
+        val items = archive.simpleInterface.archiveItems
+        if (archive.archiveFormat != null || items.size != 1 || items[0].isFolder) {
+            archive.close()
+            return null
+        }
+        return ArchiveHandle().also { handle ->
+            handle.source = input
+            handle.archive = archive
+            handle.items["/" + (items[0].path ?: "")] = ExtractTask().also { it.size = items[0].size ?: 0L; it.handle = handle }
         }
     }
 }

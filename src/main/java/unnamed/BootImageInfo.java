@@ -38,8 +38,10 @@ public final class BootImageInfo {
 	public boolean isRemovable;
 	/** The image was read to the end of its inspection. */
 	public boolean isReady;
-	/** The image opened as an ISO or UDF archive with entries. */
+	/** The image opened as an archive with entries: an ISO or UDF image, or a compressed file. */
 	public boolean hasEntries;
+	/** The archive is a compressed file (gz, xz, zip...), not an ISO or UDF image. */
+	public boolean isCompressed;
 
 	public final ArrayList entries = new ArrayList<>();
 	public final ArrayList files = new ArrayList<>();

@@ -38,7 +38,19 @@ class RawImageWriteTask(
     override suspend fun invoke(scope: CoroutineScope): OperationResult = FileCopyLambda(callback, source).run()
 }
 
-typealias HybridImageWriteTask = RawImageWriteTask
+/**
+ * The one disk image an archive holds (raw mode reaches it only for an archive whose single entry
+ * is a disk image): the entry of an ISO or UDF image, or the item of a compressed file, is written.
+ */
+class HybridImageWriteTask(
+    private val callback: ProgressListener,
+    private val source: UriRandomAccessFile,
+    continuation: Any?
+) : suspend (CoroutineScope) -> OperationResult {
+    override suspend fun invoke(scope: CoroutineScope): OperationResult =
+        ArchiveExtractor(callback, BurnSession.arguments?.imageInfo?.isCompressed != true, source).extract()
+}
+
 typealias BootableImageWriteTask = RawImageWriteTask
 
 /**

@@ -1,10 +1,13 @@
 package unnamed
 
 import android.net.Uri
+import com.torbera.commons.MyApplication
 import java.io.File
 import java.util.zip.GZIPOutputStream
 import kotlin.random.Random
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,9 +29,11 @@ class ArchiveImageWriteTest {
 
     private fun source(file: File) = UriRandomAccessFile(RuntimeEnvironment.getApplication(), Uri.fromFile(file), "r")
 
+    /** A drive of size bytes, connected. */
+    private fun drive(size: Long) = ImageDevice(tmp.newFile(), size).also { BlockDeviceReader(null, it) }
+
     private fun write(image: File, inIso: Boolean, size: Long, onProgress: ProgressListener = {}): Pair<OperationResult, ImageDevice> {
-        val drive = ImageDevice(tmp.newFile(), size)
-        BlockDeviceReader(null, drive)
+        val drive = drive(size)
         return runBlocking { ArchiveExtractor(onProgress, inIso, source(image)).extract() } to drive
     }
 
@@ -51,5 +56,29 @@ class ArchiveImageWriteTest {
         val (cancelled, drive) = write(gz, false, 32L shl 20) { DiskBootSetup.isRunning = true }
         assertEquals(ResultStatus.CANCELED, cancelled.status)
         assertTrue(ByteArray(1 shl 20).also { drive.read(it.size, 19L shl 20, it) }.all { it == 0.toByte() })
+    }
+
+    @Test
+    fun anXzImagePickedIsWrittenByStartAsTheImageItHolds() {
+        val disk = ByteArray(6 shl 20).also { Random(7).nextBytes(it) }
+        disk.fill(0, 1 shl 20, 5 shl 20)
+        disk[510] = 0x55
+        disk[511] = 0xAA.toByte()
+        val image = tmp.newFile("disk.img").apply { writeBytes(disk) }
+        assertEquals(0, ProcessBuilder("xz", "-1", image.path).inheritIO().start().waitFor())
+        val xz = File(image.path + ".xz")
+
+        // Picked, the file is found to hold a disk image, so Start writes in raw mode
+        val info = BootImageInfo()
+        runBlocking { ArchiveInspector(RuntimeEnvironment.getApplication() as MyApplication, info, source(xz)).invoke() }
+        assertTrue(info.hasPatchFiles())
+        val drive = drive(32L shl 20)
+        UsbPermissionHelper.connectedLiveData.value = true
+        BurnSession.arguments = BurnArguments().apply {
+            rawMode = info.hasPatchFiles(); imageInfo = info; imageSource = source(xz); progressFragment = ProgressDialogFragment()
+        }
+        val result = runBlocking { withContext(Dispatchers.IO) { burn() } }
+        assertEquals(result.message, ResultStatus.SUCCESS, result.status)
+        assertArrayEquals(disk, ByteArray(disk.size).also { drive.read(it.size, 0L, it) })
     }
 }
