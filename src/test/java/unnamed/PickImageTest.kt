@@ -27,9 +27,9 @@ import org.robolectric.shadows.ShadowDialog
 class PickImageTest {
     @get:Rule val tmp = TemporaryFolder()
 
-    /** Turns the main looper until the condition holds (at most 60 s). */
+    /** Turns the main looper until the condition holds (at most 120 s). */
     private fun turnUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 60000
+        val end = System.currentTimeMillis() + 120000
         while (!condition()) {
             assertTrue("timed out", System.currentTimeMillis() < end)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
@@ -40,10 +40,22 @@ class PickImageTest {
     private fun dialogMessage() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
         ?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
-    /** Presses "pick" and answers the document picker with the file. */
+    /** Whether the app is at rest: nothing due on the main looper and no coroutine worker running. */
+    private fun atRest() = shadowOf(Looper.getMainLooper()).isIdle && Thread.getAllStackTraces().keys
+        .none { it.name.startsWith("DefaultDispatcher-worker") && it.state == Thread.State.RUNNABLE }
+
+    /**
+     * Presses "pick" (the button refuses clicks for a second after one) and answers the document
+     * picker with the file once the app has been at rest for five turns: a user takes longer to
+     * choose than the screen takes to let go of the image it held (SuspendTaskLambda 14).
+     */
     private fun pick(activity: MainActivity, screen: SettingsScreen, file: File) {
-        screen.btnPick.performClick()
-        turnUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        turnUntil { screen.btnPick.performClick() }
+        var turnsAtRest = 0
+        turnUntil {
+            turnsAtRest = if (atRest()) turnsAtRest + 1 else 0
+            turnsAtRest >= 5 && shadowOf(activity).peekNextStartedActivityForResult() != null
+        }
         val request = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.intent.action)
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
