@@ -1,8 +1,9 @@
 package unnamed;
 
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
-public final class IterableIteratorRef extends FunctionReferenceBase implements Function1 {
+public final class IterableIteratorRef extends FunctionReferenceImpl implements Function1 {
     /**
      * Shared function reference to Iterable.iterator. Invoke casts its argument, so a non-Iterable
      * throws ClassCastException.

@@ -97,4 +97,5 @@ object ResourceUtils {
 object StringHelpers {
     @JvmStatic fun concat(vararg parts: Any?): String = parts.joinToString("")
     @JvmStatic fun dropLastChar(s: String): String = s.dropLast(1)
+    @JvmStatic fun appendSuffix(value: String?, suffix: String, sb: StringBuilder): String = sb.append(value).append(suffix).toString()
 }

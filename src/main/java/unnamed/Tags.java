@@ -9,7 +9,7 @@ public final class Tags {
    /**
     * Shared instance wrapping an empty map.
     */
-   public static final Tags EMPTY = new Tags(EmptyMaps.INSTANCE);
+   public static final Tags EMPTY = new Tags(java.util.Collections.emptyMap());
    public final Map tags;
 
    public Tags(Map tags) {

@@ -6,6 +6,6 @@ extends IllegalArgumentException {
      * The message carries the offending index and the total length.
      */
     public UnpairedSurrogateException(int index, int length) {
-        super(ErrorFormatter.formatPair(index, length, "Unpaired surrogate at index ", " of "));
+        super(ErrorFormatter.format(index, length, "Unpaired surrogate at index ", " of "));
     }
 }
