@@ -94,6 +94,9 @@ object AdsManager {
             val activity = MyMainActivity.current
             if (isInitialized && activity != null) tryShowBanner(activity)
         }
+        Appodeal.setBannerCallbacks(SectorUtils)
+        Appodeal.setMrecCallbacks(SectorUtils)
+        Appodeal.setRewardedVideoCallbacks(SectorUtils)
         val types = Appodeal.BANNER_VIEW or Appodeal.MREC or Appodeal.REWARDED_VIDEO or Appodeal.NATIVE
         Appodeal.initialize(MyApplication.current, appKey, types, AppodealInitCallback(started))
     }

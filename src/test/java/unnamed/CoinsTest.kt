@@ -9,11 +9,14 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.android.billingclient.api.BillingClient
+import com.appodeal.ads.Appodeal
 import com.torbera.commons.MyMainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -53,6 +56,8 @@ class CoinsTest {
         BillingClient.owned.clear()
         BillingState.adBlockerDetectedLiveData.value = false
         NetworkCheck.resolveAs = null
+        NetworkCheck.started = false
+        Appodeal.testRewardedVideos.clear()
         DialogHelper.currentDialog.get()?.dismiss()
     }
 
@@ -132,5 +137,46 @@ class CoinsTest {
             press(DialogInterface.BUTTON_POSITIVE)
         }
         AgeSignalsConsent.consentStatus = null
+    }
+
+    @Test
+    fun aRewardedVideoWatchedToTheEndEarnsOneCoin() {
+        AdsManager.initAds("key", null, null, 0, 0, 0, 4, ColorProvider(2))
+        idle()
+        Appodeal.testRewardedVideos.add(true)
+        val sheet = showSheet()
+        val before = PurchaseSync.countLiveData.value ?: 0
+        sheet.btnLoadAd.performClick()
+        idle()
+        assertEquals(View.VISIBLE, sheet.btnOpenAd.visibility)
+        sheet.btnOpenAd.performClick()
+        idle()
+        assertEquals(before + 1, PurchaseSync.countLiveData.value)
+    }
+
+    @Test
+    fun aWriteThatCostsMoreCoinsThanThereAreShowsNotEnoughCoins() {
+        PurchaseSync.countLiveData.value = 0
+        val write = ProcessingStartCoroutine(SettingsScreen(), false, FileSystemType.FAT32, false, false, false, BootImageInfo(), 1)
+        MainScope().launch { FormatTask(1, DialogHelper.getString(StringResources.all_data_will_be_deleted), write, null).invoke(this) }
+        idle()
+        press(DialogInterface.BUTTON_POSITIVE)
+        idle()
+        val message = dialogText(android.R.id.message) ?: ""
+        assertTrue(message, message.startsWith(DialogHelper.getString(StringResources.you_don_t_have_enough_coins_to_start_processing_required_coins)))
+        assertEquals(0, PurchaseSync.countLiveData.value)
+    }
+
+    @Test
+    fun onceTheAdNetworkStartsTheBannerCardShowsItsAd() {
+        activity.setContentView(R.layout.activity_main)
+        AdsManager.initAds("key", activity.findViewById(R.id.banner_card_view), activity.findViewById(R.id.mrec_card_view),
+            R.id.appodealMRecView, R.id.appodealNativeView, R.id.appodealBannerView, 4, ColorProvider(2))
+        idle()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.banner_card_view).visibility)
+        val banner = activity.findViewById<android.view.ViewGroup>(R.id.appodealBannerView)
+        assertEquals(View.VISIBLE, banner.visibility)
+        assertEquals(1, banner.childCount)
     }
 }
