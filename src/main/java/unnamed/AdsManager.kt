@@ -7,8 +7,6 @@ import androidx.lifecycle.MutableLiveData
 import com.appodeal.ads.Appodeal
 import com.appodeal.ads.BannerView
 import com.appodeal.ads.MrecView
-import com.appodeal.consent.ConsentManager
-import com.appodeal.consent.PrivacyOptionsRequirementStatus
 import com.torbera.commons.MyApplication
 import com.torbera.commons.MyMainActivity
 import java.lang.ref.WeakReference
@@ -68,9 +66,15 @@ object AdsManager {
     @JvmField val showTimes = ArrayList<Long>()
     @JvmField val showTimesLock = Any()
 
-    /** True once the consent that the ads need is settled. */
-    suspend fun checkConsent(activity: Activity, appKey: String): Boolean =
-        ConsentManager.getPrivacyOptionsRequirementStatus() != PrivacyOptionsRequirementStatus.Unknown
+    /** True once the consent that the ads need is settled: its status asked (FileOperationCoroutine 0), then its form shown where required and closed without an error (CoroutineTask2 0). */
+    suspend fun checkConsent(activity: Activity, appKey: String): Boolean {
+        val status = AdCallbackHolder()
+        withContext(Dispatchers.Main, FileOperationCoroutine(activity, appKey, status, null, 0) as suspend CoroutineScope.() -> Any?)
+        if (!status.await()) return false
+        val form = AdCallbackHolder()
+        withContext(Dispatchers.Main, CoroutineTask2(activity, form, null, 0) as suspend CoroutineScope.() -> Any?)
+        return form.await()
+    }
 
     fun initAds(
         appKey: String, bannerCard: CardView?, mrecCard: CardView?, mrecViewId: Int, nativeViewId: Int,

@@ -177,7 +177,8 @@ object BillingState {
                 // Verified
                 val delivered = withContext(Dispatchers.Main) {
                     premiumLiveData.value = true
-                    true
+                    // The coins or the premium token of the product (CoroutineTask 2).
+                    (CoroutineTask(purchase, null, 2) as suspend CoroutineScope.() -> Any?)(this) == true
                 }
                 if (!delivered) {
                     Log.e("IAP", "Failed to deliver purchase: ${purchase.purchaseToken}")

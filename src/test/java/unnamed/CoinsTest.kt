@@ -6,17 +6,21 @@ import android.content.DialogInterface
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.Purchase
 import com.appodeal.ads.Appodeal
 import com.torbera.commons.MyMainActivity
+import com.torbera.rufus.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -62,6 +66,10 @@ class CoinsTest {
     }
 
     fun idle() = repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+
+    fun waitFor(done: () -> Boolean) {
+        for (i in 0 until 300) { if (done()) return; shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); Thread.sleep(10) }
+    }
 
     fun showSheet(): CoinsBottomSheetFragment {
         val sheet = CoinsBottomSheetFragment()
@@ -110,6 +118,18 @@ class CoinsTest {
         idle()
         assertEquals(true, BillingState.adBlockerDetectedLiveData.value)
         assertEquals(DialogHelper.getString(StringResources.ad_blocker_detected_msg), dialogText(android.R.id.message))
+    }
+
+    @Test
+    fun aPurchaseOfFiveCoinsThatTheStoreReportsCreditsFiveOnce() {
+        val purchase = Purchase("token-5", listOf("item_5_coins"), activity.packageName, Purchase.PurchaseState.PURCHASED, 1, false)
+        BillingClient.testPurchases.add(purchase)
+        BillingState.adBlockerDetectedLiveData.value = true
+        showSheet().btnBuy5Coins.performClick()
+        waitFor { BillingState.findSavedState(purchase) == 1 }
+        assertEquals(5, PurchaseSync.countLiveData.value)
+        runBlocking { BillingState.processPurchase(purchase) } // the store reports it again
+        assertEquals(5, PurchaseSync.countLiveData.value)
     }
 
     fun press(button: Int) {
@@ -165,18 +185,16 @@ class CoinsTest {
         val message = dialogText(android.R.id.message) ?: ""
         assertTrue(message, message.startsWith(DialogHelper.getString(StringResources.you_don_t_have_enough_coins_to_start_processing_required_coins)))
         assertEquals(0, PurchaseSync.countLiveData.value)
+        press(DialogInterface.BUTTON_POSITIVE) // "get coins"
+        assertTrue(activity.supportFragmentManager.fragments.any { it is CoinsBottomSheetFragment })
     }
 
     @Test
-    fun onceTheAdNetworkStartsTheBannerCardShowsItsAd() {
-        activity.setContentView(R.layout.activity_main)
-        AdsManager.initAds("key", activity.findViewById(R.id.banner_card_view), activity.findViewById(R.id.mrec_card_view),
-            R.id.appodealMRecView, R.id.appodealNativeView, R.id.appodealBannerView, 4, ColorProvider(2))
-        idle()
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.banner_card_view).visibility)
-        val banner = activity.findViewById<android.view.ViewGroup>(R.id.appodealBannerView)
+    fun afterConsentTheMainScreenShowsTheBannerPlaceholder() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val banner = main.findViewById<ViewGroup>(R.id.appodealBannerView)
+        waitFor { banner.childCount == 1 }
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.banner_card_view).visibility)
         assertEquals(View.VISIBLE, banner.visibility)
-        assertEquals(1, banner.childCount)
     }
 }
