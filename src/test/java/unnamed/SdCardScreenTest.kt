@@ -89,7 +89,8 @@ class SdCardScreenTest {
         System.setProperty("torbera.su", File(tmp.root, "no-su").path)
         val activity = start()
         activity.btnGrantSu.performClick()
-        turnUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        // The progress dialog ("verifying...") may show first; the answer is the dialog with a message.
+        turnUntil { ShadowDialog.getLatestDialog()?.run { isShowing && findViewById<TextView>(android.R.id.message) != null } == true }
         val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)
         assertEquals(activity.getString(R.string.your_device_is_not_rooted), message.text.toString())
     }
