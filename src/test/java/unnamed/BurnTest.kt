@@ -123,8 +123,10 @@ class BurnTest {
         }
         val burning = GlobalScope.async(Dispatchers.IO) { burn() }
         // The progress panel shows the copy with its cancel button, whose listener is ClickListener 2
+        val deadline = System.nanoTime() + TimeUnit.MINUTES.toNanos(5)
         while (!writing.await(10, TimeUnit.MILLISECONDS) || ProgressState.onDiskReady == null) {
             assertFalse("the copy ended before a.bin was written", burning.isCompleted)
+            assertTrue("no write of a.bin", System.nanoTime() < deadline)
             shadowOf(Looper.getMainLooper()).idle()
         }
         ClickListener(2).onClick(View(RuntimeEnvironment.getApplication()))
