@@ -29,18 +29,12 @@ class ArchiveInspectorTest {
 
     private fun types(info: BootImageInfo) = info.bootloaders.map { it.type }.toSet()
 
-    private fun run(vararg command: String) {
-        val process = ProcessBuilder(*command).redirectErrorStream(true).start()
-        val output = process.inputStream.bufferedReader().readText()
-        assertEquals(output, 0, process.waitFor())
-    }
-
     @Test
     fun pickedFilesAreInspectedAsTheImagesTheyAre() {
-        // An ISO 9660 image booting isolinux, and the same image as ZSO
+        // An ISO 9660 image booting isolinux (a ZSO of it lists the same: ArchiveListerTest)
         val isolinux = mapOf("isolinux/isolinux.bin" to ByteArray(2048) { 1 }, "isolinux/isolinux.cfg" to "default linux\n".toByteArray())
         val iso = ImageFiles.iso(folder.newFolder("iso"), isolinux, bootImage = "isolinux/isolinux.bin")
-        for (file in listOf(iso, ImageFiles.zso(iso, File(folder.root, "image.zso")))) {
+        iso.let { file ->
             val (handle, info) = inspect(file)
             assertEquals(ArchiveFormat.ISO, handle!!.archive!!.archiveFormat)
             assertEquals(file.name, info.name)
@@ -64,8 +58,8 @@ class ArchiveInspectorTest {
         // A Windows-like ISO: its install.wim gives the version and build
         val tree = folder.newFolder("wim-tree").also { File(it, "setup.txt").writeText("windows") }
         val wim = File(folder.root, "install.wim")
-        run("wimcapture", tree.path, wim.path, "Windows")
-        run("wiminfo", wim.path, "1", "--image-property", "WINDOWS/VERSION/MAJOR=10", "--image-property", "WINDOWS/VERSION/MINOR=0",
+        ImageFiles.run("wimcapture", tree.path, wim.path, "Windows")
+        ImageFiles.run("wiminfo", wim.path, "1", "--image-property", "WINDOWS/VERSION/MAJOR=10", "--image-property", "WINDOWS/VERSION/MINOR=0",
             "--image-property", "WINDOWS/VERSION/BUILD=22631")
         val windows = ImageFiles.iso(folder.newFolder("windows"), mapOf("sources/install.wim" to wim.readBytes(),
             "efi/boot/bootx64.efi" to ByteArray(1024), "bootmgr" to ByteArray(1024)))

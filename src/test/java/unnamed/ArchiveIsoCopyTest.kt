@@ -1,14 +1,10 @@
 package unnamed
 
 import android.net.Uri
-import android.os.Looper
 import com.torbera.data.Loader
 import java.io.File
 import java.io.RandomAccessFile
 import kotlin.random.Random
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,9 +15,8 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
-/** The file-copy write of an ISO (issue 12), driven from IsoFileCopyTask down: burn() is not built. */
+/** The file-copy write of an ISO (issue 12), driven from IsoFileCopyTask down (BurnTest runs it from burn()). */
 @RunWith(RobolectricTestRunner::class)
 class ArchiveIsoCopyTest {
     @get:Rule val tmp = TemporaryFolder()
@@ -33,22 +28,8 @@ class ArchiveIsoCopyTest {
         DiskBootSetup.reset()
     }
 
-    private fun run(vararg command: String): String {
-        val process = ProcessBuilder(*command).redirectErrorStream(true).start()
-        val out = process.inputStream.bufferedReader().readText()
-        assertEquals(out, 0, process.waitFor())
-        return out
-    }
-
     /** An image file as the connected drive. */
-    private fun connect(size: Long): File {
-        val file = tmp.newFile()
-        val device = FileBlockDevice(file, size)
-        val open = GlobalScope.launch(Dispatchers.IO) { device.openFileSuspend() }
-        while (open.isActive) shadowOf(Looper.getMainLooper()).idle()
-        UsbPermissionHelper.connectionState.set(StorageInfoCollector().apply { this.device = device; this.size = size })
-        return file
-    }
+    private fun connect(size: Long): File = tmp.newFile().also { connectImage(it, size) }
 
     /** Copies the ISO's files to the connected drive. */
     private fun copy(iso: File, info: BootImageInfo, split: Boolean = false): OperationResult = runBlocking {
@@ -58,12 +39,8 @@ class ArchiveIsoCopyTest {
             .also { image.close(); source.close() }
     }
 
-    /** The drive's first partition as an mtools image reference. */
-    private fun volume(drive: File): String {
-        val line = run("sfdisk", "-d", drive.path).lines().single { "start=" in it }
-        assertTrue(line, line.contains("type=c") && line.contains("bootable"))
-        return drive.path + "@@" + Regex("start=\\s*(\\d+)").find(line)!!.groupValues[1].toLong() * 512
-    }
+    /** The drive's first partition, bootable FAT32, as an mtools image reference. */
+    private fun volume(drive: File) = ImageFiles.fatVolume(drive, bootable = true)
 
     @Test
     fun linuxIsoIsCopiedToFat32FileForFileAndATooLargeOneIsRefused() {
@@ -82,9 +59,9 @@ class ArchiveIsoCopyTest {
         assertEquals(result.message, ResultStatus.SUCCESS, result.status)
         val part = volume(drive)
         val out = tmp.newFolder()
-        run("mcopy", "-s", "-n", "-i", part, "::/*", out.path)
+        ImageFiles.run("mcopy", "-s", "-n", "-i", part, "::/*", out.path)
         for ((path, data) in files) assertTrue(path, File(out, path).readBytes().contentEquals(data))
-        assertTrue(run("mdir", "-i", part, "-/", "::/").contains("bootx64.efi"))
+        assertTrue(ImageFiles.run("mdir", "-i", part, "-/", "::/").contains("bootx64.efi"))
         // The MBR carries the boot code that boots the active partition.
         val mbr = ByteArray(512).also { RandomAccessFile(drive, "r").use { f -> f.readFully(it) } }
         val code = File("/usr/lib/syslinux/mbr/mbr.bin").readBytes()
@@ -102,7 +79,7 @@ class ArchiveIsoCopyTest {
         val tree = tmp.newFolder()
         for (i in 0 until 6) File(tree, "Windows/file$i.bin").apply { parentFile.mkdirs(); writeBytes(Random(i).nextBytes(600_000)) }
         val wim = File(tmp.root, "install.wim")
-        run("wimcapture", tree.path, wim.path, "Windows", "--compress=none")
+        ImageFiles.run("wimcapture", tree.path, wim.path, "Windows", "--compress=none")
         val files = mapOf("sources/install.wim" to wim.readBytes(), "setup.exe" to "MZ".toByteArray(),
             "bootmgr" to Random(7).nextBytes(4096), "efi/boot/bootx64.efi" to Random(8).nextBytes(4096))
         val iso = ImageFiles.iso(tmp.newFolder(), files)
@@ -113,11 +90,11 @@ class ArchiveIsoCopyTest {
         assertEquals(result.message, ResultStatus.SUCCESS, result.status)
         val part = volume(drive)
         val out = tmp.newFolder()
-        run("mcopy", "-s", "-n", "-i", part, "::/*", out.path)
+        ImageFiles.run("mcopy", "-s", "-n", "-i", part, "::/*", out.path)
         assertTrue(!File(out, "sources/install.wim").exists())
         val parts = File(out, "sources").list()!!.filter { it.endsWith(".swm") }
         assertTrue(parts.toString(), parts.size > 1 && "install.swm" in parts)
-        val wimInfo = run("wiminfo", File(out, "sources/install.swm").path)
+        val wimInfo = ImageFiles.run("wiminfo", File(out, "sources/install.swm").path)
         assertTrue(wimInfo, wimInfo.contains("Part Number:") && wimInfo.contains("/${parts.size}"))
         assertTrue(File(out, "bootmgr").readBytes().contentEquals(files["bootmgr"]))
         val answer = File(out, "autounattend.xml").readText()
@@ -133,7 +110,7 @@ class ArchiveIsoCopyTest {
         val bootmgfw = Random(9).nextBytes(70_000)
         File(tree, "Windows/Boot/EFI/bootmgfw.efi").apply { parentFile.mkdirs(); writeBytes(bootmgfw) }
         val wim = File(tmp.root, "install.wim")
-        run("wimcapture", tree.path, wim.path, "Windows 7", "--compress=none")
+        ImageFiles.run("wimcapture", tree.path, wim.path, "Windows 7", "--compress=none")
         val iso = ImageFiles.iso(tmp.newFolder(), mapOf("sources/install.wim" to wim.readBytes(),
             "efi/microsoft/boot/bcd" to Random(10).nextBytes(4096), "bootmgr" to Random(11).nextBytes(4096)))
         val drive = connect(256L shl 20)
@@ -141,7 +118,7 @@ class ArchiveIsoCopyTest {
         val result = copy(iso, info)
         assertEquals(result.message, ResultStatus.SUCCESS, result.status)
         val out = tmp.newFolder()
-        run("mcopy", "-s", "-n", "-i", volume(drive), "::/*", out.path)
+        ImageFiles.run("mcopy", "-s", "-n", "-i", volume(drive), "::/*", out.path)
         assertTrue(File(out, "efi/boot/bootx64.efi").readBytes().contentEquals(bootmgfw))
         assertTrue(File(out, "sources/install.wim").readBytes().contentEquals(wim.readBytes()))
     }
@@ -158,8 +135,8 @@ class ArchiveIsoCopyTest {
             }
             assertEquals(result.message, ResultStatus.SUCCESS, result.status)
             val part = volume(drive)
-            assertTrue(run("mtype", "-i", part, "::/CONFIG.SYS").contains("COUNTRY=049,858,\\LOCALE\\COUNTRY.SYS"))
-            val autoexec = run("mtype", "-i", part, "::/AUTOEXEC.BAT")
+            assertTrue(ImageFiles.run("mtype", "-i", part, "::/CONFIG.SYS").contains("COUNTRY=049,858,\\LOCALE\\COUNTRY.SYS"))
+            val autoexec = ImageFiles.run("mtype", "-i", part, "::/AUTOEXEC.BAT")
             assertTrue(autoexec, autoexec.contains("KEYB GR,858,") && autoexec.contains("EGA.CPX"))
         } finally {
             java.util.Locale.setDefault(locale)

@@ -11,7 +11,6 @@ import kotlin.random.Random
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import org.junit.Assert.assertArrayEquals
@@ -39,20 +38,9 @@ class BurnTest {
         DiskBootSetup.reset()
     }
 
-    private fun run(vararg command: String): String {
-        val process = ProcessBuilder(*command).redirectErrorStream(true).start()
-        val out = process.inputStream.bufferedReader().readText()
-        assertEquals(out, 0, process.waitFor())
-        return out
-    }
-
     /** A 256 MiB image file as the connected drive. */
     private fun connect(): File {
-        val file = tmp.newFile()
-        val device = FileBlockDevice(file, 256L shl 20)
-        val open = GlobalScope.launch(Dispatchers.IO) { device.openFileSuspend() }
-        while (open.isActive) shadowOf(Looper.getMainLooper()).idle()
-        UsbPermissionHelper.connectionState.set(StorageInfoCollector().apply { this.device = device; size = 256L shl 20 })
+        val file = tmp.newFile().also { connectImage(it, 256L shl 20) }
         UsbPermissionHelper.connectedLiveData.value = true
         return file
     }
@@ -70,7 +58,7 @@ class BurnTest {
         var drive = connect()
         var result = start(BurnArguments().apply { formatOnly = true })
         assertEquals(result.message, ResultStatus.SUCCESS, result.status)
-        assertTrue(run("sfdisk", "-d", drive.path).lines().single { "start=" in it }.contains("type=c"))
+        ImageFiles.fatVolume(drive)
 
         // DD mode: the image's bytes, byte for byte
         drive = connect()
@@ -86,10 +74,9 @@ class BurnTest {
         val handle = runBlocking { ArchiveLister(iso).list()!! }
         result = start(BurnArguments().apply { isoImage = handle; imageInfo = BootImageInfo().apply { name = "LIVE" }; copyViaCache = true })
         assertEquals(result.message, ResultStatus.SUCCESS, result.status)
-        val line = run("sfdisk", "-d", drive.path).lines().single { "start=" in it }
-        val part = drive.path + "@@" + Regex("start=\\s*(\\d+)").find(line)!!.groupValues[1].toLong() * 512
+        val part = ImageFiles.fatVolume(drive)
         val out = tmp.newFolder()
-        run("mcopy", "-s", "-n", "-i", part, "::/*", out.path)
+        ImageFiles.run("mcopy", "-s", "-n", "-i", part, "::/*", out.path)
         for ((path, data) in files) assertTrue(path, File(out, path).readBytes().contentEquals(data))
         handle.close()
     }
@@ -135,8 +122,7 @@ class BurnTest {
         // The abort stops the copy at a.bin's next block: burn() reports it as a failure with the abort's message
         assertEquals(ResultStatus.FAILED, result.status)
         assertEquals("Operation aborted", result.message)
-        val line = run("sfdisk", "-d", image.file.path).lines().single { "start=" in it }
-        val part = image.file.path + "@@" + Regex("start=\\s*(\\d+)").find(line)!!.groupValues[1].toLong() * 512
+        val part = ImageFiles.fatVolume(image.file)
         assertTrue(ProcessBuilder("mtype", "-i", part, "::/b.bin").start().waitFor() != 0)
         handle.close()
         DiskBootSetup.reset()

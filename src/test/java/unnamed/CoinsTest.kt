@@ -67,10 +67,6 @@ class CoinsTest {
 
     fun idle() = repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
 
-    fun waitFor(done: () -> Boolean) {
-        for (i in 0 until 300) { if (done()) return; shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); Thread.sleep(10) }
-    }
-
     fun showSheet(): CoinsBottomSheetFragment {
         val sheet = CoinsBottomSheetFragment()
         sheet.show(activity.supportFragmentManager, "coins")
@@ -111,12 +107,8 @@ class CoinsTest {
         shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
         NetworkCheck.resolveAs = "localhost"
         NetworkCheck.startOnce()
-        for (i in 0 until 200) {
-            idle()
-            if (BillingState.adBlockerDetectedLiveData.value == true) break
-        }
+        turnUntil { BillingState.adBlockerDetectedLiveData.value == true }
         idle()
-        assertEquals(true, BillingState.adBlockerDetectedLiveData.value)
         assertEquals(DialogHelper.getString(StringResources.ad_blocker_detected_msg), dialogText(android.R.id.message))
     }
 
@@ -126,7 +118,7 @@ class CoinsTest {
         BillingClient.testPurchases.add(purchase)
         BillingState.adBlockerDetectedLiveData.value = true
         showSheet().btnBuy5Coins.performClick()
-        waitFor { BillingState.findSavedState(purchase) == 1 }
+        turnUntil { BillingState.findSavedState(purchase) == 1 }
         assertEquals(5, PurchaseSync.countLiveData.value)
         runBlocking { BillingState.processPurchase(purchase) } // the store reports it again
         assertEquals(5, PurchaseSync.countLiveData.value)
@@ -193,7 +185,7 @@ class CoinsTest {
     fun afterConsentTheMainScreenShowsTheBannerPlaceholder() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val banner = main.findViewById<ViewGroup>(R.id.appodealBannerView)
-        waitFor { banner.childCount == 1 }
+        turnUntil { banner.childCount == 1 }
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.banner_card_view).visibility)
         assertEquals(View.VISIBLE, banner.visibility)
     }

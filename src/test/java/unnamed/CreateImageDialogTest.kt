@@ -4,14 +4,11 @@ import android.os.Looper
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
-import com.torbera.rufus.MainActivity
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -21,19 +18,9 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class CreateImageDialogTest {
-    private fun turnUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 120000
-        while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-    }
-
     @Test
     fun okWaitsForANameAndASizeAndTheFieldsDropWhatTheyCannotHold() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        turnUntil { !activity.initialRun }
+        val activity = startMain()
         activity.btnCreateImg.performClick()
         turnUntil { activity.supportFragmentManager.fragments.any { it is CreateFileSystemDialog && it.view != null } }
         val dialog = activity.supportFragmentManager.fragments.filterIsInstance<CreateFileSystemDialog>().first()

@@ -1,28 +1,20 @@
 package unnamed
 
-import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
-import com.torbera.rufus.MainActivity
 import java.io.File
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 /**
  * The main screen's image-file mode: "Create IMG" (the dialog, the folder picker, then a formatted
@@ -32,15 +24,6 @@ import org.robolectric.shadows.ShadowDialog
 class CreateImageTest {
     @get:Rule val tmp = TemporaryFolder()
 
-    private fun turnUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 120000
-        while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-    }
-
     /** The drive and the mode are the app's globals: the next test starts without them. */
     @After
     fun eject() {
@@ -48,13 +31,9 @@ class CreateImageTest {
         UsbPermissionHelper.activeRequests.set(0)
     }
 
-    private fun dialogMessage() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
-        ?.findViewById<TextView>(android.R.id.message)?.text?.toString()
-
     @Test
     fun createsAFat32ImageInThePickedFolderAndOffersToOpenIt() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        turnUntil { !activity.initialRun }
+        val activity = startMain()
         val folder = tmp.newFolder("picked")
         val tree = FolderDocumentsProvider.install(folder)
 
@@ -68,10 +47,7 @@ class CreateImageTest {
         turnUntil { view.findViewById<TextView>(R.id.btnOK).isEnabled }
         turnUntil { view.findViewById<TextView>(R.id.btnOK).performClick() }
 
-        turnUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
-        val request = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, request.intent.action)
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(tree)
+        answerPicker(activity, Intent.ACTION_OPEN_DOCUMENT_TREE, Intent().setData(tree)
             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION))
 
         turnUntil { dialogMessage() == activity.getString(R.string.your_partition_is_ready_would_you_like_to_open_it) }
@@ -86,18 +62,14 @@ class CreateImageTest {
 
     @Test
     fun aPickedImageFileBecomesTheDriveAndTakesWrites() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        turnUntil { !activity.initialRun }
+        val activity = startMain()
         val image = File(tmp.root, "disk.img")
         assertEquals(0, ProcessBuilder("mkfs.vfat", "-C", image.path, "32768").start().waitFor())
 
         activity.spinnerMode.setSelection(2)
         turnUntil { activity.btnPickImg.visibility == View.VISIBLE }
         activity.btnPickImg.performClick()
-        turnUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
-        val request = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.intent.action)
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
+        answerPicker(activity, Intent.ACTION_OPEN_DOCUMENT, Intent().setData(Uri.fromFile(image)))
 
         // The drive is held with the image's size, and the screens see it connected
         turnUntil { UsbPermissionHelper.getStateTime() == 32L shl 20 && UsbPermissionHelper.connectedLiveData.value == true }

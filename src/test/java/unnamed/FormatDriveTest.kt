@@ -2,7 +2,6 @@ package unnamed
 
 import com.torbera.data.Loader
 import com.torbera.filesystems.fs.ntfs.Ntfs
-import java.io.File
 import java.io.RandomAccessFile
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -29,13 +28,6 @@ class FormatDriveTest {
     @After
     fun endSession() = Ntfs.close()
 
-    private fun run(vararg command: String): String {
-        val process = ProcessBuilder(*command).redirectErrorStream(true).start()
-        val out = process.inputStream.bufferedReader().readText()
-        assertEquals(out, 0, process.waitFor())
-        return out
-    }
-
     private fun drive() = ImageDevice(tmp.newFile(), 256L shl 20)
 
     /** The partition's bytes as a file of their own, for the file system's check. */
@@ -49,7 +41,7 @@ class FormatDriveTest {
 
     /** start and size of the only partition, as sfdisk reads them. */
     private fun mbrEntry(device: ImageDevice, type: String): Pair<Long, Long> {
-        val line = run("sfdisk", "-d", device.file.path).lines().single { "start=" in it }
+        val line = ImageFiles.run("sfdisk", "-d", device.file.path).lines().single { "start=" in it }
         assertTrue(line, line.contains("type=$type") && line.contains("bootable"))
         val start = Regex("start=\\s*(\\d+)").find(line)!!.groupValues[1].toLong()
         val size = Regex("size=\\s*(\\d+)").find(line)!!.groupValues[1].toLong()
@@ -58,8 +50,8 @@ class FormatDriveTest {
 
     /** first and last sector of the only GPT entry, after sgdisk's own check of both tables. */
     private fun gptEntry(device: ImageDevice, code: String): Pair<Long, Long> {
-        assertTrue(run("sgdisk", "-v", device.file.path).contains("No problems found"))
-        val row = run("sgdisk", "-p", device.file.path).lines().single { it.trim().startsWith("1 ") }
+        assertTrue(ImageFiles.run("sgdisk", "-v", device.file.path).contains("No problems found"))
+        val row = ImageFiles.run("sgdisk", "-p", device.file.path).lines().single { it.trim().startsWith("1 ") }
         val cols = row.trim().split(Regex("\\s+"))
         assertTrue(row, row.contains(code))
         return cols[1].toLong() to cols[2].toLong() - cols[1].toLong() + 1
@@ -81,8 +73,8 @@ class FormatDriveTest {
         var (start, size) = mbrEntry(device, "c")
         assertEquals(2048L, start)
         val volume = partition(device, start, size)
-        run("fsck.vfat", "-n", volume)
-        assertEquals("BACKUP", run("fatlabel", volume).trim())
+        ImageFiles.run("fsck.vfat", "-n", volume)
+        assertEquals("BACKUP", ImageFiles.run("fatlabel", volume).trim())
 
         // MBR + exFAT: FormatVerifyTask's formatter alone, as the FAT stand-in can't mount exFAT
         // for the check that follows it
@@ -90,21 +82,23 @@ class FormatDriveTest {
         result = runBlocking { BooleanUtils.benchmarkWrite(device, 0, "Photos", true, false, FileSystemType.EXFAT, BootImageInfo()) }
         assertEquals(result.message, ResultStatus.SUCCESS, result.status)
         mbrEntry(device, "7").let { start = it.first; size = it.second }
-        run("fsck.exfat", "-n", partition(device, start, size))
+        val exfat = partition(device, start, size)
+        ImageFiles.run("fsck.exfat", "-n", exfat)
+        assertTrue(ImageFiles.run("dump.exfat", exfat).contains("Photos"))
 
         // GPT + NTFS
         device = drive()
         result = format(device, gpt, FileSystemType.NTFS, "Windows")
         assertEquals(result.message, ResultStatus.SUCCESS, result.status)
         gptEntry(device, "0700").let { start = it.first; size = it.second }
-        run("ntfsfix", "-n", partition(device, start, size))
+        ImageFiles.run("ntfsfix", "-n", partition(device, start, size))
 
         // GPT + ext4
         device = drive()
         result = format(device, gpt, FileSystemType.EXT4, "linux")
         assertEquals(result.message, ResultStatus.SUCCESS, result.status)
         gptEntry(device, "8300").let { start = it.first; size = it.second }
-        run("e2fsck", "-fn", partition(device, start, size))
+        ImageFiles.run("e2fsck", "-fn", partition(device, start, size))
 
         // A drive too small for the table and its partition
         val refused = format(ImageDevice(tmp.newFile(), 1L shl 20), mbr, FileSystemType.FAT32, "X")

@@ -21,3 +21,11 @@ class ImageDevice(val file: File, private val size: Long) : BlockDevice {
         return length
     }
 }
+
+/** An image file of size bytes opened as the app opens one. */
+fun openImage(file: File, size: Long) = FileBlockDevice(file, size).also { onIo { it.openFileSuspend() } }
+
+/** An image file of size bytes, opened and held as the connected drive. */
+fun connectImage(file: File, size: Long) = openImage(file, size).also {
+    UsbPermissionHelper.connectionState.set(StorageInfoCollector().apply { device = it; this.size = size })
+}

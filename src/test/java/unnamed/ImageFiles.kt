@@ -1,16 +1,27 @@
 package unnamed
 
 import java.io.ByteArrayOutputStream
+import java.io.DataOutputStream
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import java.util.Base64
 
 /** Images made for the image tests with Debian's tools, or written here by their formats. */
 object ImageFiles {
-    private fun run(vararg command: String) {
+    /** Runs the tool and gives its output; it must succeed. */
+    fun run(vararg command: String): String {
         val process = ProcessBuilder(*command).redirectErrorStream(true).start()
         val output = process.inputStream.bufferedReader().readText()
         check(process.waitFor() == 0) { output }
+        return output
+    }
+
+    /** The drive image's only partition, FAT32 (type c) and bootable if asked, as an mtools image reference. */
+    fun fatVolume(drive: File, bootable: Boolean = false): String {
+        val line = run("sfdisk", "-d", drive.path).lines().single { "start=" in it }
+        check(line.contains("type=c") && (!bootable || line.contains("bootable"))) { line }
+        return drive.path + "@@" + Regex("start=\\s*(\\d+)").find(line)!!.groupValues[1].toLong() * 512
     }
 
     private fun tree(dir: File, files: Map<String, ByteArray>): File {
@@ -65,5 +76,40 @@ object ImageFiles {
         header.putInt(offset)
         out.writeBytes(header.array() + body.toByteArray())
         return out
+    }
+
+    /** A chunk of a UDIF image: its type (0x80000005 zlib, 0x80000004 ADC, 1 raw, 0 zeros), its sectors and its data. */
+    class Chunk(val type: Long, val sectors: Long, val data: ByteArray)
+
+    /** A UDIF image of the chunks: their data, an XML plist with one blkx table, then the koly trailer. */
+    fun dmg(chunks: List<Chunk>, file: File): File {
+        val out = ByteArrayOutputStream()
+        val table = ByteArrayOutputStream()
+        DataOutputStream(table).apply {
+            writeInt(0x6d697368); writeInt(1); writeLong(0); writeLong(chunks.sumOf { it.sectors })
+            writeLong(0); writeInt(0); writeInt(0); write(ByteArray(24 + 136)); writeInt(chunks.size + 1)
+            var sector = 0L
+            for (chunk in chunks) {
+                writeInt(chunk.type.toInt()); writeInt(0); writeLong(sector); writeLong(chunk.sectors)
+                writeLong(out.size().toLong()); writeLong(chunk.data.size.toLong())
+                out.write(chunk.data)
+                sector += chunk.sectors
+            }
+            writeInt(-1); writeInt(0); writeLong(sector); writeLong(0); writeLong(out.size().toLong()); writeLong(0)
+        }
+        val dataLength = out.size().toLong()
+        val xml = """<?xml version="1.0" encoding="UTF-8"?>
+<plist version="1.0"><dict><key>resource-fork</key><dict><key>blkx</key><array>
+<dict><key>Name</key><string>disk image</string><key>Data</key><data>${Base64.getEncoder().encodeToString(table.toByteArray())}</data></dict>
+</array></dict></dict></plist>
+""".toByteArray()
+        val xmlOffset = out.size().toLong()
+        out.write(xml)
+        DataOutputStream(out).apply {
+            writeInt(0x6b6f6c79); writeInt(4); writeInt(512); writeInt(1); writeLong(0); writeLong(0); writeLong(dataLength)
+            writeLong(0); writeLong(0); writeInt(1); writeInt(1); write(ByteArray(16 + 136))
+            writeLong(xmlOffset); writeLong(xml.size.toLong()); write(ByteArray(512 - 232))
+        }
+        return file.apply { writeBytes(out.toByteArray()) }
     }
 }

@@ -1,6 +1,5 @@
 package unnamed
 
-import android.os.Looper
 import com.torbera.commons.MyApplication
 import com.torbera.data.Loader
 import com.torbera.filesystems.windows.WimLibIO
@@ -8,9 +7,6 @@ import com.torbera.filesystems.fs.ntfs.Ntfs
 import java.io.File
 import java.io.RandomAccessFile
 import kotlin.jvm.internal.Ref
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,7 +19,6 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
@@ -38,21 +33,6 @@ class OpenPartitionTest {
 
     @After
     fun endSession() = Ntfs.close()
-
-    private fun run(vararg command: String): String {
-        val process = ProcessBuilder(*command).redirectErrorStream(true).start()
-        val out = process.inputStream.bufferedReader().readText()
-        assertEquals(out, 0, process.waitFor())
-        return out
-    }
-
-    /** An image file opened as the app opens one. */
-    private fun imageDevice(file: File, size: Long): FileBlockDevice {
-        val device = FileBlockDevice(file, size)
-        val open = GlobalScope.launch(Dispatchers.IO) { device.openFileSuspend() }
-        while (open.isActive) shadowOf(Looper.getMainLooper()).idle()
-        return device
-    }
 
     /** The first partition's bytes as a file of their own, for the file system's tools. */
     private fun firstPartition(image: File, device: BlockDevice2): String = runBlocking {
@@ -116,32 +96,32 @@ class OpenPartitionTest {
         val app = RuntimeEnvironment.getApplication() as MyApplication
 
         var image = tmp.newFile()
-        var device = imageDevice(image, 256L shl 20)
+        var device = openImage(image, 256L shl 20)
         assertEquals(ResultStatus.SUCCESS, FileSystemType.FAT32.format(app, device, 0, "BACKUP", true, false, BootImageInfo(), false)?.status)
         var volume = browse(image, device, LocalFileRepository::class.java)
-        val dir = run("mdir", "-i", volume, "::/docs")
+        val dir = ImageFiles.run("mdir", "-i", volume, "::/docs")
         assertTrue(dir, dir.contains("B        TXT") || dir.contains("b.txt"))
-        assertTrue(!run("mdir", "-i", volume, "::/").contains("GONE"))
+        assertTrue(!ImageFiles.run("mdir", "-i", volume, "::/").contains("GONE"))
 
         image = tmp.newFile()
-        device = imageDevice(image, 256L shl 20)
+        device = openImage(image, 256L shl 20)
         assertEquals(ResultStatus.SUCCESS, UefiNtfsInstallTask(false, true, true, app, device, "Windows", BootImageInfo(), 4096)().status)
         volume = browse(image, device, FileSystemAccess::class.java)
-        assertEquals(listOf(".", "b.txt"), run("ntfsls", "-p", "/docs", volume).trim().lines())
-        assertTrue(!run("ntfsls", volume).contains("gone.bin"))
+        assertEquals(listOf(".", "b.txt"), ImageFiles.run("ntfsls", "-p", "/docs", volume).trim().lines())
+        assertTrue(!ImageFiles.run("ntfsls", volume).contains("gone.bin"))
 
         image = tmp.newFile()
-        device = imageDevice(image, 256L shl 20)
+        device = openImage(image, 256L shl 20)
         assertEquals(ResultStatus.SUCCESS, ExtFormatJob(true, true, device, "linux", 4096, null, 2).run().status)
         volume = browse(image, device, FileSystemAccess::class.java)
-        val listing = run("debugfs", "-R", "ls /docs", volume)
+        val listing = ImageFiles.run("debugfs", "-R", "ls /docs", volume)
         assertTrue(listing, listing.contains("b.txt") && !listing.contains("a.txt"))
-        assertTrue(!run("debugfs", "-R", "ls /", volume).contains("gone.bin"))
+        assertTrue(!ImageFiles.run("debugfs", "-R", "ls /", volume).contains("gone.bin"))
 
         // A file that is no partition: the code's own error, and no volume.
         val fileSystem = Ref.ObjectRef<ActiveTaskRegistry?>()
         val plain = tmp.newFile().apply { writeText("no partition table here\n".repeat(1000)) }
-        assertNull(opener(imageDevice(plain, 1L shl 20), fileSystem).open())
+        assertNull(opener(openImage(plain, 1L shl 20), fileSystem).open())
         assertNull(fileSystem.element)
         assertTrue(ShadowLog.getLogs().any { it.msg == "Failed to read partition table entries" })
     }

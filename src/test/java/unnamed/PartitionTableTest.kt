@@ -1,11 +1,7 @@
 package unnamed
 
-import android.os.Looper
 import java.io.File
 import java.util.UUID
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -15,27 +11,13 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PartitionTableTest {
     @get:Rule val tmp = TemporaryFolder()
 
-    private fun run(vararg command: String): String {
-        val process = ProcessBuilder(*command).redirectErrorStream(true).start()
-        val out = process.inputStream.bufferedReader().readText()
-        assertEquals(out, 0, process.waitFor())
-        return out
-    }
-
     /** A 64 MiB image file opened as the app opens one. */
-    private fun imageDevice(): Pair<File, FileBlockDevice> {
-        val image = tmp.newFile()
-        val device = FileBlockDevice(image, 64L shl 20)
-        val open = GlobalScope.launch(Dispatchers.IO) { device.openFileSuspend() }
-        while (open.isActive) shadowOf(Looper.getMainLooper()).idle()
-        return image to device
-    }
+    private fun imageDevice(): Pair<File, FileBlockDevice> = tmp.newFile().let { it to openImage(it, 64L shl 20) }
 
     @Test
     fun mbrEntryAndBootCodeAreWrittenAsSfdiskReadsThem() = runBlocking {
@@ -45,7 +27,7 @@ class PartitionTableTest {
             SectorUtils.toChs(2048 + sectors - 1), 2048, sectors)
         entry.validate()
         CodecHolder(listOf(entry), 1).write(device, PartitionStyle.PARTITION_STYLE_MBR, null)
-        val dump = run("sfdisk", "-d", image.path)
+        val dump = ImageFiles.run("sfdisk", "-d", image.path)
         assertTrue(dump, dump.contains("label: dos"))
         assertTrue(dump, Regex("start=\\s*2048, size=\\s*$sectors, type=c, bootable").containsMatchIn(dump))
         val bootCode = File("/usr/lib/syslinux/mbr/mbr.bin").readBytes()
@@ -59,9 +41,9 @@ class PartitionTableTest {
             device.blockCount() - 2048, 0L, "Windows")
         val table = GptTable(listOf(entry))
         table.write(device)
-        val verify = run("sgdisk", "-v", image.path)
+        val verify = ImageFiles.run("sgdisk", "-v", image.path)
         assertTrue(verify, verify.contains("No problems found"))
-        val dump = run("sfdisk", "-d", image.path)
+        val dump = ImageFiles.run("sfdisk", "-d", image.path)
         assertTrue(dump, dump.contains("label: gpt") && dump.contains("uuid=${entry.uuid.toString().uppercase()}"))
         assertTrue(dump, dump.contains("type=EBD0A0A2-B9E5-4433-87C0-68B6B72699C7") && dump.contains("name=\"Windows\""))
         val read = AndroidGpt02().parse(device)!!

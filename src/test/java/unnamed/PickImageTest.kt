@@ -1,44 +1,26 @@
 package unnamed
 
-import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import android.widget.TextView
 import com.torbera.rufus.MainActivity
 import java.io.File
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
  * The main screen's image picker: the picked file is inspected and the screen shows what it is.
- * It moves to src/test/java when MainActivity joins the build.
  */
 @RunWith(RobolectricTestRunner::class)
 class PickImageTest {
     @get:Rule val tmp = TemporaryFolder()
-
-    /** Turns the main looper until the condition holds (at most 120 s). */
-    private fun turnUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 120000
-        while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-    }
-
-    private fun dialogMessage() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
-        ?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     /** Whether the app is at rest: nothing due on the main looper and no coroutine worker running. */
     private fun atRest() = shadowOf(Looper.getMainLooper()).isIdle && Thread.getAllStackTraces().keys
@@ -52,19 +34,15 @@ class PickImageTest {
     private fun pick(activity: MainActivity, screen: SettingsScreen, file: File) {
         turnUntil { screen.btnPick.performClick() }
         var turnsAtRest = 0
-        turnUntil {
+        answerPicker(activity, Intent.ACTION_OPEN_DOCUMENT, Intent().setData(Uri.fromFile(file))) {
             turnsAtRest = if (atRest()) turnsAtRest + 1 else 0
-            turnsAtRest >= 5 && shadowOf(activity).peekNextStartedActivityForResult() != null
+            turnsAtRest >= 5
         }
-        val request = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.intent.action)
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
     }
 
     @Test
     fun aPickedImageIsShownAndAFileThatIsNoImageIsRefused() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        turnUntil { !activity.initialRun }
+        val activity = startMain()
         turnUntil { activity.supportFragmentManager.fragments.any { it is SettingsScreen && it.view != null } }
         val screen = activity.supportFragmentManager.fragments.filterIsInstance<SettingsScreen>().first()
 

@@ -1,11 +1,9 @@
 package unnamed
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.torbera.rufus.MainActivity
 import java.io.File
-import java.time.Duration
 import kotlin.random.Random
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -16,14 +14,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * The SD card job on the main screen, with the stand-in su and card of SdCardTest. It moves to
- * src/test/java when MainActivity joins the build (then SdCardTest.detectsTheCardAndWritesItRaw goes).
+ * The SD card job on the main screen, with the stand-in su and card of SdCardTest.
  */
 @RunWith(RobolectricTestRunner::class)
 class SdCardScreenTest {
@@ -42,19 +37,8 @@ class SdCardScreenTest {
         listOf("torbera.sdcard.sys", "torbera.sdcard.dev", "torbera.sdcard.node", "torbera.su").forEach(System::clearProperty)
     }
 
-    /** Turns the main looper until the condition holds (at most 60 s). */
-    private fun turnUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 60000
-        while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-    }
-
     private fun start(): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        turnUntil { !activity.initialRun }
+        val activity = startMain()
         repeat(20) { turnUntil { true }; Thread.sleep(50) }
         return activity
     }

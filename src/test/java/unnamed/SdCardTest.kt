@@ -1,16 +1,9 @@
 package unnamed
 
-import android.os.Looper
 import java.io.File
 import java.io.IOException
 import java.nio.file.Files
-import kotlin.random.Random
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Deferred
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
 import org.junit.After
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -20,7 +13,6 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The SD card through root, on the stand-in su (stubs/bin, on the tests' PATH) and a card made of an image file. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,16 +28,6 @@ class SdCardTest {
     @After
     fun clear() {
         listOf("torbera.sdcard.sys", "torbera.sdcard.dev", "torbera.sdcard.node", "torbera.su").forEach(System::clearProperty)
-    }
-
-    /** Runs the block off the main thread while the main looper turns, as the app's IO steps run. */
-    private fun <T> onIo(block: suspend () -> T): T {
-        val job: Deferred<T> = CoroutineScope(Dispatchers.IO).async { block() }
-        while (!job.isCompleted) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        return job.getCompleted()
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbEndpoint
 import android.hardware.usb.UsbInterface
 import android.hardware.usb.UsbManager
-import android.os.Looper
 import com.torbera.commons.MyMainActivity
 import com.torbera.commons.UsbReceiver
 import com.torbera.data.Loader
@@ -22,7 +21,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -67,21 +65,10 @@ class UsbDriveTest {
         Robolectric.buildActivity(Screen::class.java).setup()
     }
 
-    /** Runs the main looper (the test's thread) until the condition holds. */
-    private fun waitUntil(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 30_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     @Test
     fun attachedDriveIsOpenedWithItsSizeAndVendorTakesWritesAndAFormatAndIsEjected() {
         UsbReceiver().onReceive(context, Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device))
-        waitUntil("the drive") { UsbPermissionHelper.scanJob.get() == null && UsbPermissionHelper.connectedLiveData.value == true }
+        turnUntil { UsbPermissionHelper.scanJob.get() == null && UsbPermissionHelper.connectedLiveData.value == true }
         val session = UsbPermissionHelper.connectionState.get()!!
         assertEquals(StorageType.USB, session.storageType)
         assertEquals(64L shl 20, session.size)
@@ -112,7 +99,7 @@ class UsbDriveTest {
         assertEquals("USB STICK  FAT32   ", String(bootSector, 71, 19, Charsets.US_ASCII))
 
         val eject = CoroutineScope(Dispatchers.IO).launch { UsbPermissionHelper.updateDialog(false) }
-        waitUntil("the eject") { eject.isCompleted }
+        turnUntil { eject.isCompleted }
         assertNull(UsbPermissionHelper.connectionState.get())
         assertEquals(false, UsbPermissionHelper.connectedLiveData.value)
         assertTrue(drive.isClosed())
@@ -122,10 +109,10 @@ class UsbDriveTest {
     fun aDeniedPermissionIsReportedAndNoDriveIsOpened() {
         shadowOf(manager).revokePermission(device, context.packageName)
         UsbReceiver().onReceive(context, Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device))
-        waitUntil("the permission request") { UsbPermissionHelper.activeRequests.get() == -1 }
+        turnUntil { UsbPermissionHelper.activeRequests.get() == -1 }
         UsbReceiver().onReceive(context, Intent(context.packageName + ".USB_PERMISSION")
             .putExtra(UsbManager.EXTRA_DEVICE, device).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false))
-        waitUntil("the end of the scan") { UsbPermissionHelper.scanJob.get() == null }
+        turnUntil { UsbPermissionHelper.scanJob.get() == null }
         val denied = context.getString(StringResources.usb_permission_denied)
         assertTrue(ShadowLog.getLogs().any { it.msg == denied })
         assertNull(UsbPermissionHelper.connectionState.get())

@@ -1,15 +1,11 @@
 package unnamed
 
 import android.net.Uri
-import android.os.Looper
 import com.torbera.data.Loader
 import com.torbera.filesystems.fs.fat.Fat
 import java.io.BufferedOutputStream
 import java.io.RandomAccessFile
 import kotlin.random.Random
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -21,11 +17,10 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /**
  * A file written on the drive's file system through UsbFileOutputStream, buffered as CoroutineTask
- * 20 hands it out. It moves to src/test/java when MainActivity's cycle joins the build.
+ * 20 hands it out.
  */
 @RunWith(RobolectricTestRunner::class)
 class UsbFileOutputStreamTest {
@@ -39,8 +34,7 @@ class UsbFileOutputStreamTest {
         Loader.loadNativeLibrary()
         val image = tmp.newFile().apply { RandomAccessFile(this, "rw").use { it.setLength(64L shl 20) } }
         val device = UriRandomAccessSource(RuntimeEnvironment.getApplication(), Uri.fromFile(image))
-        val sized = GlobalScope.launch(Dispatchers.IO) { device.recalculateSize() }
-        while (sized.isActive) shadowOf(Looper.getMainLooper()).idle()
+        onIo { device.recalculateSize() }
         assertTrue(Fat.initDevice(device) && Fat.format(FileSystemType.FAT32, 0, "STICK") && Fat.mount())
         assertTrue(Fat.createFile("/setup.bin", 0))
 

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import unnamed.BootImageInfo
 import unnamed.ContextRegionFile
+import unnamed.ImageFiles
 import unnamed.UriRandomAccessFile
 import unnamed.WimLibErrorCode
 
@@ -20,13 +21,6 @@ import unnamed.WimLibErrorCode
 class WimLibTest {
     @get:Rule
     val tmp = TemporaryFolder()
-
-    private fun run(vararg command: String): String {
-        val process = ProcessBuilder(*command).redirectErrorStream(true).start()
-        val output = process.inputStream.bufferedReader().readText()
-        assertEquals(output, 0, process.waitFor())
-        return output
-    }
 
     @Test
     fun readsVersionExtractsAndSplitsAWimInsideAnImage() {
@@ -37,8 +31,8 @@ class WimLibTest {
         efi.writeBytes(ByteArray(150_000).also { random.nextBytes(it) })
         for (i in 1..3) File(src, "file$i.bin").writeBytes(ByteArray(150_000).also { random.nextBytes(it) })
         val wimFile = File(tmp.root, "install.wim")
-        run("wimcapture", src.path, wimFile.path, "Test")
-        run("wiminfo", wimFile.path, "1", "--image-property", "WINDOWS/VERSION/MAJOR=10",
+        ImageFiles.run("wimcapture", src.path, wimFile.path, "Test")
+        ImageFiles.run("wiminfo", wimFile.path, "1", "--image-property", "WINDOWS/VERSION/MAJOR=10",
             "--image-property", "WINDOWS/VERSION/MINOR=0", "--image-property", "WINDOWS/VERSION/BUILD=22631")
 
         // As when a Windows ISO is loaded: the WIM is a region of a larger file, registered by name.
@@ -75,7 +69,7 @@ class WimLibTest {
         }
         val names = parts.list()!!.sorted()
         assertTrue(names.toString(), names.size > 1 && names.all { File(parts, it).length() <= 200_000 })
-        val partInfo = run("wiminfo", File(parts, "install.swm").path)
+        val partInfo = ImageFiles.run("wiminfo", File(parts, "install.swm").path)
         assertTrue(partInfo, Regex("Image Count:\\s+1\\s").containsMatchIn(partInfo) && Regex("Part Number:\\s+1/${names.size}\\s").containsMatchIn(partInfo))
     }
 

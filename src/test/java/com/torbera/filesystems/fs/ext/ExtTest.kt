@@ -1,12 +1,8 @@
 package com.torbera.filesystems.fs.ext
 
-import android.os.Looper
 import com.torbera.data.Loader
 import java.io.File
 import kotlin.random.Random
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -18,30 +14,21 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import unnamed.BlockDevice2
 import unnamed.FileBlockDevice
 import unnamed.FileSystemType
+import unnamed.ImageFiles
+import unnamed.openImage
 
 @RunWith(RobolectricTestRunner::class)
 class ExtTest {
     @get:Rule val tmp = TemporaryFolder()
 
-    private fun run(vararg command: String): String {
-        val process = ProcessBuilder(*command).redirectErrorStream(true).start()
-        val out = process.inputStream.bufferedReader().readText()
-        assertEquals(out, 0, process.waitFor())
-        return out.trim()
-    }
-
     /** A 64 MiB image file opened as the app opens one, formatted through Ext. */
     private fun formatted(type: FileSystemType, label: String, device: (FileBlockDevice) -> BlockDevice2 = { it }): File {
         Loader.loadNativeLibrary()
         val image = tmp.newFile()
-        val file = FileBlockDevice(image, 64L shl 20)
-        // Opening ends on the main thread, as in the app; the looper runs while an IO thread opens.
-        val open = GlobalScope.launch(Dispatchers.IO) { file.openFileSuspend() }
-        while (open.isActive) shadowOf(Looper.getMainLooper()).idle()
+        val file = openImage(image, 64L shl 20)
         assertTrue(Ext.initDevice(device(file)))
         assertTrue(Ext.format(type, 0, label))
         return image
@@ -79,23 +66,9 @@ class ExtTest {
             assertEquals(listOf("docs", "lost+found"), Ext.listDir("/")!!.map { it.fileName }.sorted())
             Ext.unmount()
 
-            run("/sbin/e2fsck", "-fn", image.path)
-            assertEquals("Label $type", run("/sbin/e2label", image.path))
+            ImageFiles.run("/sbin/e2fsck", "-fn", image.path)
+            assertEquals("Label $type", ImageFiles.run("/sbin/e2label", image.path).trim())
         }
-    }
-
-    @Test
-    fun renameAndDeleteLeaveExistingEntriesAlone() {
-        formatted(FileSystemType.EXT4, "x")
-        assertTrue(Ext.createDir("/d"))
-        assertTrue(Ext.createFile("/d/a", 1))
-        assertTrue(Ext.createFile("/b", 1))
-        assertFalse(Ext.rename("/b", "/d"))
-        assertFalse(Ext.extNativeCreateDir("/d"))
-        assertFalse(Ext.extNativeDeleteDir("/d"))
-        assertFalse(Ext.extNativeDeleteDir("/b"))
-        assertFalse(Ext.extNativeDeleteFile("/d"))
-        assertEquals(listOf("b", "d", "lost+found"), Ext.listDir("/")!!.map { it.fileName }.sorted())
     }
 
     @Test

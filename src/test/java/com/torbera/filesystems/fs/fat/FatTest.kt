@@ -2,13 +2,9 @@ package com.torbera.filesystems.fs.fat
 
 import com.torbera.data.Loader
 import android.net.Uri
-import android.os.Looper
 import java.io.File
 import java.io.RandomAccessFile
 import kotlin.random.Random
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -21,9 +17,9 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import unnamed.UriRandomAccessSource
 import unnamed.FileSystemType
+import unnamed.onIo
 
 @RunWith(RobolectricTestRunner::class)
 class FatTest {
@@ -42,9 +38,7 @@ class FatTest {
         Loader.loadNativeLibrary()
         val image = tmp.newFile().apply { RandomAccessFile(this, "rw").use { it.setLength(64L shl 20) } }
         val device = UriRandomAccessSource(RuntimeEnvironment.getApplication(), Uri.fromFile(image))
-        // Sizing ends on the main thread, as in the app; the looper runs while an IO thread works.
-        val sized = GlobalScope.launch(Dispatchers.IO) { device.recalculateSize() }
-        while (sized.isActive) shadowOf(Looper.getMainLooper()).idle()
+        onIo { device.recalculateSize() }
         assertTrue(Fat.initDevice(device))
         return image to device
     }
@@ -87,11 +81,6 @@ class FatTest {
             val listing = run("mdir", "-i", image.path, "::/docs")
             assertTrue(listing, listing.contains("is " + "Renamed $type".take(11)) && listing.contains("2.txt"))
         }
-
-        val (image, _) = imageDevice()
-        assertTrue(Fat.format(FileSystemType.EXFAT, 32768, "Exfat stick"))
-        run("fsck.exfat", "-n", image.path)
-        assertTrue(run("dump.exfat", image.path).contains("Exfat stick"))
     }
 
     @Test

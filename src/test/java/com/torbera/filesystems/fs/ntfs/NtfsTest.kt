@@ -1,8 +1,6 @@
 package com.torbera.filesystems.fs.ntfs
 
 import com.torbera.data.Loader
-import java.io.File
-import java.io.RandomAccessFile
 import kotlin.random.Random
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -18,28 +16,12 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import unnamed.BlockDevice
+import unnamed.ImageDevice
+import unnamed.ImageFiles
 
 @RunWith(RobolectricTestRunner::class)
 class NtfsTest {
     @get:Rule val tmp = TemporaryFolder()
-
-    /** The first `size` bytes of an image file as the drive. */
-    private class ImageDevice(private val raf: RandomAccessFile, private val size: Long) : BlockDevice {
-        override fun isClosed() = false
-        override fun getSize() = size
-        override fun getBlockSize() = 512
-        override fun read(length: Int, offset: Long, buffer: ByteArray): Int {
-            raf.seek(offset)
-            raf.readFully(buffer, 0, length)
-            return length
-        }
-        override fun write(length: Int, offset: Long, buffer: ByteArray): Int {
-            raf.seek(offset)
-            raf.write(buffer, 0, length)
-            return length
-        }
-    }
 
     @Before
     fun installNativeLibraries() {
@@ -51,23 +33,15 @@ class NtfsTest {
     @After
     fun endSession() = Ntfs.close()
 
-    private fun run(vararg command: String): String {
-        val process = ProcessBuilder(*command).redirectErrorStream(true).start()
-        val out = process.inputStream.bufferedReader().readText()
-        assertEquals(out, 0, process.waitFor())
-        return out.trim()
-    }
-
     private fun names(path: String) = Ntfs.listDir(path)!!.map { it.fileName + if (it.isDir) "/" else "" }.sorted()
 
     @Test
     fun formatsExpandsAndEditsAVolumeThroughTheHelper() {
         val image = tmp.newFile("ntfs.img")
-        val raf = RandomAccessFile(image, "rw").apply { setLength(64L shl 20) }
         // A 16 MiB volume with a label, then grown to the whole 64 MiB drive.
-        assertTrue(Ntfs.initDevice(ImageDevice(raf, 16L shl 20)))
+        assertTrue(Ntfs.initDevice(ImageDevice(image, 16L shl 20)))
         assertEquals(true, Ntfs.formatVolume(4096, "Backup"))
-        assertTrue(Ntfs.initDevice(ImageDevice(raf, 64L shl 20)))
+        assertTrue(Ntfs.initDevice(ImageDevice(image, 64L shl 20)))
         assertTrue(Ntfs.volumeSize() < 17L shl 20)
         assertEquals(true, Ntfs.expandVolume())
         assertTrue(Ntfs.volumeSize() > 63L shl 20)
@@ -97,16 +71,15 @@ class NtfsTest {
         assertEquals(listOf("docs/"), names("/"))
         Ntfs.unmountLocked()
 
-        run("ntfsfix", "-n", image.path)
-        assertEquals("Backup", run("ntfslabel", image.path))
-        assertEquals(listOf(".", "renamed.txt"), run("ntfsls", "-p", "/docs", image.path).lines())
-        assertEquals("Grüße aus NTFS", run("ntfscat", image.path, "/docs/renamed.txt"))
+        ImageFiles.run("ntfsfix", "-n", image.path)
+        assertEquals("Backup", ImageFiles.run("ntfslabel", image.path).trim())
+        assertEquals(listOf(".", "renamed.txt"), ImageFiles.run("ntfsls", "-p", "/docs", image.path).trim().lines())
+        assertEquals("Grüße aus NTFS", ImageFiles.run("ntfscat", image.path, "/docs/renamed.txt").trim())
     }
 
     @Test
     fun aHelperThatDiesIsStartedAgainOnTheNextCall() {
-        val raf = RandomAccessFile(tmp.newFile("ntfs.img"), "rw").apply { setLength(32L shl 20) }
-        assertTrue(Ntfs.initDevice(ImageDevice(raf, 32L shl 20)))
+        assertTrue(Ntfs.initDevice(ImageDevice(tmp.newFile("ntfs.img"), 32L shl 20)))
         assertEquals(true, Ntfs.formatVolume(0, "Disk"))
         assertTrue(Ntfs.createFile("/kept.txt", 5))
         val first = Ntfs.helperProcess!!

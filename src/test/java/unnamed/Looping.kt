@@ -1,0 +1,52 @@
+package unnamed
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.widget.TextView
+import com.torbera.rufus.MainActivity
+import java.time.Duration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Turns the main looper until the condition holds (at most 120 s). */
+fun turnUntil(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 120000
+    while (!condition()) {
+        assertTrue("timed out", System.currentTimeMillis() < end)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Thread.sleep(10)
+    }
+}
+
+/** Runs the block off the main thread while the main looper turns, as the app's IO steps run. */
+fun <T> onIo(block: suspend () -> T): T {
+    val job = CoroutineScope(Dispatchers.IO).async { block() }
+    while (!job.isCompleted) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(5)
+    }
+    return job.getCompleted()
+}
+
+/** The launcher activity, started as Android starts it, once its first run is over. */
+fun startMain(): MainActivity =
+    Robolectric.buildActivity(MainActivity::class.java).setup().get().also { turnUntil { !it.initialRun } }
+
+/** Answers the picker that the activity has started for a result, once ready() holds too. */
+fun answerPicker(activity: Activity, action: String, answer: Intent, ready: () -> Boolean = { true }) {
+    turnUntil { ready() && shadowOf(activity).peekNextStartedActivityForResult() != null }
+    val request = shadowOf(activity).nextStartedActivityForResult
+    assertEquals(action, request.intent.action)
+    shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, answer)
+}
+
+/** The message of the dialog on the screen, if one shows. */
+fun dialogMessage() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+    ?.findViewById<TextView>(android.R.id.message)?.text?.toString()
