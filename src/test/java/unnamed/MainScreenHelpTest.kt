@@ -76,7 +76,7 @@ class MainScreenHelpTest {
         turnUntil { shadowOf(activity).peekNextStartedActivity() != null }
         val listing = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, listing.action)
-        assertEquals("https://play.google.com/store/apps/details?id=" + activity.packageName, listing.dataString)
+        assertEquals("market://details?id=" + activity.packageName, listing.dataString)
     }
 
     @Test
