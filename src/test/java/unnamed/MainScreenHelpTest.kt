@@ -9,7 +9,6 @@ import androidx.appcompat.app.AlertDialog
 import com.torbera.commons.OtgTutorialActivity
 import com.torbera.rufus.MainActivity
 import java.security.Permission
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -24,16 +23,6 @@ import org.robolectric.shadows.ShadowToast
 /** Help, rate-us and back on the main screen. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenHelpTest {
-    /** Turns the main looper until the condition holds (at most 120 s). */
-    private fun turnUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 120000
-        while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-    }
-
     /** The main screen once its start-up is done: the first USB scan over and its progress dialog gone. */
     private fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { activity ->
         turnUntil {
