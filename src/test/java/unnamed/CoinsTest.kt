@@ -65,7 +65,17 @@ class CoinsTest {
         DialogHelper.currentDialog.get()?.dismiss()
     }
 
-    fun idle() = repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+    /** Turns the main looper until the app is at rest for five turns: nothing due there and no coroutine worker running (at most 120 s). */
+    fun idle() {
+        val end = System.currentTimeMillis() + 120000
+        var turnsAtRest = 0
+        while (turnsAtRest < 5 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+            val working = Thread.getAllStackTraces().keys.any { it.name.startsWith("DefaultDispatcher-worker") && it.state == Thread.State.RUNNABLE }
+            turnsAtRest = if (shadowOf(Looper.getMainLooper()).isIdle && !working) turnsAtRest + 1 else 0
+        }
+    }
 
     fun waitFor(done: () -> Boolean) {
         for (i in 0 until 300) { if (done()) return; shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); Thread.sleep(10) }
