@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The file-copy write of an ISO (issue 12), driven from IsoFileCopyTask down: burn() is not built. */
+/** The file-copy write of an ISO (issue 12), driven from IsoFileCopyTask down (BurnTest goes through burn()). */
 @RunWith(RobolectricTestRunner::class)
 class ArchiveIsoCopyTest {
     @get:Rule val tmp = TemporaryFolder()
