@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** The file-copy write of an ISO (issue 12), driven from IsoFileCopyTask down (BurnTest runs it from burn()). */
+/** The file-copy write of an ISO (issue 12), driven from IsoFileCopyTask down (BurnTest goes through burn()). */
 @RunWith(RobolectricTestRunner::class)
 class ArchiveIsoCopyTest {
     @get:Rule val tmp = TemporaryFolder()

@@ -65,7 +65,16 @@ class CoinsTest {
         DialogHelper.currentDialog.get()?.dismiss()
     }
 
-    fun idle() = repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+    /** Turns the main looper until the app is at rest for five turns: nothing due there and no coroutine worker running (at most 120 s). */
+    fun idle() {
+        val end = System.currentTimeMillis() + 120000
+        var turnsAtRest = 0
+        while (turnsAtRest < 5 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+            turnsAtRest = if (atRest()) turnsAtRest + 1 else 0
+        }
+    }
 
     fun showSheet(): CoinsBottomSheetFragment {
         val sheet = CoinsBottomSheetFragment()

@@ -25,6 +25,10 @@ fun turnUntil(condition: () -> Boolean) {
     }
 }
 
+/** Whether the app is at rest: nothing due on the main looper and no coroutine worker running. */
+fun atRest() = shadowOf(Looper.getMainLooper()).isIdle && Thread.getAllStackTraces().keys
+    .none { it.name.startsWith("DefaultDispatcher-worker") && it.state == Thread.State.RUNNABLE }
+
 /** Runs the block off the main thread while the main looper turns, as the app's IO steps run. */
 fun <T> onIo(block: suspend () -> T): T {
     val job = CoroutineScope(Dispatchers.IO).async { block() }
