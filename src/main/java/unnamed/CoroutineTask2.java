@@ -126,7 +126,7 @@ public final class CoroutineTask2 extends SuspendLambda implements Function2<Obj
                     // work starts.
                     CoroutineResultKt.throwOnFailure(obj);
                     try {
-                        ConsentManager.loadAndShowConsentFormIfRequired((MyMainActivity) firstArg, new ConsentFormCallback(adCallbackHolder));
+                        ConsentManager.loadAndShowConsentFormIfRequired((MyMainActivity) firstArg, new ConsentDismissListener(adCallbackHolder));
                         return Unit.INSTANCE;
                     } catch (Throwable e2) {
                         // If the consent form cannot be shown, the error is recorded and the
@@ -571,7 +571,7 @@ public final class CoroutineTask2 extends SuspendLambda implements Function2<Obj
                 case 5: {
                     CoroutineResultKt.throwOnFailure(obj);
                     SettingsScreen isoBurnerFragment = (SettingsScreen) firstArg;
-                    isoBurnerFragment.viewModel.getFileHandle().setValue((UriRandomAccessFile) ((OperationResult) secondArg).value);
+                    isoBurnerFragment.viewModel.fileHandle.setValue((UriRandomAccessFile) ((OperationResult) secondArg).value);
                     return Unit.INSTANCE;
                 }
                 // Stores the opened archive on its handle.
@@ -632,8 +632,8 @@ public final class CoroutineTask2 extends SuspendLambda implements Function2<Obj
                             // launches, and its result goes to onPickDirActivityResult.
                             DialogHelper.pendingPickDirTask = new PartitionCreateTask(str7, (MainActivity) secondArg, measureContext, fileSystemType, null);
                             DialogHelper.pickDirMode = "rw";
-                            MyMainActivity activity = MyMainActivity.instance;
-                            MyMainActivity currentActivity = MyMainActivity.instance;
+                            MyMainActivity activity = MyMainActivity.current;
+                            MyMainActivity currentActivity = MyMainActivity.current;
                             // With no current activity, the task stays pending and no picker is
                             // launched.
                             if (currentActivity == null) {
