@@ -5,7 +5,7 @@ import kotlinx.coroutines.withContext
 
 class ConversionRunner(
     val action: ChunkedPartitionJob,
-    val config: BootImageInfo,
+    val config: BootImageInfo?,
     val enabled: Boolean,
     val verbose: Boolean,
     val retryOnFail: Boolean,

@@ -7,12 +7,14 @@ import com.torbera.commons.MyApplication
 object DeviceFormatter {
     /**
      * Clears the drive's ends and formats it with one partition (partitioned) in the scheme's
-     * table, or with the volume over the whole drive; a null result counts as a failure.
+     * table, or with the volume over the whole drive, in the cluster size of the write in
+     * progress (0 lets the formatter choose); a null result counts as a failure.
      */
     suspend fun format(
         app: Application, device: BlockDevice2, scheme: PartitionStyle, type: FileSystemType,
         label: String, partitioned: Boolean, quickFormat: Boolean
-    ): OperationResult = BooleanUtils.storageProbe.benchmarkWrite(app as MyApplication, device, type, 0, label,
+    ): OperationResult = BooleanUtils.storageProbe.benchmarkWrite(app as MyApplication, device, type,
+        BurnSession.arguments?.clusterSize ?: 0, label,
         partitioned, scheme == PartitionStyle.PARTITION_STYLE_GPT) as OperationResult?
         ?: OperationResult(ResultStatus.FAILED)
 }

@@ -15,7 +15,7 @@ class ProcessingStartCoroutine(
     private val writeFilesystem: Boolean,
     private val extended: Boolean,
     private val fileDeletion: Boolean,
-    private val diskHandle: BootImageInfo,
+    private val diskHandle: BootImageInfo?,
     val processingCost: Int
 ) {
     private var hasEnoughCoins: Boolean = false

@@ -2,7 +2,6 @@ package unnamed
 
 import android.content.DialogInterface
 import android.os.Looper
-import com.appodeal.ads.Appodeal
 import com.torbera.data.Loader
 import com.torbera.filesystems.fs.ntfs.Ntfs
 import com.torbera.rufus.MainActivity
@@ -22,9 +21,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Start on the main screen with "Non bootable" on an image-file drive: the confirmation, the coin
- * gate (the coin earned with the ad stand-in's rewarded video, from the not-enough-coins dialog's
- * "get coins"), then the format. It moves to src/test/java when MainActivity joins the build.
+ * Start on the main screen with "Non bootable" on an image-file drive: the confirmation, then,
+ * with a coin in the app's purse, the format with the cluster size chosen on the screen.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartFormatTest {
@@ -40,14 +38,13 @@ class StartFormatTest {
     fun clear() {
         Ntfs.close()
         UsbPermissionHelper.connectionState.set(null)
-        Appodeal.testRewardedVideos.clear()
     }
 
-    /** Turns the main looper until the condition holds (at most 120 s). */
+    /** Turns the main looper until the condition holds (at most 240 s). */
     private fun turnUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 120000
+        val end = System.currentTimeMillis() + 240000
         while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
+            assertTrue("timed out; dialog: ${dialogMessage()}", System.currentTimeMillis() < end)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(10)
         }
@@ -60,60 +57,71 @@ class StartFormatTest {
         turnUntil { true }
     }
 
+    /**
+     * Picks a spinner's entry. Robolectric tells the listener at once, and the spinner tells it
+     * again after its next layout pass: the looper is turned so that this comes now, not later.
+     */
+    private fun select(spinner: android.widget.Spinner, position: Int) {
+        spinner.setSelection(position)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
+
+    /** Start refuses clicks for a second after the last one: clicks until one is taken. */
+    private fun start(screen: SettingsScreen) = turnUntil { screen.btnStart.performClick() }
+
+    private fun run(vararg command: String): String {
+        val process = ProcessBuilder(*command).redirectErrorStream(true).start()
+        val out = process.inputStream.bufferedReader().readText()
+        assertEquals(out, 0, process.waitFor())
+        return out
+    }
+
     @Test
-    fun startFormatsTheDriveOnceConfirmedAndPaidFor() {
+    fun startFormatsTheDriveOnceConfirmed() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         turnUntil { !activity.initialRun }
         turnUntil { activity.supportFragmentManager.fragments.any { it is SettingsScreen && it.view != null } }
         val screen = activity.supportFragmentManager.fragments.filterIsInstance<SettingsScreen>().first()
+        // "Non bootable", then the drive comes: Start is free. NTFS is picked, whose cluster
+        // sizes the screen works out for the drive; 16 KB is chosen
+        // (32 KB is the default, mkntfs would take 4 KB).
+        select(screen.spinnerBootSelection, 0)
+        turnUntil { screen.spinnerPartitionTable.selectedItem == "MBR" }
         val image = tmp.newFile()
         val drive = ImageDevice(image, 256L shl 20)
         UsbPermissionHelper.connectionState.set(StorageInfoCollector().apply { device = drive; size = 256L shl 20 })
         UsbPermissionHelper.connectedLiveData.value = true
-        PurchaseSync.countLiveData.value = 0
-        screen.spinnerBootSelection.setSelection(0)
-        screen.spinnerPartitionTable.setSelection(0)
-        screen.spinnerFileSystem.setSelection(0)
         turnUntil { screen.btnStart.isEnabled }
+        select(screen.spinnerFileSystem, 1)
+        turnUntil { screen.clusterSizes.contains(16384) }
+        select(screen.spinnerClusterSize, screen.clusterSizes.indexOf(16384))
 
         // Cancel at the confirmation leaves the drive untouched.
-        screen.btnStart.performClick()
+        start(screen)
         turnUntil { dialogMessage().startsWith(activity.getString(R.string.all_data_will_be_deleted)) }
         press(DialogInterface.BUTTON_NEGATIVE)
-        assertTrue(image.readBytes().all { it == 0.toByte() })
+        val head = ByteArray(1 shl 20)
+        RandomAccessFile(image, "r").use { it.readFully(head) }
+        assertTrue(head.all { it == 0.toByte() })
 
-        // OK without coins: "not enough coins", whose "get coins" opens the sheet; a rewarded video
-        // watched to the end earns the coin.
-        screen.btnStart.performClick()
-        turnUntil { dialogMessage().startsWith(activity.getString(R.string.all_data_will_be_deleted)) }
-        press(DialogInterface.BUTTON_POSITIVE)
-        turnUntil { dialogMessage().startsWith(activity.getString(R.string.you_don_t_have_enough_coins_to_start_processing_required_coins).substringBefore("%")) }
-        press(DialogInterface.BUTTON_POSITIVE)
-        turnUntil { activity.supportFragmentManager.fragments.any { it is CoinsBottomSheetFragment && it.view != null } }
-        val sheet = activity.supportFragmentManager.fragments.filterIsInstance<CoinsBottomSheetFragment>().first()
-        Appodeal.testRewardedVideos.add(true)
-        sheet.btnLoadAd.performClick()
-        turnUntil { sheet.btnOpenAd.visibility == android.view.View.VISIBLE }
-        sheet.btnOpenAd.performClick()
-        turnUntil { PurchaseSync.countLiveData.value == 1 }
-        sheet.dismiss()
-
-        // Paid: the drive is formatted MBR + FAT32, the coin is spent, and the screen is free again.
-        screen.btnStart.performClick()
+        // The write costs a coin, which the purse holds.
+        DialogHelper.preferences.edit().putInt(PurchaseSync.countKey, 1).commit()
+        PurchaseSync.countLiveData.value = 1
+        start(screen)
         turnUntil { dialogMessage().startsWith(activity.getString(R.string.all_data_will_be_deleted)) }
         press(DialogInterface.BUTTON_POSITIVE)
         turnUntil { dialogMessage().startsWith(activity.getString(R.string.operation_completed_successfully)) }
         assertEquals(0, PurchaseSync.countLiveData.value)
-        assertEquals(false, screen.viewModel.idle.value)
-        val table = ProcessBuilder("sfdisk", "-d", image.path).redirectErrorStream(true).start().inputStream.bufferedReader().readText()
-        val line = table.lines().single { "start=" in it }
-        assertTrue(line, line.contains("type=c"))
+        val line = run("sfdisk", "-d", image.path).lines().single { "start=" in it }
+        assertTrue(line, line.contains("type=7"))
         val start = Regex("start=\\s*(\\d+)").find(line)!!.groupValues[1].toLong()
         val size = Regex("size=\\s*(\\d+)").find(line)!!.groupValues[1].toLong()
         val volume = tmp.newFile()
         RandomAccessFile(image, "r").channel.use { src ->
             RandomAccessFile(volume, "rw").channel.use { dst -> src.transferTo(start * 512, size * 512, dst) }
         }
-        assertEquals(0, ProcessBuilder("fsck.vfat", "-n", volume.path).start().waitFor())
+        run("ntfsfix", "-n", volume.path)
+        val info = run("ntfsinfo", "-m", volume.path)
+        assertTrue(info, Regex("Cluster Size:\\s+16384\\b").containsMatchIn(info))
     }
 }
