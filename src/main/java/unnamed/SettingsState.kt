@@ -2,8 +2,6 @@ package unnamed
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 
 /**
  * The main screen's state (the view model of SettingsScreen, also called AccountState): the picked
@@ -64,12 +62,15 @@ class SettingsState {
         windowsExpanded = false
     }
 
-    /** Forgets the picked image. */
-    suspend fun clear() = withContext(Dispatchers.Main) {
-        account.value = null
-        archiveHandle.value = null
-        archive.value = null
-        fileHandle.value = null
+    /**
+     * Forgets the picked image. The screen's releaseResources runs this in runBlocking on the main
+     * thread, so the values are posted to it rather than set there.
+     */
+    suspend fun clear() {
+        account.postValue(null)
+        archiveHandle.postValue(null)
+        archive.postValue(null)
+        fileHandle.postValue(null)
     }
 
     companion object {
