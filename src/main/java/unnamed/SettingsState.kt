@@ -62,10 +62,7 @@ class SettingsState {
         windowsExpanded = false
     }
 
-    /**
-     * Forgets the picked image. The screen's releaseResources runs this in runBlocking on the main
-     * thread, so the values are posted to it rather than set there.
-     */
+    /** Forgets the picked image; from any thread, as its caller blocks the main thread on it. */
     suspend fun clear() {
         account.postValue(null)
         archiveHandle.postValue(null)
