@@ -1,8 +1,12 @@
 package unnamed
 
 import android.net.Uri
+import android.os.Looper
+import android.widget.TextView
 import com.torbera.commons.MyApplication
+import com.torbera.rufus.MainActivity
 import java.io.File
+import java.time.Duration
 import java.util.zip.GZIPOutputStream
 import kotlin.random.Random
 import kotlinx.coroutines.Dispatchers
@@ -16,10 +20,13 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
-/** The raw write of a single disk image inside a compressed file or an ISO (issue 11), from ArchiveExtractor down. */
+/** The raw write of a single disk image inside a compressed file, an ISO or a ZSO (issue 11), from ArchiveExtractor down. */
 @RunWith(RobolectricTestRunner::class)
 class ArchiveImageWriteTest {
     @get:Rule val tmp = TemporaryFolder()
@@ -37,6 +44,15 @@ class ArchiveImageWriteTest {
         return runBlocking { ArchiveExtractor(onProgress, inIso, source(image)).extract() } to drive
     }
 
+    /** Turns the main looper until a dialog whose message matches has been shown (at most 120 s). */
+    private fun awaitDialog(matches: (String) -> Boolean) {
+        val end = System.currentTimeMillis() + 120000
+        while (ShadowDialog.getShownDialogs().none { it.findViewById<TextView>(android.R.id.message)?.text?.toString()?.let(matches) == true }) {
+            assertTrue("no such dialog", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        }
+    }
+
     @Test
     fun anImageInAGzipOrAnIsoIsWrittenByteForByteAndACancelStopsIt() {
         val disk = ByteArray(20 shl 20).also { Random(5).nextBytes(it) }
@@ -44,7 +60,7 @@ class ArchiveImageWriteTest {
         val gz = tmp.newFile("disk.img.gz").apply { GZIPOutputStream(outputStream()).use { it.write(disk) } }
         val iso = ImageFiles.iso(tmp.newFolder(), mapOf("disk.img" to disk))
 
-        for ((image, inIso) in listOf(gz to false, iso to true)) {
+        for ((image, inIso) in listOf(gz to false, iso to true, ImageFiles.zso(iso, tmp.newFile("disk.zso")) to true)) {
             val reports = ArrayList<Map<String, Any?>>()
             val (result, drive) = write(image, inIso, 32L shl 20) { reports.add(it) }
             assertEquals(result.message, ResultStatus.SUCCESS, result.status)
@@ -72,6 +88,7 @@ class ArchiveImageWriteTest {
         val info = BootImageInfo()
         runBlocking { ArchiveInspector(RuntimeEnvironment.getApplication() as MyApplication, info, source(xz)).invoke() }
         assertTrue(info.hasPatchFiles())
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val drive = drive(32L shl 20)
         UsbPermissionHelper.connectedLiveData.value = true
         BurnSession.arguments = BurnArguments().apply {
@@ -80,5 +97,19 @@ class ArchiveImageWriteTest {
         val result = runBlocking { withContext(Dispatchers.IO) { burn() } }
         assertEquals(result.message, ResultStatus.SUCCESS, result.status)
         assertArrayEquals(disk, ByteArray(disk.size).also { drive.read(it.size, 0L, it) })
+        // The result dialog tells of the success
+        awaitDialog { it.startsWith(activity.getString(R.string.operation_completed_successfully)) }
+
+        // Start on a drive smaller than the image is refused before anything is written
+        val small = drive(4L shl 20)
+        val screen = activity.supportFragmentManager.fragments.filterIsInstance<SettingsScreen>().single()
+        screen.viewModel.account.value = info
+        screen.viewModel.fileHandle.value = source(xz)
+        screen.spinnerBootSelection.setSelection(1)
+        assertTrue(screen.btnStart.performClick())
+        awaitDialog { it == activity.getString(R.string.no_available_space) }
+        assertTrue(ByteArray(4 shl 20).also { small.read(it.size, 0L, it) }.all { it == 0.toByte() })
+        screen.viewModel.account.value = null
+        screen.viewModel.fileHandle.value = null
     }
 }
