@@ -22,25 +22,14 @@ fun updateISOProgress(fragment: Fragment, cancelled: Ref.BooleanRef, values: Map
     val onCancel: () -> Unit = CancelAction(cancelled, 2)
     // Any other fragment type is ignored and nothing is updated.
     val progress: Fragment = fragment as? ProgressDialogFragment2 ?: fragment as? ProgressDialogFragment ?: return
+    // Only cancelable updates get onCancel, so a stage sent with cancelable false, such as
+    // formatting, shows no cancel action.
+    val cancel = if (cancelable) onCancel else null
+    val totalMax = if (totalRounded != null) max else null
+    val currentMax = if (currentRounded != null) max else null
     if (progress is ProgressDialogFragment) {
-        // Only cancelable updates get onCancel, so a stage sent with cancelable false, such as
-        // formatting, shows no cancel action.
-        if (cancelable) {
-            progress.update(title ?: defaultTitle, fileName, totalRounded, if (totalRounded != null) max else null,
-                    currentRounded, if (currentRounded != null) max else null, speed, onCancel = onCancel)
-            return
-        }
-        progress.update(title ?: defaultTitle, fileName, totalRounded, if (totalRounded != null) max else null,
-                currentRounded, if (currentRounded != null) max else null, speed)
-        return
-    }
-    if (progress is ProgressDialogFragment2) {
-        if (cancelable) {
-            progress.update(title ?: defaultTitle, fileName, totalRounded, if (totalRounded != null) max else null,
-                    currentRounded, if (currentRounded != null) max else null, speed, onCancel = onCancel)
-            return
-        }
-        progress.update(title ?: defaultTitle, fileName, totalRounded, if (totalRounded != null) max else null,
-                currentRounded, if (currentRounded != null) max else null, speed)
+        progress.update(title ?: defaultTitle, fileName, totalRounded, totalMax, currentRounded, currentMax, speed, onCancel = cancel)
+    } else if (progress is ProgressDialogFragment2) {
+        progress.update(title ?: defaultTitle, fileName, totalRounded, totalMax, currentRounded, currentMax, speed, onCancel = cancel)
     }
 }
