@@ -1,7 +1,6 @@
 package unnamed
 
 import android.net.Uri
-import com.torbera.data.Loader
 import java.io.File
 import java.io.RandomAccessFile
 import kotlin.random.Random
@@ -23,8 +22,7 @@ class ArchiveIsoCopyTest {
 
     @Before
     fun installNativeLibraries() {
-        RuntimeEnvironment.getApplication().applicationInfo.nativeLibraryDir = System.getProperty("java.library.path")
-        Loader.loadNativeLibrary()
+        installAppNativeLibraries()
         DiskBootSetup.reset()
     }
 

@@ -3,7 +3,6 @@ package unnamed
 import android.net.Uri
 import android.os.Looper
 import android.view.View
-import com.torbera.data.Loader
 import java.io.File
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -33,8 +32,7 @@ class BurnTest {
 
     @Before
     fun installNativeLibraries() {
-        RuntimeEnvironment.getApplication().applicationInfo.nativeLibraryDir = System.getProperty("java.library.path")
-        Loader.loadNativeLibrary()
+        installAppNativeLibraries()
         DiskBootSetup.reset()
     }
 

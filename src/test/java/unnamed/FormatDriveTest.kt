@@ -1,6 +1,5 @@
 package unnamed
 
-import com.torbera.data.Loader
 import com.torbera.filesystems.fs.ntfs.Ntfs
 import java.io.RandomAccessFile
 import kotlinx.coroutines.runBlocking
@@ -21,8 +20,7 @@ class FormatDriveTest {
 
     @Before
     fun installNativeLibraries() {
-        RuntimeEnvironment.getApplication().applicationInfo.nativeLibraryDir = System.getProperty("java.library.path")
-        Loader.loadNativeLibrary()
+        installAppNativeLibraries()
     }
 
     @After

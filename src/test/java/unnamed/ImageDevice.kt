@@ -1,7 +1,15 @@
 package unnamed
 
+import com.torbera.data.Loader
 import java.io.File
 import java.io.RandomAccessFile
+import org.robolectric.RuntimeEnvironment
+
+/** What the installer does on a phone: the app's native library folder holds the helpers, and they are loaded. */
+fun installAppNativeLibraries() {
+    RuntimeEnvironment.getApplication().applicationInfo.nativeLibraryDir = System.getProperty("java.library.path")
+    Loader.loadNativeLibrary()
+}
 
 /** An image file as the target drive; like a drive, it takes no writes past its end. */
 class ImageDevice(val file: File, private val size: Long) : BlockDevice {

@@ -1,7 +1,6 @@
 package unnamed
 
 import com.torbera.commons.MyApplication
-import com.torbera.data.Loader
 import com.torbera.filesystems.windows.WimLibIO
 import com.torbera.filesystems.fs.ntfs.Ntfs
 import java.io.File
@@ -27,8 +26,7 @@ class OpenPartitionTest {
 
     @Before
     fun installNativeLibraries() {
-        RuntimeEnvironment.getApplication().applicationInfo.nativeLibraryDir = System.getProperty("java.library.path")
-        Loader.loadNativeLibrary()
+        installAppNativeLibraries()
     }
 
     @After

@@ -2,7 +2,6 @@ package unnamed
 
 import android.content.DialogInterface
 import android.os.Looper
-import com.torbera.data.Loader
 import com.torbera.filesystems.fs.ntfs.Ntfs
 import com.torbera.rufus.MainActivity
 import java.io.RandomAccessFile
@@ -17,7 +16,6 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -30,8 +28,7 @@ class StartFormatTest {
 
     @Before
     fun installNativeLibraries() {
-        RuntimeEnvironment.getApplication().applicationInfo.nativeLibraryDir = System.getProperty("java.library.path")
-        Loader.loadNativeLibrary()
+        installAppNativeLibraries()
     }
 
     @After

@@ -1,6 +1,5 @@
 package com.torbera.filesystems.fs.ntfs
 
-import com.torbera.data.Loader
 import kotlin.random.Random
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -15,9 +14,9 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import unnamed.ImageDevice
 import unnamed.ImageFiles
+import unnamed.installAppNativeLibraries
 
 @RunWith(RobolectricTestRunner::class)
 class NtfsTest {
@@ -25,9 +24,7 @@ class NtfsTest {
 
     @Before
     fun installNativeLibraries() {
-        // What the installer does on a phone: the app's native library folder holds the helper.
-        RuntimeEnvironment.getApplication().applicationInfo.nativeLibraryDir = System.getProperty("java.library.path")
-        Loader.loadNativeLibrary()
+        installAppNativeLibraries()
     }
 
     @After
