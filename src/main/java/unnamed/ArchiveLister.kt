@@ -95,6 +95,8 @@ class ArchiveLister(private val source: UriRandomAccessFile) {
 
                     /* Skip empty and root paths */
                     if (path == null || path.isEmpty() || path == "/") continue
+                    /* 7-Zip lists an ISO's El Torito boot images as [BOOT]/...: no files of the image */
+                    if (handle.archive?.archiveFormat == ArchiveFormat.ISO && path.startsWith("[BOOT]/")) continue
                     val itemSize =
                         if (isFolder) 0L
                         else {
