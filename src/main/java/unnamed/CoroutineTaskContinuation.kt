@@ -178,7 +178,9 @@ suspend fun burn(): OperationResult {
         }
         val cancelled = Ref.BooleanRef()
         val imageInfo = arguments.imageInfo
-        val isoImage = arguments.isoImage
+        // MS-DOS (isDefault) and FreeDOS (loaded) have no image: the copy of an empty one formats
+        // the drive and writes their files.
+        val isoImage = arguments.isoImage ?: if (imageInfo?.isDefault == true || imageInfo?.loaded == true) ArchiveHandle() else null
         when (progressFragment) {
             is ProgressDialogFragment -> progressFragment.reset()
             is ProgressDialogFragment2 -> progressFragment.reset()
