@@ -237,10 +237,13 @@ public final class WindowsInstallClickListener implements View.OnClickListener {
                 long stateTime = UsbPermissionHelper.getStateTime() - 104857600;
                 SettingsState accountState = isoBurnerFragment2.viewModel;
                 // Payload size comes from one of three sources. It is the ISO file length when
-                // patch files exist, speedModeSize in speed mode, and otherwise the boot info's
-                // timestamp value. It stays 0 if the chosen source is null.
+                // patch files exist (the unpacked size for a compressed image), speedModeSize in
+                // speed mode, and otherwise the boot info's timestamp value. It stays 0 if the
+                // chosen source is null.
                 long j = 0;
-                if (z2) {
+                if (z2 && bootImageInfo11.isCompressed) {
+                    j = bootImageInfo11.timestamp;
+                } else if (z2) {
                     UriRandomAccessFile uriRandomAccessFile = (UriRandomAccessFile) accountState.fileHandle.getValue();
                     if (uriRandomAccessFile != null) {
                         j = uriRandomAccessFile.length();
