@@ -38,6 +38,12 @@ sort -u "$T/symbols/libraries.txt.tmp" > "$T/symbols/libraries.txt"; rm -f "$T/s
 rm -rf "$T/assets"; mkdir -p "$T/assets/boot"
 cp -r "$B/src/main/assets/." "$T/assets/"
 cp /usr/lib/syslinux/mbr/mbr.bin /usr/lib/syslinux/mbr/gptmbr.bin "$T/assets/boot/"
+# Stand-ins for the two UEFI:NTFS assets (see the README): an empty 1 MiB FAT image and an empty
+# 2 MiB NTFS image, made with Debian's mkfs.fat and mkntfs
+mkdir -p "$T/assets/uefi"
+/usr/sbin/mkfs.fat -C -n UEFI_NTFS "$T/assets/uefi/uefi-ntfs" 1024 >/dev/null
+truncate -s 2M "$T/assets/ntfs"
+/usr/sbin/mkntfs -q -F -f -s 512 -p 0 -H 255 -S 63 -L NTFS "$T/assets/ntfs" >/dev/null 2>&1
 mkdir -p "$T/aapt-r"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -J "$T/aapt-r" --output-text-symbols "$T/symbols" \

@@ -109,6 +109,7 @@ class ArchiveInspector(
 
             if (handle != null && handle.entries().isNotEmpty()) {
                 archiveState.hasEntries = true
+                archiveState.label = withContext(Dispatchers.IO) { volumeLabel() }
                 if (handle.entries().size == 1) {
                     // A single entry may hold a complete image, in which case the archive is no
                     // longer needed.
@@ -190,6 +191,14 @@ class ArchiveInspector(
             archiveState.hasSdk = false
             return null
         }
+    }
+
+    /** The volume identifier of the input's ISO 9660 primary volume descriptor, "" without one. */
+    private fun volumeLabel(): String {
+        val descriptor = ByteArray(2048)
+        if (input.readAt(32768L, descriptor, descriptor.size) < descriptor.size) return ""
+        if (descriptor[0].toInt() != 1 || String(descriptor, 1, 5, Charsets.US_ASCII) != "CD001") return ""
+        return String(descriptor, 40, 32, Charsets.US_ASCII).trim()
     }
 
     /** The input as an archive of one item in a format that is no disc image (7-Zip detects it), or null. */

@@ -58,6 +58,9 @@ public final class BootImageInfo {
 
 	public String name = "";
 
+	/** The image's own volume label (an ISO's volume identifier), "" when it has none */
+	public String label = "";
+
 	/** Build number from the BUILD tag */
 	public int build;
 

@@ -46,10 +46,11 @@ class IsoFileCopyTask(
         val type = if (entries.any { it.size >= FAT32_LIMIT && it !== wim }) FileSystemType.NTFS else FileSystemType.FAT32
         callback(mapOf("title" to DialogHelper.getString(StringResources.please_wait),
             "fileName" to DialogHelper.getString(StringResources.formatting), "cancelable" to false))
-        // NTFS gets the UEFI:NTFS layout when its asset is in the app (see the README).
-        val uefiNtfs = type == FileSystemType.NTFS && runCatching { MyApplication.current.assets.open("uefi/uefi-ntfs").close() }.isSuccess
-        val formatted = type.format(MyApplication.current, device, 0, imageInfo.name.take(11), true,
-            partitionScheme == PartitionStyle.PARTITION_STYLE_GPT, imageInfo, uefiNtfs)
+        // NTFS on GPT gets the UEFI:NTFS layout, a small FAT partition after it, when its asset is
+        // in the app (see the README); UefiNtfsInstallTask lays it out on GPT only.
+        val gpt = partitionScheme == PartitionStyle.PARTITION_STYLE_GPT
+        val uefiNtfs = type == FileSystemType.NTFS && gpt && runCatching { MyApplication.current.assets.open("uefi/uefi-ntfs").close() }.isSuccess
+        val formatted = type.format(MyApplication.current, device, 0, driveLabel(type), true, gpt, imageInfo, uefiNtfs)
         if (formatted?.status != ResultStatus.SUCCESS) return formatted ?: OperationResult(ResultStatus.FAILED)
 
         val volumeRef = Ref.ObjectRef<ActiveTaskRegistry?>()
@@ -76,6 +77,16 @@ class IsoFileCopyTask(
             volume.unmount()
         }
         return OperationResult(ResultStatus.SUCCESS)
+    }
+
+    /**
+     * The image's own label, else its name without the extension, as the file system takes it:
+     * NTFS 32 characters, FAT 11 in upper case with _ for each of *?.,;:/\|+=<>[]"
+     */
+    private fun driveLabel(type: FileSystemType): String {
+        val label = imageInfo.label.ifEmpty { imageInfo.name.substringBeforeLast('.') }
+        if (type == FileSystemType.NTFS) return label.take(32)
+        return label.uppercase(Locale.ROOT).replace(Regex("[*?.,;:/\\\\|+=<>\\[\\]\"]"), "_").take(11)
     }
 
     /** Stages install.wim in the cache and splits it onto the volume as install.swm, install2.swm, … */
