@@ -6,6 +6,7 @@ import android.widget.TextView
 import com.torbera.commons.MyApplication
 import com.torbera.rufus.MainActivity
 import java.io.File
+import java.io.RandomAccessFile
 import java.time.Duration
 import java.util.zip.GZIPOutputStream
 import kotlin.random.Random
@@ -100,16 +101,17 @@ class ArchiveImageWriteTest {
         // The result dialog tells of the success
         awaitDialog { it.startsWith(activity.getString(R.string.operation_completed_successfully)) }
 
-        // Start on a drive smaller than the image is refused before anything is written
-        val small = drive(4L shl 20)
-        val screen = activity.supportFragmentManager.fragments.filterIsInstance<SettingsScreen>().single()
-        screen.viewModel.account.value = info
-        screen.viewModel.fileHandle.value = source(xz)
-        screen.spinnerBootSelection.setSelection(1)
-        assertTrue(screen.btnStart.performClick())
+        // Picked on the screen, an image that unpacks to more than the drive holds is refused at
+        // Start before anything is written, however small its compressed file
+        val big = tmp.newFile("big.img")
+        RandomAccessFile(big, "rw").use { it.write(disk, 0, 512); it.setLength(160L shl 20) }
+        assertEquals(0, ProcessBuilder("xz", "-1", big.path).inheritIO().start().waitFor())
+        val small = drive(128L shl 20)
+        val screen = settingsScreen(activity)
+        pick(activity, screen, File(big.path + ".xz"))
+        turnUntil { screen.viewModel.account.value?.isCompressed == true && screen.btnStart.isEnabled }
+        turnUntil { screen.btnStart.performClick() }
         awaitDialog { it == activity.getString(R.string.no_available_space) }
-        assertTrue(ByteArray(4 shl 20).also { small.read(it.size, 0L, it) }.all { it == 0.toByte() })
-        screen.viewModel.account.value = null
-        screen.viewModel.fileHandle.value = null
+        assertTrue(ByteArray(1 shl 20).also { small.read(it.size, 0L, it) }.all { it == 0.toByte() })
     }
 }

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** The file-copy write of an ISO (issue 12), driven from IsoFileCopyTask down (BurnTest goes through burn()). */
+/** The file-copy write of an ISO (issue 12), driven from IsoFileCopyTask down and from the main screen (BurnTest goes through burn()). */
 @RunWith(RobolectricTestRunner::class)
 class ArchiveIsoCopyTest {
     @get:Rule val tmp = TemporaryFolder()
@@ -122,22 +122,55 @@ class ArchiveIsoCopyTest {
     }
 
     @Test
-    fun freeDosDriveGetsConfigSysAndAutoexecBatForTheLocale() {
-        val locale = java.util.Locale.getDefault()
-        java.util.Locale.setDefault(java.util.Locale.GERMANY)
-        try {
-            // No image: the DOS boot selections write the system's own files.
+    fun isosPickedOnTheScreenAreCopiedUnderTheirOwnLabelOrTheirName() {
+        val activity = startMain()
+        val screen = settingsScreen(activity)
+        val files = mapOf("isolinux/isolinux.bin" to File("/usr/lib/ISOLINUX/isolinux.bin").readBytes(),
+            "efi/boot/bootx64.efi" to Random(1).nextBytes(100_000), "live/filesystem.squashfs" to Random(2).nextBytes(1_000_000))
+        // The ISO's own label, else its name without the extension, as FAT takes it: upper case, no dot
+        for ((label, name, driveLabel) in listOf(Triple("Live 1.0", "live.iso", "LIVE 1_0"), Triple("", "win11.iso", "WIN11"))) {
+            val iso = ImageFiles.iso(tmp.newFolder(), files, "isolinux/isolinux.bin", label, name)
             val drive = connect(256L shl 20)
-            val result = runBlocking {
-                IsoFileCopyTask(null, {}, PartitionStyle.PARTITION_STYLE_MBR, BootImageInfo().apply { loaded = true }, ArchiveHandle(), false, true, null).invoke(this)
-            }
-            assertEquals(result.message, ResultStatus.SUCCESS, result.status)
+            UsbPermissionHelper.connectedLiveData.value = true
+            pick(activity, screen, iso)
+            turnUntil { screen.viewModel.account.value?.name == name && screen.btnStart.isEnabled }
+            val message = startWrite(screen, 2)
+            assertTrue(message, message.startsWith(activity.getString(R.string.operation_completed_successfully)))
             val part = volume(drive)
-            assertTrue(ImageFiles.run("mtype", "-i", part, "::/CONFIG.SYS").contains("COUNTRY=049,858,\\LOCALE\\COUNTRY.SYS"))
-            val autoexec = ImageFiles.run("mtype", "-i", part, "::/AUTOEXEC.BAT")
-            assertTrue(autoexec, autoexec.contains("KEYB GR,858,") && autoexec.contains("EGA.CPX"))
-        } finally {
-            java.util.Locale.setDefault(locale)
+            assertEquals("Volume label is $driveLabel", ImageFiles.run("mlabel", "-s", "-i", part, "::").trim())
+            val out = tmp.newFolder()
+            ImageFiles.run("mcopy", "-s", "-n", "-i", part, "::/*", out.path)
+            for ((path, data) in files) assertTrue(path, File(out, path).readBytes().contentEquals(data))
+            // El Torito's [BOOT]/Boot-NoEmul.img is no file of the image
+            assertEquals(setOf("isolinux", "efi", "live", "boot.cat"), out.list()!!.toSet())
         }
+    }
+
+    @Test
+    fun aWindowsIsoWithAFileOf4GiBGetsNtfsAndTheUefiNtfsFatPartition() {
+        val activity = startMain()
+        val screen = settingsScreen(activity)
+        val iso = ImageFiles.iso(tmp.newFolder(), mapOf("bootmgr.efi" to Random(1).nextBytes(4096),
+            "efi/boot/bootx64.efi" to Random(2).nextBytes(4096), "setup.exe" to "MZ".toByteArray()),
+            label = "CCCOMA_X64FRE", name = "win11.iso", zeros = mapOf("sources/install.wim" to (4L shl 30)))
+        val drive = ImageDevice(tmp.newFile(), 4608L shl 20)
+        UsbPermissionHelper.connectionState.set(StorageInfoCollector().apply { device = drive; size = drive.getSize() })
+        UsbPermissionHelper.connectedLiveData.value = true
+        pick(activity, screen, iso)
+        turnUntil { screen.viewModel.account.value != null && screen.btnStart.isEnabled }
+        screen.spinnerPartitionTable.setSelection(1) // GPT, which the screen takes for an EFI-only image once issue 22 is in
+        val message = startWrite(screen, 2, 600)
+        assertTrue(message, message.startsWith(activity.getString(R.string.operation_completed_successfully)))
+        // GPT: the NTFS partition, then the 1 MiB FAT partition of UEFI:NTFS
+        val table = ImageFiles.run("sfdisk", "-d", drive.file.path)
+        val parts = Regex("start=\\s*(\\d+), size=\\s*(\\d+)").findAll(table).map { it.groupValues[1].toLong() to it.groupValues[2].toLong() }.toList()
+        assertTrue(table, table.contains("label: gpt") && parts.size == 2 && parts[1].second == 2048L)
+        assertEquals("Volume label is UEFI_NTFS", ImageFiles.run("mlabel", "-s", "-i", drive.file.path + "@@" + parts[1].first * 512, "::").trim())
+        val ntfs = File(tmp.root, "ntfs.img")
+        ImageFiles.run("dd", "if=${drive.file.path}", "of=$ntfs", "bs=1M", "iflag=skip_bytes,count_bytes", "conv=sparse",
+            "skip=${parts[0].first * 512}", "count=${parts[0].second * 512}", "status=none")
+        assertTrue(ImageFiles.run("ntfsinfo", "-m", ntfs.path).contains("Volume Name: CCCOMA_X64FRE"))
+        val listing = ImageFiles.run("ntfsls", "-l", "-p", "/sources", ntfs.path)
+        assertTrue(listing, Regex("4294967296\\s.*install.wim").containsMatchIn(listing))
     }
 }

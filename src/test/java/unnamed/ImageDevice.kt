@@ -11,7 +11,10 @@ fun installAppNativeLibraries() {
     Loader.loadNativeLibrary()
 }
 
-/** An image file as the target drive; like a drive, it takes no writes past its end. */
+/**
+ * An image file as the target drive; like a drive, it takes no writes past its end. Zeros written
+ * over zeros are left out, so that the file of a large drive stays sparse.
+ */
 class ImageDevice(val file: File, private val size: Long) : BlockDevice {
     private val raf = RandomAccessFile(file, "rw").apply { setLength(size) }
     override fun isClosed() = false
@@ -24,6 +27,8 @@ class ImageDevice(val file: File, private val size: Long) : BlockDevice {
     }
     override fun write(length: Int, offset: Long, buffer: ByteArray): Int {
         if (offset < 0 || offset + length > size) return -1
+        val zeros = ByteArray(length)
+        if (buffer.copyOf(length).contentEquals(zeros) && ByteArray(length).also { read(length, offset, it) }.contentEquals(zeros)) return length
         raf.seek(offset)
         raf.write(buffer, 0, length)
         return length

@@ -3,6 +3,7 @@ package unnamed
 import java.io.ByteArrayOutputStream
 import java.io.DataOutputStream
 import java.io.File
+import java.io.RandomAccessFile
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.Base64
@@ -29,13 +30,19 @@ object ImageFiles {
         return dir
     }
 
-    /** An ISO 9660 image of the files; with bootImage it gets an El Torito entry for that file. */
-    fun iso(dir: File, files: Map<String, ByteArray>, bootImage: String? = null): File {
-        val out = File(dir, "image.iso")
+    /**
+     * An ISO 9660 image of the files and of files of zeros (sizes by path), under the volume
+     * label; with bootImage it gets an El Torito entry for that file. Its zeros stay holes on disk.
+     */
+    fun iso(dir: File, files: Map<String, ByteArray>, bootImage: String? = null, label: String = "TESTISO",
+            name: String = "image.iso", zeros: Map<String, Long> = emptyMap()): File {
+        val out = File(dir, name)
         val boot = if (bootImage == null) emptyArray() else
             arrayOf("-b", bootImage, "-c", "boot.cat", "-no-emul-boot", "-boot-load-size", "4")
-        run("xorriso", "-as", "mkisofs", "-quiet", "-R", "-J", "-V", "TESTISO", *boot, "-o", out.path,
-            tree(File(dir, "iso-tree"), files).path)
+        val tree = tree(File(dir, "iso-tree"), files)
+        for ((path, size) in zeros) RandomAccessFile(File(tree, path).apply { parentFile.mkdirs() }, "rw").use { it.setLength(size) }
+        run("bash", "-c", "set -o pipefail; xorriso -as mkisofs \"$@\" -o - | dd of=\"$0\" bs=1M iflag=fullblock conv=sparse status=none",
+            out.path, "-quiet", "-iso-level", "3", "-R", "-J", "-V", label, *boot, tree.path)
         return out
     }
 

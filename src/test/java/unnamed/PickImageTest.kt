@@ -1,8 +1,5 @@
 package unnamed
 
-import android.content.Intent
-import android.net.Uri
-import com.torbera.rufus.MainActivity
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,25 +17,10 @@ import org.robolectric.shadows.ShadowDialog
 class PickImageTest {
     @get:Rule val tmp = TemporaryFolder()
 
-    /**
-     * Presses "pick" (the button refuses clicks for a second after one) and answers the document
-     * picker with the file once the app has been at rest for five turns: a user takes longer to
-     * choose than the screen takes to let go of the image it held (SuspendTaskLambda 14).
-     */
-    private fun pick(activity: MainActivity, screen: SettingsScreen, file: File) {
-        turnUntil { screen.btnPick.performClick() }
-        var turnsAtRest = 0
-        answerPicker(activity, Intent.ACTION_OPEN_DOCUMENT, Intent().setData(Uri.fromFile(file))) {
-            turnsAtRest = if (atRest()) turnsAtRest + 1 else 0
-            turnsAtRest >= 5
-        }
-    }
-
     @Test
     fun aPickedImageIsShownAndAFileThatIsNoImageIsRefused() {
         val activity = startMain()
-        turnUntil { activity.supportFragmentManager.fragments.any { it is SettingsScreen && it.view != null } }
-        val screen = activity.supportFragmentManager.fragments.filterIsInstance<SettingsScreen>().first()
+        val screen = settingsScreen(activity)
 
         val files = mapOf("isolinux/isolinux.bin" to ByteArray(2048) { 1 }, "isolinux/isolinux.cfg" to "default linux\n".toByteArray())
         val iso = ImageFiles.iso(tmp.newFolder("iso"), files, bootImage = "isolinux/isolinux.bin")
@@ -48,9 +30,10 @@ class PickImageTest {
         assertTrue(info.bootloaders.any { it.type == BootEntryType.ISOLINUX_BIN })
         assertEquals("image.iso", screen.tvIsoFile.text.toString())
         assertEquals("image.iso", screen.tvIsoLabel.text.toString())
-        // The size shown is the total of the image's files
-        val handle = screen.viewModel.archiveHandle.value!!
-        assertEquals(handle.entries().filter { !it.isDirectory }.sumOf { it.size }, info.timestamp)
+        // The size shown is the total of the image's files (with boot.cat), without El Torito's
+        // [BOOT] pseudo-file, which is no file of the image
+        assertEquals(files.values.sumOf { it.size } + 2048L, info.timestamp)
+        assertTrue(screen.viewModel.archiveHandle.value!!.entries().none { it.path.startsWith("/[BOOT]") })
         assertEquals(DialogHelper.formatSize(info.timestamp), screen.tvIsoSize.text.toString())
 
         // needsSetup() is false for this image, so the screen warns that it may not boot

@@ -102,12 +102,8 @@ class StartFormatTest {
         assertTrue(head.all { it == 0.toByte() })
 
         // The write costs a coin, which the purse holds.
-        DialogHelper.preferences.edit().putInt(PurchaseSync.countKey, 1).commit()
-        PurchaseSync.countLiveData.value = 1
-        start(screen)
-        turnUntil { dialogMessage().startsWith(activity.getString(R.string.all_data_will_be_deleted)) }
-        press(DialogInterface.BUTTON_POSITIVE)
-        turnUntil { dialogMessage().startsWith(activity.getString(R.string.operation_completed_successfully)) }
+        val message = startWrite(screen, 1, 240)
+        assertTrue(message, message.startsWith(activity.getString(R.string.operation_completed_successfully)))
         assertEquals(0, PurchaseSync.countLiveData.value)
         val line = run("sfdisk", "-d", image.path).lines().single { "start=" in it }
         assertTrue(line, line.contains("type=7"))
@@ -120,5 +116,32 @@ class StartFormatTest {
         run("ntfsfix", "-n", volume.path)
         val info = run("ntfsinfo", "-m", volume.path)
         assertTrue(info, Regex("Cluster Size:\\s+16384\\b").containsMatchIn(info))
+    }
+
+    @Test
+    fun msDosAndFreeDosGiveAFatDriveWithTheirConfigSysAndAutoexecBat() {
+        val locale = java.util.Locale.getDefault()
+        java.util.Locale.setDefault(java.util.Locale.GERMANY)
+        try {
+            val activity = startMain()
+            val screen = settingsScreen(activity)
+            // MS-DOS keeps codepage 850, FreeDOS takes 858 with its EGA.CPX fonts
+            for ((selection, codepage) in listOf(2 to "850,", 3 to "858,")) {
+                select(screen.spinnerBootSelection, selection)
+                val image = tmp.newFile()
+                connectImage(image, 256L shl 20)
+                UsbPermissionHelper.connectedLiveData.value = true
+                turnUntil { screen.btnStart.isEnabled }
+                val message = startWrite(screen, 1)
+                assertTrue(message, message.startsWith(activity.getString(R.string.operation_completed_successfully)))
+                val part = ImageFiles.fatVolume(image, bootable = true)
+                val config = ImageFiles.run("mtype", "-i", part, "::/CONFIG.SYS")
+                assertTrue(config, config.contains("COUNTRY=049,$codepage\\LOCALE\\COUNTRY.SYS"))
+                val autoexec = ImageFiles.run("mtype", "-i", part, "::/AUTOEXEC.BAT")
+                assertTrue(autoexec, autoexec.contains("KEYB GR,$codepage") && autoexec.contains(if (selection == 3) "EGA.CPX" else "EGA.CPI"))
+            }
+        } finally {
+            java.util.Locale.setDefault(locale)
+        }
     }
 }
