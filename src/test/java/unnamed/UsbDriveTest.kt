@@ -8,6 +8,7 @@ import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbEndpoint
 import android.hardware.usb.UsbInterface
 import android.hardware.usb.UsbManager
+import android.os.Looper
 import com.torbera.commons.MyMainActivity
 import com.torbera.commons.UsbReceiver
 import com.torbera.data.Loader
@@ -17,6 +18,7 @@ import java.io.RandomAccessFile
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
@@ -62,13 +64,26 @@ class UsbDriveTest {
         shadowOf(manager).addOrUpdateUsbDevice(device, true)
         // What the app's start (CleanupCoroutine 23) sets up before the first scan.
         UsbPermissionHelper.progressDialog = AtomicReference(ProgressDialogFragment2())
-        Robolectric.buildActivity(Screen::class.java).setup()
     }
 
+    /** The main screen, and the stick plugged in and out ten times: each attach brings it up; then it takes writes and a format. */
     @Test
     fun attachedDriveIsOpenedWithItsSizeAndVendorTakesWritesAndAFormatAndIsEjected() {
-        UsbReceiver().onReceive(context, Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device))
-        turnUntil { UsbPermissionHelper.scanJob.get() == null && UsbPermissionHelper.connectedLiveData.value == true }
+        shadowOf(manager).removeUsbDevice(device)
+        startMain()
+        turnUntil { UsbPermissionHelper.scanJob.get() == null }
+        repeat(10) {
+            shadowOf(manager).addOrUpdateUsbDevice(device, true)
+            context.sendBroadcast(Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device))
+            shadowOf(Looper.getMainLooper()).idle()
+            val scan = UsbPermissionHelper.scanJob.get() as Job
+            turnUntil { scan.isCompleted }
+            assertEquals("attach ${it + 1}", true, UsbPermissionHelper.connectedLiveData.value)
+            if (it == 9) return@repeat
+            shadowOf(manager).removeUsbDevice(device)
+            context.sendBroadcast(Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device))
+            turnUntil { UsbPermissionHelper.connectionState.get() == null && UsbPermissionHelper.connectedLiveData.value == false }
+        }
         val session = UsbPermissionHelper.connectionState.get()!!
         assertEquals(StorageType.USB, session.storageType)
         assertEquals(64L shl 20, session.size)
@@ -107,6 +122,7 @@ class UsbDriveTest {
 
     @Test
     fun aDeniedPermissionIsReportedAndNoDriveIsOpened() {
+        Robolectric.buildActivity(Screen::class.java).setup()
         shadowOf(manager).revokePermission(device, context.packageName)
         UsbReceiver().onReceive(context, Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device))
         turnUntil { UsbPermissionHelper.activeRequests.get() == -1 }
