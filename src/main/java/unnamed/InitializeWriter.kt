@@ -66,7 +66,7 @@ suspend fun initializeWriter(writer: DeviceWriter): Unit? {
             // its own IO scope, not the caller's.
             writer.monitorStarted = true
             val ref = Ref.BooleanRef()
-            CoroutineScope(Dispatchers.IO).launch { SdCardMountTask(writer, ref, null, 15)(this) }
+            CoroutineScope(Dispatchers.IO).launch { SdCardMountTask(writer, ref, 15)(this) }
         }
         withContext(Dispatchers.Main, FlagUpdateCoroutine(writer, null, 1) as suspend CoroutineScope.() -> Any?)
         return Unit

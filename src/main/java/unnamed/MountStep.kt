@@ -12,6 +12,7 @@ import kotlinx.coroutines.withContext
 class MountStep(val first: Any?, val device: SdCardBlockDevice, continuation: Any?) : suspend (CoroutineScope) -> Any? {
     override suspend fun invoke(scope: CoroutineScope): Any? {
         BlockDeviceReader(null, device)
+        UsbPermissionHelper.syncConnectedState()
         val state = SdcardState(!RootShell.isSelinuxEnforcing(), device.deviceFile != null)
         val activity = MyMainActivity.current ?: return null
         return withContext(Dispatchers.Main) {

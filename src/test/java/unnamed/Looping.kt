@@ -2,9 +2,11 @@ package unnamed
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.widget.TextView
 import com.torbera.rufus.MainActivity
+import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -49,6 +51,20 @@ fun answerPicker(activity: Activity, action: String, answer: Intent, ready: () -
     val request = shadowOf(activity).nextStartedActivityForResult
     assertEquals(action, request.intent.action)
     shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, answer)
+}
+
+/**
+ * Presses "pick" (the button refuses clicks for a second after one) and answers the document
+ * picker with the file once the app has been at rest for five turns: a user takes longer to
+ * choose than the screen takes to let go of the image it held (SuspendTaskLambda 14).
+ */
+fun pickImage(activity: MainActivity, screen: SettingsScreen, file: File) {
+    turnUntil { screen.btnPick.performClick() }
+    var turnsAtRest = 0
+    answerPicker(activity, Intent.ACTION_OPEN_DOCUMENT, Intent().setData(Uri.fromFile(file))) {
+        turnsAtRest = if (atRest()) turnsAtRest + 1 else 0
+        turnsAtRest >= 5
+    }
 }
 
 /** The message of the dialog on the screen, if one shows. */

@@ -1,8 +1,5 @@
 package unnamed
 
-import android.content.Intent
-import android.net.Uri
-import com.torbera.rufus.MainActivity
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,20 +17,6 @@ import org.robolectric.shadows.ShadowDialog
 class PickImageTest {
     @get:Rule val tmp = TemporaryFolder()
 
-    /**
-     * Presses "pick" (the button refuses clicks for a second after one) and answers the document
-     * picker with the file once the app has been at rest for five turns: a user takes longer to
-     * choose than the screen takes to let go of the image it held (SuspendTaskLambda 14).
-     */
-    private fun pick(activity: MainActivity, screen: SettingsScreen, file: File) {
-        turnUntil { screen.btnPick.performClick() }
-        var turnsAtRest = 0
-        answerPicker(activity, Intent.ACTION_OPEN_DOCUMENT, Intent().setData(Uri.fromFile(file))) {
-            turnsAtRest = if (atRest()) turnsAtRest + 1 else 0
-            turnsAtRest >= 5
-        }
-    }
-
     @Test
     fun aPickedImageIsShownAndAFileThatIsNoImageIsRefused() {
         val activity = startMain()
@@ -42,7 +25,7 @@ class PickImageTest {
 
         val files = mapOf("isolinux/isolinux.bin" to ByteArray(2048) { 1 }, "isolinux/isolinux.cfg" to "default linux\n".toByteArray())
         val iso = ImageFiles.iso(tmp.newFolder("iso"), files, bootImage = "isolinux/isolinux.bin")
-        pick(activity, screen, iso)
+        pickImage(activity, screen, iso)
         turnUntil { screen.viewModel.account.value != null && screen.tvIsoSize.text.isNotEmpty() }
         val info = screen.viewModel.account.value!!
         assertTrue(info.bootloaders.any { it.type == BootEntryType.ISOLINUX_BIN })
@@ -58,7 +41,7 @@ class PickImageTest {
         ShadowDialog.getLatestDialog().dismiss()
 
         val notes = File(tmp.root, "notes.txt").apply { writeText("no image here\n".repeat(100)) }
-        pick(activity, screen, notes)
+        pickImage(activity, screen, notes)
         turnUntil { dialogMessage() == activity.getString(R.string.unsupported_file) }
         turnUntil { screen.viewModel.account.value == null }
     }
