@@ -36,7 +36,10 @@ class PartitionSpan(private val start: Long, private val sectors: Long) {
 
 class PartitionList(val entries: List<PartitionSpan>)
 
-/** Reads back the partition table that a drive holds: its GPT, else its MBR. */
+/**
+ * Reads back the partition table that a drive holds: its GPT, else its MBR. A drive with no table
+ * is its one volume, from its first sector to its end.
+ */
 object StorageStats {
     val provider get() = this
 
@@ -44,6 +47,7 @@ object StorageStats {
         AndroidGpt02().parse(device)?.let { gpt -> return PartitionList(gpt.entries.map { PartitionSpan(it.firstLba, it.sectorCount()) }) }
         val sector = ByteArray(512)
         if (device.read(sector.size, 0L, sector) != sector.size) return null
-        return ByteCodec.parse(device, sector)?.let { mbr -> PartitionList(mbr.partitions.map { PartitionSpan(it.startLba, it.sectorCount) }) }
+        val mbr = ByteCodec.parse(device, sector)?.partitions.orEmpty().map { PartitionSpan(it.startLba, it.sectorCount) }
+        return PartitionList(mbr.ifEmpty { listOf(PartitionSpan(0L, device.blockCount())) })
     }
 }

@@ -1,15 +1,18 @@
 package unnamed
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
+import com.torbera.rufus.MainActivity
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -31,17 +34,13 @@ class CreateImageTest {
         UsbPermissionHelper.activeRequests.set(0)
     }
 
-    @Test
-    fun createsAFat32ImageInThePickedFolderAndOffersToOpenIt() {
-        val activity = startMain()
-        val folder = tmp.newFolder("picked")
-        val tree = FolderDocumentsProvider.install(folder)
-
-        activity.btnCreateImg.performClick()
+    /** Create IMG: the dialog filled in, the folder picked; the app then offers to open the volume. */
+    private fun create(activity: MainActivity, tree: Uri, name: String) {
+        turnUntil { activity.btnCreateImg.performClick() }
         turnUntil { activity.supportFragmentManager.fragments.any { it is CreateFileSystemDialog && it.view != null } }
         val view = activity.supportFragmentManager.fragments.filterIsInstance<CreateFileSystemDialog>().first().requireView()
         view.findViewById<Spinner>(R.id.spinnerSizeType).setSelection(0)
-        view.findViewById<EditText>(R.id.etFileName).setText("test")
+        view.findViewById<EditText>(R.id.etFileName).setText(name)
         view.findViewById<EditText>(R.id.etFileSize).setText("64")
         view.findViewById<EditText>(R.id.etVolumeLabel).setText("TESTDISK")
         turnUntil { view.findViewById<TextView>(R.id.btnOK).isEnabled }
@@ -49,8 +48,16 @@ class CreateImageTest {
 
         answerPicker(activity, Intent.ACTION_OPEN_DOCUMENT_TREE, Intent().setData(tree)
             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION))
-
         turnUntil { dialogMessage() == activity.getString(R.string.your_partition_is_ready_would_you_like_to_open_it) }
+    }
+
+    @Test
+    fun createsAFat32ImageInThePickedFolderAndOffersToOpenIt() {
+        val activity = startMain()
+        val folder = tmp.newFolder("picked")
+        val tree = FolderDocumentsProvider.install(folder)
+
+        create(activity, tree, "test")
         val image = File(folder, "test.img")
         assertEquals(64L shl 20, image.length())
         val fsck = ProcessBuilder("fsck.fat", "-n", image.path).redirectErrorStream(true).start()
@@ -58,6 +65,20 @@ class CreateImageTest {
         assertEquals(output, 0, fsck.waitFor())
         val label = ProcessBuilder("fatlabel", image.path).start().inputStream.bufferedReader().readText()
         assertEquals("TESTDISK", label.trim())
+
+        // OK opens the volume, which fills the whole image (no partition table).
+        DialogHelper.currentDialog.get()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        turnUntil { ActiveTaskRegistry.tasks.isNotEmpty() && atRest() }
+        val volume = ActiveTaskRegistry.tasks.single()
+        assertEquals(OperationStatus.SUCCESS, onIo { volume.listFiles("/") }.status)
+        assertEquals(OperationStatus.SUCCESS, onIo { volume.unmount() }.status)
+
+        // A file that turns out to be no volume: "can not open partition".
+        create(activity, tree, "spoiled")
+        File(folder, "spoiled.img").writeBytes(ByteArray(1 shl 20))
+        DialogHelper.currentDialog.get()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        turnUntil { dialogMessage() == activity.getString(R.string.can_not_open_partition) }
+        assertTrue(ActiveTaskRegistry.tasks.isEmpty())
     }
 
     @Test

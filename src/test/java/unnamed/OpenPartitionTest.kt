@@ -9,7 +9,6 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -18,7 +17,6 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class OpenPartitionTest {
@@ -115,12 +113,5 @@ class OpenPartitionTest {
         val listing = ImageFiles.run("debugfs", "-R", "ls /docs", volume)
         assertTrue(listing, listing.contains("b.txt") && !listing.contains("a.txt"))
         assertTrue(!ImageFiles.run("debugfs", "-R", "ls /", volume).contains("gone.bin"))
-
-        // A file that is no partition: the code's own error, and no volume.
-        val fileSystem = Ref.ObjectRef<ActiveTaskRegistry?>()
-        val plain = tmp.newFile().apply { writeText("no partition table here\n".repeat(1000)) }
-        assertNull(opener(openImage(plain, 1L shl 20), fileSystem).open())
-        assertNull(fileSystem.element)
-        assertTrue(ShadowLog.getLogs().any { it.msg == "Failed to read partition table entries" })
     }
 }
