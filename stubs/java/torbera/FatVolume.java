@@ -169,7 +169,7 @@ public final class FatVolume {
         } else {
             e.moveTo((FatLfnDirectory) target, nameOf(newPath));
         }
-        fs.flush();
+        flushDropped();
         return true;
     }
 
@@ -183,8 +183,27 @@ public final class FatVolume {
             }
         }
         e.getParent().remove(e.getName());
-        fs.flush();
+        flushDropped();
         return true;
+    }
+
+    /**
+     * Flushes after entries were dropped. fat32-lib writes a FAT12/16 root directory (a fixed
+     * region) as its live entries and one end marker, so the dropped ones would stay behind it:
+     * the rest of the region is zeroed.
+     */
+    private static void flushDropped() throws IOException {
+        fs.flush();
+        if (fs.getFatType() == FatType.FAT32) return;
+        ByteBuffer boot = ByteBuffer.allocate(512).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        DEVICE.read(0, boot);
+        long at = ((boot.getShort(14) & 0xffff) + (boot.get(16) & 0xff) * (long) (boot.getShort(22) & 0xffff))
+                * (boot.getShort(11) & 0xffff);
+        byte[] root = new byte[(boot.getShort(17) & 0xffff) * 32];
+        DEVICE.read(at, ByteBuffer.wrap(root));
+        int end = 0;
+        while (end < root.length && root[end] != 0) end += 32;
+        if (end < root.length) DEVICE.write(at + end, ByteBuffer.wrap(new byte[root.length - end]));
     }
 
     public static boolean fatNativeCreateDir(String path) throws IOException {

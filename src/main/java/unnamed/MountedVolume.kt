@@ -13,8 +13,8 @@ suspend fun BlockDevice2.openFileSystem(): ActiveTaskRegistry? {
         text(3, 8) == "NTFS    " -> FileSystemType.NTFS
         text(3, 8) == "EXFAT   " -> FileSystemType.EXFAT
         text(82, 8) == "FAT32   " -> FileSystemType.FAT32
-        text(54, 8) == "FAT12   " -> FileSystemType.FAT12
-        text(54, 8) == "FAT16   " -> FileSystemType.FAT16
+        // FormatVerifyTask's check takes plain FAT for a FAT12/16 volume.
+        text(54, 8) == "FAT12   " || text(54, 8) == "FAT16   " -> FileSystemType.FAT
         ByteBuffer.wrap(head).order(ByteOrder.LITTLE_ENDIAN).getShort(1024 + 56) == 0xEF53.toShort() -> FileSystemType.EXT
         else -> return null
     }

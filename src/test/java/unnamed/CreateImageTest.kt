@@ -1,5 +1,6 @@
 package unnamed
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -32,32 +33,40 @@ class CreateImageTest {
     }
 
     @Test
-    fun createsAFat32ImageInThePickedFolderAndOffersToOpenIt() {
+    fun createsAnImageOfEachFileSystemInThePickedFolderWithTheLabel() {
+        installAppNativeLibraries()
         val activity = startMain()
         val folder = tmp.newFolder("picked")
         val tree = FolderDocumentsProvider.install(folder)
+        val checks = mapOf(FileSystemType.FAT to "fsck.fat", FileSystemType.FAT12 to "fsck.fat", FileSystemType.FAT32 to "fsck.fat",
+            FileSystemType.NTFS to "ntfsfix", FileSystemType.EXT2 to "e2fsck -f", FileSystemType.EXT3 to "e2fsck -f", FileSystemType.EXT4 to "e2fsck -f")
+        for ((type, check) in checks) {
+            activity.btnCreateImg.performClick()
+            turnUntil { activity.supportFragmentManager.fragments.any { it is CreateFileSystemDialog && it.view != null } }
+            val dialog = activity.supportFragmentManager.fragments.filterIsInstance<CreateFileSystemDialog>().first()
+            val view = dialog.requireView()
+            view.findViewById<Spinner>(R.id.spinnerSizeType).setSelection(0)
+            view.findViewById<Spinner>(R.id.spinnerFileSystemType).setSelection(dialog.fileSystems.indexOf(type))
+            view.findViewById<EditText>(R.id.etFileName).setText(type.name)
+            view.findViewById<EditText>(R.id.etFileSize).setText("64")
+            view.findViewById<EditText>(R.id.etVolumeLabel).setText("TESTDISK")
+            turnUntil { view.findViewById<TextView>(R.id.btnOK).isEnabled }
+            turnUntil { view.findViewById<TextView>(R.id.btnOK).performClick() }
 
-        activity.btnCreateImg.performClick()
-        turnUntil { activity.supportFragmentManager.fragments.any { it is CreateFileSystemDialog && it.view != null } }
-        val view = activity.supportFragmentManager.fragments.filterIsInstance<CreateFileSystemDialog>().first().requireView()
-        view.findViewById<Spinner>(R.id.spinnerSizeType).setSelection(0)
-        view.findViewById<EditText>(R.id.etFileName).setText("test")
-        view.findViewById<EditText>(R.id.etFileSize).setText("64")
-        view.findViewById<EditText>(R.id.etVolumeLabel).setText("TESTDISK")
-        turnUntil { view.findViewById<TextView>(R.id.btnOK).isEnabled }
-        turnUntil { view.findViewById<TextView>(R.id.btnOK).performClick() }
+            answerPicker(activity, Intent.ACTION_OPEN_DOCUMENT_TREE, Intent().setData(tree)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION))
 
-        answerPicker(activity, Intent.ACTION_OPEN_DOCUMENT_TREE, Intent().setData(tree)
-            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION))
-
-        turnUntil { dialogMessage() == activity.getString(R.string.your_partition_is_ready_would_you_like_to_open_it) }
-        val image = File(folder, "test.img")
-        assertEquals(64L shl 20, image.length())
-        val fsck = ProcessBuilder("fsck.fat", "-n", image.path).redirectErrorStream(true).start()
-        val output = fsck.inputStream.bufferedReader().readText()
-        assertEquals(output, 0, fsck.waitFor())
-        val label = ProcessBuilder("fatlabel", image.path).start().inputStream.bufferedReader().readText()
-        assertEquals("TESTDISK", label.trim())
+            val ready = activity.getString(R.string.your_partition_is_ready_would_you_like_to_open_it)
+            turnUntil { dialogMessage()?.let { it == ready || it.startsWith(activity.getString(R.string.can_not_create_partition)) } == true }
+            assertEquals(type.name, ready, dialogMessage())
+            DialogHelper.currentDialog.get()!!.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+            val image = File(folder, type.name + ".img")
+            assertEquals(64L shl 20, image.length())
+            val tool = ProcessBuilder(check.split(" ") + listOf("-n", image.path)).redirectErrorStream(true).start()
+            val output = tool.inputStream.bufferedReader().readText()
+            assertEquals(type.name + output, 0, tool.waitFor())
+            assertEquals("TESTDISK", ImageFiles.run("blkid", "-p", "-o", "value", "-s", "LABEL", image.path).trim())
+        }
     }
 
     @Test
