@@ -93,7 +93,7 @@ private suspend fun copyIsoFiles(
                 // the task.
                 return withContext(Dispatchers.IO,
                         IsoFileCopyTask(requiredSize, callback, arguments.partitionScheme, imageInfo, isoImage,
-                                arguments.isWindowsIso, arguments.quickFormat, null))
+                                arguments.isWindowsIso, arguments.quickFormat, null, arguments.fileSystemType))
             }
         }
         val message = Utils.getString(Strings.no_enough_space) + " ( " + Utils.getString(Strings.device) + " )"
@@ -234,7 +234,7 @@ suspend fun burn(): OperationResult {
         } else {
             result = withContext(Dispatchers.IO,
                     IsoFileCopyTask(null, ProgressCallback(progressFragment, cancelled, 5), arguments.partitionScheme,
-                            imageInfo, isoImage, arguments.isWindowsIso, arguments.quickFormat, null))
+                            imageInfo, isoImage, arguments.isWindowsIso, arguments.quickFormat, null, arguments.fileSystemType))
         }
         // The cancel flag overrides the returned status. Once the user cancels, even a successful
         // result is shown and returned as CANCELED.

@@ -13,7 +13,8 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * Writes a file-system image (ISO, UDF) by copying its files: the drive gets one partition in
- * partitionScheme, formatted FAT32 (NTFS when a file over 4 GiB stays whole), with the boot code
+ * partitionScheme, formatted in fileSystem (the one chosen on the screen; without one FAT32, NTFS
+ * when a file over 4 GiB stays whole), with the boot code
  * the image calls for, then every item of isoImage is created and extracted into the volume.
  * splitWim (the "split" box, honoured on FAT32 only) stores /sources/install.wim as .swm parts;
  * the Windows customisation flags of imageInfo go into an answer file and DOS boot selections get
@@ -28,7 +29,8 @@ class IsoFileCopyTask(
     private val isoImage: ArchiveHandle,
     private val splitWim: Boolean,
     private val quickFormat: Boolean,
-    continuation: Any?
+    continuation: Any?,
+    private val fileSystem: FileSystemType? = null
 ) : suspend (CoroutineScope) -> OperationResult {
 
     override suspend fun invoke(scope: CoroutineScope): OperationResult {
@@ -43,7 +45,7 @@ class IsoFileCopyTask(
             return OperationResult(ResultStatus.FAILED,
                 message = DialogHelper.getString(StringResources.no_enough_space) + " ( " + DialogHelper.getString(StringResources.usb_otg) + " )")
         }
-        val type = if (entries.any { it.size >= FAT32_LIMIT && it !== wim }) FileSystemType.NTFS else FileSystemType.FAT32
+        val type = fileSystem ?: if (entries.any { it.size >= FAT32_LIMIT && it !== wim }) FileSystemType.NTFS else FileSystemType.FAT32
         callback(mapOf("title" to DialogHelper.getString(StringResources.please_wait),
             "fileName" to DialogHelper.getString(StringResources.formatting), "cancelable" to false))
         // NTFS gets the UEFI:NTFS layout when its asset is in the app (see the README).

@@ -76,6 +76,18 @@ class BurnTest {
         val out = tmp.newFolder()
         ImageFiles.run("mcopy", "-s", "-n", "-i", part, "::/*", out.path)
         for ((path, data) in files) assertTrue(path, File(out, path).readBytes().contentEquals(data))
+
+        // The same ISO copied directly with NTFS chosen: one NTFS partition (type 7) with every file
+        drive = connect()
+        result = start(BurnArguments().apply { isoImage = handle; imageInfo = BootImageInfo(); fileSystemType = FileSystemType.NTFS })
+        assertEquals(result.message, ResultStatus.SUCCESS, result.status)
+        val line = ImageFiles.run("sfdisk", "-d", drive.path).lines().single { "start=" in it }
+        assertTrue(line, line.contains("type=7"))
+        val volume = tmp.newFile()
+        val (start, size) = Regex("(\\d+), size=\\s*(\\d+)").find(line)!!.destructured
+        ImageFiles.run("dd", "if=$drive", "of=$volume", "skip=$start", "count=$size")
+        ImageFiles.run("ntfsfix", "-n", volume.path)
+        for ((path, data) in files) assertArrayEquals(path, data, ProcessBuilder("ntfscat", volume.path, path).start().inputStream.readBytes())
         handle.close()
     }
 
