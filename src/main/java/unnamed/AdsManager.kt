@@ -96,7 +96,11 @@ object AdsManager {
             readyLiveData.value = readyLiveData.value
             refresh()
             val activity = MyMainActivity.current
-            if (isInitialized && activity != null) tryShowBanner(activity)
+            if (isInitialized && activity != null) {
+                tryShowBanner(activity)
+                // The MREC card's ad: loaded into its view (AdShowCoroutine 1), then shown.
+                if (AdShowCoroutine(activity, 1).invoke(this) == true) mrecViewRef?.get()?.let { showMrecAd(activity, it) }
+            }
         }
         Appodeal.setBannerCallbacks(SectorUtils)
         Appodeal.setMrecCallbacks(SectorUtils)

@@ -503,7 +503,6 @@ object BillingState {
                     if (billingResult.responseCode != BillingClient.BillingResponseCode.OK) return
                     MainScope().launch {
                         ProductDetailsLoader(arrayListOf(BUY_VALUE, BUY_VALUE2, BUY_VALUE3, SUBS_VALUE).filterNotNullTo(ArrayList())).invoke()
-                        restorePurchases()
                     }
                 }
 

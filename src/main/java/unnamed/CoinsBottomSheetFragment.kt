@@ -188,9 +188,10 @@ class CoinsBottomSheetFragment : BottomSheetDialogFragment() {
     /**
      * A purchase card needs three things: an ad blocker detected, its product loaded, and a
      * consent status other than DISABLED or DISABLED_PENDING_APPROVAL. The support link needs only
-     * the ad blocker. A null status counts as ENABLED.
+     * the ad blocker, as the ad-blocker line does. A null status counts as ENABLED.
      */
     fun updateCardVisibility(isAdblockDetected: Boolean) {
+        tvAdblockerError.visibility = if (isAdblockDetected) View.VISIBLE else View.GONE
         if (!isPurchaseEnabled) {
             card5Coins.visibility = View.GONE
             cardPro.visibility = View.GONE

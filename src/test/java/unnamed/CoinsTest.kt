@@ -101,14 +101,15 @@ class CoinsTest {
     }
 
     @Test
-    fun withoutAnAdBlockerTheSheetOffersNoPurchase() {
+    fun withoutAnAdBlockerTheSheetOffersNoPurchaseAndNoAdBlockerLine() {
         val sheet = showSheet()
+        assertEquals(View.GONE, sheet.tvAdblockerError.visibility)
         assertEquals(View.GONE, sheet.card5Coins.visibility)
         assertEquals(View.GONE, sheet.cardPro.visibility)
     }
 
     @Test
-    fun unresolvableAdHostsShowTheAdBlockerDialog() {
+    fun unresolvableAdHostsShowTheAdBlockerDialogAndTheSheetsLine() {
         // A validated network whose DNS answers every ad host with this machine, as a blocker does.
         val manager = activity.getSystemService(ConnectivityManager::class.java)
         val capabilities = ShadowNetworkCapabilities.newInstance()
@@ -119,6 +120,7 @@ class CoinsTest {
         turnUntil { BillingState.adBlockerDetectedLiveData.value == true }
         idle()
         assertEquals(DialogHelper.getString(StringResources.ad_blocker_detected_msg), dialogText(android.R.id.message))
+        assertEquals(View.VISIBLE, showSheet().tvAdblockerError.visibility)
     }
 
     @Test
@@ -161,7 +163,7 @@ class CoinsTest {
     }
 
     @Test
-    fun aRewardedVideoWatchedToTheEndEarnsOneCoin() {
+    fun aRewardedVideoWatchedToTheEndEarnsOneCoinThatTheNextStartKeeps() {
         AdsManager.initAds("key", null, null, 0, 0, 0, 4, ColorProvider(2))
         idle()
         Appodeal.testRewardedVideos.add(true)
@@ -173,6 +175,9 @@ class CoinsTest {
         sheet.btnOpenAd.performClick()
         idle()
         assertEquals(before + 1, PurchaseSync.countLiveData.value)
+        startMain() // the app started again: its billing client connects anew
+        idle()
+        assertEquals(before + 1, DialogHelper.prefs.getInt(PurchaseSync.countKey, 0))
     }
 
     @Test
@@ -191,11 +196,13 @@ class CoinsTest {
     }
 
     @Test
-    fun afterConsentTheMainScreenShowsTheBannerPlaceholder() {
+    fun afterConsentTheMainScreenShowsTheBannerAndMrecPlaceholders() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val banner = main.findViewById<ViewGroup>(R.id.appodealBannerView)
-        turnUntil { banner.childCount == 1 }
+        val mrec = main.findViewById<ViewGroup>(R.id.appodealMRecView)
+        turnUntil { banner.childCount == 1 && mrec.childCount == 1 }
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.banner_card_view).visibility)
         assertEquals(View.VISIBLE, banner.visibility)
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.mrec_card_view).visibility)
     }
 }

@@ -1,7 +1,6 @@
 package unnamed
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import com.torbera.data.Loader
 import com.torbera.data.OutOfDateDialog
@@ -17,20 +16,22 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class OutOfDateDialogTest {
-    /** Starts the dialog as the native side does, through Loader.showUpdateDialog. */
-    private fun openFromLoader(force: Boolean): OutOfDateDialog {
-        val show = Loader::class.java.getDeclaredMethod("showUpdateDialog", String::class.java, Boolean::class.javaPrimitiveType)
-        show.isAccessible = true
-        show.invoke(null, "https://example.org/new", force)
-        shadowOf(Looper.getMainLooper()).idle()
-        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+    /** Starts the app with the update setting given: the native loader opens the dialog. */
+    private fun openAtStart(force: Boolean): OutOfDateDialog {
+        System.setProperty("torbera.update.url", "https://example.org/new")
+        System.setProperty("torbera.update.force", force.toString())
+        Loader.libraryLoaded = false // each test's start loads the library's data
+        startMain()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        turnUntil { app.peekNextStartedActivity() != null }
+        val started = app.nextStartedActivity
         assertEquals(OutOfDateDialog::class.java.name, started.component!!.className)
         return Robolectric.buildActivity(OutOfDateDialog::class.java, started).setup().get()
     }
 
     @Test
     fun showsUpdateAndCancelAndUpdateOpensTheLink() {
-        val dialog = openFromLoader(false)
+        val dialog = openAtStart(false)
         assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.btn_cancel).visibility)
         assertEquals(View.GONE, dialog.findViewById<View>(R.id.txt_shutdown).visibility)
         dialog.findViewById<View>(R.id.btn_update).performClick()
@@ -43,7 +44,7 @@ class OutOfDateDialogTest {
 
     @Test
     fun forcedModeShowsTheShutdownNoticeAndNoCancel() {
-        val dialog = openFromLoader(true)
+        val dialog = openAtStart(true)
         assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.btn_update).visibility)
         assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.txt_shutdown).visibility)
         assertEquals(View.GONE, dialog.findViewById<View>(R.id.btn_cancel).visibility)
