@@ -109,12 +109,18 @@ class ArchiveInspector(
 
             if (handle != null && handle.entries().isNotEmpty()) {
                 archiveState.hasEntries = true
+                // The volume label: bytes 40-71 of the ISO 9660 primary volume descriptor (sector 16)
+                val descriptor = ByteArray(72)
+                if (input.readAt(16 * 2048L, descriptor, 72) == 72 && String(descriptor, 1, 5, Charsets.US_ASCII) == "CD001") {
+                    archiveState.label = String(descriptor, 40, 32, Charsets.US_ASCII).trim()
+                }
                 if (handle.entries().size == 1) {
                     // A single entry may hold a complete image, in which case the archive is no
                     // longer needed.
                     withContext(Dispatchers.IO) { EntryReader(handle, archiveState).run() }
                     if (archiveState.hasPatch) {
                         archiveState.isReady = true
+                        archiveState.timestamp = handle.entries().single().size
                         handle.close()
                         return null
                     }
@@ -128,6 +134,7 @@ class ArchiveInspector(
                 withContext(Dispatchers.IO) { FileSystemReader(input, archiveState).run() }
                 if (archiveState.hasPatch) {
                     archiveState.isReady = true
+                    archiveState.timestamp = input.length()
                     handle?.close()
                 } else {
                     // A compressed file (gz, xz, zip...) of one item that is a disk image is

@@ -58,11 +58,16 @@ public final class BootImageInfo {
 
 	public String name = "";
 
+	/** The image's own volume label, "" when it has none. */
+	public String label = "";
+
 	/** Build number from the BUILD tag */
 	public int build;
 
 	public long timestamp;
 
+	/** Files from this size on (4 GiB) don't fit FAT32: they are listed in images. */
+	public static long largeFileSize = 4294967296L;
 	public final ArrayList images = new ArrayList<>();
 	public final ArrayList<BootEntry> bootloaders = new ArrayList<>();
 	public boolean loaded;
@@ -81,9 +86,9 @@ public final class BootImageInfo {
 	 * Whether this image contains only a single install.wim
 	 */
 	public boolean hasSingleWim() {
-		// Throws ClassCastException if the single element is not a Pair; the second component must
-		// equal the name exactly, case included.
-		return images.size() == 1 && "install.wim".equals(((Pair) images.get(0)).getSecond());
+		// Throws ClassCastException if the single element is not a Pair; the first component (the
+		// file name) must equal the name exactly, case included.
+		return images.size() == 1 && "install.wim".equals(((Pair) images.get(0)).getFirst());
 	}
 
 	public boolean isPrepared() {

@@ -38,8 +38,7 @@ class ChunkedPartitionJob(
                         DialogHelper.getString(StringResources.ok)
                     )
                 }
-                fragment.updateIsoLabels()
-                fragment.updateControlState()
+                IsoPanelUpdater(fragment, fragment.viewModel.account.value)()
             }
             // A write has ended (burn() has shown its result): the screen is no longer busy.
             1 -> withContext(Dispatchers.Main) {

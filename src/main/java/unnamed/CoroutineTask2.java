@@ -423,7 +423,7 @@ public final class CoroutineTask2 extends SuspendLambda implements Function2<Obj
                     }
                     // Only entries of at least 4294967296 bytes (2^32, 4 GiB) are recorded in
                     // images and set prepared. For example, a 4294967295-byte file returns here.
-                    if (j < 4294967296L) {
+                    if (j < BootImageInfo.largeFileSize) {
                         return Unit.INSTANCE;
                     }
                     try {

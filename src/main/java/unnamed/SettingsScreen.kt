@@ -17,7 +17,9 @@ import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
+import androidx.core.widget.doAfterTextChanged
 import androidx.fragment.app.FragmentContainerView
+import androidx.lifecycle.lifecycleScope
 import com.google.android.material.divider.MaterialDivider
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.torbera.commons.MixButton
@@ -26,6 +28,7 @@ import java.util.Locale
 import kotlin.math.min
 import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
 /**
@@ -116,7 +119,7 @@ class SettingsScreen : BaseFragment() {
 	val isoStreamObserver: (Any?) -> Unit = { validateIsoStream() }
 	val fileSystemObserver: (Any?) -> Unit = { refreshControls() }
 
-	private fun updateAdvancedOptions() {
+	fun updateAdvancedOptions() {
 		synchronized(this) {
 			val account = viewModel.account.value
 			// Customization is hidden when there is no account, the OS version is below 10, or the
@@ -210,7 +213,7 @@ class SettingsScreen : BaseFragment() {
 		}
 	}
 
-	private fun updateSpeedMode() {
+	fun updateSpeedMode() {
 		synchronized(this) {
 			val account = viewModel.account.value
 			// Speed mode applies only to an open archive whose account has no patch files;
@@ -588,9 +591,10 @@ class SettingsScreen : BaseFragment() {
 		chkSpeedMode.setOnCheckedChangeListener { _, _ ->
 			refreshControls()
 		}
-		// Toggling split changes the required space.
+		// Toggling split changes the required space, and whether the file system stays locked.
 		chkSplit.setOnCheckedChangeListener { _, _ ->
 			updateSpeedMode()
+			viewModel.account.value?.let { lifecycleScope.launch { IsoPanelUpdater(this@SettingsScreen, it)() } }
 		}
 		headerAdvancedOptions.setOnClickListener {
 			toggleAdvancedOptions()
@@ -611,6 +615,7 @@ class SettingsScreen : BaseFragment() {
 			viewModel.account.value?.isHeadless = isChecked
 			etLocalUsername.isVisible = isChecked
 		}
+		etLocalUsername.doAfterTextChanged { viewModel.localUsername = it?.toString()?.ifEmpty { null } }
 		chkRegionalOption.setOnCheckedChangeListener { _, isChecked ->
 			viewModel.regionalOption = isChecked
 			viewModel.account.value?.isEncrypted = isChecked
@@ -655,6 +660,8 @@ class SettingsScreen : BaseFragment() {
 				// adapter resets the file system and partition selections.
 				updateFileSystems(position != 1)
 				updatePartitionTables(position == 1)
+				// The screen shows the controls of the choice.
+				refreshControls()
 			}
 
 			override fun onNothingSelected(parent: AdapterView<*>) {
@@ -838,7 +845,7 @@ class SettingsScreen : BaseFragment() {
 			(UsbPermissionHelper.connectedLiveData.value == true) && ((viewModel.selectedImage().value != null && viewModel.account.value != null && hasEnoughSpace()) || (spinnerBootSelection.selectedItemPosition != 1))
 
 		// Any account forces the disk or ISO selection.
-		if (viewModel.account.value != null) {
+		if (viewModel.account.value != null && spinnerBootSelection.selectedItemPosition != 1) {
 			spinnerBootSelection.setSelection(1)
 		}
 		when (spinnerBootSelection.selectedItemPosition) {

@@ -19,7 +19,7 @@ class SettingsState {
     /** False while no task runs on the image. */
     @JvmField val idle = MutableLiveData(false)
 
-    /** The picked image's name for Windows setup; without one the app's name is used. */
+    /** The local account's user name typed on the screen (also localUsername); without one the app's name is used. */
     @JvmField @Volatile var displayName: String? = null
 
     @JvmField @Volatile var freeSpace = 0L
@@ -30,7 +30,7 @@ class SettingsState {
     @JvmField @Volatile var win11Tpm = false
     @JvmField @Volatile var onlineAccount = false
     @JvmField @Volatile var localAccount = false
-    @JvmField @Volatile var localUsername = ""
+    var localUsername by ::displayName
     @JvmField @Volatile var regionalOption = false
     @JvmField @Volatile var privacy = false
     @JvmField @Volatile var disableBitlocker = false

@@ -2,9 +2,11 @@ package unnamed
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.widget.TextView
 import com.torbera.rufus.MainActivity
+import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -42,6 +44,26 @@ fun <T> onIo(block: suspend () -> T): T {
 /** The launcher activity, started as Android starts it, once its first run is over. */
 fun startMain(): MainActivity =
     Robolectric.buildActivity(MainActivity::class.java).setup().get().also { turnUntil { !it.initialRun } }
+
+/** The main screen (SettingsScreen) of the activity, once its views are made. */
+fun mainScreen(activity: MainActivity): SettingsScreen {
+    turnUntil { activity.supportFragmentManager.fragments.any { it is SettingsScreen && it.view != null } }
+    return activity.supportFragmentManager.fragments.filterIsInstance<SettingsScreen>().first()
+}
+
+/**
+ * Presses "pick" (the button refuses clicks for a second after one) and answers the document
+ * picker with the file once the app has been at rest for five turns: a user takes longer to
+ * choose than the screen takes to let go of the image it held (SuspendTaskLambda 14).
+ */
+fun pick(activity: MainActivity, screen: SettingsScreen, file: File) {
+    turnUntil { screen.btnPick.performClick() }
+    var turnsAtRest = 0
+    answerPicker(activity, Intent.ACTION_OPEN_DOCUMENT, Intent().setData(Uri.fromFile(file))) {
+        turnsAtRest = if (atRest()) turnsAtRest + 1 else 0
+        turnsAtRest >= 5
+    }
+}
 
 /** Answers the picker that the activity has started for a result, once ready() holds too. */
 fun answerPicker(activity: Activity, action: String, answer: Intent, ready: () -> Boolean = { true }) {

@@ -1,10 +1,9 @@
 package unnamed
 
-import android.content.Intent
-import android.net.Uri
-import com.torbera.rufus.MainActivity
+import androidx.core.view.isVisible
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -20,25 +19,10 @@ import org.robolectric.shadows.ShadowDialog
 class PickImageTest {
     @get:Rule val tmp = TemporaryFolder()
 
-    /**
-     * Presses "pick" (the button refuses clicks for a second after one) and answers the document
-     * picker with the file once the app has been at rest for five turns: a user takes longer to
-     * choose than the screen takes to let go of the image it held (SuspendTaskLambda 14).
-     */
-    private fun pick(activity: MainActivity, screen: SettingsScreen, file: File) {
-        turnUntil { screen.btnPick.performClick() }
-        var turnsAtRest = 0
-        answerPicker(activity, Intent.ACTION_OPEN_DOCUMENT, Intent().setData(Uri.fromFile(file))) {
-            turnsAtRest = if (atRest()) turnsAtRest + 1 else 0
-            turnsAtRest >= 5
-        }
-    }
-
     @Test
     fun aPickedImageIsShownAndAFileThatIsNoImageIsRefused() {
         val activity = startMain()
-        turnUntil { activity.supportFragmentManager.fragments.any { it is SettingsScreen && it.view != null } }
-        val screen = activity.supportFragmentManager.fragments.filterIsInstance<SettingsScreen>().first()
+        val screen = mainScreen(activity)
 
         val files = mapOf("isolinux/isolinux.bin" to ByteArray(2048) { 1 }, "isolinux/isolinux.cfg" to "default linux\n".toByteArray())
         val iso = ImageFiles.iso(tmp.newFolder("iso"), files, bootImage = "isolinux/isolinux.bin")
@@ -47,15 +31,28 @@ class PickImageTest {
         val info = screen.viewModel.account.value!!
         assertTrue(info.bootloaders.any { it.type == BootEntryType.ISOLINUX_BIN })
         assertEquals("image.iso", screen.tvIsoFile.text.toString())
-        assertEquals("image.iso", screen.tvIsoLabel.text.toString())
+        // The label is the ISO's volume label
+        assertEquals("TESTISO", screen.tvIsoLabel.text.toString())
         // The size shown is the total of the image's files
         val handle = screen.viewModel.archiveHandle.value!!
         assertEquals(handle.entries().filter { !it.isDirectory }.sumOf { it.size }, info.timestamp)
         assertEquals(DialogHelper.formatSize(info.timestamp), screen.tvIsoSize.text.toString())
+        // Its files are copied: the scheme and the file system are offered
+        assertTrue(screen.spinnerPartitionTable.isVisible && screen.spinnerFileSystem.isVisible)
 
         // needsSetup() is false for this image, so the screen warns that it may not boot
         turnUntil { dialogMessage() == activity.getString(R.string.non_bootable_warning) }
         ShadowDialog.getLatestDialog().dismiss()
+
+        // A raw disk image, and an ISO holding one, show the disk image's size and are written as
+        // they are: no scheme or file system to choose
+        val disk = ByteArray(2 shl 20).also { it[510] = 0x55; it[511] = 0xAA.toByte() }
+        for (image in listOf(File(tmp.root, "disk.img").apply { writeBytes(disk) }, ImageFiles.iso(tmp.newFolder(), mapOf("disk.img" to disk)))) {
+            pick(activity, screen, image)
+            turnUntil { screen.viewModel.account.value?.hasPatch == true && atRest() }
+            assertEquals(DialogHelper.formatSize(disk.size.toLong()), screen.tvIsoSize.text.toString())
+            assertFalse(screen.spinnerPartitionTable.isVisible || screen.spinnerFileSystem.isVisible)
+        }
 
         val notes = File(tmp.root, "notes.txt").apply { writeText("no image here\n".repeat(100)) }
         pick(activity, screen, notes)

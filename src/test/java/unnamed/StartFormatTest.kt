@@ -2,25 +2,29 @@ package unnamed
 
 import android.content.DialogInterface
 import android.os.Looper
+import androidx.core.view.isVisible
 import com.torbera.filesystems.fs.ntfs.Ntfs
 import com.torbera.rufus.MainActivity
+import java.io.File
 import java.io.RandomAccessFile
 import java.time.Duration
+import kotlin.random.Random
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Start on the main screen with "Non bootable" on an image-file drive: the confirmation, then,
- * with a coin in the app's purse, the format with the cluster size chosen on the screen.
+ * Start on the main screen on an image-file drive: with "Non bootable" the confirmation, then, with
+ * a coin in the app's purse, the format with the cluster size chosen on the screen; a Windows ISO
+ * picked is written with the options that its panel offers.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartFormatTest {
@@ -35,6 +39,7 @@ class StartFormatTest {
     fun clear() {
         Ntfs.close()
         UsbPermissionHelper.connectionState.set(null)
+        BootImageInfo.largeFileSize = 4294967296L
     }
 
     /** Turns the main looper until the condition holds (at most 240 s). */
@@ -66,6 +71,27 @@ class StartFormatTest {
     /** Start refuses clicks for a second after the last one: clicks until one is taken. */
     private fun start(screen: SettingsScreen) = turnUntil { screen.btnStart.performClick() }
 
+    /** An image file of size bytes as the connected drive. */
+    private fun connect(size: Long = 256L shl 20): File = tmp.newFile().also {
+        UsbPermissionHelper.connectionState.set(StorageInfoCollector().apply { device = ImageDevice(it, size); this.size = size })
+        UsbPermissionHelper.connectedLiveData.value = true
+    }
+
+    /** Start with the coins that the write costs in the purse, confirmed: the write ends in success. */
+    private fun startPaid(activity: MainActivity, screen: SettingsScreen, coins: Int) {
+        DialogHelper.preferences.edit().putInt(PurchaseSync.countKey, coins).commit()
+        PurchaseSync.countLiveData.value = coins
+        start(screen)
+        turnUntil { dialogMessage().startsWith(activity.getString(R.string.all_data_will_be_deleted)) }
+        press(DialogInterface.BUTTON_POSITIVE)
+        turnUntil { dialogMessage().startsWith(activity.getString(R.string.operation_completed_successfully)) }
+        assertEquals(0, PurchaseSync.countLiveData.value)
+    }
+
+    /** The start sector of the drive's only partition. */
+    private fun partitionStart(image: File) =
+        Regex("start=\\s*(\\d+)").find(run("sfdisk", "-d", image.path).lines().single { "start=" in it })!!.groupValues[1].toLong()
+
     private fun run(vararg command: String): String {
         val process = ProcessBuilder(*command).redirectErrorStream(true).start()
         val out = process.inputStream.bufferedReader().readText()
@@ -75,19 +101,16 @@ class StartFormatTest {
 
     @Test
     fun startFormatsTheDriveOnceConfirmed() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        turnUntil { !activity.initialRun }
-        turnUntil { activity.supportFragmentManager.fragments.any { it is SettingsScreen && it.view != null } }
-        val screen = activity.supportFragmentManager.fragments.filterIsInstance<SettingsScreen>().first()
-        // "Non bootable", then the drive comes: Start is free. NTFS is picked, whose cluster
-        // sizes the screen works out for the drive; 16 KB is chosen
-        // (32 KB is the default, mkntfs would take 4 KB).
+        val activity = startMain()
+        val screen = mainScreen(activity)
+        // "Non bootable" shows the scheme, the file system and the cluster size; then the drive
+        // comes: Start is free. NTFS is picked, whose cluster sizes the screen works out for the
+        // drive; 16 KB is chosen (32 KB is the default, mkntfs would take 4 KB).
         select(screen.spinnerBootSelection, 0)
         turnUntil { screen.spinnerPartitionTable.selectedItem == "MBR" }
-        val image = tmp.newFile()
-        val drive = ImageDevice(image, 256L shl 20)
-        UsbPermissionHelper.connectionState.set(StorageInfoCollector().apply { device = drive; size = 256L shl 20 })
-        UsbPermissionHelper.connectedLiveData.value = true
+        assertTrue(screen.spinnerPartitionTable.isVisible && screen.spinnerFileSystem.isVisible && screen.spinnerClusterSize.isVisible)
+        assertFalse(screen.btnPick.isVisible)
+        val image = connect()
         turnUntil { screen.btnStart.isEnabled }
         select(screen.spinnerFileSystem, 1)
         turnUntil { screen.clusterSizes.contains(16384) }
@@ -102,16 +125,10 @@ class StartFormatTest {
         assertTrue(head.all { it == 0.toByte() })
 
         // The write costs a coin, which the purse holds.
-        DialogHelper.preferences.edit().putInt(PurchaseSync.countKey, 1).commit()
-        PurchaseSync.countLiveData.value = 1
-        start(screen)
-        turnUntil { dialogMessage().startsWith(activity.getString(R.string.all_data_will_be_deleted)) }
-        press(DialogInterface.BUTTON_POSITIVE)
-        turnUntil { dialogMessage().startsWith(activity.getString(R.string.operation_completed_successfully)) }
-        assertEquals(0, PurchaseSync.countLiveData.value)
+        startPaid(activity, screen, 1)
         val line = run("sfdisk", "-d", image.path).lines().single { "start=" in it }
         assertTrue(line, line.contains("type=7"))
-        val start = Regex("start=\\s*(\\d+)").find(line)!!.groupValues[1].toLong()
+        val start = partitionStart(image)
         val size = Regex("size=\\s*(\\d+)").find(line)!!.groupValues[1].toLong()
         val volume = tmp.newFile()
         RandomAccessFile(image, "r").channel.use { src ->
@@ -120,5 +137,55 @@ class StartFormatTest {
         run("ntfsfix", "-n", volume.path)
         val info = run("ntfsinfo", "-m", volume.path)
         assertTrue(info, Regex("Cluster Size:\\s+16384\\b").containsMatchIn(info))
+
+        // With no image "Disk or ISO" can't start; MS-DOS and FreeDOS can
+        select(screen.spinnerBootSelection, 1)
+        assertFalse(screen.btnStart.isEnabled)
+        for (dos in 2..3) {
+            select(screen.spinnerBootSelection, dos)
+            assertTrue(screen.btnStart.isEnabled && !screen.spinnerFileSystem.isVisible)
+        }
+    }
+
+    @Test
+    fun aWindowsIsoIsWrittenWithTheOptionsItsPanelOffers() {
+        // Here files from 1 MiB on count as too large for FAT32, as a real install.wim of 4 GiB is
+        BootImageInfo.largeFileSize = 1L shl 20
+        val tree = tmp.newFolder()
+        File(tree, "Windows/file.bin").apply { parentFile.mkdirs(); writeBytes(Random(1).nextBytes(1_500_000)) }
+        val wim = File(tmp.root, "install.wim")
+        run("wimcapture", tree.path, wim.path, "Windows", "--compress=none")
+        run("wiminfo", wim.path, "1", "--image-property", "WINDOWS/VERSION/MAJOR=10", "--image-property", "WINDOWS/VERSION/MINOR=0",
+            "--image-property", "WINDOWS/VERSION/BUILD=22631")
+        // UEFI only (bootmgr.efi, no bootmgr); named so that the volume can take the name as its label
+        val iso = ImageFiles.iso(tmp.newFolder(), mapOf("sources/install.wim" to wim.readBytes(),
+            "bootmgr.efi" to Random(2).nextBytes(4096), "efi/boot/bootx64.efi" to Random(3).nextBytes(4096)))
+            .let { File(it.parentFile, "WIN11").apply { it.renameTo(this) } }
+        val activity = startMain()
+        val screen = mainScreen(activity)
+        // Room for the files and the 250 MiB that speed mode and split reserve
+        val image = connect(1L shl 30)
+        pick(activity, screen, iso)
+        // GPT forced, the file system, split and the Windows card offered
+        turnUntil { screen.cardWindowsCustomization.isVisible && atRest() }
+        assertTrue(screen.spinnerPartitionTable.isVisible && !screen.spinnerPartitionTable.isEnabled)
+        assertEquals(1, screen.spinnerPartitionTable.selectedItemPosition)
+        assertTrue(screen.spinnerFileSystem.isVisible && screen.chkSplit.isVisible && screen.chkLocalAccount.isVisible)
+        // Split frees the file system, so FAT32 can hold the image
+        assertFalse(screen.spinnerFileSystem.isEnabled)
+        screen.chkSplit.performClick()
+        turnUntil { screen.spinnerFileSystem.isEnabled }
+        select(screen.spinnerFileSystem, 0)
+        screen.chkLocalAccount.performClick()
+        screen.etLocalUsername.setText("alice")
+        // Copying an ISO's files costs two coins
+        startPaid(activity, screen, 2)
+
+        val dump = run("sfdisk", "-d", image.path)
+        assertTrue(dump, dump.contains("label: gpt"))
+        val part = image.path + "@@" + partitionStart(image) * 512
+        val sources = run("mdir", "-b", "-i", part, "::/sources")
+        assertTrue(sources, sources.contains("install.swm") && !sources.contains("install.wim"))
+        assertTrue(run("mtype", "-i", part, "::/autounattend.xml").contains("<Name>alice</Name>"))
     }
 }
