@@ -19,7 +19,10 @@ class SettingsState {
     /** False while no task runs on the image. */
     @JvmField val idle = MutableLiveData(false)
 
-    /** The local account's user name typed on the screen (also localUsername); without one the app's name is used. */
+    /**
+     * The local account's user name typed on the screen (also called localUsername); without one
+     * the app's name is used.
+     */
     @JvmField @Volatile var displayName: String? = null
 
     @JvmField @Volatile var freeSpace = 0L
