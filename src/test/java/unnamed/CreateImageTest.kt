@@ -35,11 +35,13 @@ class CreateImageTest {
     }
 
     /** Create IMG: the dialog filled in, the folder picked; the app then offers to open the volume. */
-    private fun create(activity: MainActivity, tree: Uri, name: String) {
+    private fun create(activity: MainActivity, tree: Uri, name: String, type: FileSystemType = FileSystemType.FAT32) {
         turnUntil { activity.btnCreateImg.performClick() }
         turnUntil { activity.supportFragmentManager.fragments.any { it is CreateFileSystemDialog && it.view != null } }
-        val view = activity.supportFragmentManager.fragments.filterIsInstance<CreateFileSystemDialog>().first().requireView()
+        val dialog = activity.supportFragmentManager.fragments.filterIsInstance<CreateFileSystemDialog>().first()
+        val view = dialog.requireView()
         view.findViewById<Spinner>(R.id.spinnerSizeType).setSelection(0)
+        view.findViewById<Spinner>(R.id.spinnerFileSystemType).setSelection(dialog.fileSystems.indexOf(type))
         view.findViewById<EditText>(R.id.etFileName).setText(name)
         view.findViewById<EditText>(R.id.etFileSize).setText("64")
         view.findViewById<EditText>(R.id.etVolumeLabel).setText("TESTDISK")
@@ -48,30 +50,38 @@ class CreateImageTest {
 
         answerPicker(activity, Intent.ACTION_OPEN_DOCUMENT_TREE, Intent().setData(tree)
             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION))
-        turnUntil { dialogMessage() == activity.getString(R.string.your_partition_is_ready_would_you_like_to_open_it) }
+        val ready = activity.getString(R.string.your_partition_is_ready_would_you_like_to_open_it)
+        turnUntil { dialogMessage()?.let { it == ready || it.startsWith(activity.getString(R.string.can_not_create_partition)) } == true }
+        assertEquals(type.name, ready, dialogMessage())
     }
 
     @Test
-    fun createsAFat32ImageInThePickedFolderAndOffersToOpenIt() {
+    fun createsAnImageOfEachFileSystemInThePickedFolderWithTheLabelAndOpensIt() {
+        installAppNativeLibraries()
         val activity = startMain()
         val folder = tmp.newFolder("picked")
         val tree = FolderDocumentsProvider.install(folder)
-
-        create(activity, tree, "test")
-        val image = File(folder, "test.img")
-        assertEquals(64L shl 20, image.length())
-        val fsck = ProcessBuilder("fsck.fat", "-n", image.path).redirectErrorStream(true).start()
-        val output = fsck.inputStream.bufferedReader().readText()
-        assertEquals(output, 0, fsck.waitFor())
-        val label = ProcessBuilder("fatlabel", image.path).start().inputStream.bufferedReader().readText()
-        assertEquals("TESTDISK", label.trim())
-
-        // OK opens the volume, which fills the whole image (no partition table).
-        DialogHelper.currentDialog.get()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        turnUntil { ActiveTaskRegistry.tasks.isNotEmpty() && atRest() }
-        val volume = ActiveTaskRegistry.tasks.single()
-        assertEquals(OperationStatus.SUCCESS, onIo { volume.listFiles("/") }.status)
-        assertEquals(OperationStatus.SUCCESS, onIo { volume.unmount() }.status)
+        val checks = mapOf(FileSystemType.FAT to "fsck.fat", FileSystemType.FAT12 to "fsck.fat", FileSystemType.FAT32 to "fsck.fat",
+            FileSystemType.NTFS to "ntfsfix", FileSystemType.EXT2 to "e2fsck -f", FileSystemType.EXT3 to "e2fsck -f", FileSystemType.EXT4 to "e2fsck -f")
+        for ((type, check) in checks) {
+            create(activity, tree, type.name, type)
+            val image = File(folder, type.name + ".img")
+            assertEquals(64L shl 20, image.length())
+            val tool = ProcessBuilder(check.split(" ") + listOf("-n", image.path)).redirectErrorStream(true).start()
+            val output = tool.inputStream.bufferedReader().readText()
+            assertEquals(type.name + output, 0, tool.waitFor())
+            assertEquals("TESTDISK", ImageFiles.run("blkid", "-p", "-o", "value", "-s", "LABEL", image.path).trim())
+            if (type != FileSystemType.FAT32) {
+                DialogHelper.currentDialog.get()!!.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+                continue
+            }
+            // OK opens the volume, which fills the whole image (no partition table).
+            DialogHelper.currentDialog.get()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            turnUntil { ActiveTaskRegistry.tasks.isNotEmpty() && atRest() }
+            val volume = ActiveTaskRegistry.tasks.single()
+            assertEquals(OperationStatus.SUCCESS, onIo { volume.listFiles("/") }.status)
+            assertEquals(OperationStatus.SUCCESS, onIo { volume.unmount() }.status)
+        }
 
         // A file that turns out to be no volume: "can not open partition".
         create(activity, tree, "spoiled")

@@ -45,12 +45,10 @@ fun <T> onIo(block: suspend () -> T): T {
 fun startMain(): MainActivity =
     Robolectric.buildActivity(MainActivity::class.java).setup().get().also { turnUntil { !it.initialRun } }
 
-/** Answers the picker that the activity has started for a result, once ready() holds too. */
-fun answerPicker(activity: Activity, action: String, answer: Intent, ready: () -> Boolean = { true }) {
-    turnUntil { ready() && shadowOf(activity).peekNextStartedActivityForResult() != null }
-    val request = shadowOf(activity).nextStartedActivityForResult
-    assertEquals(action, request.intent.action)
-    shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, answer)
+/** The main screen (SettingsScreen) of the activity, once its views are made. */
+fun mainScreen(activity: MainActivity): SettingsScreen {
+    turnUntil { activity.supportFragmentManager.fragments.any { it is SettingsScreen && it.view != null } }
+    return activity.supportFragmentManager.fragments.filterIsInstance<SettingsScreen>().first()
 }
 
 /**
@@ -58,13 +56,21 @@ fun answerPicker(activity: Activity, action: String, answer: Intent, ready: () -
  * picker with the file once the app has been at rest for five turns: a user takes longer to
  * choose than the screen takes to let go of the image it held (SuspendTaskLambda 14).
  */
-fun pickImage(activity: MainActivity, screen: SettingsScreen, file: File) {
+fun pick(activity: MainActivity, screen: SettingsScreen, file: File) {
     turnUntil { screen.btnPick.performClick() }
     var turnsAtRest = 0
     answerPicker(activity, Intent.ACTION_OPEN_DOCUMENT, Intent().setData(Uri.fromFile(file))) {
         turnsAtRest = if (atRest()) turnsAtRest + 1 else 0
         turnsAtRest >= 5
     }
+}
+
+/** Answers the picker that the activity has started for a result, once ready() holds too. */
+fun answerPicker(activity: Activity, action: String, answer: Intent, ready: () -> Boolean = { true }) {
+    turnUntil { ready() && shadowOf(activity).peekNextStartedActivityForResult() != null }
+    val request = shadowOf(activity).nextStartedActivityForResult
+    assertEquals(action, request.intent.action)
+    shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, answer)
 }
 
 /** The message of the dialog on the screen, if one shows. */

@@ -72,7 +72,7 @@ class SdCardScreenTest {
         assertEquals(128L shl 20, UsbPermissionHelper.getStateTime())
 
         val disk = tmp.newFile("disk.img").apply { writeBytes(Random(15).nextBytes(1 shl 20).also { it[510] = 0x55; it[511] = 0xAA.toByte() }) }
-        pickImage(activity, screen, disk)
+        pick(activity, screen, disk)
         turnUntil { screen.btnStart.isEnabled }
         DialogHelper.preferences.edit().putInt(PurchaseSync.countKey, 1).commit()
         PurchaseSync.countLiveData.value = 1
