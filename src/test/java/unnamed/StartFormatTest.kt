@@ -10,6 +10,7 @@ import java.io.RandomAccessFile
 import java.time.Duration
 import kotlin.random.Random
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -24,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 /**
  * Start on the main screen on an image-file drive: with "Non bootable" the confirmation, then, with
  * a coin in the app's purse, the format with the cluster size chosen on the screen; a Windows ISO
- * picked is written with the options that its panel offers.
+ * picked is written with the options that its panel offers, another ISO in the file system chosen.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartFormatTest {
@@ -92,6 +93,20 @@ class StartFormatTest {
     private fun partitionStart(image: File) =
         Regex("start=\\s*(\\d+)").find(run("sfdisk", "-d", image.path).lines().single { "start=" in it })!!.groupValues[1].toLong()
 
+    /** The drive's only partition, NTFS (type 7), copied out to a file that ntfsfix accepts. */
+    private fun ntfsVolume(image: File): File {
+        val line = run("sfdisk", "-d", image.path).lines().single { "start=" in it }
+        assertTrue(line, line.contains("type=7"))
+        val start = partitionStart(image)
+        val size = Regex("size=\\s*(\\d+)").find(line)!!.groupValues[1].toLong()
+        val volume = tmp.newFile()
+        RandomAccessFile(image, "r").channel.use { src ->
+            RandomAccessFile(volume, "rw").channel.use { dst -> src.transferTo(start * 512, size * 512, dst) }
+        }
+        run("ntfsfix", "-n", volume.path)
+        return volume
+    }
+
     private fun run(vararg command: String): String {
         val process = ProcessBuilder(*command).redirectErrorStream(true).start()
         val out = process.inputStream.bufferedReader().readText()
@@ -126,15 +141,7 @@ class StartFormatTest {
 
         // The write costs a coin, which the purse holds.
         startPaid(activity, screen, 1)
-        val line = run("sfdisk", "-d", image.path).lines().single { "start=" in it }
-        assertTrue(line, line.contains("type=7"))
-        val start = partitionStart(image)
-        val size = Regex("size=\\s*(\\d+)").find(line)!!.groupValues[1].toLong()
-        val volume = tmp.newFile()
-        RandomAccessFile(image, "r").channel.use { src ->
-            RandomAccessFile(volume, "rw").channel.use { dst -> src.transferTo(start * 512, size * 512, dst) }
-        }
-        run("ntfsfix", "-n", volume.path)
+        val volume = ntfsVolume(image)
         val info = run("ntfsinfo", "-m", volume.path)
         assertTrue(info, Regex("Cluster Size:\\s+16384\\b").containsMatchIn(info))
 
@@ -187,5 +194,23 @@ class StartFormatTest {
         val sources = run("mdir", "-b", "-i", part, "::/sources")
         assertTrue(sources, sources.contains("install.swm") && !sources.contains("install.wim"))
         assertTrue(run("mtype", "-i", part, "::/autounattend.xml").contains("<Name>alice</Name>"))
+    }
+
+    @Test
+    fun aPickedIsoIsCopiedInTheFileSystemChosen() {
+        val files = mapOf("boot/grub/grub.cfg" to "menuentry live {}\n".toByteArray(), "live/data.bin" to Random(6).nextBytes(1_000_000))
+        val iso = ImageFiles.iso(tmp.newFolder(), files)
+        val activity = startMain()
+        val screen = mainScreen(activity)
+        val image = connect()
+        pick(activity, screen, iso)
+        turnUntil { screen.spinnerFileSystem.isVisible && screen.spinnerFileSystem.isEnabled && atRest() }
+        // "Disk or ISO" offers FAT32, EXFAT and NTFS
+        select(screen.spinnerFileSystem, 2)
+        assertEquals("NTFS", screen.spinnerFileSystem.selectedItem)
+        startPaid(activity, screen, 2)
+
+        val volume = ntfsVolume(image)
+        for ((path, data) in files) assertArrayEquals(path, data, ProcessBuilder("ntfscat", volume.path, path).start().inputStream.readBytes())
     }
 }
