@@ -116,6 +116,7 @@ class ArchiveInspector(
                     withContext(Dispatchers.IO) { EntryReader(handle, archiveState).run() }
                     if (archiveState.hasPatch) {
                         archiveState.isReady = true
+                        archiveState.timestamp = handle.entries().single().size
                         handle.close()
                         return null
                     }
@@ -129,6 +130,7 @@ class ArchiveInspector(
                 withContext(Dispatchers.IO) { FileSystemReader(input, archiveState).run() }
                 if (archiveState.hasPatch) {
                     archiveState.isReady = true
+                    archiveState.timestamp = input.length()
                     handle?.close()
                 } else {
                     // A compressed file (gz, xz, zip...) of one item that is a disk image is

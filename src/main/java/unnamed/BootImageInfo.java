@@ -66,6 +66,8 @@ public final class BootImageInfo {
 
 	public long timestamp;
 
+	/** Files from this size on (4 GiB) don't fit FAT32: they are listed in images. */
+	public static long largeFileSize = 4294967296L;
 	public final ArrayList images = new ArrayList<>();
 	public final ArrayList<BootEntry> bootloaders = new ArrayList<>();
 	public boolean loaded;
@@ -84,9 +86,9 @@ public final class BootImageInfo {
 	 * Whether this image contains only a single install.wim
 	 */
 	public boolean hasSingleWim() {
-		// Throws ClassCastException if the single element is not a Pair; the second component must
-		// equal the name exactly, case included.
-		return images.size() == 1 && "install.wim".equals(((Pair) images.get(0)).getSecond());
+		// Throws ClassCastException if the single element is not a Pair; the first component (the
+		// file name) must equal the name exactly, case included.
+		return images.size() == 1 && "install.wim".equals(((Pair) images.get(0)).getFirst());
 	}
 
 	public boolean isPrepared() {

@@ -107,7 +107,7 @@ class ArchiveImageWriteTest {
         RandomAccessFile(big, "rw").use { it.write(disk, 0, 512); it.setLength(160L shl 20) }
         assertEquals(0, ProcessBuilder("xz", "-1", big.path).inheritIO().start().waitFor())
         val small = drive(128L shl 20)
-        val screen = settingsScreen(activity)
+        val screen = mainScreen(activity)
         pick(activity, screen, File(big.path + ".xz"))
         turnUntil { screen.viewModel.account.value?.isCompressed == true && screen.btnStart.isEnabled }
         turnUntil { screen.btnStart.performClick() }

@@ -124,7 +124,7 @@ class ArchiveIsoCopyTest {
     @Test
     fun isosPickedOnTheScreenAreCopiedUnderTheirOwnLabelOrTheirName() {
         val activity = startMain()
-        val screen = settingsScreen(activity)
+        val screen = mainScreen(activity)
         val files = mapOf("isolinux/isolinux.bin" to File("/usr/lib/ISOLINUX/isolinux.bin").readBytes(),
             "efi/boot/bootx64.efi" to Random(1).nextBytes(100_000), "live/filesystem.squashfs" to Random(2).nextBytes(1_000_000))
         // The ISO's own label, else its name without the extension, as FAT takes it: upper case, no dot
@@ -149,7 +149,7 @@ class ArchiveIsoCopyTest {
     @Test
     fun aWindowsIsoWithAFileOf4GiBGetsNtfsAndTheUefiNtfsFatPartition() {
         val activity = startMain()
-        val screen = settingsScreen(activity)
+        val screen = mainScreen(activity)
         val iso = ImageFiles.iso(tmp.newFolder(), mapOf("bootmgr.efi" to Random(1).nextBytes(4096),
             "efi/boot/bootx64.efi" to Random(2).nextBytes(4096), "setup.exe" to "MZ".toByteArray()),
             label = "CCCOMA_X64FRE", name = "win11.iso", zeros = mapOf("sources/install.wim" to (4L shl 30)))
@@ -158,7 +158,10 @@ class ArchiveIsoCopyTest {
         UsbPermissionHelper.connectedLiveData.value = true
         pick(activity, screen, iso)
         turnUntil { screen.viewModel.account.value != null && screen.btnStart.isEnabled }
-        screen.spinnerPartitionTable.setSelection(1) // GPT, which the screen takes for an EFI-only image once issue 22 is in
+        // The 4 GiB file locks the file system unless split is ticked; NTFS keeps install.wim whole
+        screen.chkSplit.performClick()
+        turnUntil { screen.spinnerFileSystem.isEnabled }
+        screen.spinnerFileSystem.setSelection(2)
         val message = startWrite(screen, 2, 600)
         assertTrue(message, message.startsWith(activity.getString(R.string.operation_completed_successfully)))
         // GPT: the NTFS partition, then the 1 MiB FAT partition of UEFI:NTFS

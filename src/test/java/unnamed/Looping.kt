@@ -47,20 +47,8 @@ fun <T> onIo(block: suspend () -> T): T {
 fun startMain(): MainActivity =
     Robolectric.buildActivity(MainActivity::class.java).setup().get().also { turnUntil { !it.initialRun } }
 
-/** Answers the picker that the activity has started for a result, once ready() holds too. */
-fun answerPicker(activity: Activity, action: String, answer: Intent, ready: () -> Boolean = { true }) {
-    turnUntil { ready() && shadowOf(activity).peekNextStartedActivityForResult() != null }
-    val request = shadowOf(activity).nextStartedActivityForResult
-    assertEquals(action, request.intent.action)
-    shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, answer)
-}
-
-/** The message of the dialog on the screen, if one shows. */
-fun dialogMessage() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
-    ?.findViewById<TextView>(android.R.id.message)?.text?.toString()
-
-/** The main screen's fragment, once its views are up. */
-fun settingsScreen(activity: MainActivity): SettingsScreen {
+/** The main screen (SettingsScreen) of the activity, once its views are made. */
+fun mainScreen(activity: MainActivity): SettingsScreen {
     turnUntil { activity.supportFragmentManager.fragments.any { it is SettingsScreen && it.view != null } }
     return activity.supportFragmentManager.fragments.filterIsInstance<SettingsScreen>().first()
 }
@@ -78,6 +66,18 @@ fun pick(activity: MainActivity, screen: SettingsScreen, file: File) {
         turnsAtRest >= 5
     }
 }
+
+/** Answers the picker that the activity has started for a result, once ready() holds too. */
+fun answerPicker(activity: Activity, action: String, answer: Intent, ready: () -> Boolean = { true }) {
+    turnUntil { ready() && shadowOf(activity).peekNextStartedActivityForResult() != null }
+    val request = shadowOf(activity).nextStartedActivityForResult
+    assertEquals(action, request.intent.action)
+    shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, answer)
+}
+
+/** The message of the dialog on the screen, if one shows. */
+fun dialogMessage() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+    ?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
 /**
  * Start pressed (it refuses clicks for a second after one), the confirmation accepted and the
