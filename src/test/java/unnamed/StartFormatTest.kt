@@ -43,16 +43,6 @@ class StartFormatTest {
         BootImageInfo.largeFileSize = 4294967296L
     }
 
-    /** Turns the main looper until the condition holds (at most 240 s). */
-    private fun turnUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 240000
-        while (!condition()) {
-            assertTrue("timed out; dialog: ${dialogMessage()}", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-    }
-
     private fun dialogMessage() = DialogHelper.currentDialog.get()?.findViewById<android.widget.TextView>(android.R.id.message)?.text?.toString() ?: ""
 
     private fun press(button: Int) {
@@ -87,11 +77,11 @@ class StartFormatTest {
 
     /** The start sector of the drive's only partition. */
     private fun partitionStart(image: File) =
-        Regex("start=\\s*(\\d+)").find(run("sfdisk", "-d", image.path).lines().single { "start=" in it })!!.groupValues[1].toLong()
+        Regex("start=\\s*(\\d+)").find(ImageFiles.run("sfdisk", "-d", image.path).lines().single { "start=" in it })!!.groupValues[1].toLong()
 
     /** The drive's only partition, NTFS (type 7), copied out to a file that ntfsfix accepts. */
     private fun ntfsVolume(image: File): File {
-        val line = run("sfdisk", "-d", image.path).lines().single { "start=" in it }
+        val line = ImageFiles.run("sfdisk", "-d", image.path).lines().single { "start=" in it }
         assertTrue(line, line.contains("type=7"))
         val start = partitionStart(image)
         val size = Regex("size=\\s*(\\d+)").find(line)!!.groupValues[1].toLong()
@@ -99,15 +89,8 @@ class StartFormatTest {
         RandomAccessFile(image, "r").channel.use { src ->
             RandomAccessFile(volume, "rw").channel.use { dst -> src.transferTo(start * 512, size * 512, dst) }
         }
-        run("ntfsfix", "-n", volume.path)
+        ImageFiles.run("ntfsfix", "-n", volume.path)
         return volume
-    }
-
-    private fun run(vararg command: String): String {
-        val process = ProcessBuilder(*command).redirectErrorStream(true).start()
-        val out = process.inputStream.bufferedReader().readText()
-        assertEquals(out, 0, process.waitFor())
-        return out
     }
 
     @Test
@@ -138,7 +121,7 @@ class StartFormatTest {
         // The write costs a coin, which the purse holds.
         startPaid(activity, screen, 1)
         val volume = ntfsVolume(image)
-        val info = run("ntfsinfo", "-m", volume.path)
+        val info = ImageFiles.run("ntfsinfo", "-m", volume.path)
         assertTrue(info, Regex("Cluster Size:\\s+16384\\b").containsMatchIn(info))
 
         // With no image "Disk or ISO" can't start; MS-DOS and FreeDOS can
@@ -157,8 +140,8 @@ class StartFormatTest {
         val tree = tmp.newFolder()
         File(tree, "Windows/file.bin").apply { parentFile.mkdirs(); writeBytes(Random(1).nextBytes(1_500_000)) }
         val wim = File(tmp.root, "install.wim")
-        run("wimcapture", tree.path, wim.path, "Windows", "--compress=none")
-        run("wiminfo", wim.path, "1", "--image-property", "WINDOWS/VERSION/MAJOR=10", "--image-property", "WINDOWS/VERSION/MINOR=0",
+        ImageFiles.run("wimcapture", tree.path, wim.path, "Windows", "--compress=none")
+        ImageFiles.run("wiminfo", wim.path, "1", "--image-property", "WINDOWS/VERSION/MAJOR=10", "--image-property", "WINDOWS/VERSION/MINOR=0",
             "--image-property", "WINDOWS/VERSION/BUILD=22631")
         // UEFI only (bootmgr.efi, no bootmgr)
         val iso = ImageFiles.iso(tmp.newFolder(), mapOf("sources/install.wim" to wim.readBytes(),
@@ -183,12 +166,12 @@ class StartFormatTest {
         // Copying an ISO's files costs two coins
         startPaid(activity, screen, 2)
 
-        val dump = run("sfdisk", "-d", image.path)
+        val dump = ImageFiles.run("sfdisk", "-d", image.path)
         assertTrue(dump, dump.contains("label: gpt"))
         val part = image.path + "@@" + partitionStart(image) * 512
-        val sources = run("mdir", "-b", "-i", part, "::/sources")
+        val sources = ImageFiles.run("mdir", "-b", "-i", part, "::/sources")
         assertTrue(sources, sources.contains("install.swm") && !sources.contains("install.wim"))
-        assertTrue(run("mtype", "-i", part, "::/autounattend.xml").contains("<Name>alice</Name>"))
+        assertTrue(ImageFiles.run("mtype", "-i", part, "::/autounattend.xml").contains("<Name>alice</Name>"))
     }
 
     @Test
