@@ -7,6 +7,7 @@ import de.waldheinz.fs.BlockDevice;
 import de.waldheinz.fs.FsDirectory;
 import de.waldheinz.fs.FsDirectoryEntry;
 import de.waldheinz.fs.FsFile;
+import de.waldheinz.fs.fat.Clusters;
 import de.waldheinz.fs.fat.FatFileSystem;
 import de.waldheinz.fs.fat.FatLfnDirectory;
 import de.waldheinz.fs.fat.FatLfnDirectoryEntry;
@@ -30,6 +31,22 @@ public final class FatVolume {
     private static FatFileSystem fs;
     private static final Map<Long, FsFile> handles = new HashMap<>();
     private static long nextHandle = 1;
+    /** Files written past the room they held, while open: they hold more room than they have bytes. */
+    private static final Map<FsFile, Growing> growing = new HashMap<>();
+    private static final long GROWTH_STEP = 64L << 20;
+
+    /**
+     * A growing file's bytes written and its clusters. fat32-lib walks a file's whole cluster chain
+     * at each write and at each cluster it appends, so a file written piece by piece past its end
+     * would cost the square of its length: such a file grows in steps of GROWTH_STEP, its clusters
+     * appended at the chain's end, and is written straight into its clusters.
+     */
+    private static final class Growing {
+        long length;
+        long[] chain;
+        long clusterSize;
+        long dataOffset;
+    }
 
     /** The drive as fat32-lib sees it: every byte goes through Fat.readData / Fat.writeData. */
     private static final BlockDevice DEVICE = new BlockDevice() {
@@ -76,6 +93,7 @@ public final class FatVolume {
     public static boolean fatNativeInitJni(int blockSize, long sectorCount) {
         fs = null;
         handles.clear();
+        growing.clear();
         return blockSize > 0 && sectorCount > 0;
     }
 
@@ -92,6 +110,7 @@ public final class FatVolume {
     public static boolean fatNativeUmount() throws IOException {
         if (fs == null) return false;
         handles.clear();
+        growing.clear();
         fs.close();
         fs = null;
         return true;
@@ -135,7 +154,7 @@ public final class FatVolume {
         int count = 0;
         for (FsDirectoryEntry e : d) {
             if (e.getName().equals(".") || e.getName().equals("..")) continue;
-            long size = e.isFile() ? e.getFile().getLength() : 0;
+            long size = e.isFile() ? lengthOf(e.getFile()) : 0;
             list.add(new FatFile(e.getName(), e.isDirectory(), size, e.getLastModified()));
             count++;
         }
@@ -228,18 +247,66 @@ public final class FatVolume {
         return open(file);
     }
 
+    /** A write past the room the file holds makes it a growing file (see Growing). */
     public static int fatNativeWriteToFile(byte[] data, String path, long offset, int size, long ref) throws IOException {
         FsFile file = handles.get(ref);
         if (file == null) return -1;
-        file.write(offset, ByteBuffer.wrap(data, 0, size));
+        Growing g = growing.get(file);
+        if (g == null && offset + size <= file.getLength()) {
+            file.write(offset, ByteBuffer.wrap(data, 0, size));
+            return size;
+        }
+        if (g == null) {
+            g = new Growing();
+            g.length = file.getLength();
+            g.chain = Clusters.of(fs, file);
+            g.clusterSize = Clusters.size(fs);
+            g.dataOffset = Clusters.dataOffset(fs);
+            growing.put(file, g);
+        }
+        if (offset + size > file.getLength() && !grow(file, g, offset + size)) return -1;
+        for (int done = 0; done < size; ) {
+            long at = offset + done;
+            int n = (int) Math.min(size - done, g.clusterSize - at % g.clusterSize);
+            long cluster = g.chain[(int) (at / g.clusterSize)];
+            DEVICE.write(g.dataOffset + (cluster - 2) * g.clusterSize + at % g.clusterSize, ByteBuffer.wrap(data, done, n));
+            done += n;
+        }
+        g.length = Math.max(g.length, offset + size);
         return size;
+    }
+
+    /**
+     * Gives the file room for end bytes and GROWTH_STEP more, or for end bytes alone where the
+     * volume has no room for the step; false where it has not even that.
+     */
+    private static boolean grow(FsFile file, Growing g, long end) throws IOException {
+        long held = g.chain.length;
+        long needed = (end + g.clusterSize - 1) / g.clusterSize;
+        long wanted = Math.max(needed, held + GROWTH_STEP / g.clusterSize);
+        long free = Clusters.free(fs);
+        if (wanted - held > free) wanted = needed;
+        // A FAT file holds at most 4 GiB less one byte
+        long room = Math.min(wanted * g.clusterSize, 0xffffffffL);
+        if (wanted - held > free || end > room) return false;
+        if (held > 0) Clusters.append(fs, g.chain[(int) held - 1], wanted - held);
+        // With no clusters yet, fat32-lib allocates the chain in one pass; else it only records the length
+        file.setLength(room);
+        g.chain = Clusters.of(fs, file);
+        return true;
+    }
+
+    /** The bytes written to the file, which a growing file holds more room than. */
+    private static long lengthOf(FsFile file) {
+        Growing g = growing.get(file);
+        return g == null ? file.getLength() : g.length;
     }
 
     /** Reads up to size bytes; 0 at or past the end of the file. */
     public static int fatNativeReadFromFile(byte[] data, String path, long offset, int size, long ref) throws IOException {
         FsFile file = handles.get(ref);
         if (file == null) return -1;
-        int n = (int) Math.max(0, Math.min(size, file.getLength() - offset));
+        int n = (int) Math.max(0, Math.min(size, lengthOf(file) - offset));
         if (n > 0) file.read(offset, ByteBuffer.wrap(data, 0, n));
         return n;
     }
@@ -250,9 +317,12 @@ public final class FatVolume {
         return e == null || !e.isFile() ? 0 : open(e.getFile());
     }
 
+    /** A growing file gives back the room past its bytes. */
     public static boolean fatNativeCloseFile(long ref) throws IOException {
         FsFile file = handles.remove(ref);
         if (file == null) return false;
+        Growing g = growing.remove(file);
+        if (g != null) file.setLength(g.length);
         file.flush();
         fs.flush();
         return true;
@@ -304,7 +374,7 @@ public final class FatVolume {
     public static int fatNativeGetFileStat(long[] stat, String path) throws IOException {
         FsDirectoryEntry e = entry(path);
         if (e == null) return -1;
-        stat[0] = e.isFile() ? e.getFile().getLength() : 0;
+        stat[0] = e.isFile() ? lengthOf(e.getFile()) : 0;
         stat[1] = e.getLastModified();
         return 0;
     }
@@ -312,6 +382,7 @@ public final class FatVolume {
     public static boolean fatNativeSetFileLength(long ref, long size) throws IOException {
         FsFile file = handles.get(ref);
         if (file == null) return false;
+        growing.remove(file);
         file.setLength(size);
         fs.flush();
         return true;
