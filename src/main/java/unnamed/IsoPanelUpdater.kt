@@ -167,47 +167,8 @@ class IsoPanelUpdater(private val burner: BurnIsoFragment, private val info: Boo
                 burner.tvPartitionTable.visibility = View.GONE
                 burner.spinnerFileSystem.visibility = View.GONE
                 burner.spinnerPartitionTable.visibility = View.GONE
-                burner.spacer4.visibility = View.GONE
-                burner.chkSpeedMode.visibility = View.GONE
-                burner.chkSpeedMode.isChecked = false
-                burner.chkSplit.visibility = View.GONE
-                burner.chkSplit.isChecked = false
-                burner.cardAdvancedOptions.visibility = View.GONE
-                burner.divider1.visibility = View.GONE
-                burner.spacer1.visibility = View.GONE
-                burner.spacer2.visibility = View.GONE
-                burner.spacer3.visibility = View.GONE
-                burner.cardWindowsCustomization.visibility = View.GONE
-                burner.viewModel.resetWindowsCustomization()
-                burner.viewModel.resetAdvancedOptions()
-                burner.expandableContentAdvanced.visibility = View.GONE
-                burner.expandableContent.visibility = View.GONE
-                burner.ivExpandIcon.rotation = 0.0f
-                burner.chkWin11TPM.visibility = View.GONE
-                burner.chkWin11TPM.isChecked = false
-                burner.chkOnlineAccount.visibility = View.GONE
-                burner.chkOnlineAccount.isChecked = false
-                burner.chkLocalAccount.visibility = View.GONE
-                burner.chkLocalAccount.isChecked = false
-                burner.chkRegionalOption.visibility = View.GONE
-                burner.chkRegionalOption.isChecked = false
-                burner.chkPrivacy.visibility = View.GONE
-                burner.chkPrivacy.isChecked = false
-                burner.chkDisableBitlocker.visibility = View.GONE
-                burner.chkDisableBitlocker.isChecked = false
-                burner.chkMS2023Bypass.visibility = View.GONE
-                burner.chkMS2023Bypass.isChecked = false
-                burner.chkSkuPolicy.visibility = View.GONE
-                burner.chkSkuPolicy.isChecked = false
-                burner.chkQolImprovements.visibility = View.GONE
-                burner.chkQolImprovements.isChecked = false
+                resetOptions()
                 burner.tvIsoSize.text = ""
-                if (burner.spinnerFileSystem.selectedItemPosition != 1) {
-                    burner.spinnerFileSystem.setSelection(1)
-                }
-                if (burner.spinnerPartitionTable.selectedItemPosition != 1) {
-                    burner.spinnerPartitionTable.setSelection(1)
-                }
             } else {
                 tvFileSystem.visibility = if (info.hasPatchFiles()) View.GONE else View.VISIBLE
                 burner.tvPartitionTable.visibility = if (info.hasPatchFiles()) View.GONE else View.VISIBLE
@@ -215,46 +176,7 @@ class IsoPanelUpdater(private val burner: BurnIsoFragment, private val info: Boo
                 burner.spinnerPartitionTable.visibility = if (info.hasPatchFiles()) View.GONE else View.VISIBLE
                 // A raw image gets the same reset as no image, but keeps its size and label texts.
                 if (info.hasPatchFiles()) {
-                    burner.spacer4.visibility = View.GONE
-                    burner.chkSpeedMode.visibility = View.GONE
-                    burner.chkSpeedMode.isChecked = false
-                    burner.chkSplit.visibility = View.GONE
-                    burner.chkSplit.isChecked = false
-                    burner.cardAdvancedOptions.visibility = View.GONE
-                    burner.divider1.visibility = View.GONE
-                    burner.spacer1.visibility = View.GONE
-                    burner.spacer2.visibility = View.GONE
-                    burner.spacer3.visibility = View.GONE
-                    burner.cardWindowsCustomization.visibility = View.GONE
-                    burner.viewModel.resetWindowsCustomization()
-                    burner.viewModel.resetAdvancedOptions()
-                    burner.expandableContentAdvanced.visibility = View.GONE
-                    burner.expandableContent.visibility = View.GONE
-                    burner.ivExpandIcon.rotation = 0.0f
-                    burner.chkWin11TPM.visibility = View.GONE
-                    burner.chkWin11TPM.isChecked = false
-                    burner.chkOnlineAccount.visibility = View.GONE
-                    burner.chkOnlineAccount.isChecked = false
-                    burner.chkLocalAccount.visibility = View.GONE
-                    burner.chkLocalAccount.isChecked = false
-                    burner.chkRegionalOption.visibility = View.GONE
-                    burner.chkRegionalOption.isChecked = false
-                    burner.chkPrivacy.visibility = View.GONE
-                    burner.chkPrivacy.isChecked = false
-                    burner.chkDisableBitlocker.visibility = View.GONE
-                    burner.chkDisableBitlocker.isChecked = false
-                    burner.chkMS2023Bypass.visibility = View.GONE
-                    burner.chkMS2023Bypass.isChecked = false
-                    burner.chkSkuPolicy.visibility = View.GONE
-                    burner.chkSkuPolicy.isChecked = false
-                    burner.chkQolImprovements.visibility = View.GONE
-                    burner.chkQolImprovements.isChecked = false
-                    if (burner.spinnerFileSystem.selectedItemPosition != 1) {
-                        burner.spinnerFileSystem.setSelection(1)
-                    }
-                    if (burner.spinnerPartitionTable.selectedItemPosition != 1) {
-                        burner.spinnerPartitionTable.setSelection(1)
-                    }
+                    resetOptions()
                 }
                 // 2199023255040 bytes is 2 TiB minus one 512-byte sector
                 val mbrAllowed = if (info.hasHotfix || !info.isEnabled) {
@@ -333,5 +255,49 @@ class IsoPanelUpdater(private val burner: BurnIsoFragment, private val info: Boo
             mutex.unlock(null)
         }
         return Unit
+    }
+
+    /** Hides, unchecks and resets every option, so that choices from a previous image don't carry over. */
+    private fun resetOptions() {
+        burner.spacer4.visibility = View.GONE
+        burner.chkSpeedMode.visibility = View.GONE
+        burner.chkSpeedMode.isChecked = false
+        burner.chkSplit.visibility = View.GONE
+        burner.chkSplit.isChecked = false
+        burner.cardAdvancedOptions.visibility = View.GONE
+        burner.divider1.visibility = View.GONE
+        burner.spacer1.visibility = View.GONE
+        burner.spacer2.visibility = View.GONE
+        burner.spacer3.visibility = View.GONE
+        burner.cardWindowsCustomization.visibility = View.GONE
+        burner.viewModel.resetWindowsCustomization()
+        burner.viewModel.resetAdvancedOptions()
+        burner.expandableContentAdvanced.visibility = View.GONE
+        burner.expandableContent.visibility = View.GONE
+        burner.ivExpandIcon.rotation = 0.0f
+        burner.chkWin11TPM.visibility = View.GONE
+        burner.chkWin11TPM.isChecked = false
+        burner.chkOnlineAccount.visibility = View.GONE
+        burner.chkOnlineAccount.isChecked = false
+        burner.chkLocalAccount.visibility = View.GONE
+        burner.chkLocalAccount.isChecked = false
+        burner.chkRegionalOption.visibility = View.GONE
+        burner.chkRegionalOption.isChecked = false
+        burner.chkPrivacy.visibility = View.GONE
+        burner.chkPrivacy.isChecked = false
+        burner.chkDisableBitlocker.visibility = View.GONE
+        burner.chkDisableBitlocker.isChecked = false
+        burner.chkMS2023Bypass.visibility = View.GONE
+        burner.chkMS2023Bypass.isChecked = false
+        burner.chkSkuPolicy.visibility = View.GONE
+        burner.chkSkuPolicy.isChecked = false
+        burner.chkQolImprovements.visibility = View.GONE
+        burner.chkQolImprovements.isChecked = false
+        if (burner.spinnerFileSystem.selectedItemPosition != 1) {
+            burner.spinnerFileSystem.setSelection(1)
+        }
+        if (burner.spinnerPartitionTable.selectedItemPosition != 1) {
+            burner.spinnerPartitionTable.setSelection(1)
+        }
     }
 }
