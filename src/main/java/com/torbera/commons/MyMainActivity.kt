@@ -49,12 +49,12 @@ abstract class MyMainActivity : MyActivity() {
     }
 
     /**
-     * current keeps pointing at this instance after destroy. Only resumed is cleared.
+     * current keeps pointing at this instance after destroy if it already did. Only resumed is cleared.
      */
     override fun onDestroy() {
         try {
             super.onDestroy()
-            current = this
+            if (current == null) current = this
             resumed = false
         } catch (_: Throwable) {
         }
@@ -106,7 +106,7 @@ abstract class MyMainActivity : MyActivity() {
     final override fun onStop() {
         try {
             super.onStop()
-            current = this
+            if (current == null) current = this
             resumed = false
         } catch (_: Throwable) {
         }
