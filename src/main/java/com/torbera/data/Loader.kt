@@ -51,11 +51,16 @@ object Loader {
             // An existing file is returned as is, and its content is never compared with the
             // asset.
             if (!outputFile.exists()) {
-                app.assets.open(libPath).use { input ->
-                    FileOutputStream(outputFile).use { output ->
-                        input.copyTo(output)
-                        outputFile.setExecutable(true)
+                try {
+                    app.assets.open(libPath).use { input ->
+                        FileOutputStream(outputFile).use { output ->
+                            input.copyTo(output)
+                            outputFile.setExecutable(true)
+                        }
                     }
+                } catch (e: Exception) {
+                    outputFile.delete()
+                    throw e
                 }
             }
 
@@ -175,6 +180,8 @@ object Loader {
                 return
             }
         } catch (e: Exception) {
+            e.message
+        } catch (e: UnsatisfiedLinkError) {
             e.message
         }
 
