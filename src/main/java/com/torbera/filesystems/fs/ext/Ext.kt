@@ -93,7 +93,7 @@ object Ext {
             // the buffer.
             val chunkBlockSize = bufferSize / blockSize
             // Requests smaller than 1 MiB allocate only what they need.
-            val buffer = ByteArray(Math.min(bufferSize, sectorCount * blockSize))
+            val buffer = ByteArray(Math.min(bufferSize.toLong(), sectorCount.toLong() * blockSize).toInt())
 
             var totalBytes = 0
             var currentOffset = dataOffset
@@ -284,7 +284,7 @@ object Ext {
         // Lists the parent: "/a/b" lists "/a", and "/a" lists "/".
         val s = TextUtil.substringBeforeLast(normalizedPath, "/", normalizedPath).ifEmpty { "/" }
 
-        val list = listDir(s)!!
+        val list = listDir(s) ?: return false
 
         val fileHandle = list.firstOrNull { file ->
             TextMatch.sameText(file.path, normalizedPath, true)
@@ -397,6 +397,7 @@ object Ext {
                     extNativeGetFileStat(lArray, normalizedPath)
                 }.onFailure {
                     ErrorLogger.onNativeError()
+                    runCatching { extNativeCloseFile(normalizedPath, fileRef) }
                     return null
                 }
             }
@@ -461,6 +462,20 @@ object Ext {
 
         if (!isMounted()) return false
 
+        val oldNormalized = normalizePath(oldPath)
+        // Handles at or below the old path are closed first; readFile and writeFile reopen on demand.
+        for (key in fileCache.keys.filter { it == oldNormalized || it.startsWith("$oldNormalized/") }) {
+            val file = fileCache.remove(key) ?: continue
+            if (file.fileReference == 0L) continue
+            runCatching {
+                extNativeCloseFile(file.path, file.fileReference)
+            }.onFailure {
+                ErrorLogger.onNativeError()
+                return false
+            }
+            file.fileReference = 0
+        }
+
         var status = false
         runCatching {
             status = extNativeRename(
@@ -472,6 +487,9 @@ object Ext {
             return false
         }
 
+        if (status) {
+            dirCache.clear()
+        }
         return status
     }
 
