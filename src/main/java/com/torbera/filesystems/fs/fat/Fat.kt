@@ -288,7 +288,7 @@ object Fat  {
         // "/a/b" gives "/a". "/a" gives "", which becomes root.
         val parent = p.substringBeforeLast("/", p).ifEmpty { root }
         // The name match ignores case, while the cache lookups above are case-sensitive.
-        val inParent = listDir(parent)!!.firstOrNull { it.path.equals(p, ignoreCase = true) }
+        val inParent = listDir(parent)?.firstOrNull { it.path.equals(p, ignoreCase = true) }
         if (inParent == null) return false
         if (inParent.isDir) knownDirs.add(p)
 
@@ -418,6 +418,7 @@ object Fat  {
             4 -> 2
             else -> return false
         }
+        unmount()
         val result = try {
             fatNativeFormat(cleanLabel, fsType, clusterSize)
         }catch (th: Throwable) {
@@ -461,6 +462,11 @@ object Fat  {
                 fatNativeGetFileStat(statArray, p)
             }catch (th: Throwable) {
                 ErrorLogger.logException()
+                try {
+                    fatNativeCloseFile(fileRef)
+                }catch (t: Throwable) {
+                    ErrorLogger.logException()
+                }
                 return null
             }
         }
@@ -486,12 +492,12 @@ object Fat  {
         }
         if (file.fileReference == 0L) return -1
         return try {
-            // Requests readBuffer.size bytes. A native throw yields 0, which FatFile's read loops
-            // treat as end of data.
+            // Requests readBuffer.size bytes. A native throw yields -1, the same error result as
+            // the checks above.
             fatNativeReadFromFile(readBuffer, file.path, offset, readBuffer.size, file.fileReference)
         }catch (th: Throwable) {
             ErrorLogger.logException()
-            0
+            -1
         }
     }
     @JvmStatic
