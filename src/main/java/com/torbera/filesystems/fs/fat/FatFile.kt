@@ -50,6 +50,7 @@ class FatFile: FileHandle {
         if (fileReference != 0L) {
             if (!Fat.isDeviceOpen()){
                 Fat.reset()
+                fileReference = 0
             } else {
                 if (Fat.ensureMounted()) {
                     try {
@@ -167,6 +168,7 @@ class FatFile: FileHandle {
     override fun reopen(): Boolean {
         if (fileReference != 0L) {
             close(true)
+            if (fileReference != 0L) return false
         }
         return try {
             val fatFile = Fat.openFile(path) ?: run {
@@ -236,6 +238,7 @@ class FatFile: FileHandle {
                 val bytes = buf.copyOfRange(offset, offset + length)
                 offset += length
                 val written = Fat.writeToFile(this@FatFile, bytes, tell())
+                if (written < 0) break
                 seek(tell() + written, Fat.SeekOrigin.START)
                 total += written
                 if (written < length) break
