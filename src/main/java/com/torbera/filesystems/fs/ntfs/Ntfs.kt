@@ -110,9 +110,11 @@ object Ntfs {
 
     fun addKnownDir(path: String) {
         // The cache is capped by dropping every entry at 500, not by evicting the oldest.
-        if (knownDirs.size >= 500) knownDirs.clear()
         val normalized = normalizePath(path)
-        if (!knownDirs.contains(normalized)) knownDirs.add(normalized)
+        synchronized(knownDirs) {
+            if (knownDirs.size >= 500) knownDirs.clear()
+            if (!knownDirs.contains(normalized)) knownDirs.add(normalized)
+        }
     }
 
     /**
@@ -235,7 +237,7 @@ object Ntfs {
         // Cached references and directories belong to the previous mount and are dropped even when
         // the mount fails.
         openFiles.clear()
-        knownDirs.clear()
+        synchronized(knownDirs) { knownDirs.clear() }
         return mounted
     }
 
@@ -274,7 +276,7 @@ object Ntfs {
         // Clearing prepared stops ensureMounted from remounting until the device is set up again.
         prepared = false
         mounted = false
-        knownDirs.clear()
+        synchronized(knownDirs) { knownDirs.clear() }
         return true
     }
 
@@ -295,7 +297,7 @@ object Ntfs {
         device = null
         prepared = false
         mounted = false
-        knownDirs.clear()
+        synchronized(knownDirs) { knownDirs.clear() }
         // Blocks the caller for up to 3 s while the helper is stopped.
         runBlocking(Dispatchers.IO) { stopHelperIfHung() }
     }
@@ -474,14 +476,14 @@ object Ntfs {
         }
         if (!ensureMounted() || !waitForHelperIdle()) return false
         val normalized = normalizePath(path)
-        if (isDir && knownDirs.contains(normalized) || !isDir && openFiles.containsKey(normalized)) return true
+        if (isDir && synchronized(knownDirs) { knownDirs.contains(normalized) } || !isDir && openFiles.containsKey(normalized)) return true
         if (normalized == "/") return true
         // For "/a" the part before the last slash is empty, so the parent is root.
         val parent = normalized.substringBeforeLast("/", normalized).ifEmpty { "/" }
         // Names are compared ignoring case.
         val entry = listDir(parent)?.find { it.path.equals(normalized, ignoreCase = true) }
         if (entry != null) {
-            if (entry.isDir) knownDirs.add(normalized)
+            if (entry.isDir) synchronized(knownDirs) { knownDirs.add(normalized) }
             return isDir && entry.isDir || !isDir && !entry.isDir
         }
         return false
@@ -544,8 +546,8 @@ object Ntfs {
         }
         if (!ensureMounted() || !waitForHelperIdle()) return false
 
-        // The name is cut to 32 characters before the empty check, and trimming comes after.
-        val safe = name.take(32).let { if (it.isEmpty()) "USB Device" else it }.trim()
+        // The name is cut to 32 characters and trimmed before the empty check.
+        val safe = name.take(32).trim().let { if (it.isEmpty()) "USB Device" else it }
         return try {
             ntfsNativeSetVolumeName(safe)
         } catch (e: Throwable) {
