@@ -79,7 +79,7 @@ class NtfsFile(
             // gives "a/b".
             val path = StringUtils.substringBeforeLast(storedPath, "/", "")
             return if (path.length == 0) null else NtfsFile(
-                path,
+                path.substringAfterLast('/'),
                 true,
                 path,
                 0,
@@ -110,6 +110,7 @@ class NtfsFile(
     suspend fun write(buf: ByteArray): Int = withContext(Dispatchers.IO) {
         val count = pwrite(currentOffset, buf, 0, buf.size)
         if (count > 0) currentOffset += count
+        if (currentOffset > fileSize) fileSize = currentOffset
         count
     }
 
@@ -173,7 +174,9 @@ class NtfsFile(
             // false.
             if (!Ntfs.openFiles.containsKey(path)) reopen()
             if (fileReference != 0L) try {
-                return Ntfs.ntfsNativeSetFileLength(fileReference, path, newLength)
+                val ok = Ntfs.ntfsNativeSetFileLength(fileReference, path, newLength)
+                if (ok) fileSize = newLength
+                return ok
             } catch (err: Throwable) {
                 ErrorLogger.log()
                 return false
