@@ -423,7 +423,7 @@ object WimLib {
             val xmlString = String(xmlData, charset)
             // Extract the WIM portion
             val wimXml = if (xmlString.contains("<WIM", ignoreCase = true) && xmlString.contains("</WIM>", ignoreCase = true)) {
-                val startIndex = xmlString.indexOf("<WIM>", 0, ignoreCase = true)
+                val startIndex = xmlString.indexOf("<WIM", 0, ignoreCase = true)
                 val endIndex = xmlString.lastIndexOf("</WIM>", ignoreCase = true) + "</WIM>".length
                 xmlString.substring(startIndex, endIndex)
             } else null
