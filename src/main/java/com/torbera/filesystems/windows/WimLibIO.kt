@@ -228,6 +228,9 @@ object WimLibIO {
                 out[0] = file.fileSize
                 out[1] = mode.toLong()
                 out[2] = if(file.isDir) 1L else 0
+                if(fsh == null) {
+                    runBlocking(Dispatchers.IO) { FsHandle(file, FsFileWrapper(file)).close() }
+                }
                 return 0
             } else {
                 val f = File(p)
@@ -237,6 +240,7 @@ object WimLibIO {
                 val mode = (if (f.isDirectory) (4 shl 12) else if (f.isFile) (8 shl 12) else 0) or (if (f.canRead()) 0x124 else 0) or (if (f.canWrite()) 0x92 else 0) or (if (f.canExecute()) 0x49 else 0)
                 out[0] = f.length()
                 out[1] = mode.toLong()
+                out[2] = if (f.isDirectory) 1L else 0
                 return 0
             }
         } catch (e: Exception) {
@@ -484,7 +488,6 @@ object WimLibIO {
 
                 val fsh = findFsHandle(fd)
                 if(fsh != null) {
-                    runBlocking(Dispatchers.IO) { fsh.seek(offset) }
                     return runBlocking(Dispatchers.IO) { fsh.seek(offset, whence) }
                 }
 
