@@ -1,6 +1,7 @@
 package unnamed
 
 import java.io.IOException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Writes [length] bytes of [buffer] starting at [bufferOffset] to the device at byte [dataOffset].
@@ -46,13 +47,17 @@ suspend fun alignedBlockRead(
     val tmpBuf = ByteArray(lengthAligned.toInt())
 
     if (!aligned) {
-      device.readBlocks(dataOffsetAligned, tmpBuf, 0, device.blockSize())
+      if (!device.readBlocks(dataOffsetAligned, tmpBuf, 0, device.blockSize())) {
+        return -1
+      }
       // A one-block span is fully covered by the first read, so the last block is read only for
       // longer spans.
       if (lengthAligned > device.blockSize()) {
-        device.readBlocks(
-          lengthAligned / device.blockSize() + dataOffsetAligned - 1, tmpBuf,
-          (lengthAligned - device.blockSize()).toInt(), device.blockSize())
+        if (!device.readBlocks(
+            lengthAligned / device.blockSize() + dataOffsetAligned - 1, tmpBuf,
+            (lengthAligned - device.blockSize()).toInt(), device.blockSize())) {
+          return -1
+        }
       }
     }
 
@@ -69,6 +74,8 @@ suspend fun alignedBlockRead(
     } else {
       return -1
     }
+  } catch (e: CancellationException) {
+    throw e
   } catch (e: Exception) {
     return -1
   }
