@@ -3,6 +3,7 @@ package unnamed
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.torbera.sevenzipjbinding.IInArchive
 import com.torbera.sevenzipjbinding.SevenZip
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -15,7 +16,7 @@ class ArchiveExtractor(
     private val source: UriRandomAccessFile
 ) {
     /**
-     * Exceptions never escape. Cancellation and device removal return CANCELED, and any other
+     * Only coroutine cancellation escapes. Cancellation and device removal return CANCELED, and any other
      * Exception returns FAILED after being reported to Crashlytics.
      */
     suspend fun extract(): OperationResult {
@@ -137,6 +138,7 @@ class ArchiveExtractor(
             return when (e) {
                 is AbortException -> OperationResult(ResultStatus.CANCELED)
                 is ArchiveRemovedException -> OperationResult(ResultStatus.CANCELED, message = DialogHelper.getString(StringResources.device_removed))
+                is CancellationException -> throw e
                 else -> {
                     e.printStackTrace()
                     FirebaseCrashlytics.getInstance().recordException(e)
