@@ -57,8 +57,8 @@ class ArchiveFileExtractor(
             }
         }
 
-        // The offset advances and remaining resets only after a full write; otherwise only a log
-        // entry is made.
+        // The offset advances and remaining resets only after a full write; otherwise a log
+        // entry is made and an exception is thrown.
         if (writeResult >= 0) {
             val expected = sink.remaining
             if (writeResult == expected) {
@@ -73,6 +73,7 @@ class ArchiveFileExtractor(
         } else {
             Logger.e("Error writing to file after $attempts retries")
         }
+        throw Exception("Incomplete write after $attempts retries")
     }
 
     suspend fun extract() {
