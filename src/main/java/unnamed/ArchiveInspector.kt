@@ -123,6 +123,7 @@ class ArchiveInspector(
                 }
             } else {
                 if (archiveState.hasSdk) {
+                    handle?.close()
                     return null
                 }
                 // With no usable ISO or UDF entries, the file system is read straight from the
@@ -144,6 +145,7 @@ class ArchiveInspector(
                         archiveState.isReady = archiveState.hasPatch
                         if (archiveState.hasPatch) archiveState.timestamp = packed.entries().single().size
                     }
+                    handle?.close()
                 }
                 return null
             }
