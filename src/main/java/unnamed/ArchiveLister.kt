@@ -74,9 +74,15 @@ class ArchiveLister(private val source: UriRandomAccessFile) {
                 if (archive == null) throw Exception()
                 /* Only disc image formats are accepted */
                 when (archive.archiveFormat) {
-                    null -> throw Exception()
+                    null -> {
+                        archive.close()
+                        throw Exception()
+                    }
                     ArchiveFormat.UDF, ArchiveFormat.ISO, ArchiveFormat.HFS, ArchiveFormat.APM, ArchiveFormat.APFS -> {}
-                    else -> throw Exception()
+                    else -> {
+                        archive.close()
+                        throw Exception()
+                    }
                 }
                 archive
             } catch (e: Exception) {
