@@ -176,9 +176,9 @@ public final class BootImageInfo {
 					else if (minor == 3) osVersion = 8;
 					else if (minor >= 4) osVersion = 10;
 				} else if (major == 10) {
-					// The threshold is strict: build 22000 gives 11, but build 20000 still gives
+					// The threshold is inclusive: build 22000 gives 11, but build 21999 still gives
 					// 10.
-					if (build > 20000) osVersion = 11;
+					if (build >= 22000) osVersion = 11;
 					else osVersion = 10;
 				}
 			}
