@@ -485,7 +485,7 @@ public final class CleanupCoroutine extends SuspendLambda implements Function2<O
             // but invoke still returns Unit for this label.
             if (!Fat.initialized) {
                boolean initOk = Fat.fatNativeInitJni(1, 1L);
-               Fat.initialized = false;
+               Fat.initialized = initOk;
                if (!initOk) {
                   ErrorLogger.report();
                   return null;
