@@ -133,7 +133,7 @@ public final class ContextRegionFile extends UriRandomAccessFile {
         // Outside the region this returns 0, not -1. Data always lands at index 0 of bArr, and i
         // is the byte count.
         if (j >= 0 && j < this.size) {
-            long j2 = this.position;
+            long j2 = this.source.getFilePointer();
             UriRandomAccessFile uriRandomAccessFile = this.source;
             uriRandomAccessFile.seek(this.offset + j);
             long j3 = j + i;
@@ -175,7 +175,7 @@ public final class ContextRegionFile extends UriRandomAccessFile {
         if (j >= 0) {
             long j2 = this.size;
             if (j < j2) {
-                long j3 = this.position;
+                long j3 = this.source.getFilePointer();
                 UriRandomAccessFile uriRandomAccessFile = this.source;
                 uriRandomAccessFile.seek(this.offset + j);
                 if (i + j > j2) {
