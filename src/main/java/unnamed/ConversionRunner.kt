@@ -1,5 +1,6 @@
 package unnamed
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -40,6 +41,9 @@ class ConversionRunner(
             // FAILED.
             val result = withContext(Dispatchers.IO) { burn() } as FormatResult
             action.invoke(result)
+        } catch (e: CancellationException) {
+            BurnSession.arguments = null
+            throw e
         } catch (e: Exception) {
             e.printStackTrace()
             val message = e.message
