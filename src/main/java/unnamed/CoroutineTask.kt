@@ -41,8 +41,12 @@ class CoroutineTask(
         val usb = target as UsbNativeCommunication
         return try {
             if (usb.nativeHandle != 0L) {
-                UsbNativeCommunication.releaseNativeInterface(usb, usb.nativeHandle, usb.usbInterface.id)
-                UsbNativeCommunication.closeNative(usb, usb.nativeHandle)
+                try {
+                    UsbNativeCommunication.releaseNativeInterface(usb, usb.nativeHandle, usb.usbInterface.id)
+                    UsbNativeCommunication.closeNative(usb, usb.nativeHandle)
+                } catch (e: Exception) {
+                    Log.e("UsbNativeCommunication", "Error during close: " + e.message)
+                }
             }
             val connection = usb.connection
             if (connection != null) {
@@ -321,7 +325,7 @@ class CoroutineTask(
                         if (bytesRead >= 4) {
                             // Search the tail of the file for the 4-byte magic
                             var foundIndex = -1
-                            for (index in 0 until readSize - 4) {
+                            for (index in 0..readSize - 4) {
                                 var matches = true
                                 for (j in 0 until 4) {
                                     if (buffer[index + j] != magic[j]) {
