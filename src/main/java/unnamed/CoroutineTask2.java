@@ -520,6 +520,7 @@ public final class CoroutineTask2 extends SuspendLambda implements Function2<Obj
                         }
                         result = Boolean.FALSE;
                     } catch (Throwable th3) {
+                        th3.printStackTrace();
                         result = Boolean.FALSE;
                     }
                     // Every path out of the block above reaches this line, including the early
