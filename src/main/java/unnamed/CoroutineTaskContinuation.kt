@@ -29,6 +29,7 @@ import java.util.Locale
 import kotlin.jvm.internal.Ref
 import kotlin.time.Duration.Companion.milliseconds
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -248,6 +249,7 @@ suspend fun burn(): OperationResult {
         }
         return result
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         // A CancelledOperationException is kept out of Crashlytics but is still reported as
         // FAILED, not CANCELED.
@@ -269,9 +271,10 @@ suspend fun findGptHeader(device: BlockDevice): GptTable? {
             // Only a protective or hybrid MBR may precede a GPT
             for (partition in mbr.partitions) {
                 val type = partition.type
-                // A single entry of any other type rules out a GPT, and the function returns null
-                // without reading any header.
-                if (type != DiskLabelType.EFI_GPT && type != DiskLabelType.EFI_SYSTEM) {
+                // Without a protective entry, a single entry of any other type rules out a GPT, and
+                // the function returns null without reading any header.
+                if (type != DiskLabelType.EFI_GPT && type != DiskLabelType.EFI_SYSTEM &&
+                        mbr.partitions.none { it.type == DiskLabelType.EFI_GPT }) {
                     return null
                 }
             }
