@@ -56,6 +56,10 @@ public final class DirectoryReader {
             }
             if (pos + 33 > data.length || pos + length > data.length) break;
             int nameLength = data[pos + 32] & 0xff;
+            if (33 + nameLength > length) {
+                pos += length;
+                continue;
+            }
             boolean directory = (data[pos + 25] & 2) != 0;
             ExtentRange extent = new ExtentRange(buffer.getInt(pos + 2) & 0xffffffffL, buffer.getInt(pos + 10) & 0xffffffffL);
             String name;
