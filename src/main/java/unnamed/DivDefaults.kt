@@ -7,7 +7,7 @@ import com.yandex.div.json.expressions.Expression
  * Default values for div elements.
  */
 object DivDefaults {
-    val accentColor: Expression<Int> = Expression.constant(0xFFDC60)
+    val accentColor: Expression<Int> = Expression.constant(0xFFFFDC60.toInt())
     val lineHeight: Expression<Double> = Expression.constant(1.3)
     val scale: Expression<Double> = Expression.constant(1.0)
     val scaleMode: Expression<ScaleMode> = Expression.constant(ScaleMode.SCALE)
