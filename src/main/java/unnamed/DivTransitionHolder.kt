@@ -61,7 +61,7 @@ class DivTransitionHolder(
         if (!sameMode) return false
 
         if (!((pivot?.equalsResolved(other.pivot, resolver, otherResolver) ?: (other.pivot == null)) &&
-            startDelay.evaluate(resolver) === other.startDelay.evaluate(otherResolver))
+            startDelay.evaluate(resolver) == other.startDelay.evaluate(otherResolver))
         ) return false
 
         // Null items match only null. Otherwise both lists need the same size and must match pair
