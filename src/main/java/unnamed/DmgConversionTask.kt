@@ -24,7 +24,7 @@ suspend fun CoroutineScope.runDmgConversion(input: UriRandomAccessFile, options:
 
         // This scope is not a child of the receiver, so cancelling the caller does not cancel the
         // worker.
-        CoroutineScope(Dispatchers.IO).launch {
+        val job = CoroutineScope(Dispatchers.IO).launch {
             runIsoLoadingTask(input, handle, conversionError, isoCompleted, options)
         }
 
@@ -49,12 +49,21 @@ suspend fun CoroutineScope.runDmgConversion(input: UriRandomAccessFile, options:
         } else {
             false
         }
-        if (aborted) throw AbortException()
+        if (aborted) {
+            job.cancel()
+            try {
+                handle.close()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+            throw AbortException()
+        }
 
         try {
             handle.close()
         } catch (e: Exception) {
             e.printStackTrace()
+            throw e
         }
         // Abort is checked again because it can start while the handle is closing.
         if (DiskBootSetup.isRunning) throw AbortException()
