@@ -7,6 +7,7 @@ import java.io.InputStream
 import java.io.RandomAccessFile
 import java.nio.charset.Charset
 import java.util.Base64
+import javax.xml.XMLConstants
 import javax.xml.parsers.DocumentBuilderFactory
 import org.apache.commons.compress.compressors.bzip2.BZip2CompressorInputStream
 import org.w3c.dom.Element
@@ -102,6 +103,16 @@ class PlistDict(val entries: Map<String, Any?>) {
 /** Parses an XML property list; dicts become PlistDict, arrays lists, data byte arrays. */
 fun parsePlist(text: String): PlistDict {
     val factory = DocumentBuilderFactory.newInstance()
+    // Android's parser supports none of these settings and throws on each of them.
+    try {
+        factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true)
+        factory.setFeature("http://xml.org/sax/features/external-general-entities", false)
+        factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false)
+        factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false)
+        factory.isXIncludeAware = false
+    } catch (e: Exception) {
+    }
+    factory.isExpandEntityReferences = false
     val document = factory.newDocumentBuilder().parse(ByteArrayInputStream(text.trim().toByteArray(Charsets.ISO_8859_1)))
     val root = childElements(document.documentElement).firstOrNull() ?: throw DmgException(ErrorCode.INVALID_FORMAT)
     return plistValue(root) as? PlistDict ?: throw DmgException(ErrorCode.INVALID_FORMAT)
