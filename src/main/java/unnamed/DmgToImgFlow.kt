@@ -22,7 +22,7 @@ class DmgToImgFlow(
                 throw DmgException(ErrorCode.INVALID_FORMAT)
 
             val buffer = ByteArray(4096)
-            val totalRuns = runs.sumOf { it.descriptors.size }
+            val totalRuns = runs.sumOf { group -> group.descriptors.takeWhile { it.type.ordinal != 7 }.size }
             var processedRuns = 0
 
             var dataOffset = header.dataOffset
@@ -214,12 +214,14 @@ class DmgToImgFlow(
                     else -> error("Unexpected block type")
                 }
 
-                var remaining = run.sectors * 512
-                while (remaining > 0) {
-                    val read = source.read(buffer, 0, minOf(remaining, buffer.size.toLong()).toInt())
-                    if (read <= 0) break
-                    stream.write(buffer, 0, read)
-                    remaining -= read
+                source.use {
+                    var remaining = run.sectors * 512
+                    while (remaining > 0) {
+                        val read = it.read(buffer, 0, minOf(remaining, buffer.size.toLong()).toInt())
+                        if (read <= 0) break
+                        stream.write(buffer, 0, read)
+                        remaining -= read
+                    }
                 }
             }
 
