@@ -238,8 +238,8 @@ public final class EncryptedSharedPreferences implements SharedPreferences {
             if (obj != null) {
                 try {
                     HashSet hashSet = null;
-                    // Set elements are decrypted one by one. A failed element becomes null inside
-                    // the set.
+                    // Set elements are decrypted one by one. A failed element is left out of the
+                    // set.
                     if (obj instanceof Set) {
                         Set set = (Set) obj;
                         HashSet hashSet2 = new HashSet();
@@ -251,7 +251,10 @@ public final class EncryptedSharedPreferences implements SharedPreferences {
                             }
                             Object next = it2.next();
                             if (next instanceof String) {
-                                hashSet2.add(decrypt((String) next));
+                                String decryptedNext = decrypt((String) next);
+                                if (decryptedNext != null) {
+                                    hashSet2.add(decryptedNext);
+                                }
                             } else {
                                 // Sets with non-string elements are decrypted as a whole value
                                 hashSet = null;
@@ -355,8 +358,10 @@ public final class EncryptedSharedPreferences implements SharedPreferences {
             String next = (String) it.next();
             next.getClass();
             String decrypted = decrypt(next);
-            // A single element that fails to decrypt makes this throw NullPointerException instead
-            // of returning the default.
+            // A single element that fails to decrypt returns the default.
+            if (decrypted == null) {
+                return set;
+            }
             decrypted.getClass();
             hashSet.add(decrypted);
         }
