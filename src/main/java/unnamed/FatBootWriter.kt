@@ -9,11 +9,11 @@ object FatBootWriter {
     private val OEM_NAME = "MSWIN4.1".toByteArray(CharsetHolder.charset)
 
     suspend fun writeBootSector(device: BlockDevice2, bootSector: ByteArray, fatType: ByteArray) {
-        // Written first so the label at byte 43 and the type at byte 62 overwrite those parts of
+        // Written first so the label at byte 43 and the type at byte 54 overwrite those parts of
         // the image.
         device.writeAsync(0, bootSector)
         device.writeAsync(43, FatConstants.volumeLabel)
-        device.writeAsync(62, fatType)
+        device.writeAsync(54, fatType)
     }
 
     suspend fun writeDefaultBootSector(device: BlockRegion) {
