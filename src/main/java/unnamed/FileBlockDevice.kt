@@ -59,11 +59,12 @@ class FileBlockDevice(
         val f = file ?: return@withContext 0
         f.seek(offset)
         f.write(buffer, offset1, length)
-        // Failures of force are swallowed, so the full length is reported even if the data was not
-        // flushed.
+        // Failures of force are raised as IOException, so the full length is reported only once
+        // the data was flushed.
         if (sync) try {
             f.channel.force(true)
         } catch (e: Exception) {
+            throw IOException("Failed to force data to disk: $sourceFile", e)
         }
         length
     }
@@ -298,7 +299,7 @@ class FileBlockDevice(
     private suspend fun openFile() {
         // If the read-only fallback also throws, that exception propagates and file keeps its
         // previous value.
-        file = try {
+        val opened = try {
             val r = withContext(Dispatchers.IO) { RandomAccessFile(sourceFile, "rw") }
             fileOpening = false
             r
@@ -306,6 +307,10 @@ class FileBlockDevice(
             val r = withContext(Dispatchers.IO) { RandomAccessFile(sourceFile, "r") }
             fileOpening = true
             r
+        }
+        val previous = synchronized(this) { file.also { file = opened } }
+        if (previous != null && previous !== opened) {
+            withContext(Dispatchers.IO) { previous.close() }
         }
         if (file == null) {
             throw IOException("Failed to open file: $sourceFile")
