@@ -5,6 +5,7 @@ import com.torbera.commons.MyApplication
 import java.util.HashMap
 import kotlin.jvm.internal.Ref
 import kotlin.time.Duration.Companion.milliseconds
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 
 class FileCopyLambda(
@@ -12,7 +13,8 @@ class FileCopyLambda(
     private val file: ISOFileProcessor,
 ) {
     /**
-     * Canceled, device-removed and failed runs all return a result rather than throwing.
+     * Canceled, device-removed and failed runs all return a result rather than throwing; only
+     * coroutine cancellation is rethrown.
      */
     suspend fun run(): FormatResult {
         val failed = ResultCode.FAILED
@@ -76,6 +78,9 @@ class FileCopyLambda(
             }
             if (e is ArchiveRemovedException) {
                 return FormatResult(canceled, message = DialogHelper.getString(StringResources.device_removed))
+            }
+            if (e is CancellationException) {
+                throw e
             }
             // Only unexpected errors are logged and sent to Crashlytics, then returned as failed
             // with the exception message.
