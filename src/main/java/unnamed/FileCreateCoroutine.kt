@@ -95,9 +95,12 @@ class FileCreateCoroutine(
             writerTask
         )
 
-        // The extractor runs on the IO dispatcher, and the handle is closed after it returns.
-        withContext(Dispatchers.IO, readerTask)
-        opened.close()
+        // The extractor runs on the IO dispatcher, and the handle is closed after it returns or throws.
+        try {
+            withContext(Dispatchers.IO, readerTask)
+        } finally {
+            opened.close()
+        }
         return OperationResult(ResultStatus.SUCCESS)
     }
 }
