@@ -186,9 +186,9 @@ public final class FileOperationCoroutine extends SuspendLambda implements Funct
                     KotlinChecks.throwUninitializedProperty("tvIsoLabel");
                     throw null;
                 }
-                // The labels are filled from the current view model values before the new archive
-                // handle and boot info are stored below.
-                BootImageInfo bootImageInfo = (BootImageInfo) fragment.viewModel.account.getValue();
+                // The label is filled from the new boot info, which is stored in the view model
+                // below together with the new archive handle.
+                BootImageInfo bootImageInfo = (BootImageInfo) extra;
                 labelView.setText(bootImageInfo != null ? bootImageInfo.name : str);
                 ((SettingsScreen) primary).viewModel.archiveHandle.setValue((ArchiveHandle) secondary);
                 ((SettingsScreen) primary).viewModel.account.setValue((BootImageInfo) extra);
