@@ -47,7 +47,7 @@ class FileSystemOpener(
                 ListenerRegistryHolder.instance.loadStats(it)
             }
             val entries = rootPartitionParams?.entries
-            if (rootPartitionParams == null || entries == null) {
+            if (rootPartitionParams == null || entries == null || entries.isEmpty()) {
                 ErrorLogger2.e("Failed to read partition table entries")
                 return null
             }
@@ -94,7 +94,11 @@ class FileSystemOpener(
         } else {
             // Fetched fresh on every call and published through the ref for the caller.
             usbDeviceRef.element = UsbPermissionHelper.getStateController()
-            val usbDevice = usbDeviceRef.element ?: return Unit
+            val usbDevice = usbDeviceRef.element
+            if (usbDevice == null) {
+                if (mode != 0) ErrorLogger2.e("USB Block Device is not available")
+                return null
+            }
             val entries2 = DiskBootSetup.loadEntries(usbDevice)
             // An empty table is rejected here, before entries2[0] is read.
             if (entries2 == null || entries2.isEmpty()) {
