@@ -48,7 +48,7 @@ class FlowOperator(
             }
             2 -> {
                 // Collect until the collector aborts the flow
-                val tw = FilteringCollector(action, collector)
+                val tw = FilteringCollector({ action(it) as Boolean }, collector)
                 try {
                     upstream.collect(tw)
                 } catch (e: FlowAbortException) {
@@ -61,7 +61,7 @@ class FlowOperator(
             }
             else -> {
                 // Collect upstream through a wrapping collector
-                val op = FilteringCollector(collector, action)
+                val op = FilteringCollector(collector) { action(it); true }
                 upstream.collect(op)
             }
         }
