@@ -103,9 +103,9 @@ class FolderPickerResultHandler(val resultCode: Int, val intent: Intent?, val va
                 val r = DialogHelper.fileAccessMode == "r"
                 val f = UriRandomAccessFile(AppContext.get(), uri, DialogHelper.fileAccessMode)
                 val canRead = f.inputChannel?.isOpen == true
-                if(!canRead && (rw||r)) throw SecurityException("File cannot be read")
+                if(!canRead && (rw||r)) { closeChannels(f); throw SecurityException("File cannot be read") }
                 val canWrite = f.outputChannel?.isOpen == true
-                if(!canWrite && rw) throw SecurityException("File cannot be written")
+                if(!canWrite && rw) { closeChannels(f); throw SecurityException("File cannot be written") }
 
                 CoroutineScope(Dispatchers.Main).launch { onFileSelected(f) }
             } catch (t: Throwable) {
@@ -127,6 +127,10 @@ class FolderPickerResultHandler(val resultCode: Int, val intent: Intent?, val va
         if (folder != null) OperationResult(ResultStatus.SUCCESS, folder)
         else OperationResult(ResultStatus.FAILED, null, "No directory selected or data is null", 2)
     )
+
+    private fun closeChannels(f: UriRandomAccessFile) {
+        runCatching { f.close() }
+    }
 
     private suspend fun onFileSelected(file: UriRandomAccessFile) =
         DialogHelper.pendingFileTask?.invoke(OperationResult(ResultStatus.SUCCESS, file))
