@@ -120,6 +120,7 @@ class FormatVerifyTask(
         val refreshResult = fs.refresh()
         if (refreshResult.status != ResultCode.SUCCESS) {
             val errMsg = refreshResult.message() ?: "failed to open fs"
+            fs.close()
             return FormatResult(refreshResult.status, null, errMsg, 2)
         }
 
@@ -180,7 +181,7 @@ class FormatVerifyTask(
                 3 -> fsType == FileSystemType.FAT32
                 4 -> fsType == FileSystemType.EXFAT
                 5 -> fsType == FileSystemType.NTFS
-                7, 8, 9 -> {
+                6, 7, 8, 9 -> {
                     fsType == FileSystemType.EXT
                             || fsType == FileSystemType.EXT2
                             || fsType == FileSystemType.EXT3
