@@ -14,32 +14,31 @@ public final class ForwardingCreativeListener implements cf2 {
     }
 
     /**
-     * Each call casts delegate to this class, so a delegate that is any other cf2 type throws
-     * ClassCastException on its first callback.
+     * Each call goes to delegate through the cf2 interface, so any cf2 implementation may be used.
      */
     @Override // unnamed.cf2
     public final void a(rw1 value) {
-        ((ForwardingCreativeListener) this.delegate).a(value);
+        this.delegate.a(value);
     }
 
     @Override // unnamed.cf2
     public final void b() {
-        ((ForwardingCreativeListener) this.delegate).b();
+        this.delegate.b();
     }
 
     @Override // unnamed.cf2
     public final void c(WebView webView) {
-        ((ForwardingCreativeListener) this.delegate).c(webView);
+        this.delegate.c(webView);
     }
 
     @Override // unnamed.cf2
     public final void onAdClicked() {
-        ((ForwardingCreativeListener) this.delegate).onAdClicked();
+        this.delegate.onAdClicked();
     }
 
     @Override // unnamed.cf2
     public final void onAdShown() {
-        ((ForwardingCreativeListener) this.delegate).onAdShown();
+        this.delegate.onAdShown();
     }
 
     /**
@@ -48,11 +47,11 @@ public final class ForwardingCreativeListener implements cf2 {
     @Override // unnamed.cf2
     public final void onAdViewReady(View view) {
         View view2 = view;
-        ((ForwardingCreativeListener) this.delegate).onAdViewReady((WebView) view2);
+        this.delegate.onAdViewReady((WebView) view2);
     }
 
     @Override // unnamed.cf2
     public final String prepareCreativeForMeasure(String str) {
-        return ((ForwardingCreativeListener) this.delegate).prepareCreativeForMeasure(str);
+        return this.delegate.prepareCreativeForMeasure(str);
     }
 }
