@@ -5,6 +5,7 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.ArrayList
 import java.util.zip.CRC32
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -12,7 +13,7 @@ private const val GPT_HEADER_SIGNATURE = "EFI PART"
 
 /**
  * Returns null when the header is out of range, malformed or fails its CRC, or when anything
- * throws.
+ * other than cancellation throws.
  */
 internal suspend fun readGptHeader(device: BlockDevice2, lba: Long, holder: ChunkState): GptTable? {
     return try {
@@ -72,6 +73,8 @@ internal suspend fun readGptHeader(device: BlockDevice2, lba: Long, holder: Chun
             validEntries.add(entry)
         }
         GptTable(guid, ArrayList(validEntries))
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
         e.printStackTrace()
         null
