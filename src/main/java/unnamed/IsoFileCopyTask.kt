@@ -37,7 +37,9 @@ class IsoFileCopyTask(
         val device = UsbPermissionHelper.getStateController()
             ?: return OperationResult(ResultStatus.FAILED, message = DialogHelper.getString(StringResources.device_removed))
         val entries = isoImage.entries().filter { !it.skipped }
-        val wim = if (splitWim) isoImage.find(WIM_PATH) else null
+        val wim = if (splitWim) isoImage.find(WIM_PATH)?.takeIf { w ->
+            if (fileSystem != null) fileSystem == FileSystemType.FAT32 else entries.none { it.size >= FAT32_LIMIT && it !== w }
+        } else null
         val total = entries.sumOf { it.size }
         val needed = requiredSize ?: (total + if (wim != null) SPLIT_RESERVE else 0L)
         // Keep 4 MiB of the drive free, as the cached copy does.
@@ -171,7 +173,9 @@ class IsoFileCopyTask(
         }
         if (oobe.isNotEmpty()) xml.append("<settings pass=\"oobeSystem\">").append(oobe).append("</settings>\n")
         xml.append("</unattend>\n")
-        writeFile(volume, "/autounattend.xml", xml.toString().toByteArray())
+        if (!writeFile(volume, "/autounattend.xml", xml.toString().toByteArray())) {
+            throw Exception("Failed to write the answer file")
+        }
     }
 
     companion object {
