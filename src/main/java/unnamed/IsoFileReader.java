@@ -54,6 +54,7 @@ public final class IsoFileReader implements AutoCloseable {
             boolean booleanValue = (Boolean) CoroutineLauncher.runBlocking(CoroutineContextHolder.INSTANCE, reader);
             if (booleanValue) {
                 mode = 2;
+                this.openFiles.add(uriRandomAccessFile);
                 return;
             }
         }
