@@ -142,6 +142,7 @@ class IsoLoadingTask private constructor(
                         currentPath += Pattern.compile("/{1,9}/").matcher("/" + parts[index.value]).replaceAll("/")
                         val listing = manager.listFiles(currentPath) as OperationResult
                         if (listing.status != OperationStatus.SUCCESS) {
+                            index.value++
                             continue
                         }
                         val existing = (listing.data as ArrayList<*>).firstOrNull {
@@ -253,6 +254,11 @@ class IsoLoadingTask private constructor(
                     info.isDiskImage = switchContext(AppDispatchers.io, BackgroundTask(buffer, null, 10)) as Boolean
                 } catch (e: Exception) {
                     info.isDiskImage = false
+                    try {
+                        (source.openArchive() as IInArchive).close()
+                    } catch (e: Exception) {
+                        // Closing failures are ignored
+                    }
                     return Unit
                 }
                 if (info.isDiskImage) {
