@@ -247,5 +247,5 @@ suspend fun AdsManager.awaitReady(wait: Boolean) {
 
 /** Adds the state bits (256: native ad shown, 512: it failed while hidden). */
 fun AdsManager.updateState(bits: Int) {
-    loadStateLiveData.postValue((loadStateLiveData.value ?: 0) or bits)
+    android.os.Handler(android.os.Looper.getMainLooper()).post { loadStateLiveData.value = (loadStateLiveData.value ?: 0) or bits }
 }
