@@ -55,6 +55,7 @@ suspend fun CoroutineScope.startNtfsServer(
         hwServerFd = Ntfs.initServer(hw)
     } catch (e: Throwable) {
         ErrorLogger.log()
+        Ntfs.closeFd(cmdServerFd)
         return null
     }
     // A non-positive descriptor means init failed; both are closed even if only one failed.
