@@ -88,7 +88,7 @@ public final class ProgressReporter extends ByteCountListener {
         CopyProgressState.completedBytes = totalWritten;
         CopyProgressState.reportedBytes = totalWritten;
 
-        float totalProgress = ((float) totalWritten / totalSize) * this.totalProgress * 100f;
+        float totalProgress = ((float) totalWritten / Math.max(totalSize, 1f)) * this.totalProgress * 100f;
         String title = DialogHelper.INSTANCE
                 .getString(isRawImageProgress ? StringResources.creating_raw_image : StringResources.extracting);
 
@@ -108,7 +108,7 @@ public final class ProgressReporter extends ByteCountListener {
         CopyProgressState.reportedBytes = totalWritten;
         chunk.setBytesDone(bytes);
 
-        float totalProgress = ((float) totalWritten / this.totalSize) * this.totalProgress * 100f;
+        float totalProgress = ((float) totalWritten / Math.max(this.totalSize, 1f)) * this.totalProgress * 100f;
         String title = DialogHelper.INSTANCE
                 .getString(isRawImageProgress ? StringResources.creating_raw_image : StringResources.extracting);
 
