@@ -59,9 +59,17 @@ object RootUtils {
         } catch (e: Exception) {
             return RootStatus.NOT_ROOTED
         }
-        val output = process.inputStream.bufferedReader().readText()
-        if (!process.waitFor(30, TimeUnit.SECONDS)) process.destroy()
-        return if (output.contains("uid=0")) RootStatus.ROOTED_GRANTED else RootStatus.ROOTED_DENIED
+        val output = AtomicReference("")
+        val readerThread = Thread {
+            try {
+                output.set(process.inputStream.bufferedReader().readText())
+            } catch (ignored: Exception) {
+            }
+        }
+        readerThread.isDaemon = true
+        readerThread.start()
+        if (process.waitFor(30, TimeUnit.SECONDS)) readerThread.join() else process.destroy()
+        return if (output.get().contains("uid=0")) RootStatus.ROOTED_GRANTED else RootStatus.ROOTED_DENIED
     }
 
     fun initShell() {
