@@ -1,6 +1,7 @@
 package unnamed
 
 import java.io.BufferedReader
+import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.io.InputStreamReader
 import java.util.concurrent.CancellationException
@@ -93,20 +94,19 @@ suspend fun runCommandWithRetry(
                     // "Command timed out" result with exit code -1.
                     withTimeoutOrNull(timeoutMs.toDuration(DurationUnit.MILLISECONDS)) {
                         // Read the output up to the end marker, then the optional success line and the exit code
-                        val input = BufferedReader(InputStreamReader(shellResources.reader, Charsets.UTF_8))
                         val output = StringBuilder()
-                        var line = input.readLine()
+                        var line = readLineCancellable(shellResources)
                         while (line != null && line != endMarker) {
                             output.append(line).append('\n')
-                            line = input.readLine()
+                            line = readLineCancellable(shellResources)
                         }
                         // After the marker comes either "SUCCESS" and then the exit code, or just
                         // the exit code. For exit status 0 the lines are "SUCCESS" then "0"; for
                         // status 2 the line is just "2".
-                        var statusLine = input.readLine()
+                        var statusLine = readLineCancellable(shellResources)
                         val succeeded = statusLine == successMarker
                         if (succeeded) {
-                            statusLine = input.readLine()
+                            statusLine = readLineCancellable(shellResources)
                         }
                         CommandResult(
                             success = succeeded,
@@ -155,4 +155,24 @@ suspend fun runCommandWithRetry(
         error = "All retry attempts failed",
         exitCode = -1
     )
+}
+
+// Reads one line without blocking, so the surrounding timeout can cancel the wait.
+private suspend fun readLineCancellable(shell: ShellProcess): String? {
+    val bytes = ByteArrayOutputStream()
+    while (true) {
+        // Once the shell has exited, read returns at once, with the rest of its output or the end.
+        if (shell.reader.available() > 0 || !shell.process.isAlive) {
+            val b = shell.reader.read()
+            if (b == -1) {
+                return if (bytes.size() == 0) null else String(bytes.toByteArray(), Charsets.UTF_8).trimEnd('\r')
+            }
+            if (b == '\n'.code) {
+                return String(bytes.toByteArray(), Charsets.UTF_8).trimEnd('\r')
+            }
+            bytes.write(b)
+        } else {
+            delay(10)
+        }
+    }
 }
