@@ -125,6 +125,8 @@ class SdCardMountTask : suspend (Any?) -> Any? {
                 AdsController.updateState(512)
             }
             registered
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             false
         }
