@@ -1,6 +1,7 @@
 package unnamed
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -18,6 +19,8 @@ class SendRecordingJob(
             BlockRegion.checkReadRange(recorder, timestamp, offset, length, payload.size)
             return withContext(Dispatchers.IO) {
                 alignedBlockRead(timestamp, length, recorder, offset, payload, isSync) }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // A closed device is an expected failure and is not reported.
             if (e.message != "Device is closed") {
