@@ -129,6 +129,8 @@ class SettingsScreen : BaseFragment() {
 				spacer3.isVisible = false
 				cardWindowsCustomization.isVisible = false
 				viewModel.advancedExpanded = false
+				expandableContentAdvanced.isVisible = false
+				ivExpandIconAdvanced.rotation = 0f
 				viewModel.windowsExpanded = false
 				expandableContent.isVisible = false
 				ivExpandIcon.rotation = 0f
@@ -655,8 +657,8 @@ class SettingsScreen : BaseFragment() {
 				position: Int,
 				id: Long
 			) {
-				// Disk or ISO gets the full file system list with EXFAT and the plain MBR/GPT
-				// labels. The other choices get the basic list and the BIOS/UEFI labels. A new
+				// Disk or ISO gets the full file system list with EXFAT and the BIOS/UEFI labels.
+				// The other choices get the basic list and the plain MBR/GPT labels. A new
 				// adapter resets the file system and partition selections.
 				updateFileSystems(position != 1)
 				updatePartitionTables(position == 1)
