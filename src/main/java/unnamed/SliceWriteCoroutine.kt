@@ -1,6 +1,7 @@
 package unnamed
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.withContext
 
 suspend fun writeSlice(region: BlockRegion, offset: Long, length: Int, buffer: ByteArray): Int {
@@ -12,6 +13,8 @@ suspend fun writeSlice(region: BlockRegion, offset: Long, length: Int, buffer: B
         BlockRegion.checkReadRange(region, offset, 0, length, buffer.size)
         val result = withContext(IoDispatcher.instance, DeviceReadCoroutine(length, offset, region, null, buffer))
         operationResult = (result as Number).toInt()
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         val message = e.message
         // A closed device is expected here and is not reported
