@@ -9,6 +9,7 @@ import java.util.ArrayList
 import java.util.Arrays
 import java.util.HashMap
 import kotlin.time.Duration.Companion.milliseconds
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
@@ -185,12 +186,12 @@ class StorageProbe(val mode: Int) : HandleLookup, PluginProvider, Configurable, 
         if (RootUtils.instance.isCommandAvailable("cat")) {
             val c = RootUtils.instance.runCommand("cat $p/size", 0L)
             if (c.success) c.output.trim().toLongOrNull()
-                ?.takeIf { it > 0 }?.let { return it }
+                ?.takeIf { it > 0 }?.let { return it * 512 / readBlockSize(s, p) }
         }
         if (RootUtils.instance.isCommandAvailable("blockdev")) {
             val c = RootUtils.instance.runCommand("blockdev --getsz $s", 0L)
             if (c.success) c.output.trim().toLongOrNull()
-                ?.takeIf { it > 0 }?.let { return it }
+                ?.takeIf { it > 0 }?.let { return it * 512 / readBlockSize(s, p) }
         }
         if (!RootUtils.instance.isCommandAvailable("blockdev")) return 0L
         val c = RootUtils.instance.runCommand("blockdev --getsize64 $s", 0L)
@@ -310,12 +311,13 @@ class StorageProbe(val mode: Int) : HandleLookup, PluginProvider, Configurable, 
                 val op = s.openFile("/$tn"); if (op.status != ResultStatus.SUCCESS || op.value == null) { op.report(); return false }
                 val h = op.value as FileHandle
                 val written = h.pwrite(0L, td)
-                if (written != td.size) return false; h.close()
+                if (written != td.size) { h.close(); s.delete("/$tn"); return false }; h.close()
                 // The handle is reopened so the read-back goes through a fresh open.
                 h.open() || return false
                 val rb = ByteArray(td.size); val bR = h.pread(0L, rb)
-                if (bR != td.size) return false; h.close(); if (!Arrays.equals(rb, td)) return false
+                if (bR != td.size) { h.close(); s.delete("/$tn"); return false }; h.close(); if (!Arrays.equals(rb, td)) return false
                 val cp = s.delete("/$tn"); if (cp.status != ResultStatus.SUCCESS) { cp.report(); return false }; true
+            } catch (e: CancellationException) { throw e
             } catch (e: Throwable) { e.message; false }
         }
         // Processes the blocks in chunks of at most 1 MiB; returns the byte total or the first negative result
