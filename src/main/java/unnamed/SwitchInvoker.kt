@@ -38,9 +38,11 @@ class SwitchInvoker(val id: Int, val first: Any?, val second: Any?) : () -> Any?
                     if (current != null && current.isAdded) {
                         transaction.hide(current)
                     }
-                    // Adding a fragment that is already added throws, so add is skipped for it.
+                    // Adding a fragment that is already added throws, so it is shown instead.
                     if (!fragment.isAdded) {
                         transaction.add(R.id.fragment_container_view, fragment)
+                    } else {
+                        transaction.show(fragment)
                     }
                     transaction.commitAllowingStateLoss()
                 }
