@@ -438,7 +438,7 @@ public final class UdfReader implements RequestCompleteListener {
         int fileEntryOffset = extentLocationPartition.getInt();
 
         FileEntry rootFileEntry =
-            readFileEntry(file, currentSector, fileEntryOffset, null);
+            readFileEntry(file, startExtent, fileEntryOffset, null);
 
         if (rootFileEntry != null) {
           fileList.add(rootFileEntry);
@@ -535,6 +535,9 @@ public final class UdfReader implements RequestCompleteListener {
   private void readDescriptor(UriRandomAccessFile file, long sector, Set<Long> visitedSectors)
       throws UdfException {
     byte[] data = UdfReader.readSectorBlock(file, ((sector) * 2048L));
+    if (data.length == 0) {
+      throw new UdfException("Unable to read descriptor sector beyond the end of the image.");
+    }
 
     byte[] bytes = ArrayUtil.copyOfRange(data, 0, 2);
     byte[] middleBuffer = ArrayUtil.copyOfRange(data, 2, 4);
