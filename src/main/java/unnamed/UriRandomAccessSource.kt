@@ -113,7 +113,7 @@ class UriRandomAccessSource : BlockDevice {
         blockSize = 512
         // The count is rounded up to whole blocks: a 1000-byte length gives 1000 / 512 = 1
         // remainder 488, so 2 blocks, while getSize still returns 1000.
-        blockCount = if (getSize() % blockSize == 0L) getSize() / blockSize else getSize() / blockSize + 1
+        blockCount = if (cachedSize % blockSize == 0L) cachedSize / blockSize else cachedSize / blockSize + 1
         withContext(
             Dispatchers.Main,
             SyncCoroutine(this, null, 2)
