@@ -66,8 +66,7 @@ class UsbBlockDeviceInitializer(
             Logger.deviceError(usbDevice, "Missing USB device permission: ")
             return false
         }
-        initialize()
-        return true
+        return initialize()
     }
 
     /**
