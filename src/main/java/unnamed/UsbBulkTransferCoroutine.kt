@@ -31,7 +31,7 @@ suspend fun transferBulk(
             UsbNativeCommunication.checkResult(communication, result)
             if (result > 0) {
                 if (!direct) {
-                    out.flip()
+                    out.limit(result)
                     buffer.put(out)
                 } else {
                     // The caller's position moves past the bytes transferred, e.g. position 10
