@@ -4,6 +4,7 @@ package unnamed
 import com.torbera.blockdevice.usb.UsbNativeCommunication
 import java.io.IOException
 import java.nio.ByteBuffer
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -23,6 +24,8 @@ suspend fun readMaxLun(communication: UsbNativeCommunication): Int {
             // so 0x01 means LUNs 0 and 1.
             maxLun = buffer.get(0).toInt() and 0xff
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         e.message
     }
