@@ -1,6 +1,7 @@
 package unnamed
 
 import android.hardware.usb.UsbEndpoint
+import java.io.IOException
 import com.torbera.blockdevice.usb.UsbNativeCommunication
 
 internal suspend fun usbEndpointCoroutine(
@@ -19,6 +20,6 @@ internal suspend fun usbEndpointCoroutine(
             UsbNativeCommunication.resetEndpoint(communication, communication.nativeHandle, endpoint.address)
         }
     if (result < 0) {
-        UsbError.fromCode(result).toString()
+        throw IOException(UsbError.fromCode(result).toString())
     }
 }
