@@ -50,8 +50,14 @@ class UsbMountCheck private constructor(
             var hasKws = false
             try {
                 val out: String? = runCatching {
-                    ProcessBuilder("sm", "list-volumes").redirectErrorStream(true).start().inputStream
-                        .bufferedReader(Charsets.UTF_8).use { it.readText() }
+                    val p = ProcessBuilder("sm", "list-volumes").redirectErrorStream(true).start()
+                    try {
+                        p.outputStream.close()
+                        p.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }
+                    } finally {
+                        p.destroy()
+                        p.waitFor()
+                    }
                 }.getOrNull()
 
                 // A failed command or blank output counts as no busy volume.
