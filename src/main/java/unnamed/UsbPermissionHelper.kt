@@ -89,9 +89,13 @@ object UsbPermissionHelper {
                 try {
                     runUsbFlow(application, pendingDevice, lastResult, activeRequests, true)
                 } finally {
-                    pendingDevice.set(null)
-                    scanJob.set(null)
-                    withContext(NonCancellable) { resetAndWait(activeRequests) }
+                    val self = coroutineContext[Job]
+                    val current = scanJob.get()
+                    if (current == null || current === self) {
+                        pendingDevice.set(null)
+                        scanJob.compareAndSet(self, null)
+                        withContext(NonCancellable) { resetAndWait(activeRequests) }
+                    }
                 }
             }
             scanJob.set(job)
@@ -326,6 +330,7 @@ object UsbPermissionHelper {
             waitForPermissionResult(activity, manager, device, permissionState)
         }
         if (userGranted == null) throw TimeoutException()
+        if (!userGranted) throw IllegalStateException()
         val confirmed = device.get() as UsbBlockDeviceInitializer?
         val controller = permissionState.get()!! as BlockDevice2
         withContext(Dispatchers.IO) {
