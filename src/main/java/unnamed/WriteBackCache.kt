@@ -4,7 +4,6 @@ import java.util.TreeMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.launch
 
 class WriteBackCache(private val file: AsyncFile) {
     private val chunks: TreeMap<Long, Chunk> = TreeMap<Long, Chunk>()
@@ -46,7 +45,7 @@ class WriteBackCache(private val file: AsyncFile) {
         // Dirty bytes in a partly overlapping chunk must reach the file first, or pread would
         // return the older on-disk bytes.
         if(overlaps) flushOverlapping(length, offset)
-        cursor = offset
+        cursor = end
         return file.pread(offset, buffer, 0, length)
     }
 
@@ -165,8 +164,7 @@ class WriteBackCache(private val file: AsyncFile) {
     }
 
     suspend fun awaitFlush() {
-        // Only evicts, so nothing is written below the 1310720-byte threshold. join() returns once
-        // evict ends and does not rethrow its error.
-        scope.launch { evict() }.join()
+        // Writes every cached chunk and rethrows any write error to the caller.
+        flush()
     }
 }
