@@ -2,6 +2,7 @@ package unnamed
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.io.IOException
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun writeChunk(device: FileBlockDevice, index: Long, data: ByteArray, offset: Int, length: Int): Boolean {
     try {
@@ -17,6 +18,8 @@ suspend fun writeChunk(device: FileBlockDevice, index: Long, data: ByteArray, of
             throw IOException("Write failed - expected: $bytesToWrite, actual: $written, position: $position")
         }
         return true
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         val crashlytics = FirebaseCrashlytics.getInstance()
         crashlytics.recordException(e)
