@@ -211,7 +211,7 @@ public final class ZsoInStream implements IInStream {
             switch (seekOrigin) {
                 case SEEK_SET: position = offset; break;
                 case SEEK_CUR: position += offset; break;
-                case SEEK_END: position = uncompressedSize - offset; break;
+                case SEEK_END: position = uncompressedSize + offset; break;
                 default: throw new RuntimeException("Seek: unknown origin: " + seekOrigin);
             }
             position = RangeUtils.coerceIn(position, 0L, uncompressedSize);
