@@ -31,12 +31,11 @@ class MainFileBlockDeviceOpener(
             return null
         }
         val entries: List<DiskGeometryConfig>? = StandardBlockDevice2.read(device.element)?.entries
-        if (entries == null) {
+        if (entries == null || entries.isEmpty()) {
             AppLog.error("Failed to read partition table entries")
             return null
         }
-        // Only the first partition entry is mounted. An empty entry list throws here rather than
-        // returning null.
+        // Only the first partition entry is mounted.
         region.element = BlockRegion(device.element, entries[0].offset(), entries[0].length())
         try {
             // The previous file system is closed before it is replaced, and a failing close is
