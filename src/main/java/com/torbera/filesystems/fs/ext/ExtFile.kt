@@ -101,6 +101,7 @@ class ExtFile(name: String?, isDir: Boolean, path: String?, size: Long, dateModi
         // close(true) normally removes this path from fileCache and keeps the offset, so openFile
         // below does a fresh native open instead of returning the stale entry.
         if (fileReference != 0L) close(true)
+        if (fileReference != 0L) return false
         return try {
             val cache = Ext.fileCache
             val file = Ext.openFile(rawPath)
@@ -142,6 +143,7 @@ class ExtFile(name: String?, isDir: Boolean, path: String?, size: Long, dateModi
         if (fileReference == 0L) return
         if (!Ext.isDeviceReady()) {
             Ext.resetState()
+            fileReference = 0
         } else {
             if (Ext.isMounted()) {
                 runCatching {
