@@ -134,9 +134,9 @@ class ExtFile(name: String?, isDir: Boolean, path: String?, size: Long, dateModi
             if(rawPath.isEmpty()) return null
             val dirPath = TextUtil.substringBeforeLast(rawPath, "/", "")
             // A name with no slash, or a root-level entry like "/a", has no parent. The parent is
-            // an unopened handle whose name is the full directory path.
+            // an unopened handle whose name is the last part of the directory path.
             if(dirPath.isEmpty()) return null
-            return ExtFile(dirPath, true, dirPath, 0, 0, 0)
+            return ExtFile(TextUtil.substringAfterLast(dirPath, "/"), true, dirPath, 0, 0, 0)
         }
 
     override fun close(keepOffset: Boolean) {
