@@ -93,6 +93,7 @@ class ExtFile(name: String?, isDir: Boolean, path: String?, size: Long, dateModi
             ErrorLogger.onNativeError()
             return false
         }
+        if (value) fileSize = newLength
         return value
     }
 
