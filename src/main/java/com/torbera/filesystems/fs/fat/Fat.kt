@@ -75,9 +75,11 @@ object Fat  {
     fun addKnownDir(rawPath: String) {
         // There is no per-entry eviction. Reaching 500 entries drops the whole cache, which only
         // costs extra directory scans later.
-        if (knownDirs.size >= 500) knownDirs.clear()
         val p = normalizePath(rawPath)
-        if (!knownDirs.contains(p)) knownDirs.add(p)
+        synchronized(knownDirs) {
+            if (knownDirs.size >= 500) knownDirs.clear()
+            if (!knownDirs.contains(p)) knownDirs.add(p)
+        }
     }
 
     // Current position used by the native seek callback
@@ -204,7 +206,7 @@ object Fat  {
 
             // The zero buffer is only as large as the first chunk needs, so small clears don't
             // allocate a full MiB.
-            val zeros = ByteArray(minOf(chunkBytes, sectorCount * bytesPerSector))
+            val zeros = ByteArray(minOf(chunkBytes.toLong(), sectorCount.toLong() * bytesPerSector).toInt())
             var writtenBytes = 0
             var sectorsLeft = sectorCount
             var curOffset = dataOffset
@@ -256,7 +258,7 @@ object Fat  {
         device = null
         initialized = false
         mounted = false
-        knownDirs.clear()
+        synchronized(knownDirs) { knownDirs.clear() }
     }
 
     /**
@@ -280,7 +282,7 @@ object Fat  {
         val p = normalizePath(rawPath)
 
         // Fast local caches first (no native directory scan):
-        if ((isDir && knownDirs.contains(p)) || (!isDir && openFiles.containsKey(p))) return true
+        if ((isDir && synchronized(knownDirs) { knownDirs.contains(p) }) || (!isDir && openFiles.containsKey(p))) return true
 
         val root = "/"
         if (p == root) return true
@@ -290,7 +292,7 @@ object Fat  {
         // The name match ignores case, while the cache lookups above are case-sensitive.
         val inParent = listDir(parent)?.firstOrNull { it.path.equals(p, ignoreCase = true) }
         if (inParent == null) return false
-        if (inParent.isDir) knownDirs.add(p)
+        if (inParent.isDir) synchronized(knownDirs) { knownDirs.add(p) }
 
         if (isDir && inParent.isDir) {
             return true
@@ -354,7 +356,7 @@ object Fat  {
         // Caches are cleared even when mounting fails, so entries from an earlier mount never
         // carry over.
         openFiles.clear()
-        knownDirs.clear()
+        synchronized(knownDirs) { knownDirs.clear() }
         return mounted
     }
     fun unmount() {
@@ -383,7 +385,7 @@ object Fat  {
         // Clearing initialized means a later mount needs initDevice first.
         initialized = false
         mounted = false
-        knownDirs.clear()
+        synchronized(knownDirs) { knownDirs.clear() }
     }
 
     /**
@@ -556,7 +558,7 @@ object Fat  {
             return false
         }
         openFiles.clear()
-        knownDirs.clear()
+        synchronized(knownDirs) { knownDirs.clear() }
         return initialized
     }
 
