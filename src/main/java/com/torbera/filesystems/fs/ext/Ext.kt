@@ -34,14 +34,16 @@ object Ext {
     fun addDirCache(dir: String) {
         // The set is bounded by dropping all of it at 500 entries rather than evicting one; a miss
         // only costs a native lookup.
-        if (dirCache.size >= 500) {
-            dirCache.clear()
-        }
-
         val normalizedDir = normalizePath(dir)
 
-        if (!dirCache.contains(normalizedDir)) {
-            dirCache.add(normalizedDir)
+        synchronized(dirCache) {
+            if (dirCache.size >= 500) {
+                dirCache.clear()
+            }
+
+            if (!dirCache.contains(normalizedDir)) {
+                dirCache.add(normalizedDir)
+            }
         }
     }
 
@@ -64,7 +66,7 @@ object Ext {
         val normalizedPath = normalizePath(path)
 
         // A cached directory is reported as created without calling native code.
-        if (dirCache.contains(normalizedPath)) {
+        if (synchronized(dirCache) { dirCache.contains(normalizedPath) }) {
             return true
         }
 
@@ -195,6 +197,7 @@ object Ext {
             9 -> 2
             else -> return false
         }
+        unmount()
         var status = false
         runCatching {
             status = extNativeFormat(validName, type, clusterSize)
@@ -231,7 +234,7 @@ object Ext {
         device = null
         initialized = false
         mounted = false
-        dirCache.clear()
+        synchronized(dirCache) { dirCache.clear() }
     }
 
     fun getBlockSize(): Int {
@@ -263,7 +266,7 @@ object Ext {
             return false
         }
         fileCache.clear()
-        dirCache.clear()
+        synchronized(dirCache) { dirCache.clear() }
         return this.initialized
     }
 
@@ -277,7 +280,7 @@ object Ext {
 
         val normalizedPath = normalizePath(path)
         // A cache hit of the requested kind, or the root, needs no native call.
-        if ((dirCache.contains(normalizedPath) && isDir) || (fileCache.containsKey(normalizedPath) && !isDir) || normalizedPath == "/") {
+        if ((synchronized(dirCache) { dirCache.contains(normalizedPath) } && isDir) || (fileCache.containsKey(normalizedPath) && !isDir) || normalizedPath == "/") {
             return true
         }
 
@@ -293,7 +296,7 @@ object Ext {
         if (fileHandle != null) {
             if (fileHandle.isDir) {
                 // Only directories are remembered; files enter fileCache only when opened.
-                dirCache.add(normalizedPath)
+                synchronized(dirCache) { dirCache.add(normalizedPath) }
             }
             // True only when the entry found is of the requested kind.
             return (isDir && fileHandle.isDir) || (!isDir && !fileHandle.isDir)
@@ -354,7 +357,7 @@ object Ext {
         }
         // Caches from before mounting may not match this volume, so they are dropped.
         fileCache.clear()
-        dirCache.clear()
+        synchronized(dirCache) { dirCache.clear() }
         return mounted
     }
 
@@ -438,8 +441,8 @@ object Ext {
         if (handler.fileReference == 0L) return -1
         var readResult = 0
         runCatching {
-            // Reads up to data.size bytes. It returns -1 when no handle is available and 0 when
-            // the native call throws.
+            // Reads up to data.size bytes. It returns -1 when no handle is available or the native
+            // call throws.
             readResult = extNativeReadFromFile(
                 data,
                 handler.path,
@@ -449,7 +452,7 @@ object Ext {
             )
         }.onFailure {
             ErrorLogger.onNativeError()
-            return 0
+            return -1
         }
         return readResult
     }
@@ -488,7 +491,7 @@ object Ext {
         }
 
         if (status) {
-            dirCache.clear()
+            synchronized(dirCache) { dirCache.clear() }
         }
         return status
     }
@@ -520,7 +523,7 @@ object Ext {
         // initialized is cleared as well, so initDevice is needed again before mounting.
         initialized = false
         mounted = false
-        dirCache.clear()
+        synchronized(dirCache) { dirCache.clear() }
     }
 
     fun printMemory(tag: String = "") {
