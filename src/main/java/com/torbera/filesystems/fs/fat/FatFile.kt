@@ -69,13 +69,13 @@ class FatFile: FileHandle {
 
     /**
      * Returns null for entries directly under root: "/a" yields "". For "/a/b" the result is a
-     * directory handle whose name and path are both "/a".
+     * directory handle named "a" with path "/a".
      */
     val parentFile: FileHandle?
         get() {
             if (rawPath.isEmpty()) return null
             val parent = rawPath.substringBeforeLast("/", "").ifEmpty { return null }
-            return FatFile(parent, true, parent, 0, 0,0)
+            return FatFile(parent.substringAfterLast("/"), true, parent, 0, 0,0)
         }
 
     /**
@@ -214,7 +214,9 @@ class FatFile: FileHandle {
         }
         if (fileReference == 0L) return false
         return try {
-            Fat.fatNativeSetFileLength(fileReference, newLength)
+            val ok = Fat.fatNativeSetFileLength(fileReference, newLength)
+            if (ok) fileSize = newLength
+            ok
         }catch (th: Throwable) {
             ErrorLogger.logException()
             false
@@ -239,6 +241,7 @@ class FatFile: FileHandle {
                 offset += length
                 val written = Fat.writeToFile(this@FatFile, bytes, tell())
                 if (written < 0) break
+                if (tell() + written > fileSize) fileSize = tell() + written
                 seek(tell() + written, Fat.SeekOrigin.START)
                 total += written
                 if (written < length) break
