@@ -329,7 +329,7 @@ object Ntfs {
                 if (dev != null) {
                     val sectorSize = dev.blockSize()
                     val maxSectors = 1048576 / sectorSize
-                    val zeros = ByteArray(min(1048576, sectorCount * sectorSize))
+                    val zeros = ByteArray(min(1048576L, sectorCount.toLong() * sectorSize).toInt())
                     var written = 0
                     var remaining = sectorCount
                     var offset = dataOffset
@@ -628,6 +628,11 @@ object Ntfs {
                 ntfsNativeGetFileStat(buf, normalized)
             } catch (e: Throwable) {
                 ErrorLogger.log()
+                try {
+                    ntfsNativeCloseFile(normalized, fileRef)
+                } catch (t: Throwable) {
+                    ErrorLogger.log()
+                }
                 return null
             }
         }
@@ -654,11 +659,11 @@ object Ntfs {
         if (!openFiles.containsKey(file.path)) file.reopen()
         if (file.fileReference == 0L) return -1
         return try {
-            // -1 means not ready or no reference; a throwing native call gives 0.
+            // -1 means not ready, no reference or a throwing native call.
             ntfsNativeReadFromFile(buf, file.path, offset, buf.size, file.fileReference)
         } catch (e: Throwable) {
             ErrorLogger.log()
-            0
+            -1
         }
     }
 
@@ -699,6 +704,7 @@ object Ntfs {
             }
             if (!waitForHelperIdle()) return false
             if (!ensureMounted()) return false
+            unmountLocked()
             var success = false
             // Up to three attempts, stopping at the first success.
             repeat(3) { if (!success) success = ntfsNativeExpand() }
@@ -724,6 +730,7 @@ object Ntfs {
         val safeLabel = label.trim().take(32).ifEmpty { "USB Device" }
         var success: Boolean
         try {
+            unmountLocked()
             // A quick format is tried first, and a full format only if it fails.
             success = ntfsNativeFormat(safeLabel, clusterSize, true)
             if (!success) success = ntfsNativeFormat(safeLabel, clusterSize, false)
