@@ -54,6 +54,7 @@ class NtfsFile(
         if (fileReference == 0L) return
         if (!Ntfs.isDeviceOpen()) {
             Ntfs.reset()
+            fileReference = 0
         } else if (Ntfs.ensureMounted()) {
             if (Ntfs.waitForHelperIdle()) {
                 try {
@@ -124,6 +125,7 @@ class NtfsFile(
     public override fun reopen(): Boolean {
         // The offset is kept so that reopening does not lose the read/write position.
         if (fileReference != 0L) close(true)
+        if (fileReference != 0L) return false
         return try {
             val file =
                 Ntfs.openFile(path) ?: run {
