@@ -103,9 +103,17 @@ object RootShell {
 
     private fun run(command: String): String = try {
         val process = ProcessBuilder(ShellProcess.suCommand, "-c", command).redirectErrorStream(true).start()
-        val output = process.inputStream.bufferedReader().readText()
-        process.waitFor(30, TimeUnit.SECONDS)
-        output
+        val output = AtomicReference("")
+        val readerThread = Thread {
+            try {
+                output.set(process.inputStream.bufferedReader().readText())
+            } catch (ignored: Exception) {
+            }
+        }
+        readerThread.isDaemon = true
+        readerThread.start()
+        if (process.waitFor(30, TimeUnit.SECONDS)) readerThread.join() else process.destroy()
+        output.get()
     } catch (e: Exception) {
         ""
     }
