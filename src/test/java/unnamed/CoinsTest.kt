@@ -16,6 +16,7 @@ import com.torbera.commons.MyMainActivity
 import com.torbera.rufus.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import kotlinx.coroutines.MainScope
@@ -84,6 +85,15 @@ class CoinsTest {
     }
 
     fun dialogText(id: Int) = DialogHelper.currentDialog.get()?.findViewById<TextView>(id)?.text?.toString()
+
+    /** A second main screen opened over the first: the first one's stop and destroy, which come after, leave the second current. */
+    @Test
+    fun theScreenThatTookOverStaysCurrentWhenTheOldOneStops() {
+        val old = Robolectric.buildActivity(CoinsTestActivity::class.java).setup().pause()
+        val new = Robolectric.buildActivity(CoinsTestActivity::class.java).setup().get()
+        old.stop().destroy()
+        assertSame(new, MyMainActivity.current)
+    }
 
     @Test
     fun buyingUnpaidCreditsNothingAndShowsTheError() {

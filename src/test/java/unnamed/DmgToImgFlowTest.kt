@@ -42,6 +42,7 @@ class DmgToImgFlowTest {
         val (events, image) = convert(file)
         assertTrue(events.last() is ConversionDone)
         assertEquals(4, events.count { it is ProgressEvent })
+        assertEquals(1.0, (events.last { it is ProgressEvent } as ProgressEvent).fraction, 1e-9)
         assertArrayEquals(first + ByteArray(16 * 512) + raw + adcPlain, image)
     }
 

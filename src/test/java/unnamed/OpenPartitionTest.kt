@@ -77,6 +77,8 @@ class OpenPartitionTest {
         assertEquals(text.size.toLong(), stat[0])
         val fd = WimLibIO.hookOpen("fs:docs//b.txt", 0, 0)
         assertEquals(text.size, WimLibIO.hookPRead(fd, back, back.size, 0))
+        assertEquals(2L, WimLibIO.hookSeek(fd, 2, 0))
+        assertEquals(5L, WimLibIO.hookSeek(fd, 3, 1))
         assertEquals(0, WimLibIO.hookClose(fd))
         WimLibIO.fsEnabled = false
         assertEquals(OperationStatus.FAILED, volume.fileInfo("/docs/a.txt").status)

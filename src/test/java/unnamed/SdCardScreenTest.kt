@@ -108,6 +108,15 @@ class SdCardScreenTest {
         assertEquals("Failed to find SD card: No SD card SCR registers found", result.message)
     }
 
+    @Test
+    fun aCardWith4096ByteBlocksIsScannedAtItsOwnSize() {
+        File(tmp.root, "sys/block/mmcblk1/queue/physical_block_size").writeText("4096\n")
+        val result = onIo { StorageProbe(25).findSingleSdCard() } as ShellSuccess
+        val card = (result.value as List<*>).single() as DeviceConfig
+        assertEquals(4096, card.blockSize)
+        assertEquals(128L shl 20, card.partitionSize)
+    }
+
     /** sysfs as a phone shows a card in slot mmc1 (128 MiB: Start keeps 100 MiB of a drive in reserve) under root, and its node under dev/block: the image file, returned. */
     private fun makeSdCard(root: File): File {
         val card = File(root, "sys/devices/platform/mmc_host/mmc1/mmc1:aaaa")

@@ -59,6 +59,7 @@ class ExtTest {
 
             assertTrue(Ext.rename("/docs/a.bin", "/b.bin"))
             assertTrue(Ext.rename("/docs/old", "/new"))
+            assertFalse(Ext.exists("/docs/old", true))
             assertTrue(Ext.exists("/b.bin", false))
             assertFalse(Ext.exists("/docs/a.bin", false))
             assertTrue(Ext.extNativeDeleteFile("/b.bin"))
