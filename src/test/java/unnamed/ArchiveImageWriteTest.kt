@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The raw write of a single disk image inside a compressed file, an ISO or a ZSO (issue 11), from ArchiveExtractor down. */
+/** The raw write of a single disk image inside a compressed file, an ISO or a ZSO, from ArchiveExtractor down. */
 @RunWith(RobolectricTestRunner::class)
 class ArchiveImageWriteTest {
     @get:Rule val tmp = TemporaryFolder()

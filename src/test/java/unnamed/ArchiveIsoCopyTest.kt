@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** The file-copy write of an ISO (issue 12), driven from IsoFileCopyTask down and from the main screen (BurnTest goes through burn()). */
+/** The file-copy write of an ISO, driven from IsoFileCopyTask down and from the main screen (BurnTest goes through burn()). */
 @RunWith(RobolectricTestRunner::class)
 class ArchiveIsoCopyTest {
     @get:Rule val tmp = TemporaryFolder()
