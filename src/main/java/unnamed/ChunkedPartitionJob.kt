@@ -42,7 +42,7 @@ class ChunkedPartitionJob(
             }
             // A write has ended (burn() has shown its result): the screen is no longer busy.
             1 -> withContext(Dispatchers.Main) {
-                fragment.viewModel.idle.value = false
+                fragment.viewModel.busy.value = false
                 fragment.refreshControls()
             }
         }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope;
 public final class IsoStateClearer extends SuspendLambda implements Function2<Object, Object, Object> {
     /**
      * Values 0 to 6 each select a body; any other value runs the last body, which only marks the
-     * view model ready.
+     * view model busy.
      */
     public final int stage;
     public final SettingsScreen isoFragment;
@@ -239,7 +239,7 @@ public final class IsoStateClearer extends SuspendLambda implements Function2<Ob
             // Reached by stage 7, which create also uses for any stage outside 0 to 6.
             default:
                 CoroutineUtils.throwOnFailure(result);
-                isoFragment.viewModel.idle.setValue(true);
+                isoFragment.viewModel.busy.setValue(true);
                 return Unit.INSTANCE;
         }
     }

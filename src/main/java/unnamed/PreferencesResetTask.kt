@@ -40,8 +40,8 @@ internal suspend fun resetPreferences(
 ) {
     val vm = controller.viewModel
     val ignore = false
-    val flagStateFlow = vm.idle
-    // Advanced mode is turned off before the wait and before the stored key is removed.
+    val flagStateFlow = vm.busy
+    // The screen is marked not busy before the wait and before the stored key is removed.
     flagStateFlow.value = ignore
 
     PurchaseSync.delayIfActive(settingsFlag)

@@ -115,7 +115,7 @@ class SettingsScreen : BaseFragment() {
 	 * Observers are kept in fields so the same instances can be removed in onResume and onDestroy.
 	 */
 	private val deviceObserver: (Any?) -> Unit = { refreshControls() }
-	private val cancelObserver: (Any?) -> Unit = { refreshControls() }
+	private val busyObserver: (Any?) -> Unit = { refreshControls() }
 	val isoStreamObserver: (Any?) -> Unit = { validateIsoStream() }
 	val fileSystemObserver: (Any?) -> Unit = { refreshControls() }
 
@@ -439,9 +439,9 @@ class SettingsScreen : BaseFragment() {
 	}
 
 	override fun releaseResources(): Boolean {
-		// Resources are released only when idle is explicitly false. A true or unset idle returns
+		// Resources are released only when busy is explicitly false. A true or unset busy returns
 		// false and leaves everything open.
-		return if (viewModel.idle.value == false) {
+		return if (viewModel.busy.value == false) {
 			viewModel.archive.value?.close()
 			viewModel.fileHandle.value?.close()
 			viewModel.archiveHandle.value?.release()
@@ -494,7 +494,7 @@ class SettingsScreen : BaseFragment() {
 		UsbPermissionHelper.connectedLiveData.removeObserver(deviceObserver)
 		viewModel.fileHandle.removeObserver(isoStreamObserver)
 		viewModel.account.removeObserver(fileSystemObserver)
-		viewModel.idle.removeObserver(cancelObserver)
+		viewModel.busy.removeObserver(busyObserver)
 		super.onDestroy()
 	}
 
@@ -508,8 +508,8 @@ class SettingsScreen : BaseFragment() {
 		viewModel.fileHandle.observeForever(isoStreamObserver)
 		viewModel.account.removeObserver(fileSystemObserver)
 		viewModel.account.observeForever(fileSystemObserver)
-		viewModel.idle.removeObserver(cancelObserver)
-		viewModel.idle.observeForever(cancelObserver)
+		viewModel.busy.removeObserver(busyObserver)
+		viewModel.busy.observeForever(busyObserver)
 		// The image is validated before measuring free space and refreshing, so the controls see
 		// the cleared state.
 		validateIsoStream()

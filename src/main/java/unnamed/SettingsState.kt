@@ -17,7 +17,7 @@ class SettingsState {
     /** True once the coins kept under the old key were moved (CleanupCoroutine 21). */
     @JvmField val statusLiveData = MutableLiveData(false)
     /** False while no task runs on the image. */
-    @JvmField val idle = MutableLiveData(false)
+    @JvmField val busy = MutableLiveData(false)
 
     /**
      * The local account's user name typed on the screen (also called localUsername); without one
