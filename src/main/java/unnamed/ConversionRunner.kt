@@ -6,32 +6,32 @@ import kotlinx.coroutines.withContext
 
 class ConversionRunner(
     val action: ChunkedPartitionJob,
-    val config: BootImageInfo?,
-    val enabled: Boolean,
-    val verbose: Boolean,
-    val retryOnFail: Boolean,
-    val silent: Boolean,
-    val listener: ArchiveHandle?,
-    val repository: FileSystemType,
-    val retryCount: Int,
-    val options: ProgressDialogFragment,
-    val handler: UriRandomAccessFile?,
-    val debug: Boolean
+    val bootImage: BootImageInfo?,
+    val raw: Boolean,
+    val gpt: Boolean,
+    val nonBootable: Boolean,
+    val split: Boolean,
+    val archive: ArchiveHandle?,
+    val fileSystem: FileSystemType,
+    val clusterBytes: Int,
+    val progress: ProgressDialogFragment,
+    val source: UriRandomAccessFile?,
+    val speedMode: Boolean
 ) {
 
     suspend fun run() {
         val params = BurnArguments().apply {
-            imageInfo = config
-            rawMode = enabled
-            partitionScheme = if (verbose) PartitionStyle.PARTITION_STYLE_GPT else PartitionStyle.PARTITION_STYLE_MBR
-            formatOnly = retryOnFail
-            isWindowsIso = silent
-            isoImage = listener
-            fileSystemType = repository
-            clusterSize = retryCount
-            progressFragment = options
-            imageSource = handler
-            copyViaCache = debug
+            imageInfo = bootImage
+            rawMode = raw
+            partitionScheme = if (gpt) PartitionStyle.PARTITION_STYLE_GPT else PartitionStyle.PARTITION_STYLE_MBR
+            formatOnly = nonBootable
+            isWindowsIso = split
+            isoImage = archive
+            fileSystemType = fileSystem
+            clusterSize = clusterBytes
+            progressFragment = progress
+            imageSource = source
+            copyViaCache = speedMode
         }
         // Params are published globally before the IO block runs and are cleared once action has
         // been called.
