@@ -10,12 +10,12 @@ import kotlinx.coroutines.withContext
  */
 class ProcessingStartCoroutine(
     private val fragment: IsoBurnerFragment,
-    private val isRawMode: Boolean,
-    private val blockDevice: FileSystemType,
-    private val writeFilesystem: Boolean,
-    private val extended: Boolean,
-    private val fileDeletion: Boolean,
-    private val diskHandle: BootImageInfo?,
+    private val gpt: Boolean,
+    private val fileSystem: FileSystemType,
+    private val rawMode: Boolean,
+    private val speedMode: Boolean,
+    private val split: Boolean,
+    private val bootImage: BootImageInfo?,
     val processingCost: Int
 ) {
     private var hasEnoughCoins: Boolean = false
@@ -28,27 +28,27 @@ class ProcessingStartCoroutine(
                 (IsoStateClearer(7, fragment, null) as suspend CoroutineScope.() -> Any?)(this)
             }
 
-            // Calculate block size, 0 when the selection can't be read
-            var blockSize = 0
-            // blockSize stays 0 if the cluster list, the selected position or the Number cast
+            // Calculate cluster size, 0 when the selection can't be read
+            var clusterSize = 0
+            // clusterSize stays 0 if the cluster list, the selected position or the Number cast
             // fails.
             try {
                 val clusterSizes = fragment.clusterSizes
                 val selectedIndex = fragment.spinnerClusterSize.selectedItemPosition
-                blockSize = (clusterSizes[selectedIndex] as Number).toInt()
+                clusterSize = (clusterSizes[selectedIndex] as Number).toInt()
             } catch (e: Exception) {
             }
 
             try {
-                // Get ISO reader and check bootable mode
+                // Get ISO reader and check non-bootable mode
                 val isoReader = fragment.viewModel.archiveHandle.value
 
-                val isBootable = fragment.spinnerBootSelection.selectedItemPosition == 0
+                val nonBootable = fragment.spinnerBootSelection.selectedItemPosition == 0
 
-                // Get disk context and output paths
-                val diskContext = fragment.viewModel.fileHandle.value
+                // Get the image file and the progress panel
+                val imageFile = fragment.viewModel.fileHandle.value
 
-                val outputPaths = fragment.viewModel.outputPaths()
+                val progressPanel = fragment.viewModel.outputPaths()
 
                 // Start processing operation
                 val processor = ChunkedPartitionJob(1, fragment, null)
@@ -58,17 +58,17 @@ class ProcessingStartCoroutine(
                     // Call the main processing task
                     ConversionRunner(
                         processor,
-                        diskHandle,
-                        writeFilesystem,
-                        isRawMode,
-                        isBootable,
-                        fileDeletion,
+                        bootImage,
+                        rawMode,
+                        gpt,
+                        nonBootable,
+                        split,
                         isoReader,
-                        blockDevice,
-                        blockSize,
-                        outputPaths,
-                        diskContext,
-                        extended
+                        fileSystem,
+                        clusterSize,
+                        progressPanel,
+                        imageFile,
+                        speedMode
                     ).run()
                 }
             } catch (e: Exception) {
