@@ -48,7 +48,7 @@ class ProcessingStartCoroutine(
                 // Get the image file and the progress panel
                 val imageFile = fragment.viewModel.fileHandle.value
 
-                val progressPanel = fragment.viewModel.outputPaths()
+                val progressPanel = fragment.viewModel.progressPanel()
 
                 // Start processing operation
                 val processor = ChunkedPartitionJob(1, fragment, null)

@@ -50,7 +50,7 @@ class SettingsState {
     fun progressDialog(): ProgressDialogFragment2 = progress
 
     /** The in-screen progress panel that a write reports to. */
-    fun outputPaths(): ProgressDialogFragment = progressPanel
+    fun progressPanel(): ProgressDialogFragment = progressPanel
 
     fun isAdvancedVisible() = advancedExpanded
 
