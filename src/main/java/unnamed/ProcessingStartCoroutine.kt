@@ -23,7 +23,7 @@ class ProcessingStartCoroutine(
     suspend operator fun invoke(coins: Boolean) {
         hasEnoughCoins = coins
         if (hasEnoughCoins) {
-            // The state is cleared on Main before any selection is read or conversion starts.
+            // The screen is marked busy on Main before any selection is read or conversion starts.
             withContext(Dispatchers.Main) {
                 (IsoStateClearer(7, fragment, null) as suspend CoroutineScope.() -> Any?)(this)
             }
