@@ -177,7 +177,7 @@ public final class FileOperationCoroutine extends SuspendLambda implements Funct
                     KotlinChecks.throwUninitializedProperty("tvIsoFile");
                     throw null;
                 }
-                UriRandomAccessFile uriRandomAccessFile = (UriRandomAccessFile) isoBurnerFragment.viewModel.fileHandle.getValue();
+                UriRandomAccessFile uriRandomAccessFile = isoBurnerFragment.viewModel.fileHandle.getValue();
                 // A null selection shows an empty file name.
                 textView.setText(uriRandomAccessFile != null ? uriRandomAccessFile.getFileName() : "");
                 SettingsScreen fragment = (SettingsScreen) primary;

@@ -105,13 +105,13 @@ public final class IsoStateClearer extends SuspendLambda implements Function2<Ob
             case 0:
                 CoroutineUtils.throwOnFailure(result);
                 SettingsState viewModel = isoFragment.viewModel;
-                UriRandomAccessFile isoFile = (UriRandomAccessFile) viewModel.fileHandle.getValue();
+                UriRandomAccessFile isoFile = viewModel.fileHandle.getValue();
 
                 if (isoFile != null) {
                     isoFile.close();
                 }
 
-                ArchiveHandle archive = (ArchiveHandle) viewModel.archiveHandle.getValue();
+                ArchiveHandle archive = viewModel.archiveHandle.getValue();
                 if (archive != null) {
                     archive.release();
                     unit = Unit.INSTANCE;
@@ -121,13 +121,13 @@ public final class IsoStateClearer extends SuspendLambda implements Function2<Ob
                 CoroutineUtils.throwOnFailure(result);
 
                 SettingsState viewModel1 = isoFragment.viewModel;
-                UriRandomAccessFile isoFile1 = (UriRandomAccessFile) viewModel1.fileHandle.getValue();
+                UriRandomAccessFile isoFile1 = viewModel1.fileHandle.getValue();
 
                 if (isoFile1 != null) {
                     isoFile1.close();
                 }
 
-                ArchiveHandle archive1 = (ArchiveHandle) viewModel1.archiveHandle.getValue();
+                ArchiveHandle archive1 = viewModel1.archiveHandle.getValue();
                 if (archive1 != null) {
                     archive1.release();
                     unit = Unit.INSTANCE;
@@ -177,7 +177,7 @@ public final class IsoStateClearer extends SuspendLambda implements Function2<Ob
                     Intrinsics.throwUninitializedPropertyAccessException("tvIsoFile");
                     throw null;
                 } else {
-                    UriRandomAccessFile selectedIsoFile = (UriRandomAccessFile) isoFragment.viewModel.fileHandle.getValue();
+                    UriRandomAccessFile selectedIsoFile = isoFragment.viewModel.fileHandle.getValue();
                     if (selectedIsoFile != null) {
                         tvIsoFileString = selectedIsoFile.getFileName();
                     } else {
@@ -195,7 +195,7 @@ public final class IsoStateClearer extends SuspendLambda implements Function2<Ob
                 } else {
                     String isoLabelString;
 
-                    BootImageInfo bootInfo = (BootImageInfo) isoFragment.viewModel.account.getValue();
+                    BootImageInfo bootInfo = isoFragment.viewModel.account.getValue();
                     if (bootInfo == null) {
                         isoLabelString = "";
                     } else {
@@ -211,7 +211,7 @@ public final class IsoStateClearer extends SuspendLambda implements Function2<Ob
                 } else {
                     String isoSizeString;
 
-                    BootImageInfo bootInfo1 = (BootImageInfo) isoFragment.viewModel.account.getValue();
+                    BootImageInfo bootInfo1 = isoFragment.viewModel.account.getValue();
 
                     Long boxedTimestamp = null;
                     if (bootInfo1 != null) {
@@ -226,7 +226,7 @@ public final class IsoStateClearer extends SuspendLambda implements Function2<Ob
                     if (boxedTimestamp == null) {
                         isoSizeString = "";
                     } else {
-                        isoSizeString = DialogHelper.INSTANCE.formatSize(Long.valueOf(((BootImageInfo) isoFragment.viewModel.account.getValue()).timestamp));
+                        isoSizeString = DialogHelper.INSTANCE.formatSize(Long.valueOf(isoFragment.viewModel.account.getValue().timestamp));
                     }
                     tvIsoSize.setText(isoSizeString);
                 }

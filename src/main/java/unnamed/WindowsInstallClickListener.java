@@ -76,7 +76,7 @@ public final class WindowsInstallClickListener implements View.OnClickListener {
                 // Each option reads its checkbox only when it is VISIBLE (0); a hidden box stores
                 // false whatever its checked state. These writes go into the view model's object
                 // before the later checks, so they stay set even if the click aborts.
-                BootImageInfo bootImageInfo = (BootImageInfo) isoBurnerFragment2.viewModel.account.getValue();
+                BootImageInfo bootImageInfo = isoBurnerFragment2.viewModel.account.getValue();
                 if (bootImageInfo != null) {
                     CompoundButton materialCheckBox = isoBurnerFragment2.chkWin11TPM;
                     if (materialCheckBox == null) {
@@ -85,7 +85,7 @@ public final class WindowsInstallClickListener implements View.OnClickListener {
                     }
                     bootImageInfo.isLegacy = materialCheckBox.getVisibility() == 0 ? materialCheckBox.isChecked() : false;
                 }
-                BootImageInfo bootImageInfo2 = (BootImageInfo) isoBurnerFragment2.viewModel.account.getValue();
+                BootImageInfo bootImageInfo2 = isoBurnerFragment2.viewModel.account.getValue();
                 if (bootImageInfo2 != null) {
                     CompoundButton materialCheckBox2 = isoBurnerFragment2.chkOnlineAccount;
                     if (materialCheckBox2 == null) {
@@ -94,7 +94,7 @@ public final class WindowsInstallClickListener implements View.OnClickListener {
                     }
                     bootImageInfo2.isLocked = materialCheckBox2.getVisibility() == 0 ? materialCheckBox2.isChecked() : false;
                 }
-                BootImageInfo bootImageInfo3 = (BootImageInfo) isoBurnerFragment2.viewModel.account.getValue();
+                BootImageInfo bootImageInfo3 = isoBurnerFragment2.viewModel.account.getValue();
                 if (bootImageInfo3 != null) {
                     CompoundButton materialCheckBox3 = isoBurnerFragment2.chkLocalAccount;
                     if (materialCheckBox3 == null) {
@@ -103,7 +103,7 @@ public final class WindowsInstallClickListener implements View.OnClickListener {
                     }
                     bootImageInfo3.isHeadless = materialCheckBox3.getVisibility() == 0 ? materialCheckBox3.isChecked() : false;
                 }
-                BootImageInfo bootImageInfo4 = (BootImageInfo) isoBurnerFragment2.viewModel.account.getValue();
+                BootImageInfo bootImageInfo4 = isoBurnerFragment2.viewModel.account.getValue();
                 if (bootImageInfo4 != null) {
                     CompoundButton materialCheckBox4 = isoBurnerFragment2.chkRegionalOption;
                     if (materialCheckBox4 == null) {
@@ -112,7 +112,7 @@ public final class WindowsInstallClickListener implements View.OnClickListener {
                     }
                     bootImageInfo4.isEncrypted = materialCheckBox4.getVisibility() == 0 ? materialCheckBox4.isChecked() : false;
                 }
-                BootImageInfo bootImageInfo5 = (BootImageInfo) isoBurnerFragment2.viewModel.account.getValue();
+                BootImageInfo bootImageInfo5 = isoBurnerFragment2.viewModel.account.getValue();
                 if (bootImageInfo5 != null) {
                     // Uses the app name string when the view model has no displayName.
                     String str = isoBurnerFragment2.viewModel.displayName;
@@ -122,7 +122,7 @@ public final class WindowsInstallClickListener implements View.OnClickListener {
                     }
                     bootImageInfo5.path = str;
                 }
-                BootImageInfo bootImageInfo6 = (BootImageInfo) isoBurnerFragment2.viewModel.account.getValue();
+                BootImageInfo bootImageInfo6 = isoBurnerFragment2.viewModel.account.getValue();
                 if (bootImageInfo6 != null) {
                     CompoundButton materialCheckBox5 = isoBurnerFragment2.chkPrivacy;
                     if (materialCheckBox5 == null) {
@@ -131,7 +131,7 @@ public final class WindowsInstallClickListener implements View.OnClickListener {
                     }
                     bootImageInfo6.hasEfi = materialCheckBox5.getVisibility() == 0 ? materialCheckBox5.isChecked() : false;
                 }
-                BootImageInfo bootImageInfo7 = (BootImageInfo) isoBurnerFragment2.viewModel.account.getValue();
+                BootImageInfo bootImageInfo7 = isoBurnerFragment2.viewModel.account.getValue();
                 if (bootImageInfo7 != null) {
                     CompoundButton materialCheckBox6 = isoBurnerFragment2.chkDisableBitlocker;
                     if (materialCheckBox6 == null) {
@@ -140,7 +140,7 @@ public final class WindowsInstallClickListener implements View.OnClickListener {
                     }
                     bootImageInfo7.hasBios = materialCheckBox6.getVisibility() == 0 ? materialCheckBox6.isChecked() : false;
                 }
-                BootImageInfo bootImageInfo8 = (BootImageInfo) isoBurnerFragment2.viewModel.account.getValue();
+                BootImageInfo bootImageInfo8 = isoBurnerFragment2.viewModel.account.getValue();
                 if (bootImageInfo8 != null) {
                     CompoundButton materialCheckBox7 = isoBurnerFragment2.chkMS2023Bypass;
                     if (materialCheckBox7 == null) {
@@ -149,7 +149,7 @@ public final class WindowsInstallClickListener implements View.OnClickListener {
                     }
                     bootImageInfo8.hasIso = materialCheckBox7.getVisibility() == 0 ? materialCheckBox7.isChecked() : false;
                 }
-                BootImageInfo bootImageInfo9 = (BootImageInfo) isoBurnerFragment2.viewModel.account.getValue();
+                BootImageInfo bootImageInfo9 = isoBurnerFragment2.viewModel.account.getValue();
                 if (bootImageInfo9 != null) {
                     CompoundButton materialCheckBox8 = isoBurnerFragment2.chkSkuPolicy;
                     if (materialCheckBox8 == null) {
@@ -158,7 +158,7 @@ public final class WindowsInstallClickListener implements View.OnClickListener {
                     }
                     bootImageInfo9.hasNetwork = materialCheckBox8.getVisibility() == 0 ? materialCheckBox8.isChecked() : false;
                 }
-                BootImageInfo bootImageInfo10 = (BootImageInfo) isoBurnerFragment2.viewModel.account.getValue();
+                BootImageInfo bootImageInfo10 = isoBurnerFragment2.viewModel.account.getValue();
                 if (bootImageInfo10 != null) {
                     CompoundButton materialCheckBox9 = isoBurnerFragment2.chkQolImprovements;
                     if (materialCheckBox9 == null) {
@@ -214,7 +214,7 @@ public final class WindowsInstallClickListener implements View.OnClickListener {
                 if (fileSystem == null) {
                     return;
                 }
-                BootImageInfo bootImageInfo11 = (BootImageInfo) isoBurnerFragment2.viewModel.account.getValue();
+                BootImageInfo bootImageInfo11 = isoBurnerFragment2.viewModel.account.getValue();
                 // z2 is false when the boot info is null.
                 boolean z2 = bootImageInfo11 != null && bootImageInfo11.hasPatchFiles();
                 CompoundButton materialCheckBox10 = isoBurnerFragment2.chkSpeedMode;
@@ -244,14 +244,14 @@ public final class WindowsInstallClickListener implements View.OnClickListener {
                 if (z2 && bootImageInfo11.isCompressed) {
                     j = bootImageInfo11.timestamp;
                 } else if (z2) {
-                    UriRandomAccessFile uriRandomAccessFile = (UriRandomAccessFile) accountState.fileHandle.getValue();
+                    UriRandomAccessFile uriRandomAccessFile = accountState.fileHandle.getValue();
                     if (uriRandomAccessFile != null) {
                         j = uriRandomAccessFile.length();
                     }
                 } else if (isChecked) {
                     j = accountState.requiredSpace;
                 } else {
-                    BootImageInfo bootImageInfo12 = (BootImageInfo) accountState.account.getValue();
+                    BootImageInfo bootImageInfo12 = accountState.account.getValue();
                     if (bootImageInfo12 != null) {
                         j = bootImageInfo12.timestamp;
                     }
@@ -311,7 +311,7 @@ public final class WindowsInstallClickListener implements View.OnClickListener {
                 }
                 // Positions 2 and 3 get a fresh BootImageInfo with only isDefault or loaded set.
                 // Other positions reuse the view model's object carrying the flags written above.
-                BootImageInfo bootImageInfo13 = (modernIconSpinner10.getSelectedItemPosition() == 2 || modernIconSpinner10.getSelectedItemPosition() == 3) ? new BootImageInfo() : (BootImageInfo) isoBurnerFragment2.viewModel.account.getValue();
+                BootImageInfo bootImageInfo13 = (modernIconSpinner10.getSelectedItemPosition() == 2 || modernIconSpinner10.getSelectedItemPosition() == 3) ? new BootImageInfo() : isoBurnerFragment2.viewModel.account.getValue();
                 if (modernIconSpinner10.getSelectedItemPosition() == 2 || modernIconSpinner10.getSelectedItemPosition() == 3) {
                     bootImageInfo13.isDefault = modernIconSpinner10.getSelectedItemPosition() == 2;
                     bootImageInfo13.loaded = modernIconSpinner10.getSelectedItemPosition() == 3;
