@@ -66,7 +66,7 @@ private suspend fun copyIsoFiles(
             if (windowsImage != null && windowsImage.find("/sources/install.wim") != null) {
                 // When a Windows image contains /sources/install.wim, an extra 150 MiB
                 // (157,286,400 bytes) entry is counted.
-                sizes.add(157286400L)
+                sizes.add(IsoFileCopyTask.SPLIT_RESERVE)
             }
         }
         val requiredSize = SizeCalculator.requiredSize(sizes, imageInfo)

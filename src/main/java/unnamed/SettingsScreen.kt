@@ -238,7 +238,7 @@ class SettingsScreen : BaseFragment() {
 
 				if (requiresSplit && viewModel.archiveHandle.value?.find("/sources/install.wim") != null) {
 					// Splitting install.wim needs extra room
-					sizes += 157286400L
+					sizes += IsoFileCopyTask.SPLIT_RESERVE
 				}
 
 				// Estimates from non-skipped item sizes only, then adds a 104857600-byte (100 MiB)
