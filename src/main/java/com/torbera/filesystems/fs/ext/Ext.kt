@@ -585,9 +585,9 @@ object Ext {
         // SEEK_END subtracts offset from the device size: size 1,000,000 and offset 100 give
         // 999,900. No clamping is done.
         position = when (whence) {
-            0 -> offset                   // SEEK_SET
-            1 -> position + offset        // SEEK_CUR
-            2 -> (device?.getSize() ?: 0L) - offset // SEEK_END
+            ExtFile.SEEK_SET -> offset
+            ExtFile.SEEK_CUR -> position + offset
+            ExtFile.SEEK_END -> (device?.getSize() ?: 0L) - offset
             else -> position
         }
         return position
