@@ -14,12 +14,8 @@ internal suspend fun resetBurnerState(controller: IsoBurnerFragment, flags: Int)
         controller.updatePartitionTables(true)
         controller.updateFileSystems(true)
         controller.updateClusterSizes()
-        val iso = controller.isoStreamObserver
-        val isoVal = vm.fileHandle.value
-        iso.invoke(isoVal)
-        val fs = controller.fileSystemObserver
-        val fsVal = vm.account.value
-        fs.invoke(fsVal)
+        controller.isoStreamObserver(vm.fileHandle.value)
+        controller.fileSystemObserver(vm.account.value)
     } else {
         controller.updatePartitionTables(false)
         controller.updateFileSystems(false)
@@ -39,10 +35,8 @@ internal suspend fun resetPreferences(
     settingsFlag: Int
 ) {
     val vm = controller.viewModel
-    val ignore = false
-    val flagStateFlow = vm.busy
     // The screen is marked not busy before the wait and before the stored key is removed.
-    flagStateFlow.value = ignore
+    vm.busy.value = false
 
     PurchaseSync.delayIfActive(settingsFlag)
 
