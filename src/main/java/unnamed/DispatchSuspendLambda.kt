@@ -29,11 +29,9 @@ suspend fun dispatch(kind: Int, target: Any?) {
             // The open file and the archive are released before state is cleared, and a null value
             // is skipped.
             val vm = s.viewModel
-            (vm.fileHandle.value as UriRandomAccessFile?)?.close()
-            (vm.archive.value as ArchiveHandle?)?.release()
-            val dispatcher: DispatcherType = DispatcherHolder.defaultDispatcher
-            val context: CoroutineContextType = ContextHolder.dispatcher
-            withContext(context, IsoStateClearer(3, s, null) as suspend CoroutineScope.() -> Any?)
+            vm.fileHandle.value?.close()
+            vm.archive.value?.release()
+            withContext(ContextHolder.dispatcher, IsoStateClearer(3, s, null) as suspend CoroutineScope.() -> Any?)
         }
         2 -> (target as UriRandomAccessSource).sync()
         else -> (target as BlockDevice).flush()
