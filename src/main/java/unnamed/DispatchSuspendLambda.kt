@@ -2,13 +2,8 @@ package unnamed
 
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.withContext
-
-typealias DispatcherType = kotlinx.coroutines.CoroutineDispatcher
-typealias CoroutineContextType = kotlin.coroutines.CoroutineContext
-typealias CancellableJob = kotlinx.coroutines.Deferred<Any?>
-
-suspend fun CancellableJob.awaitCompletion() = await()
 
 /** A dialog button's suspend action: dispatch(kind, target). */
 class DispatchSuspendLambda(
@@ -23,7 +18,7 @@ suspend fun dispatch(kind: Int, target: Any?) {
     // kind decides how target is cast, so a mismatched target throws ClassCastException. Any kind
     // other than 0, 1 or 2 is treated as a BlockDevice.
     when (kind) {
-        0 -> (target as CancellableJob).awaitCompletion()
+        0 -> (target as Deferred<*>).await()
         1 -> {
             val s = target as IsoBurnerFragment
             // The open file and the archive are released before state is cleared, and a null value

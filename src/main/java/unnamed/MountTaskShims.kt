@@ -32,8 +32,6 @@ interface SharingHandle {
     fun release()
 }
 
-typealias SharedCollector = FlowCollector<Any?>
-
 interface ElementSender {
     suspend fun send(element: Any?)
 }
@@ -56,8 +54,6 @@ interface OutputChannel {
 class OutputScope(val channel: OutputChannel)
 
 class InputScope(val channel: InputChannel)
-
-typealias TransferJob = Job
 
 object ChannelHelpers {
     /** Copies up to limit bytes; gives the count. */

@@ -142,7 +142,7 @@ class SdCardMountTask : suspend (Any?) -> Any? {
     private suspend fun collectShared(): Any {
         val handle = thirdArg as SharingHandle
         try {
-            (firstArg as Flow<Any?>).collect(secondArg as SharedCollector)
+            (firstArg as Flow<Any?>).collect(secondArg as FlowCollector<Any?>)
         } finally {
             // The release also runs when collection fails or is cancelled.
             handle.release()
@@ -159,7 +159,7 @@ class SdCardMountTask : suspend (Any?) -> Any? {
     }
 
     private suspend fun copyToOutput(scope: OutputScope): Any {
-        val job = thirdArg as TransferJob
+        val job = thirdArg as Job
         try {
             val source = secondArg as InputChannel
             val copied = ChannelHelpers.copyTo(source, scope.channel, Long.MAX_VALUE)

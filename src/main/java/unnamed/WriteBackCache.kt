@@ -4,10 +4,11 @@ import java.util.TreeMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.sync.Mutex
 
 class WriteBackCache(private val file: AsyncFile) {
     private val chunks: TreeMap<Long, Chunk> = TreeMap<Long, Chunk>()
-    internal val lock: SuspendMutex = SuspendMutex()
+    internal val lock: Mutex = Mutex()
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
     internal var cursor: Long = 0L
     /** The lock under the name the guarded reads and writes use. */

@@ -1,14 +1,7 @@
 package unnamed
 
-import kotlinx.coroutines.sync.Mutex
-
 /** The file a write-back cache holds writes for. */
 typealias AsyncFile = FileHandle
-
-/** The write-back cache's lock. */
-typealias SuspendMutex = Mutex
-
-fun SuspendMutex(): SuspendMutex = Mutex()
 
 /** A run of size bytes that the write-back cache holds for the file at offset. */
 class Chunk(val size: Int, val offset: Long, val data: ByteArray) {
