@@ -21,7 +21,7 @@ class BurnArguments {
     /** "High speed mode": the image's files go through the cache first. */
     @Volatile var copyViaCache = false
     /** The "split" box: install.wim is split for FAT32. */
-    @Volatile var isWindowsIso = false
+    @Volatile var splitWim = false
 }
 
 /** The write in progress: its arguments while it runs, else null. */

@@ -25,7 +25,7 @@ class ConversionRunner(
             rawMode = raw
             partitionScheme = if (gpt) PartitionStyle.PARTITION_STYLE_GPT else PartitionStyle.PARTITION_STYLE_MBR
             formatOnly = nonBootable
-            isWindowsIso = split
+            splitWim = split
             isoImage = archive
             fileSystemType = fileSystem
             clusterSize = clusterBytes

@@ -61,7 +61,7 @@ private suspend fun copyIsoFiles(
                 }
             }
         }
-        if (arguments.isWindowsIso) {
+        if (arguments.splitWim) {
             val windowsImage = arguments.isoImage
             if (windowsImage != null && windowsImage.find("/sources/install.wim") != null) {
                 // When a Windows image contains /sources/install.wim, an extra 150 MiB
@@ -94,7 +94,7 @@ private suspend fun copyIsoFiles(
                 // the task.
                 return withContext(Dispatchers.IO,
                         IsoFileCopyTask(requiredSize, callback, arguments.partitionScheme, imageInfo, isoImage,
-                                arguments.isWindowsIso, arguments.quickFormat, null, arguments.fileSystemType))
+                                arguments.splitWim, arguments.quickFormat, null, arguments.fileSystemType))
             }
         }
         val message = Utils.getString(Strings.no_enough_space) + " ( " + Utils.getString(Strings.device) + " )"
@@ -237,7 +237,7 @@ suspend fun burn(): OperationResult {
         } else {
             result = withContext(Dispatchers.IO,
                     IsoFileCopyTask(null, ProgressCallback(progressFragment, cancelled, 5), arguments.partitionScheme,
-                            imageInfo, isoImage, arguments.isWindowsIso, arguments.quickFormat, null, arguments.fileSystemType))
+                            imageInfo, isoImage, arguments.splitWim, arguments.quickFormat, null, arguments.fileSystemType))
         }
         // The cancel flag overrides the returned status. Once the user cancels, even a successful
         // result is shown and returned as CANCELED.
