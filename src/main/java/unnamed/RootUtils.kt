@@ -59,6 +59,11 @@ object RootUtils {
         } catch (e: Exception) {
             return RootStatus.NOT_ROOTED
         }
+        return if (outputWithin30s(process).contains("uid=0")) RootStatus.ROOTED_GRANTED else RootStatus.ROOTED_DENIED
+    }
+
+    /** The process's output once it exits; past 30 s it is destroyed and the output is empty. */
+    fun outputWithin30s(process: Process): String {
         val output = AtomicReference("")
         val readerThread = Thread {
             try {
@@ -69,7 +74,7 @@ object RootUtils {
         readerThread.isDaemon = true
         readerThread.start()
         if (process.waitFor(30, TimeUnit.SECONDS)) readerThread.join() else process.destroy()
-        return if (output.get().contains("uid=0")) RootStatus.ROOTED_GRANTED else RootStatus.ROOTED_DENIED
+        return output.get()
     }
 
     fun initShell() {
@@ -102,18 +107,7 @@ object RootShell {
         run("chmod $mode '$path' && chown $owner:$group '$path' && echo done").trim().endsWith("done")
 
     private fun run(command: String): String = try {
-        val process = ProcessBuilder(ShellProcess.suCommand, "-c", command).redirectErrorStream(true).start()
-        val output = AtomicReference("")
-        val readerThread = Thread {
-            try {
-                output.set(process.inputStream.bufferedReader().readText())
-            } catch (ignored: Exception) {
-            }
-        }
-        readerThread.isDaemon = true
-        readerThread.start()
-        if (process.waitFor(30, TimeUnit.SECONDS)) readerThread.join() else process.destroy()
-        output.get()
+        RootUtils.outputWithin30s(ProcessBuilder(ShellProcess.suCommand, "-c", command).redirectErrorStream(true).start())
     } catch (e: Exception) {
         ""
     }
