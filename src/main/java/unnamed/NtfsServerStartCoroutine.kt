@@ -166,6 +166,6 @@ suspend fun initializeNtfs(device: BlockDevice): Boolean {
     // side that never becomes ready therefore ends this call with an exception, not with false.
     withTimeout(3000.milliseconds, NativeReadyWait(2, null, 0))
     Ntfs.openFiles.clear()
-    synchronized(Ntfs.knownDirs) { Ntfs.knownDirs.clear() }
+    Ntfs.knownDirs.clear()
     return Ntfs.prepared
 }

@@ -3,6 +3,7 @@ package com.torbera.filesystems.fs.ext
 import android.os.Debug
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.io.IOException
+import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 import unnamed.BlockDevice2
 import unnamed.ErrorLogger
@@ -29,7 +30,8 @@ object Ext {
      * still open.
      */
     val fileCache: ConcurrentHashMap<String, ExtFile> = ConcurrentHashMap()
-    val dirCache: MutableSet<String> = LinkedHashSet(250)
+    // Used from several threads; a check-then-add holds the set's own lock.
+    val dirCache: MutableSet<String> = Collections.synchronizedSet(LinkedHashSet(250))
 
     fun addDirCache(dir: String) {
         // The set is bounded by dropping all of it at 500 entries rather than evicting one; a miss
@@ -66,7 +68,7 @@ object Ext {
         val normalizedPath = normalizePath(path)
 
         // A cached directory is reported as created without calling native code.
-        if (synchronized(dirCache) { dirCache.contains(normalizedPath) }) {
+        if (dirCache.contains(normalizedPath)) {
             return true
         }
 
@@ -234,7 +236,7 @@ object Ext {
         device = null
         initialized = false
         mounted = false
-        synchronized(dirCache) { dirCache.clear() }
+        dirCache.clear()
     }
 
     fun getBlockSize(): Int {
@@ -266,7 +268,7 @@ object Ext {
             return false
         }
         fileCache.clear()
-        synchronized(dirCache) { dirCache.clear() }
+        dirCache.clear()
         return this.initialized
     }
 
@@ -280,7 +282,7 @@ object Ext {
 
         val normalizedPath = normalizePath(path)
         // A cache hit of the requested kind, or the root, needs no native call.
-        if ((synchronized(dirCache) { dirCache.contains(normalizedPath) } && isDir) || (fileCache.containsKey(normalizedPath) && !isDir) || normalizedPath == "/") {
+        if ((dirCache.contains(normalizedPath) && isDir) || (fileCache.containsKey(normalizedPath) && !isDir) || normalizedPath == "/") {
             return true
         }
 
@@ -296,7 +298,7 @@ object Ext {
         if (fileHandle != null) {
             if (fileHandle.isDir) {
                 // Only directories are remembered; files enter fileCache only when opened.
-                synchronized(dirCache) { dirCache.add(normalizedPath) }
+                dirCache.add(normalizedPath)
             }
             // True only when the entry found is of the requested kind.
             return (isDir && fileHandle.isDir) || (!isDir && !fileHandle.isDir)
@@ -357,7 +359,7 @@ object Ext {
         }
         // Caches from before mounting may not match this volume, so they are dropped.
         fileCache.clear()
-        synchronized(dirCache) { dirCache.clear() }
+        dirCache.clear()
         return mounted
     }
 
@@ -491,7 +493,7 @@ object Ext {
         }
 
         if (status) {
-            synchronized(dirCache) { dirCache.clear() }
+            dirCache.clear()
         }
         return status
     }
@@ -523,7 +525,7 @@ object Ext {
         // initialized is cleared as well, so initDevice is needed again before mounting.
         initialized = false
         mounted = false
-        synchronized(dirCache) { dirCache.clear() }
+        dirCache.clear()
     }
 
     fun printMemory(tag: String = "") {

@@ -3,6 +3,7 @@ package com.torbera.filesystems.fs.fat
 import android.os.Debug
 
 import java.io.IOException
+import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 
 import unnamed.BlockDevice2
@@ -68,9 +69,10 @@ object Fat  {
 
 
     /**
-     * Cache of directories seen to exist. exists() uses it to skip a native directory scan.
+     * Cache of directories seen to exist. exists() uses it to skip a native directory scan. It is
+     * used from several threads; a check-then-add holds the set's own lock.
      */
-    val knownDirs = LinkedHashSet<String>(250)
+    val knownDirs: MutableSet<String> = Collections.synchronizedSet(LinkedHashSet(250))
 
     fun addKnownDir(rawPath: String) {
         // There is no per-entry eviction. Reaching 500 entries drops the whole cache, which only
@@ -258,7 +260,7 @@ object Fat  {
         device = null
         initialized = false
         mounted = false
-        synchronized(knownDirs) { knownDirs.clear() }
+        knownDirs.clear()
     }
 
     /**
@@ -282,7 +284,7 @@ object Fat  {
         val p = normalizePath(rawPath)
 
         // Fast local caches first (no native directory scan):
-        if ((isDir && synchronized(knownDirs) { knownDirs.contains(p) }) || (!isDir && openFiles.containsKey(p))) return true
+        if ((isDir && knownDirs.contains(p)) || (!isDir && openFiles.containsKey(p))) return true
 
         val root = "/"
         if (p == root) return true
@@ -292,7 +294,7 @@ object Fat  {
         // The name match ignores case, while the cache lookups above are case-sensitive.
         val inParent = listDir(parent)?.firstOrNull { it.path.equals(p, ignoreCase = true) }
         if (inParent == null) return false
-        if (inParent.isDir) synchronized(knownDirs) { knownDirs.add(p) }
+        if (inParent.isDir) knownDirs.add(p)
 
         if (isDir && inParent.isDir) {
             return true
@@ -356,7 +358,7 @@ object Fat  {
         // Caches are cleared even when mounting fails, so entries from an earlier mount never
         // carry over.
         openFiles.clear()
-        synchronized(knownDirs) { knownDirs.clear() }
+        knownDirs.clear()
         return mounted
     }
     fun unmount() {
@@ -385,7 +387,7 @@ object Fat  {
         // Clearing initialized means a later mount needs initDevice first.
         initialized = false
         mounted = false
-        synchronized(knownDirs) { knownDirs.clear() }
+        knownDirs.clear()
     }
 
     /**
@@ -558,7 +560,7 @@ object Fat  {
             return false
         }
         openFiles.clear()
-        synchronized(knownDirs) { knownDirs.clear() }
+        knownDirs.clear()
         return initialized
     }
 

@@ -5,6 +5,7 @@ import android.os.Build
 import android.os.Debug
 import java.io.File
 import java.io.IOException
+import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
@@ -90,7 +91,8 @@ object Ntfs {
         }
     }
 
-    val knownDirs = LinkedHashSet<String>(250)
+    // Used from several threads; a check-then-add holds the set's own lock.
+    val knownDirs: MutableSet<String> = Collections.synchronizedSet(LinkedHashSet(250))
 
     fun processId(process: Process?): Int? {
         try {
@@ -237,7 +239,7 @@ object Ntfs {
         // Cached references and directories belong to the previous mount and are dropped even when
         // the mount fails.
         openFiles.clear()
-        synchronized(knownDirs) { knownDirs.clear() }
+        knownDirs.clear()
         return mounted
     }
 
@@ -276,7 +278,7 @@ object Ntfs {
         // Clearing prepared stops ensureMounted from remounting until the device is set up again.
         prepared = false
         mounted = false
-        synchronized(knownDirs) { knownDirs.clear() }
+        knownDirs.clear()
         return true
     }
 
@@ -297,7 +299,7 @@ object Ntfs {
         device = null
         prepared = false
         mounted = false
-        synchronized(knownDirs) { knownDirs.clear() }
+        knownDirs.clear()
         // Blocks the caller for up to 3 s while the helper is stopped.
         runBlocking(Dispatchers.IO) { stopHelperIfHung() }
     }
@@ -476,14 +478,14 @@ object Ntfs {
         }
         if (!ensureMounted() || !waitForHelperIdle()) return false
         val normalized = normalizePath(path)
-        if (isDir && synchronized(knownDirs) { knownDirs.contains(normalized) } || !isDir && openFiles.containsKey(normalized)) return true
+        if (isDir && knownDirs.contains(normalized) || !isDir && openFiles.containsKey(normalized)) return true
         if (normalized == "/") return true
         // For "/a" the part before the last slash is empty, so the parent is root.
         val parent = normalized.substringBeforeLast("/", normalized).ifEmpty { "/" }
         // Names are compared ignoring case.
         val entry = listDir(parent)?.find { it.path.equals(normalized, ignoreCase = true) }
         if (entry != null) {
-            if (entry.isDir) synchronized(knownDirs) { knownDirs.add(normalized) }
+            if (entry.isDir) knownDirs.add(normalized)
             return isDir && entry.isDir || !isDir && !entry.isDir
         }
         return false
