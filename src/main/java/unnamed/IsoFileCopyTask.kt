@@ -37,9 +37,10 @@ class IsoFileCopyTask(
         val device = UsbPermissionHelper.getStateController()
             ?: return OperationResult(ResultStatus.FAILED, message = DialogHelper.getString(StringResources.device_removed))
         val entries = isoImage.entries().filter { !it.skipped }
-        val wim = if (splitWim) isoImage.find(WIM_PATH)?.takeIf { w ->
-            if (fileSystem != null) fileSystem == FileSystemType.FAT32 else entries.none { it.size >= FAT32_LIMIT && it !== w }
-        } else null
+        val splitCandidate = if (splitWim) isoImage.find(WIM_PATH) else null
+        val type = fileSystem ?: if (entries.any { it.size >= FAT32_LIMIT && it !== splitCandidate }) FileSystemType.NTFS else FileSystemType.FAT32
+        // The split is honoured on FAT32 only.
+        val wim = splitCandidate?.takeIf { type == FileSystemType.FAT32 }
         val total = entries.sumOf { it.size }
         val needed = requiredSize ?: (total + if (wim != null) SPLIT_RESERVE else 0L)
         // Keep 4 MiB of the drive free, as the cached copy does.
@@ -47,7 +48,6 @@ class IsoFileCopyTask(
             return OperationResult(ResultStatus.FAILED,
                 message = DialogHelper.getString(StringResources.no_enough_space) + " ( " + DialogHelper.getString(StringResources.usb_otg) + " )")
         }
-        val type = fileSystem ?: if (entries.any { it.size >= FAT32_LIMIT && it !== wim }) FileSystemType.NTFS else FileSystemType.FAT32
         callback(mapOf("title" to DialogHelper.getString(StringResources.please_wait),
             "fileName" to DialogHelper.getString(StringResources.formatting), "cancelable" to false))
         // NTFS on GPT gets the UEFI:NTFS layout, a small FAT partition after it, when its asset is
