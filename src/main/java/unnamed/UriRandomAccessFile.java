@@ -64,8 +64,7 @@ public class UriRandomAccessFile extends RandomAccessFile {
             throw new NullPointerException("byte array cannot be null");
         }
         // Up to three attempts. Any failure closes and reopens the streams before the next
-        // attempt. After the third failure the error is only printed and -1 is returned, so a
-        // failed read looks the same as end of data.
+        // attempt. The third failure is thrown, so a failed read is not taken for end of data.
         for (int retryCount = 0; retryCount < 3; retryCount++) {
             try {
                 try {
@@ -123,13 +122,13 @@ public class UriRandomAccessFile extends RandomAccessFile {
                 }
 
                 if (retryCount == 2) {
-                    e.printStackTrace();
+                    throw sneakyThrow(e);
                 }
             }
         }
 
-        // Reached only when all three attempts threw.
-        return -1;
+        // Reached only when the streams could not be opened on any attempt.
+        throw sneakyThrow(new IOException("Read failed: " + this.uri));
     }
 
     public void write(int b) {
@@ -181,10 +180,11 @@ public class UriRandomAccessFile extends RandomAccessFile {
                 }
 
                 if (retryCount == 2) {
-                    ee.printStackTrace();
+                    throw sneakyThrow(ee);
                 }
             }
         }
+        throw sneakyThrow(new IOException("Write failed: " + this.uri));
     }
 
     public void write(byte[] b, int off, int len) {
@@ -217,7 +217,7 @@ public class UriRandomAccessFile extends RandomAccessFile {
 
                         this.writeBuffer.clear();
                         // An out-of-range off or len throws here and goes through the same three
-                        // attempts. After them the method returns without writing.
+                        // attempts. After them the error is thrown.
                         this.writeBuffer.put(b, off, len);
                         this.writeBuffer.flip();
                         this.outputChannel.position(this.filePointer);
@@ -244,10 +244,11 @@ public class UriRandomAccessFile extends RandomAccessFile {
 
                 }
                 if (retryCount == 2) {
-                    ee.printStackTrace();
+                    throw sneakyThrow(ee);
                 }
             }
         }
+        throw sneakyThrow(new IOException("Write failed: " + this.uri));
     }
     /**
      * Opens the descriptor by passing the mode string as given to openFileDescriptor. Creates an
@@ -520,7 +521,7 @@ public class UriRandomAccessFile extends RandomAccessFile {
     /**
      * Each close has its own try, so one failure does not skip the rest. filePointer resets to 0
      * while uri, mode and fileLength are kept, so the next read or write reopens through
-     * ensureOpen.
+     * ensureOpen. The base class's descriptor on /dev/null is closed too.
      */
     public void close() {
         try {
@@ -556,6 +557,11 @@ public class UriRandomAccessFile extends RandomAccessFile {
                 if (this.parcelFileDescriptor != null) {
                     this.parcelFileDescriptor.close();
                 }
+            } catch (Exception ignored) {
+            }
+
+            try {
+                super.close();
             } catch (Exception ignored) {
             }
 
@@ -823,12 +829,12 @@ public class UriRandomAccessFile extends RandomAccessFile {
                 }
 
                 if (retryCount == 2) {
-                    e.printStackTrace();
+                    throw sneakyThrow(e);
                 }
             }
         }
 
-        return -1;
+        throw sneakyThrow(new IOException("Read failed: " + this.uri));
     }
 
     public int read(byte[] b) {

@@ -3,11 +3,13 @@ package unnamed
 import android.net.Uri
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.IOException
 import java.util.zip.DeflaterOutputStream
 import kotlin.random.Random
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -49,5 +51,17 @@ class WriteImageTest {
         assertEquals(ResultStatus.CANCELED, cancelled.status)
         val tail = ByteArray(1 shl 20).also { other.read(it.size, 19L shl 20, it) }
         assertTrue(tail.all { it == 0.toByte() })
+    }
+
+    @Test
+    fun anImageThatFailsToReadOrWriteThrowsAndClosingReleasesIt() {
+        val file = tmp.newFile().apply { writeBytes(ByteArray(512)) }
+        val readOnly = source(file)
+        assertTrue(runCatching { readOnly.write(ByteArray(16)) }.exceptionOrNull() is IOException)
+        assertTrue(runCatching { readOnly.write(1) }.exceptionOrNull() is IOException)
+        // 16 bytes do not fit after offset 8 of a 16-byte buffer: a failure, not the end of the file
+        assertTrue(runCatching { readOnly.read(ByteArray(16), 8, 16) }.exceptionOrNull() != null)
+        readOnly.close()
+        assertFalse(readOnly.fd.valid())
     }
 }
