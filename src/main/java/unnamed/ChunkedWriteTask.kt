@@ -45,8 +45,10 @@ internal suspend fun writeChunked(
             val suffix = aligned.second
             val alignedStart = position - prefix
             val alignedSize = (prefix + overlap + suffix).toInt()
-            // The prefix and suffix bytes stay zero-filled and are written as zeros.
+            // The prefix and suffix bytes are read from the device first, so they are written back
+            // unchanged.
             val alignedData = ByteArray(alignedSize)
+            handle.read(alignedStart, alignedData, alignedSize)
             data.copyOfRange(startIndex, startIndex + overlap).copyInto(alignedData, prefix.toInt(), 0, overlap)
             val written = handle.withIoContext(alignedData, alignedStart)
             if (written < 0) {
