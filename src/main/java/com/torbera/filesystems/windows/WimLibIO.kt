@@ -403,10 +403,9 @@ object WimLibIO {
                 raf = RandomAccessFile(file.path!!, "r")
                 file.randomAccessFile = raf
             }
-            // RandomAccessFile.read returns -1 at end of file, which callers see as a failure
-            // code.
+            // RandomAccessFile.read returns -1 at end of file, where pread(2) gives 0.
             raf.seek(offset)
-            raf.read(buf, 0, count)
+            raf.read(buf, 0, count).coerceAtLeast(0)
         } catch (e: Exception) {
             CrashReporter.report(e, e)
             -1
@@ -470,7 +469,8 @@ object WimLibIO {
             // Re-seek to the tracked position every time, because hookPRead and hookPWrite move
             // the shared RandomAccessFile pointer without updating position.
             raf.seek(file.position)
-            val read = raf.read(buf, 0, count)
+            // RandomAccessFile gives -1 at end of file, where read(2) gives 0.
+            val read = raf.read(buf, 0, count).coerceAtLeast(0)
             if (read > 0) file.position += read
             read
         } catch (e: Exception) {

@@ -74,6 +74,18 @@ class WimLibTest {
     }
 
     @Test
+    fun aLocalFileReadToItsEndGivesZeroAsReadDoes() {
+        val file = tmp.newFile().apply { writeBytes(ByteArray(100)) }
+        val fd = WimLibIO.hookOpen(file.path, 0, 0x1A4)
+        val buf = ByteArray(64)
+        assertEquals(64, WimLibIO.hookRead(fd, buf, 64))
+        assertEquals(36, WimLibIO.hookRead(fd, buf, 64))
+        assertEquals(0, WimLibIO.hookRead(fd, buf, 64))
+        assertEquals(0, WimLibIO.hookPRead(fd, buf, 64, 100))
+        assertEquals(0, WimLibIO.hookClose(fd))
+    }
+
+    @Test
     fun missingWimGivesTheErrorName() {
         val e = runCatching { WimLib.openWim(File(tmp.root, "missing.wim").path, 0) }.exceptionOrNull()
         assertTrue(e is WimLibException && e.errorCode == WimLibErrorCode.OPEN && e.message!!.contains("OPEN"))
