@@ -38,11 +38,8 @@ public final class InsetsSerializer implements Serializer, TemplateDeserializer 
         ParsingContext parsingContext = ParsingContextKt.restrictPropertyOverride(context);
         // Each side falls back to the parent template's value when the JSON lacks it; with no
         // parent there is no fallback. Numbers are converted to int and checked by that side's own
-        // validator. Arguments go in the order bottom, left, right, top.
+        // validator. Arguments go in the constructor's order left, right, top, bottom.
         return new InsetsTemplate(
-                JsonFieldParser.readOptionalFieldWithExpression(parsingContext, json, "bottom", TypeHelpersKt.TYPE_HELPER_INT,
-                        allowOverride,
-                        parent != null ? parent.bottom : null, ParsingConvertersKt.NUMBER_TO_INT, DefaultExpressions.bottomValidator),
                 JsonFieldParser.readOptionalFieldWithExpression(parsingContext, json, "left", TypeHelpersKt.TYPE_HELPER_INT,
                         allowOverride,
                         parent != null ? parent.left : null, ParsingConvertersKt.NUMBER_TO_INT, DefaultExpressions.leftValidator),
@@ -51,7 +48,10 @@ public final class InsetsSerializer implements Serializer, TemplateDeserializer 
                         parent != null ? parent.right : null, ParsingConvertersKt.NUMBER_TO_INT, DefaultExpressions.rightValidator),
                 JsonFieldParser.readOptionalFieldWithExpression(parsingContext, json, "top", TypeHelpersKt.TYPE_HELPER_INT,
                         allowOverride,
-                        parent != null ? parent.top : null, ParsingConvertersKt.NUMBER_TO_INT, DefaultExpressions.topValidator)
+                        parent != null ? parent.top : null, ParsingConvertersKt.NUMBER_TO_INT, DefaultExpressions.topValidator),
+                JsonFieldParser.readOptionalFieldWithExpression(parsingContext, json, "bottom", TypeHelpersKt.TYPE_HELPER_INT,
+                        allowOverride,
+                        parent != null ? parent.bottom : null, ParsingConvertersKt.NUMBER_TO_INT, DefaultExpressions.bottomValidator)
         );
     }
 
