@@ -162,11 +162,14 @@ public final class IsoStateClearer extends SuspendLambda implements Function2<Ob
                 viewModel5.fileHandle.setValue(null);
                 viewModel5.archiveHandle.setValue(null);
                 return Unit.INSTANCE;
-            // Refreshes the three labels from the current values before they are cleared below, so
-            // the labels show the file, name and size being dropped. Clearing first would show the
-            // placeholder and two empty strings instead.
+            // Clears the three references, then refreshes the three labels from them, so the labels
+            // show the not-selected placeholder and two empty strings.
             case 6:
                 CoroutineUtils.throwOnFailure(result);
+                SettingsState viewModel6 = isoFragment.viewModel;
+                viewModel6.account.setValue(null);
+                viewModel6.fileHandle.setValue(null);
+                viewModel6.archiveHandle.setValue(null);
                 TextView tvIsoFile = isoFragment.tvIsoFile;
                 String tvIsoFileString;
 
@@ -231,10 +234,6 @@ public final class IsoStateClearer extends SuspendLambda implements Function2<Ob
                     tvIsoSize.setText(isoSizeString);
                 }
 
-                SettingsState viewModel6 = isoFragment.viewModel;
-                viewModel6.account.setValue(null);
-                viewModel6.fileHandle.setValue(null);
-                viewModel6.archiveHandle.setValue(null);
                 return Unit.INSTANCE;
             // Reached by stage 7, which create also uses for any stage outside 0 to 6.
             default:
