@@ -9,8 +9,8 @@ public final class ContinuationState extends BaseContinuation {
     public final CoinsBottomSheetFragment owner;
 
     public ContinuationState(CoinsBottomSheetFragment coinsBottomSheetFragment, BaseContinuation baseContinuation) {
-        this.owner = coinsBottomSheetFragment;
         super(baseContinuation);
+        this.owner = coinsBottomSheetFragment;
     }
 
     @Override

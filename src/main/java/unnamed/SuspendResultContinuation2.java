@@ -12,8 +12,8 @@ public final class SuspendResultContinuation2 extends BaseContinuation {
     public int label;
 
     public SuspendResultContinuation2(ErrorCallback errorCallback, BaseContinuation baseContinuation) {
-        this.owner = errorCallback;
         super(baseContinuation);
+        this.owner = errorCallback;
     }
 
     @Override

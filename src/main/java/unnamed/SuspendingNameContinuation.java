@@ -11,8 +11,8 @@ public final class SuspendingNameContinuation extends BaseContinuation {
     public int label;
 
     public SuspendingNameContinuation(FileSystemAccess fileSystemAccess, BaseContinuation baseContinuation) {
-        this.owner = fileSystemAccess;
         super(baseContinuation);
+        this.owner = fileSystemAccess;
     }
 
     @Override

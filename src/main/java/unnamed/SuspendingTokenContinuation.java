@@ -12,8 +12,8 @@ extends BaseContinuation {
     public String savedName;
 
     public SuspendingTokenContinuation(LocalFileRepository localFileRepository, BaseContinuation baseContinuation) {
-        this.owner = localFileRepository;
         super(baseContinuation);
+        this.owner = localFileRepository;
     }
 
     @Override
