@@ -29,7 +29,7 @@ TemplateDeserializer {
         // "unit" is read as optional and converted from its string form. "value" uses the required
         // reader and converts numbers to double. Fields of the previous template are passed along,
         // or null when there is none.
-        return new UnitValueTemplate(JsonFieldParser.readOptionalFieldWithExpression(parsingContext, json, "unit", UnitTypes.valueTypeHelper, allowOverride, unitValueTemplate != null ? unitValueTemplate.unitField : null, JsonTemplates.unitFromString), JsonFieldParser.readFieldWithExpression(parsingContext, json, "value", TypeHelpersKt.TYPE_HELPER_DOUBLE, allowOverride, unitValueTemplate != null ? unitValueTemplate.valueField : null, ParsingConvertersKt.NUMBER_TO_DOUBLE));
+        return new UnitValueTemplate(JsonFieldParser.readOptionalFieldWithExpression(parsingContext, json, "unit", UnitTypes.valueTypeHelper, allowOverride, unitValueTemplate != null ? unitValueTemplate.getUnit() : null, JsonTemplates.unitFromString), JsonFieldParser.readFieldWithExpression(parsingContext, json, "value", TypeHelpersKt.TYPE_HELPER_DOUBLE, allowOverride, unitValueTemplate != null ? unitValueTemplate.getValue() : null, ParsingConvertersKt.NUMBER_TO_DOUBLE));
     }
 
     @Override
@@ -37,8 +37,8 @@ TemplateDeserializer {
         UnitValueTemplate unitValueTemplate = (UnitValueTemplate) value;
         JSONObject json = new JSONObject();
         // unit is written back through unitToString; value is written without a converter.
-        JsonFieldParser.writeExpressionField(parsingContext, json, "unit", unitValueTemplate.unitField, JsonTemplates.unitToString);
-        JsonFieldParser.writeExpressionField(parsingContext, json, "value", unitValueTemplate.valueField);
+        JsonFieldParser.writeExpressionField(parsingContext, json, "unit", unitValueTemplate.getUnit(), JsonTemplates.unitToString);
+        JsonFieldParser.writeExpressionField(parsingContext, json, "value", unitValueTemplate.getValue());
         return json;
     }
 }
