@@ -9,7 +9,7 @@ import com.yandex.div.serialization.builtInParsingContext
 
 import org.json.JSONObject
 
-class AnimationTemplate(
+class AnimationTemplate3(
    val alpha : Field<*>,
    val duration : Field<*>,
    val endValue : Field<*>,
@@ -21,7 +21,7 @@ class AnimationTemplate(
    val pivotX : Field<*>,
    val pivotY : Field<*>,
    val rotation : Field<*>
-):JSONSerializable, JsonTemplate<AnimationTemplate>{
+):JSONSerializable, JsonTemplate<AnimationTemplate3>{
     override fun writeToJSON(): JSONObject {
         // The cast throws ClassCastException if f5 holds a value of another type.
         return (builtInParserComponent.f5.value as AnimationTemplateSerializer).write(

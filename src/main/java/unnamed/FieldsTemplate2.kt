@@ -12,7 +12,7 @@ import org.json.JSONObject
  * Every field is nullable and typed Field<*>, so their value types are not checked when the
  * template is built.
  */
-class FieldsTemplate(
+class FieldsTemplate2(
     @JvmField
     val firstField: Field<*>?,
     @JvmField
@@ -35,7 +35,7 @@ class FieldsTemplate(
     val tenthField: Field<*>?,
     @JvmField
     val eleventhField: Field<*>?,
-) : JsonTemplate, JSONSerializable {
+) : JsonTemplate<FieldsTemplate2>, JSONSerializable {
     /**
      * Serialization goes through the shared built-in parser component with the built-in parsing
      * context.
