@@ -15,7 +15,7 @@ class AnimationTemplate4(
     val durationField: Field<Expression<Long>>,
     val easingField: Field<Expression<EasingType>>,
     val delayField: Field<Expression<Long>>,
-) : JsonTemplate, JSONSerializable {
+) : JsonTemplate<AnimationTemplate4>, JSONSerializable {
 
     override fun writeToJSON(): JSONObject {
         // Serialization goes through the shared parser component with the built-in parsing

@@ -15,7 +15,7 @@ import org.json.JSONObject
 class FieldPairTemplate(
     val firstField: Field<*>,
     val secondField: Field<*>
-) : JSONSerializable, JsonTemplate {
+) : JSONSerializable, JsonTemplate<FieldPairTemplate> {
     override fun writeToJSON(): JSONObject {
         // The cast fails if x3 holds a different serializer type.
         val value = builtInParserComponent.x3.value as FieldPairTemplateSerializer

@@ -16,7 +16,7 @@ class FieldSetTemplate(
     val secondField: Field<Expression<Boolean>>,
     val thirdField: Field<Expression<Boolean>>,
     val fourthField: Field<Expression<Boolean>>,
-) : JsonTemplate, JSONSerializable {
+) : JsonTemplate<FieldSetTemplate>, JSONSerializable {
 
     override fun writeToJSON(): JSONObject {
         // Serialization goes through the shared parser component with the built-in parsing

@@ -17,7 +17,7 @@ class FlagsTemplate(
     val lockedField: Field<Expression<Boolean>>,
     val selectedField: Field<Expression<Boolean>>,
     val visibleField: Field<Expression<Boolean>>,
-) : JsonTemplate, JSONSerializable {
+) : JsonTemplate<FlagsTemplate>, JSONSerializable {
 
     override fun writeToJSON(): JSONObject {
         // Serialization goes through the shared parser component with the built-in parsing

@@ -20,7 +20,7 @@ class LayoutTemplate(
     val scale: Field<Expression<ContentScale2?>?>,
     val width: Field<*>,
     val height: Field<*>
-) : JSONSerializable, JsonTemplate {
+) : JSONSerializable, JsonTemplate<LayoutTemplate> {
 
     companion object {
         private val DEFAULT_ALPHA: Expression<Double> = Expression.constant(1.0)

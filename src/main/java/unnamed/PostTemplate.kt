@@ -16,7 +16,7 @@ class PostTemplate(
     val action: Field<Expression<ActionTiming>?>,
     val duration: Field<*>,
     val offset: Field<*>
-) : JSONSerializable, JsonTemplate {
+) : JSONSerializable, JsonTemplate<PostTemplate> {
 
     companion object {
         private val DEFAULT_ACTION: Expression<ActionTiming> = Expression.constant(ActionTiming.POST)

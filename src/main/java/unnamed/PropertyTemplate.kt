@@ -13,7 +13,7 @@ class PropertyTemplate(
     @JvmField val propertyName: Field<Expression<String>?>,
     @JvmField val propertyObject: Field<*>,
     @JvmField val propertyObserver: Field<*>,
-) : JSONSerializable, JsonTemplate {
+) : JSONSerializable, JsonTemplate<PropertyTemplate> {
 
     /**
      * Serialization is delegated to the shared built-in parser component, together with the

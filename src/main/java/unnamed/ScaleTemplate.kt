@@ -13,7 +13,7 @@ import org.json.JSONObject
  */
 class ScaleTemplate(startOffset: Field<*>, endOffset: Field<*>, length: Field<*>) :
     JSONSerializable,
-    JsonTemplate {
+    JsonTemplate<ScaleTemplate> {
     val startOffset: Field<*> = startOffset
     val endOffset: Field<*> = endOffset
     val length: Field<*> = length

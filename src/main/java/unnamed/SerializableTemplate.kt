@@ -12,7 +12,7 @@ import org.json.JSONObject
  * Holds seven template fields, stored as given without checks, and serializes itself through the
  * built-in parser component.
  */
-class SerializableTemplate : JSONSerializable, JsonTemplate {
+class SerializableTemplate : JSONSerializable, JsonTemplate<SerializableTemplate> {
 
     companion object {
         init {

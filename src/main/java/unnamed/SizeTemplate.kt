@@ -16,7 +16,7 @@ class SizeTemplate(
     val heightField: Field<OverlapTemplate>,
     val marginField: Field<OverlapTemplate>,
     val paddingField: Field<OverlapTemplate>,
-) : JsonTemplate, JSONSerializable {
+) : JsonTemplate<SizeTemplate>, JSONSerializable {
 
     override fun writeToJSON(): JSONObject {
         // Serialization goes through the shared parser component with the built-in context.

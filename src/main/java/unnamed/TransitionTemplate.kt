@@ -14,7 +14,7 @@ import org.json.JSONObject
  */
 class TransitionTemplate(alpha: Field<Expression<Double>>, enabled: Field<Expression<Boolean>>, visible: Field<Expression<Boolean>>, pivot: Field<*>, duration: Field<Expression<Long>>) :
     JSONSerializable,
-    JsonTemplate {
+    JsonTemplate<TransitionTemplate> {
     val alpha: Field<Expression<Double>> = alpha
     val enabled: Field<Expression<Boolean>> = enabled
     val visible: Field<Expression<Boolean>> = visible

@@ -12,7 +12,7 @@ class TripleFieldTemplate(
     val primaryField: Field<*>,
     val secondaryField: Field<*>,
     val tertiaryField: Field<*>
-) : JSONSerializable, JsonTemplate {
+) : JSONSerializable, JsonTemplate<TripleFieldTemplate> {
     override fun writeToJSON(): JSONObject {
         // Serialization goes through the shared parser component; the cast throws if that
         // component is not a TripleFieldTemplateParser.

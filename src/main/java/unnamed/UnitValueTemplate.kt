@@ -13,7 +13,7 @@ import org.json.JSONObject
 class UnitValueTemplate(
     val unit: Field<Expression<SizeUnit>>,
     val value: Field<Expression<Double>>
-) : JSONSerializable, JsonTemplate {
+) : JSONSerializable, JsonTemplate<UnitValueTemplate> {
 
     override fun writeToJSON(): JSONObject {
         // Resolves the lazily created serializer before writing
